@@ -1,0 +1,8 @@
+package com.selrelor.passwordmanager.callbacks;
+
+/**
+ * Marker interface for items shown as search results
+ */
+public interface SearchResultItem {
+
+}
