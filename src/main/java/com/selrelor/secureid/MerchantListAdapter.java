@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.R;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.ImageLoader;
 import com.selrelor.andorid.util.NetworkUtils;
 import com.selrelor.secureid.app.AccountInfo;

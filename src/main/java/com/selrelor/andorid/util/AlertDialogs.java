@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.selrelor.logger.Logger;
+import com.selrelor.logging.Logger;
 
 /**
  * Static helpers for AlertDialogs. alertShowing and lastTitle are shared by every overload and

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
-import com.selrelor.logger.Logger;
+import com.selrelor.logging.Logger;
 
 /**
  * Wraps Glide loads. It scopes each request to a fragment or the view's context and skips loads

@@ -28,7 +28,7 @@ public final class PasswordStrengthUtils {
             char c = password.charAt(i);
             // Each character sets at most one flag, tested in this order: special, then digit,
             // then case. Anything that is not a letter or digit counts as special, including a
-            // space.
+            // space; a later digit or special character sets no case flag.
             if (!hasSpecialChar && !Character.isLetterOrDigit(c)) {
                 hasSpecialChar = true;
             } else if (!hasDigit && Character.isDigit(c)) {
@@ -36,7 +36,7 @@ public final class PasswordStrengthUtils {
             } else if(!hasUpperCase || !hasLowerCase){
                 if(Character.isUpperCase(c)){
                     hasUpperCase = true;
-                } else {
+                } else if (Character.isLowerCase(c)) {
                     hasLowerCase = true;
                 }
 

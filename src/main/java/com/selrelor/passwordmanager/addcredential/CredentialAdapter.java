@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.PasswordStrengthUtils;
 import com.selrelor.passwordmanager.PasswordCredentialsHelper;
 import com.selrelor.passwordmanager.PasswordManagerCore;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.autofill.ViewNodeParser.ViewHintInfo;
 
 import java.util.Arrays;

@@ -7,7 +7,7 @@ import android.service.autofill.Dataset;
 import android.text.TextUtils;
 import android.view.autofill.AutofillManager;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.autofill.trust.PackageTrustHelper;
 import com.selrelor.passwordmanager.autofill.trust.PackageVerifierImpl;

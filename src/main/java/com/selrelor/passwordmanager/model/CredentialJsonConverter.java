@@ -2,7 +2,7 @@ package com.selrelor.passwordmanager.model;
 
 import android.text.TextUtils;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.util.JsonHelper;
 
 import java.util.ArrayList;

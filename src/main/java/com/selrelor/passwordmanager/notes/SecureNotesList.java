@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
-import com.selrelor.utils.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.R;
 import com.selrelor.passwordmanager.databinding.SecureNotesListBinding;
 import com.selrelor.passwordmanager.notes.backup.NotesBackupManager;

@@ -25,7 +25,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.daab.secureid.R;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.common_constants.AppConstants;
 import com.selrelor.passwordmanager.util.CommonUtils;
 import com.selrelor.passwordmanager.util.ViewUtils;

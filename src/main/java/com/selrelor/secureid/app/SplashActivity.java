@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.R;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.ActivityUtils;
 import com.selrelor.andorid.util.AlertDialogs;
 import com.selrelor.passwordmanager.util.ViewUtils;

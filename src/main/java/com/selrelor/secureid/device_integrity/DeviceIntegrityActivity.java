@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.daab.secureid.R;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.AlertDialogs;
 import com.selrelor.secureid.app.AppController;
 

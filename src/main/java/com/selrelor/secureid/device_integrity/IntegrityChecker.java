@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.NetworkUtils;
 import com.selrelor.common_constants.SensitiveKeys;
 import com.selrelor.crypto.RootChecker;

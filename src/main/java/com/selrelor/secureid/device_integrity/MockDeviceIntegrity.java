@@ -3,7 +3,7 @@ package com.selrelor.secureid.device_integrity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.view.AppPreferences;
 

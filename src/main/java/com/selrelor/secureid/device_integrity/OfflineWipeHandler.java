@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
 import com.daab.secureid.R;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.AlertDialogs;
 import com.selrelor.notification.NotificationHelper;
 import com.selrelor.passwordmanager.otp.model.TotpDaoProvider;

@@ -13,7 +13,7 @@ import android.webkit.URLUtil
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import com.selrelor.log.Logger
+import com.selrelor.logging.Logger
 import com.selrelor.andorid.util.PermissionUtils
 import java.io.File
 import java.io.FileOutputStream

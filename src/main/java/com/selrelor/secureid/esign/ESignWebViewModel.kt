@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.preference.PreferenceManager
 import com.daab.secureid.R
-import com.selrelor.log.Logger
+import com.selrelor.logging.Logger
 import com.selrelor.andorid.util.AnalyticsHelper
 import com.selrelor.passwordmanager.util.ResourceProvider
 import com.selrelor.secureid.app.AccountInfo

@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import com.selrelor.log.Logger
+import com.selrelor.logging.Logger
 
 /**
  * Routes WebView file inputs to an activity-result chooser. The host must forward the result for

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.secureid.app.AccountInfo;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.secureid.AccountSetupLauncher;

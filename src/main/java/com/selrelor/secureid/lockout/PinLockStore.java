@@ -2,7 +2,7 @@ package com.selrelor.secureid.lockout;
 
 import android.text.TextUtils;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.view.AppPreferences;
 

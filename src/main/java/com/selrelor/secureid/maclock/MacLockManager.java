@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.daab.secureid.R;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.app.AppExtraKeys;
 import com.selrelor.app.DeviceManager;
 import com.selrelor.app.MacInfo;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.app.AppExtraKeys;
 import com.selrelor.app.DeviceManager;
 import com.selrelor.app.MacInfo;

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.sync.util.JsonUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.selrelor.sync.callback;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 
 /**
  * Variant of CacheResponseHandler with registration log lines. Success goes on to the cache write

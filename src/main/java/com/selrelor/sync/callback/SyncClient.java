@@ -13,7 +13,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.selrelor.common_constants.AppConstants;
 import com.selrelor.crypto.SecurePreferences;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.sync.cache.CacheManager;
 import com.selrelor.sync.util.TextCipher;
 import com.selrelor.volley.gzip.GzipJsonObjectRequest;

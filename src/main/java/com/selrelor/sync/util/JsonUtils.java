@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.selrelor.passwordmanager.otp.model;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.app.FileUtils;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.model.AccountImageStore;

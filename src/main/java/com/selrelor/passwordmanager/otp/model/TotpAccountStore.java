@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.crypto.SecurePreferences;
 import com.selrelor.passwordmanager.model.AccountStore;
 import com.selrelor.passwordmanager.model.OtpAccount;

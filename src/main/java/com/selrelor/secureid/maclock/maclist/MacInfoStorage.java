@@ -3,7 +3,7 @@ package com.selrelor.secureid.maclock.maclist;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.app.MacInfo;
 import com.selrelor.sync.util.JsonUtils;
 import com.selrelor.view.AppPreferences;

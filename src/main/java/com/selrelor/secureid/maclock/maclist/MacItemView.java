@@ -9,7 +9,7 @@ import com.daab.secureid.R;
 import com.selrelor.app.AppExtraKeys.DeviceLockState;
 import com.selrelor.app.DeviceManager;
 import com.selrelor.app.MacInfo;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.notification.MacLockNotification;
 import com.selrelor.passwordmanager.binding.LoadingIndicator;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.R;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.app.MacInfo;
 import com.selrelor.secureid.maclock.MacLockManager;
 

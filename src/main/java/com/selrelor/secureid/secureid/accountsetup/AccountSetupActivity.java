@@ -18,7 +18,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.daab.secureid.R;
 import com.github.windsekirun.rxsociallogin.RxSocialLogin;
-import com.selrelor.log.Logger;
+import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.AlertDialogs;
 import com.selrelor.andorid.util.PermissionUtils;
 import com.selrelor.passwordmanager.binding.LoadingIndicator;
