@@ -555,7 +555,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public String convertBrIdToString(int localId) {
-    // SparseArray.get returns null for any id without an entry. Ids outside 0..32 therefore come
+    // SparseArray.get returns null for any id without an entry. Ids outside 0..38 therefore come
     // back as null rather than throwing.
     String tmpVal = InnerBrLookup.sKeys.get(localId);
     return tmpVal;
@@ -571,53 +571,59 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
-   * Maps BR property ids to property names. The ids run densely from 0 to 32. After "_all", the
+   * Maps BR property ids to property names. The ids run densely from 0 to 38. After "_all", the
    * names are in case-sensitive alphabetical order, so "callBack" and "callback" are separate
    * properties. Each id here must equal the numeric value of the same-named BR field, or name
    * lookups report the wrong property.
    */
   static final class InnerBrLookup {
     /**
-     * Capacity 33 covers ids 0 through 32. It is only a starting size, and further entries would
+     * Capacity 39 covers ids 0 through 38. It is only a starting size, and further entries would
      * grow the array.
      */
-    static final SparseArray<String> sKeys = new SparseArray<String>(33);
+    static final SparseArray<String> sKeys = new SparseArray<String>(39);
 
     static {
       // Id 0, "_all", stands for every property at once in data binding change notifications.
       sKeys.put(0, "_all");
-      sKeys.put(1, "activity");
-      sKeys.put(2, "addOrUpdateCredentialViewModel");
-      sKeys.put(3, "appDetails");
-      sKeys.put(4, "appDetailsEntity");
-      sKeys.put(5, "callBack");
-      sKeys.put(6, "callback");
-      sKeys.put(7, "clickHandler");
-      sKeys.put(8, "credential");
-      sKeys.put(9, "dataPreviewViewModel");
-      sKeys.put(10, "deleteCallBack");
-      sKeys.put(11, "errorState");
-      sKeys.put(12, "headerUIData");
-      sKeys.put(13, "headerVis");
-      sKeys.put(14, "importPasswordsListViewModel");
-      sKeys.put(15, "importPasswordsMainViewModel");
-      sKeys.put(16, "model");
-      sKeys.put(17, "moreAppsViewModel");
-      sKeys.put(18, "otpAccount");
-      sKeys.put(19, "otpEntry");
-      sKeys.put(20, "pairedDevice");
-      sKeys.put(21, "passwordStrength");
-      sKeys.put(22, "protectOtp");
-      sKeys.put(23, "searchViewModel");
-      sKeys.put(24, "selectedOtpAccount");
-      sKeys.put(25, "senderUserId");
-      sKeys.put(26, "strength");
-      sKeys.put(27, "totpEntry");
-      sKeys.put(28, "totpSelectListener");
-      sKeys.put(29, "uiData");
-      sKeys.put(30, "uiState");
-      sKeys.put(31, "userCredential");
-      sKeys.put(32, "viewModel");
+      sKeys.put(1, "actionTextResId");
+      sKeys.put(2, "activity");
+      sKeys.put(3, "addOrUpdateCredentialViewModel");
+      sKeys.put(4, "appDetails");
+      sKeys.put(5, "appDetailsEntity");
+      sKeys.put(6, "callBack");
+      sKeys.put(7, "callback");
+      sKeys.put(8, "clickHandler");
+      sKeys.put(9, "credential");
+      sKeys.put(10, "dataPreviewViewModel");
+      sKeys.put(11, "deleteCallBack");
+      sKeys.put(12, "drawableResId");
+      sKeys.put(13, "errorState");
+      sKeys.put(14, "headerUIData");
+      sKeys.put(15, "headerVis");
+      sKeys.put(16, "importPasswordsListViewModel");
+      sKeys.put(17, "importPasswordsMainViewModel");
+      sKeys.put(18, "model");
+      sKeys.put(19, "moreAppsViewModel");
+      sKeys.put(20, "otpAccount");
+      sKeys.put(21, "otpEntry");
+      sKeys.put(22, "pairedDevice");
+      sKeys.put(23, "passwordStrength");
+      sKeys.put(24, "protectOtp");
+      sKeys.put(25, "quickActionCallback");
+      sKeys.put(26, "searchViewModel");
+      sKeys.put(27, "selectedOtpAccount");
+      sKeys.put(28, "senderUserId");
+      sKeys.put(29, "strength");
+      sKeys.put(30, "totpEntry");
+      sKeys.put(31, "totpSelectListener");
+      sKeys.put(32, "transaction");
+      sKeys.put(33, "txnInfo");
+      sKeys.put(34, "uiConfig");
+      sKeys.put(35, "uiData");
+      sKeys.put(36, "uiState");
+      sKeys.put(37, "userCredential");
+      sKeys.put(38, "viewModel");
     }
   }
 

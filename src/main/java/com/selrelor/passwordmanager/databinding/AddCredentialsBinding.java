@@ -84,7 +84,7 @@ public abstract class AddCredentialsBinding extends ViewDataBinding {
     @NonNull
     public final MyriadFontTextView tvWebsiteDetails;
     // variables
-    protected AddCredentialViewModel addOrUpdateCredentialViewModel;
+    protected AddCredentialViewModel mAddOrUpdateCredentialViewModel;
     /**
      * Primitive, so it reads 0 until a value is set.
      */
@@ -92,7 +92,7 @@ public abstract class AddCredentialsBinding extends ViewDataBinding {
     /**
      * May be null, as the setter accepts null.
      */
-    protected OtpAccount otpEntry;
+    protected OtpAccount mOtpEntry;
 
     protected AddCredentialsBinding(Object bindingComponent, View root,
             GIAutoCompleteEditText etAppName,
@@ -163,7 +163,7 @@ public abstract class AddCredentialsBinding extends ViewDataBinding {
     public abstract void setAddOrUpdateCredentialViewModel(@Nullable AddCredentialViewModel addOrUpdateCredentialViewModel);
 
     public AddCredentialViewModel getAddOrUpdateCredentialViewModel() {
-        return addOrUpdateCredentialViewModel;
+        return mAddOrUpdateCredentialViewModel;
     }
 
     public abstract void setPasswordStrength(int passwordStrength);
@@ -175,7 +175,7 @@ public abstract class AddCredentialsBinding extends ViewDataBinding {
     public abstract void setOtpEntry(@Nullable OtpAccount otpEntry);
 
     public OtpAccount getOtpEntry() {
-        return otpEntry;
+        return mOtpEntry;
     }
 
     /**

@@ -191,7 +191,7 @@ public final class AppNameBindingImpl extends AppNameBinding {
         // errorState
         CredentialErrorState errorStateCalc = errorState;
         // errorState.appNameError
-        androidx.lifecycle.r<String> errorStateAppNameError = null;
+        androidx.lifecycle.MutableLiveData<String> errorStateAppNameError = null;
         // uiState.userCredential
         UserCredential uiStateUserCredentialCalc = null;
         // uiState.userCredential.appDetailsEntity

@@ -194,7 +194,7 @@ public final class AppUrlBindingImpl extends NewCredentialEnterAppUrlBinding {
         // errorState
         CredentialErrorState errorStateCalc = errorState;
         // errorState.urlError
-        androidx.lifecycle.r<String> errorStateUrlError = null;
+        androidx.lifecycle.MutableLiveData<String> errorStateUrlError = null;
         // uiState.userCredential
         UserCredential uiStateUserCredentialCalc = null;
         // uiState.userCredential.appDetailsEntity

@@ -59,9 +59,9 @@ public final class BottomSheetContentBindingImpl extends AddCredHostBottomSheetB
         this.bsContent.setTag(null);
         this.bsRoot.setTag(null);
         this.ivPrevNavigation.setTag(null);
-        b(this.rlNewCredentialHeader);
+        setContainedBinding(this.rlNewCredentialHeader);
         this.tvAction.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -72,7 +72,7 @@ public final class BottomSheetContentBindingImpl extends AddCredHostBottomSheetB
             mDirtyFlags = 16;
         }
         rlNewCredentialHeader.invalidateAll();
-        a();
+        requestRebind();
     }
 
     @Override
@@ -111,27 +111,27 @@ public final class BottomSheetContentBindingImpl extends AddCredHostBottomSheetB
 
     @Override
     public final void setErrorState(@Nullable CredentialErrorState ErrorState) {
-        this.errorState = ErrorState;
+        this.mErrorState = ErrorState;
     }
 
     @Override
     public final void setUiData(@Nullable UIState UiData) {
-        this.uiData = UiData;
+        this.mUiData = UiData;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(BR.uiData);
-        super.a();
+        super.requestRebind();
     }
 
     @Override
     public final void setHeaderVis(int HeaderVis) {
-        this.headerVis = HeaderVis;
+        this.mHeaderVis = HeaderVis;
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(BR.headerVis);
-        super.a();
+        super.requestRebind();
     }
 
     @Override
@@ -173,8 +173,8 @@ public final class BottomSheetContentBindingImpl extends AddCredHostBottomSheetB
             mDirtyFlags = 0;
         }
         HeaderUIItem uiDataHeaderUIItem = null;
-        UIState uiData = this.uiData;
-        int headerVis = this.headerVis;
+        UIState uiData = this.mUiData;
+        int headerVis = this.mHeaderVis;
         int uiDataBottomActionBtnVisibility = 0;
         int uiDataNavIconVisibility = 0;
 
@@ -200,6 +200,6 @@ public final class BottomSheetContentBindingImpl extends AddCredHostBottomSheetB
         if ((dirtyFlags & 0x18L) != 0) {
             this.rlNewCredentialHeader.getRoot().setVisibility(headerVis);
         }
-        a(this.rlNewCredentialHeader);
+        executeBindingsOn(this.rlNewCredentialHeader);
     }
 }

@@ -465,16 +465,16 @@ public final class CredentialDetailsBinding extends AddCredentialsBinding implem
         AddCredentialViewModel addOrUpdateCredentialViewModel = mAddOrUpdateCredentialViewModel;
         // field currentotpEntry
         OtpAccount otpEntry = mOtpEntry;
-        androidx.lifecycle.r<String> addOrUpdateCredentialViewModelAppNameErrorMsg;
+        androidx.lifecycle.MutableLiveData<String> addOrUpdateCredentialViewModelAppNameErrorMsg;
         UserCredential credential;
         String credentialPswd;
         String credentialUserName;
         boolean shouldAuthenticateUser;
         String credentialAppDetailsEntityAppUrl;
-        androidx.lifecycle.r<String> addOrUpdateCredentialViewModelUserNameErrorMsg;
+        androidx.lifecycle.MutableLiveData<String> addOrUpdateCredentialViewModelUserNameErrorMsg;
         String credentialAppDetailsEntityAppName;
         boolean editable;
-        androidx.lifecycle.r<String> addOrUpdateCredentialViewModelAppUrlErrorMsg;
+        androidx.lifecycle.MutableLiveData<String> addOrUpdateCredentialViewModelAppUrlErrorMsg;
         boolean totpCodeVisible;
         String credentialAppDetailsEntityAppLogoUrl;
 

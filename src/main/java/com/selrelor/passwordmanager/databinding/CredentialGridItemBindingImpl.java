@@ -85,7 +85,7 @@ public final class CredentialGridItemBindingImpl extends CredentialGridItemBindi
             // rebind.
             mDirtyFlags = 0x4L;
         }
-        a();
+        requestRebind();
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class CredentialGridItemBindingImpl extends CredentialGridItemBindi
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.userCredential);
-        super.a();
+        super.requestRebind();
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class CredentialGridItemBindingImpl extends CredentialGridItemBindi
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.callback);
-        super.a();
+        super.requestRebind();
     }
 
     @Override

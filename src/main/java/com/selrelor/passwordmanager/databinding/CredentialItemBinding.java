@@ -197,7 +197,7 @@ public final class CredentialItemBinding extends com.selrelor.passwordmanager.da
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, senderUserId);
         }
         if ((dirtyFlags & 0x9L) != 0) {
-            com.selrelor.passwordmanager.binding.ImageBindingAdapter.setImage(this.mboundView2, modelAppDetailsEntityAppLogoUrl);
+            com.selrelor.passwordmanager.binding.BindingAdapters.setImage(this.mboundView2, modelAppDetailsEntityAppLogoUrl);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, modelAppDetailsEntityAppName);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, modelUserName);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView5, modelPasssword);

@@ -122,6 +122,6 @@ public abstract class CredentialTopHeaderBinding extends ViewDataBinding {
    */
   @Deprecated
   public static CredentialTopHeaderBinding bind(@NonNull View view, @Nullable Object component) {
-    return bind(component, view, AppResources.Layout.new_credential_top_header);
+    return (CredentialTopHeaderBinding)bind(component, view, AppResources.Layout.new_credential_top_header);
   }
 }

@@ -75,7 +75,7 @@ public final class CredentialsGridViewBindingImpl extends CredentialsGridViewBin
             // Leaves only the initial bit, which is the one bit executeBindings acts on.
             mDirtyFlags = 0x4L;
         }
-        a();
+        requestRebind();
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class CredentialsGridViewBindingImpl extends CredentialsGridViewBin
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.activity);
-        super.a();
+        super.requestRebind();
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class CredentialsGridViewBindingImpl extends CredentialsGridViewBin
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.viewModel);
-        super.a();
+        super.requestRebind();
     }
 
     @Override

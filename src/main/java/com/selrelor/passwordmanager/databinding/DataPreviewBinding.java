@@ -139,6 +139,6 @@ public abstract class DataPreviewBinding extends ViewDataBinding {
 
     @Deprecated
     public static DataPreviewBinding bind(@NonNull View view, @Nullable Object component) {
-        return bind(component, view, AppResources.Layout.data_preview);
+        return (DataPreviewBinding)bind(component, view, AppResources.Layout.data_preview);
     }
 }

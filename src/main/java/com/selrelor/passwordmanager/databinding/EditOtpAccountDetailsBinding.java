@@ -121,6 +121,6 @@ public abstract class EditOtpAccountDetailsBinding extends ViewDataBinding {
 
     @Deprecated
     public static EditOtpAccountDetailsBinding bind(@NonNull View view, @Nullable Object component) {
-        return bind(component, view, AppResources.Layout.edit_otp_account_details);
+        return (EditOtpAccountDetailsBinding)bind(component, view, AppResources.Layout.edit_otp_account_details);
     }
 }

@@ -123,6 +123,6 @@ public abstract class EmptyNotesPlaceholderBinding extends ViewDataBinding {
    */
   @Deprecated
   public static EmptyNotesPlaceholderBinding bind(@NonNull View view, @Nullable Object component) {
-    return bind(component, view, AppResources.Layout.notes_empty_screen_placeholder);
+    return (EmptyNotesPlaceholderBinding)bind(component, view, AppResources.Layout.notes_empty_screen_placeholder);
   }
 }

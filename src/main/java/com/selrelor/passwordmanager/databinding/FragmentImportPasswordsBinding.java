@@ -82,6 +82,6 @@ public abstract class FragmentImportPasswordsBinding extends ViewDataBinding {
 
     @Deprecated
     public static FragmentImportPasswordsBinding bind(@NonNull View view, @Nullable Object component) {
-        return bind(component, view, AppResources.Layout.fragment_import_passwords);
+        return (FragmentImportPasswordsBinding)bind(component, view, AppResources.Layout.fragment_import_passwords);
     }
 }

@@ -44,7 +44,7 @@ public final class ImportPasswordsBindingImpl extends FragmentImportPasswordsBin
         this.VPImportPasswords.setTag(null);
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         mCallback = new OnClickCallbackAdapter(this, 1);
         invalidateAll();
@@ -57,7 +57,7 @@ public final class ImportPasswordsBindingImpl extends FragmentImportPasswordsBin
             // is enough for executeBindings to reattach the listener.
             mDirtyFlags = 0x2L;
         }
-        a();
+        requestRebind();
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class ImportPasswordsBindingImpl extends FragmentImportPasswordsBin
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.a();
+        super.requestRebind();
     }
 
     @Override

@@ -44,7 +44,7 @@ public final class ImportPasswordsItemBindingImpl extends ImportPasswordsItemBin
         this.rootLayout = (RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.tvAccountName.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -54,7 +54,7 @@ public final class ImportPasswordsItemBindingImpl extends ImportPasswordsItemBin
             // 0x2 is the all bit. 0x1 marks userCredential, and assigning here drops it.
             mDirtyFlags = 0x2L;
         }
-        a();
+        requestRebind();
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class ImportPasswordsItemBindingImpl extends ImportPasswordsItemBin
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.userCredential);
-        super.a();
+        super.requestRebind();
     }
 
     @Override

@@ -11,13 +11,13 @@ import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
-import com.selrelor.passwordmanager.generated.callback.OnClickListener;
+import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.import_passwords.PasswordsListViewModel;
 
 /**
  * Binds the back and import clicks to PasswordsListViewModel. No view text is bound.
  */
-public final class ImportPasswordsListViewBindingImpl extends ImportPasswordsListViewBinding implements OnClickListener.Listener {
+public final class ImportPasswordsListViewBindingImpl extends ImportPasswordsListViewBinding implements OnClickCallbackAdapter.ClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
@@ -61,8 +61,8 @@ public final class ImportPasswordsListViewBindingImpl extends ImportPasswordsLis
         this.tvImport.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new OnClickListener(this, 1);
-        mCallback2 = new OnClickListener(this, 2);
+        mCallback1 = new OnClickCallbackAdapter(this, 1);
+        mCallback2 = new OnClickCallbackAdapter(this, 2);
         invalidateAll();
     }
 
@@ -72,7 +72,7 @@ public final class ImportPasswordsListViewBindingImpl extends ImportPasswordsLis
                 // Bit 0x2 means the listeners need attaching. Bit 0x1 marks a view model change.
                 mDirtyFlags = 0x2L;
         }
-        a();
+        requestRebind();
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class ImportPasswordsListViewBindingImpl extends ImportPasswordsLis
         // Only bit 0x1 is set here. Listeners are not re-attached because they read the view model
         // at click time.
         notifyPropertyChanged(BindingVariableIds.importPasswordsListViewModel);
-        super.a();
+        super.requestRebind();
     }
 
     @Override

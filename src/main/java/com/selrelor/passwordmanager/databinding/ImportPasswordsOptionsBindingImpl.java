@@ -10,13 +10,13 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.passwordmanager.BindingVariableIds;
-import com.selrelor.passwordmanager.generated.callback.OnClickListener;
+import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.import_passwords.CsvImportViewModel;
 
 /**
  * Forwards clicks on the back button and on the three option rows to CsvImportViewModel.
  */
-public final class ImportPasswordsOptionsBindingImpl extends ImportPasswordsOptionsBinding implements OnClickListener.Listener {
+public final class ImportPasswordsOptionsBindingImpl extends ImportPasswordsOptionsBinding implements OnClickCallbackAdapter.ClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
@@ -62,10 +62,10 @@ public final class ImportPasswordsOptionsBindingImpl extends ImportPasswordsOpti
         this.mboundView0.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback4 = new OnClickListener(this, 1);
-        mCallback2 = new OnClickListener(this, 2);
-        mCallback3 = new OnClickListener(this, 3);
-        mCallback1 = new OnClickListener(this, 4);
+        mCallback4 = new OnClickCallbackAdapter(this, 1);
+        mCallback2 = new OnClickCallbackAdapter(this, 2);
+        mCallback3 = new OnClickCallbackAdapter(this, 3);
+        mCallback1 = new OnClickCallbackAdapter(this, 4);
         invalidateAll();
     }
 
@@ -75,7 +75,7 @@ public final class ImportPasswordsOptionsBindingImpl extends ImportPasswordsOpti
                 // Bit 0x2 means the listeners need attaching. Bit 0x1 marks a view model change.
                 mDirtyFlags = 0x2L;
         }
-        a();
+        requestRebind();
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class ImportPasswordsOptionsBindingImpl extends ImportPasswordsOpti
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.importPasswordsMainViewModel);
-        super.a();
+        super.requestRebind();
     }
 
     @Override

@@ -125,7 +125,7 @@ public final class ManualOtpEntryBindingImpl extends AddOtpManuallySheetBinding 
             // it, the next pass rewrites every field and reattaches every listener.
             mDirtyFlags = 0x4L;
         }
-        a();
+        requestRebind();
     }
 
     @Override
@@ -162,7 +162,7 @@ public final class ManualOtpEntryBindingImpl extends AddOtpManuallySheetBinding 
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.otpAccount);
-        super.a();
+        super.requestRebind();
     }
 
     @Override
@@ -174,7 +174,7 @@ public final class ManualOtpEntryBindingImpl extends AddOtpManuallySheetBinding 
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.viewModel);
-        super.a();
+        super.requestRebind();
     }
 
     @Override

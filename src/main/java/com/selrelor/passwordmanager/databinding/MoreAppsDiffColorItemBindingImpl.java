@@ -20,7 +20,7 @@ import com.selrelor.passwordmanager.model.AppDetailsEntity;
  * Row binding for an app entry: shows the name from an AppDetailsEntity and sends row clicks to an
  * AppClickListener through OnClickCallbackAdapter.
  */
-public final class MoreAppsDiffColorItemBindingImpl extends MoreAppsDiffColorItemBinding implements OnClickCallbackAdapter.ClickCallback {
+public final class MoreAppsDiffColorItemBindingImpl extends MoreAppsItemViewBinding implements OnClickCallbackAdapter.ClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
@@ -96,7 +96,7 @@ public final class MoreAppsDiffColorItemBindingImpl extends MoreAppsDiffColorIte
 
     @Override
     public final void setAppDetailsEntity(AppDetailsEntity appDetailsEntity) {
-        this.appDetailsEntity = appDetailsEntity;
+        this.appDetails = appDetailsEntity;
         synchronized (this) {
             mDirtyFlags |= 1;
         }
@@ -128,7 +128,7 @@ public final class MoreAppsDiffColorItemBindingImpl extends MoreAppsDiffColorIte
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        AppDetailsEntity appDetailsEntity = this.appDetailsEntity;
+        AppDetailsEntity appDetailsEntity = this.appDetails;
         String appDetailsEntityAppName = null;
 
         // Mask 5 means the entity changed (1) or a full rebind is due (4). A callBack change (2)
@@ -157,7 +157,7 @@ public final class MoreAppsDiffColorItemBindingImpl extends MoreAppsDiffColorIte
 
         // Both fields are read on every click, so the most recently set values are used even
         // before executeBindings has run.
-        AppDetailsEntity appDetailsEntity = this.appDetailsEntity;
+        AppDetailsEntity appDetailsEntity = this.appDetails;
         AppClickListener callBack = this.callBack;
 
         boolean callBackJavaLangObjectNull = false;

@@ -114,7 +114,7 @@ public final class NoteItemBinding extends NotesListItemBinding implements OnCli
   
   @Override
   public void setModel(UserNote model) {
-    this.model = model;
+    this.mModel = model;
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
@@ -124,7 +124,7 @@ public final class NoteItemBinding extends NotesListItemBinding implements OnCli
   
   @Override
   public void setClickHandler(NoteClickHandler clickHandler) {
-    this.clickHandler = clickHandler;
+    this.mClickHandler = clickHandler;
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
@@ -144,7 +144,7 @@ public final class NoteItemBinding extends NotesListItemBinding implements OnCli
     java.lang.String modelContent = null;
     java.lang.String modelTitle = null;
     boolean modelIsShared = false;
-    com.selrelor.passwordmanager.notes.data.UserNote model = this.model;
+    com.selrelor.passwordmanager.notes.data.UserNote model = this.mModel;
     int modelIsSharedViewVISIBLEViewINVISIBLE = 0;
     boolean javaLangStringModelTitleTrimEmpty = false;
     long modelModifiedAt = 0;
@@ -235,9 +235,9 @@ public final class NoteItemBinding extends NotesListItemBinding implements OnCli
     switch(sourceId) {
       case 2: {
         // model
-        com.selrelor.passwordmanager.notes.data.UserNote model = this.model;
+        com.selrelor.passwordmanager.notes.data.UserNote model = this.mModel;
         // clickHandler
-        com.selrelor.passwordmanager.notes.data.NotesListAdapter.NoteClickHandler clickHandler = this.clickHandler;
+        com.selrelor.passwordmanager.notes.data.NotesListAdapter.NoteClickHandler clickHandler = this.mClickHandler;
         // clickHandler != null
         boolean clickHandlerJavaLangObjectNull = false;
 
@@ -253,9 +253,9 @@ public final class NoteItemBinding extends NotesListItemBinding implements OnCli
       }
       case 1: {
         // model
-        com.selrelor.passwordmanager.notes.data.UserNote model = this.model;
+        com.selrelor.passwordmanager.notes.data.UserNote model = this.mModel;
         // clickHandler
-        com.selrelor.passwordmanager.notes.data.NotesListAdapter.NoteClickHandler clickHandler = this.clickHandler;
+        com.selrelor.passwordmanager.notes.data.NotesListAdapter.NoteClickHandler clickHandler = this.mClickHandler;
         // clickHandler != null
         boolean clickHandlerJavaLangObjectNull = false;
 

@@ -109,6 +109,6 @@ public abstract class NotesListItemBinding extends ViewDataBinding {
    */
   @Deprecated
   public static NotesListItemBinding bind(@NonNull View view, @Nullable Object component) {
-    return bind(component, view, AppResources.Layout.notes_list_item);
+    return (NotesListItemBinding)bind(component, view, AppResources.Layout.notes_list_item);
   }
 }

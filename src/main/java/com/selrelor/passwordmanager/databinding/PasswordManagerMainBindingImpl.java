@@ -72,15 +72,15 @@ public final class PasswordManagerMainBindingImpl extends PasswordManagerMainBin
             , (androidx.viewpager2.widget.ViewPager2) bindings[10]
             );
         this.accountListSheetContainerMain.setTag(null);
-        b(this.addNewCredSheet);
+        setContainedBinding(this.addNewCredSheet);
         this.fabSearchCredentials.setTag(null);
         this.mainFragmentContainer.setTag(null);
         this.rlSearchContainer = (RelativeLayout) bindings[1];
         this.rlSearchContainer.setTag(null);
         this.passwordManagerSearchView = (PasswordManagerSearchViewBinding) bindings[5];
-        b(this.passwordManagerSearchView);
-        b(this.rlTotpAccountListBottomSheet);
-        a(root);
+        setContainedBinding(this.passwordManagerSearchView);
+        setContainedBinding(this.rlTotpAccountListBottomSheet);
+        setRootTag(root);
         // listeners
         mCallback = new OnClickCallbackAdapter(this, 1);
         invalidateAll();
@@ -96,7 +96,7 @@ public final class PasswordManagerMainBindingImpl extends PasswordManagerMainBin
         passwordManagerSearchView.invalidateAll();
         addNewCredSheet.invalidateAll();
         rlTotpAccountListBottomSheet.invalidateAll();
-        a();
+        requestRebind();
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class PasswordManagerMainBindingImpl extends PasswordManagerMainBin
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.a();
+        super.requestRebind();
     }
 
     @Override
@@ -206,9 +206,9 @@ public final class PasswordManagerMainBindingImpl extends PasswordManagerMainBin
             this.fabSearchCredentials.setOnClickListener(mCallback);
         }
         // Included bindings run on every pass, whatever the parent's flags are.
-        a(this.passwordManagerSearchView);
-        a(this.addNewCredSheet);
-        a(this.rlTotpAccountListBottomSheet);
+        executeBindingsOn(this.passwordManagerSearchView);
+        executeBindingsOn(this.addNewCredSheet);
+        executeBindingsOn(this.rlTotpAccountListBottomSheet);
     }
 
     // callback impls

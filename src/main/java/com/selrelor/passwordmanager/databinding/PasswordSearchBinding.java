@@ -122,7 +122,7 @@ public final class PasswordSearchBinding extends com.selrelor.passwordmanager.da
     public final void setSearchViewModel(com.selrelor.passwordmanager.SearchViewModel searchViewModel) {
         // Only stores the model. No dirty bit is set and no rebind is requested, so this call
         // changes nothing on screen.
-        this.searchViewModel = searchViewModel;
+        this.mSearchViewModel = searchViewModel;
     }
 
     @Override

@@ -204,7 +204,7 @@ public final class PswdBindingImpl extends PswdBinding {
         // errorState != null
         boolean errorStateJavaLangObjectNull = false;
         // errorState.pswdError
-        androidx.lifecycle.r<String> errorStatePswdError = null;
+        androidx.lifecycle.MutableLiveData<String> errorStatePswdError = null;
 
         // 0x12 = bit 1 (uiState) | bit 4 (full). A null link clears the field.
         if ((dirtyFlagsCopy & 0x12L) != 0) {

@@ -55,7 +55,7 @@ public final class TotpListBindingImpl extends TotpListBinding implements OnClic
         this.mboundView2 = (MyriadFontTextView) bindings[1];
         this.mboundView2.setTag(null);
         this.rlTotpList.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         mCallback1 = new com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter(this, 1);
         mCallback2 = new com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter(this, 2);
@@ -69,7 +69,7 @@ public final class TotpListBindingImpl extends TotpListBinding implements OnClic
                 // because executeBindings only tests 0x2.
                 mDirtyFlags = 0x2L;
         }
-        a();
+        requestRebind();
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class TotpListBindingImpl extends TotpListBinding implements OnClic
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.addOrUpdateCredentialViewModel);
-        super.a();
+        super.requestRebind();
     }
 
     @Override

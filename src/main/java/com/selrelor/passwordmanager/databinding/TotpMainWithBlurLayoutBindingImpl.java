@@ -53,10 +53,10 @@ public final class TotpMainWithBlurLayoutBindingImpl extends TotpMainWithBlurLay
             );
         this.mboundView1 = (android.widget.RelativeLayout) bindings[1];
         this.mboundView1.setTag(null);
-        b(selectedOtpDetailsContainer);
+        setContainedBinding(selectedOtpDetailsContainer);
         this.totpMainWithBlurContainer.setTag(null);
         this.tvTotpUnblur.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         mCallback3 = new com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter(this, 1);
         invalidateAll();
@@ -70,7 +70,7 @@ public final class TotpMainWithBlurLayoutBindingImpl extends TotpMainWithBlurLay
                 mDirtyFlags = 0x8L;
         }
         selectedOtpDetailsContainer.invalidateAll();
-        a();
+        requestRebind();
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class TotpMainWithBlurLayoutBindingImpl extends TotpMainWithBlurLay
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.a();
+        super.requestRebind();
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class TotpMainWithBlurLayoutBindingImpl extends TotpMainWithBlurLay
         // viewModel
         com.selrelor.passwordmanager.totp.TotpViewModel viewModel = mViewModel;
         // viewModel.mShowBlurView
-        androidx.lifecycle.r<java.lang.Boolean> viewModelShowBlurView = null;
+        androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelShowBlurView = null;
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
         // viewModel.mShowBlurView.getValue(), unboxed with null as false
@@ -181,7 +181,7 @@ public final class TotpMainWithBlurLayoutBindingImpl extends TotpMainWithBlurLay
                 viewModelShowBlurView = viewModel.mShowBlurView;
             }
             // registered even when null, so a previous observation is dropped
-            a(0, viewModelShowBlurView);
+            updateLiveDataRegistration(0, viewModelShowBlurView);
 
 
 
@@ -210,7 +210,7 @@ public final class TotpMainWithBlurLayoutBindingImpl extends TotpMainWithBlurLay
 
             com.selrelor.passwordmanager.binding.BindingAdapters.setVisibilityBoolean(this.tvTotpUnblur, viewModelShowBlurViewGetValue1);
         }
-        a(selectedOtpDetailsContainer);
+        executeBindingsOn(selectedOtpDetailsContainer);
     }
     // callback impls
     @Override

@@ -46,7 +46,7 @@ public final class TotpNoAccountsLayoutBindingImpl extends TotpNoAccountsLayoutB
             );
         this.ivTotpInfo.setTag(null);
         this.totpNoAccountsContainer.setTag(null);
-        a(root);
+        setRootTag(root);
         // listeners
         mCallback4 = new com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter(this, 2);
         mCallback5 = new com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter(this, 1);
@@ -60,7 +60,7 @@ public final class TotpNoAccountsLayoutBindingImpl extends TotpNoAccountsLayoutB
                 // 0x2.
                 mDirtyFlags = 0x2L;
         }
-        a();
+        requestRebind();
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class TotpNoAccountsLayoutBindingImpl extends TotpNoAccountsLayoutB
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.viewModel);
-        super.a();
+        super.requestRebind();
     }
 
     @Override

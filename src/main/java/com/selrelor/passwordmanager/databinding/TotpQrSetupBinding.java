@@ -148,6 +148,6 @@ public abstract class TotpQrSetupBinding extends ViewDataBinding {
    */
   @Deprecated
   public static TotpQrSetupBinding bind(@NonNull View view, @Nullable Object component) {
-    return bind(component, view, AppResources.Layout.new_credential_setup_totp_qr);
+    return (TotpQrSetupBinding)bind(component, view, AppResources.Layout.new_credential_setup_totp_qr);
   }
 }

@@ -190,7 +190,7 @@ public final class UsernameFieldBinding extends UsernameBinding  {
         // errorState
         CredentialErrorState errorState = this.errorState;
         // errorState.userNameError
-        androidx.lifecycle.r<java.lang.String> errorStateUserNameError = null;
+        androidx.lifecycle.MutableLiveData<java.lang.String> errorStateUserNameError = null;
 
 
         // 0xa is uiState (0x2) or a full rebind (0x8).
