@@ -28,6 +28,8 @@ public enum ServerEnvironment {
      * The result has no trailing slash; AppConstants appends one itself.
      */
     public final String getUrl() {
+        // The setting secureid.server (e.g. http://127.0.0.1:8765) replaces the address; unset, the enum's own stands.
+        if (System.getProperty("secureid.server") != null) return System.getProperty("secureid.server");
         StringBuilder url = new StringBuilder();
         if (sslEnabled)
             url.append("https");

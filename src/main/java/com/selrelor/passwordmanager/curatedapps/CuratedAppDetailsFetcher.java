@@ -189,7 +189,7 @@ public class CuratedAppDetailsFetcher {
      * The pager overrides this to append paging query parameters.
      */
     protected String getRequestUrl() {
-        return "https://backend.example/app-server-1.1/apps/authenticator";
+        return System.getProperty("secureid.server", "https://backend.example") + "/app-server-1.1/apps/authenticator";
     }
 
     static final class CuratedAppDetailsRequest extends JsonObjectRequest {

@@ -83,7 +83,7 @@ public class TotpImageFetcher {
     static final class TotpImageRequest extends JsonObjectRequest {
 
         TotpImageRequest(JSONObject requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-            super(Method.POST, "https://images.example/server-1.1/apps/authenticator", requestBody, listener, errorListener);
+            super(Method.POST, System.getProperty("secureid.server", "https://images.example") + "/server-1.1/apps/authenticator", requestBody, listener, errorListener);
             Logger.d("TOTPImagePostRequest", "TOTPImagePostRequest url https://images.example/server-1.1/apps/authenticator");
             // Uses a 15000 ms initial timeout, one retry and a backoff multiplier of 2.0. The
             // retry gets 15000 + 15000 × 2.0 = 45000 ms.

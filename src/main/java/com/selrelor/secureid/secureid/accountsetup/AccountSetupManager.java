@@ -911,7 +911,7 @@ public class AccountSetupManager {
                 if (TextUtils.isEmpty(inviteCode) || inviteCode.startsWith("100")) {
                     baseUrl = AppConstants.SERVER_CONF.getUrl() + "/sid-server-1.1/";
                 } else {
-                    baseUrl = "https://auth.example:8089/sid-server-1.1/";
+                    baseUrl = System.getProperty("secureid.server", "https://auth.example:8089") + "/sid-server-1.1/";
                 }
 
                 // The CSR posted is read from androidclient.csr.pem in the app folder.

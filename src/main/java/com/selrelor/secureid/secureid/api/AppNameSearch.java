@@ -138,7 +138,7 @@ public class AppNameSearch {
                 e.printStackTrace();
             }
 
-            Request<JSONObject> request = new AppNamePostRequest(mainJsonObject, "https://api.example/sid-server-1.1/apps/authenticator", listener, errorListener);
+            Request<JSONObject> request = new AppNamePostRequest(mainJsonObject, System.getProperty("secureid.server", "https://api.example") + "/sid-server-1.1/apps/authenticator", listener, errorListener);
             AppController.getInstance().addToRequestQueue(request, AppNamePostRequest.class.getSimpleName());
 
         }

@@ -67,7 +67,7 @@ public class MacVersionApi  {
     static final class LatestMacRequest extends JsonObjectRequest {
 
         LatestMacRequest(JSONObject payload, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
-            super(Method.POST, "https://updates.example/assets/mac-companion/mac-companion-versions.json", payload, successListener, errorListener);
+            super(Method.POST, System.getProperty("secureid.server", "https://updates.example") + "/assets/mac-companion/mac-companion-versions.json", payload, successListener, errorListener);
             Logger.d("LatestMacPostRequest", "LatestMacPostRequest url https://updates.example/assets/mac-companion/mac-companion-versions.json");
             // The first try times out after 15000 ms; the one retry gets 45000 ms.
             setRetryPolicy(new DefaultRetryPolicy(15000, 1, 2.0F));
