@@ -72,7 +72,7 @@ public class ESignWebFragment : Fragment(), OnBackPressedListener {
         viewModel = ViewModelProvider(this).get(ESignWebViewModel::class.java)
         // The controller must be set before initWebView, which calls checkAccountsAndLoadInitPage
         // and may reach back into it.
-        viewModel.setESignViewController(viewController)
+        viewModel.eSignViewController = viewController
         initWebView()
         if (savedInstanceState != null) {
             // Runs after initWebView so the restored history uses the clients and settings
@@ -110,7 +110,7 @@ public class ESignWebFragment : Fragment(), OnBackPressedListener {
             try {
                 val pm = webView!!.context.packageManager
                 val packageInfo = pm.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
-                val appName = packageInfo.applicationInfo.loadLabel(pm).toString()
+                val appName = packageInfo.applicationInfo!!.loadLabel(pm).toString()
                 // Format is label/versionName Android/release webViewPackage / webViewVersion
                 // (product/manufacturer). A missing WebView package shows up as the text "null".
                 // Any exception leaves the agent set by setUserAgent in place.
@@ -161,7 +161,7 @@ public class ESignWebFragment : Fragment(), OnBackPressedListener {
             val webViewPackageInfo = WebViewCompat.getCurrentWebViewPackage(requireContext())
             val pm = context.packageManager
             val packageInfo = pm.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
-            val appName = packageInfo.applicationInfo.loadLabel(pm).toString()
+            val appName = packageInfo.applicationInfo!!.loadLabel(pm).toString()
             webView?.settings?.userAgentString = appName + "/" + packageInfo.versionName + " Android/" + Build.VERSION.RELEASE + " " + webViewPackageInfo?.applicationInfo?.packageName + " / " + webViewPackageInfo?.versionName + " (" + Build.PRODUCT + "/" + Build.MANUFACTURER + ")"
         } catch (e: Exception) {
         }
@@ -201,7 +201,7 @@ public class ESignWebFragment : Fragment(), OnBackPressedListener {
         Logger.d(TAG, "mWebViewUrl callback url: " + url)
         // A null or empty URL is ignored and the current page stays loaded.
         if(!TextUtils.isEmpty(url)) {
-            webView?.loadUrl(url)
+            webView?.loadUrl(url!!)
         }
     }
 

@@ -13,7 +13,7 @@ import com.selrelor.passwordmanager.util.ResourceProvider
 import com.selrelor.secureid.app.AccountInfo
 import com.selrelor.secureid.secureid.MerchantPrefs
 import com.selrelor.secureid.transactions.TransactionsRepo
-import com.selrelor.secureid.transactions.Transaction
+import com.selrelor.secureid.transactions.model.TransactionInfo
 import com.selrelor.secureid.transactions.getMerchantID
 
 /**
@@ -194,10 +194,10 @@ class ESignWebViewModel(application: Application) : AndroidViewModel(application
             } else {
                 // Scans transactions in the order returned, skips in-app requests, and takes the
                 // first merchant that is still a possible account.
-                val transactions: List<Transaction> = TransactionsRepo.transactionHistoryDao.getSavedTransactions()
+                val transactions: List<TransactionInfo> = TransactionsRepo.transactionHistoryDao.getSavedTransactions()
                 for (t in transactions) {
-                    if (t.isInAppRequest()) continue
-                    val id: String = getMerchantID(t)
+                    if (t.isInAppRequest) continue
+                    val id: String = t.getMerchantID()
                     if (!TextUtils.isEmpty(id) && containsMerchantId(merchants, id)) {
                         Logger.d(
                             TAG,

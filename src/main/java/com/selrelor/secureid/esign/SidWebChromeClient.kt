@@ -95,7 +95,7 @@ class SidWebChromeClient(val fragment: Fragment, val requestCode: Int) :
         launchFileChooser(null)
     }
 
-    fun openFileChooser(
+    override fun openFileChooser(
         uploadMsg: ValueCallback<Uri>,
         acceptType: String,
         capture: String

@@ -1,6 +1,6 @@
 package com.selrelor.secureid.search;
 
-import com.selrelor.passwordmanager.search.SearchDataType;
+import com.selrelor.passwordmanager.globalsearch.SearchDataType;
 import com.selrelor.passwordmanager.callbacks.Identifiable;
 import com.selrelor.passwordmanager.callbacks.SearchCategory;
 import com.selrelor.passwordmanager.globalsearch.moreapps.MoreAppsCategory;
@@ -8,7 +8,6 @@ import com.selrelor.passwordmanager.globalsearch.myapps.MyAppsCategory;
 import com.selrelor.passwordmanager.search.mynotes.MyNotesSearchType;
 import com.selrelor.passwordmanager.search.totp.TotpAppsSearchType;
 import com.selrelor.secureid.settings.item.SettingSearchDataConfig;
-import com.selrelor.secureid.settings.item.SettingsSearchDataType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,7 @@ public final class SearchConfigProvider {
      */
     public final List<Identifiable> getDataTypesToSearch() {
         List<Identifiable> dts = new ArrayList<>();
-        dts.add(SettingsSearchDataType.SEARCH_DATA_TYPE_SETTINGS);
+        dts.add(com.selrelor.secureid.settings.item.SearchDataType.SEARCH_DATA_TYPE_SETTINGS);
         dts.add(SearchDataType.SEARCH_DATA_TYPE_MY_APPS);
         dts.add(SearchDataType.SEARCH_DATA_TYPE_TOTP_APPS);
         dts.add(SearchDataType.SEARCH_DATA_TYPE_MORE_APPS);
@@ -54,7 +53,7 @@ public final class SearchConfigProvider {
      */
     public final SearchCategory getSearchConfigForDataType(Identifiable dt) {
         SearchCategory item = null;
-        if (SettingsSearchDataType.SEARCH_DATA_TYPE_SETTINGS.equals(dt)) {
+        if (com.selrelor.secureid.settings.item.SearchDataType.SEARCH_DATA_TYPE_SETTINGS.equals(dt)) {
             item = new SettingSearchDataConfig();
         } else if (SearchDataType.SEARCH_DATA_TYPE_MY_APPS.equals(dt)) {
             item = new MyAppsCategory();

@@ -116,20 +116,20 @@ public class SearchFragment extends Fragment {
             @Override
             public boolean onQueryTextSubmit(String s) {
                 GlobalSearchViewModel searchViewModel = viewModel;
-                Logger.d(GlobalSearchViewModel.LOG_TAG, "onQueryTextSubmit query: " + s);
+                Logger.d(GlobalSearchViewModel.TAG, "onQueryTextSubmit query: " + s);
                 // Submitting a different query cancels the pending delayed search and runs the new
                 // one at once. Resubmitting the current query does not search again.
-                if (!TextUtils.equals(s, searchViewModel.currentQuery)) {
-                    searchViewModel.cancelSearchTimer();
+                if (!TextUtils.equals(s, searchViewModel.query)) {
+                    searchViewModel.cancelDebounce();
                     searchViewModel.search(s);
                 }
                 // An empty submit resets currentQuery to "", the value the recents loading below
                 // checks for.
                 if (TextUtils.isEmpty(s)) {
-                    searchViewModel.currentQuery = "";
-                    searchViewModel.onQueryCleared();
+                    searchViewModel.query = "";
+                    searchViewModel.clearResults();
                 }
-                searchViewModel.updateViewState();
+                searchViewModel.updateEmptyMessage();
                 // Returning false keeps the SearchView's default submit and change handling.
                 return false;
             }
@@ -137,27 +137,27 @@ public class SearchFragment extends Fragment {
             @Override
             public boolean onQueryTextChange(String s) {
                 GlobalSearchViewModel searchViewModel = viewModel;
-                Logger.d(GlobalSearchViewModel.LOG_TAG, "onQueryTextChange newText: " + s);
+                Logger.d(GlobalSearchViewModel.TAG, "onQueryTextChange newText: " + s);
                 if (!TextUtils.isEmpty(s)) {
                     // Every keystroke cancels the pending timer, so only text left unchanged for
                     // the timer's delay is searched. For example, typing "abc" starts a timer, and
                     // "abcd" cancels it and starts one for "abcd". One or two characters start
                     // nothing.
-                    searchViewModel.cancelSearchTimer();
+                    searchViewModel.cancelDebounce();
                     // search is only started after a delay, once at least 3 characters are typed
                     if (!TextUtils.isEmpty(s) && s.length() >= 3) {
-                        searchViewModel.searchTimer = new GlobalSearchViewModel.SearchTimer(searchViewModel, s).start();
+                        searchViewModel.debounceTimer = new GlobalSearchViewModel$1(searchViewModel, s).start();
                     } else {
-                        Logger.i(GlobalSearchViewModel.LOG_TAG,
+                        Logger.i(GlobalSearchViewModel.TAG,
                                 "Search character count - " + (s != null ? s.length() : 0)
                                         + " | minimum=3 | not starting timer to search after");
                     }
                 } else {
                     // A cleared field resets the query so the view model can leave search mode.
-                    searchViewModel.currentQuery = "";
-                    searchViewModel.onQueryCleared();
+                    searchViewModel.query = "";
+                    searchViewModel.clearResults();
                 }
-                searchViewModel.updateViewState();
+                searchViewModel.updateEmptyMessage();
                 return false;
             }
         });
@@ -231,21 +231,21 @@ public class SearchFragment extends Fragment {
         // searchConfigs must hold an entry for every data type in dataTypes.
         for (Identifiable dt : searchViewModel.dataTypes) {
             RecentSearchStore.getInstance();
-            List<String> recentIds = RecentSearchStore.getRecentIds(dt);
+            List<String> recentIds = RecentSearchStore.getSavedRecents(dt);
             if (!recentIds.isEmpty()) {
                 List recentResults = searchViewModel.searchConfigs.get(dt).getSearchDataFetcher().getDataFromIds(recentIds);
                 if (recentResults != null && !recentResults.isEmpty()) {
                     if (recentResults != null && !recentResults.isEmpty()) {
-                        Logger.d(GlobalSearchViewModel.LOG_TAG,
+                        Logger.d(GlobalSearchViewModel.TAG,
                                 "updateResults dt: " + dt + " res: " + recentResults.size());
                     }
                     // Recents are stored only while the query is still empty, so they never
                     // overwrite results of a search already started.
-                    if (TextUtils.equals("", searchViewModel.currentQuery)) {
+                    if (TextUtils.equals("", searchViewModel.query)) {
                         searchViewModel.results.put(dt, recentResults);
-                        searchViewModel.notifyResultsChanged();
+                        searchViewModel.notifyRefresh();
                     }
-                    searchViewModel.updateViewState();
+                    searchViewModel.updateEmptyMessage();
                     // Posting TRUE shows the recents label through setRecentsVisible.
                     searchViewModel.isSearching.postValue(Boolean.TRUE);
                 }

@@ -50,6 +50,6 @@ public class CustomSwitchPreference extends SwitchPreference {
     }
 
     public void updateView() {
-        b();
+        notifyChanged();
     }
 }

@@ -46,7 +46,7 @@ public final class SettingStateResolver{
             }
             break;
          case SETTING_ASK_ME_EVERY_TIME:
-            if(SettingsPrefs.isSecuritySettingAvailable())
+            if(SettingsPrefs.isAnyAuthMethodSetUp())
             {
                return SettingsPrefs.getInstance().isTotpProtectionEnabled(AppController.getInstance());
             }
@@ -58,7 +58,7 @@ public final class SettingStateResolver{
             }
             break;
          case SETTING_SPEED_THROUGH:
-            if(SettingsPrefs.isSpeedThroughAvailable(AppController.getInstance())) {
+            if(SettingsPrefs.isFingerprintSetUp(AppController.getInstance())) {
                return SettingsPrefs.getInstance().isSpeedThroughEnabled(AppController.getInstance());
             }
             break;
@@ -97,7 +97,7 @@ public final class SettingStateResolver{
                {
                   // Reading has a side effect: an enabled state is recorded again through
                   // markAutoBackUpEnabled on every lookup.
-                  SettingsPrefs.getInstance().markAutoBackUpEnabled(true);
+                  SettingsPrefs.getInstance().setAutoBackUpEnabledValue(true, AppController.getInstance());
                }
                return autoBackUpEnabled;
             }
@@ -105,9 +105,9 @@ public final class SettingStateResolver{
          case SETTING_ALLOW_SCREENSHOT:
             // Always applicable. It falls back to false when nothing is stored under this key's
             // id.
-            return SettingsPrefs.getInstance().isSettingEnabled(AppController.getInstance(),key.getId(), false);
+            return SettingsPrefs.getBooleanPref(AppController.getInstance(),key.getId(), false);
          case SETTING_AUTO_CLEAR_CLIPBOARD:
-            if(SettingsPrefs.isSecuritySettingAvailable()) {
+            if(SettingsPrefs.isAnyAuthMethodSetUp()) {
                return SettingsPrefs.getInstance().isClearClipboardSettingEnabled(AppController.getInstance());
             }
             break;
@@ -120,7 +120,7 @@ public final class SettingStateResolver{
             break;
          case SETTING_BATTERY_OPTIMISATION:
             if(SettingsPrefs.isBatteryOptimisationAvailable(AppController.getInstance())) {
-               return SettingsPrefs.getInstance().isBatteryOptimisationEnabled(AppController.getInstance());
+               return SettingsPrefs.isBatteryOptimisationOn(AppController.getInstance());
             }
             break;
          // Keys without a case are never applicable.

@@ -80,7 +80,7 @@ object RealmTransactionHistoryDao : TransactionHistoryDao {
 
         // Writes when the ID is new or the stored record should give way to the new one; otherwise
         // nothing is written.
-        if (isSavedAlready == null || shouldBeReplacedBy(isSavedAlready, newTransaction)) {
+        if (isSavedAlready == null || isSavedAlready.shouldBeReplacedBy(newTransaction)) {
             realm.beginTransaction()
             realm.insertOrUpdate(newTransaction)
             realm.commitTransaction()
@@ -110,7 +110,7 @@ object RealmTransactionHistoryDao : TransactionHistoryDao {
         val savedTransaction = getSavedTransactionById(txnId)
         // Writes only for an existing record whose status may be replaced and differs from the new
         // one, so repeating a status returns false.
-        return if (savedTransaction != null && shouldBeReplacedBy(savedTransaction, status) &&
+        return if (savedTransaction != null && savedTransaction.shouldBeReplacedBy(status) &&
             !TextUtils.equals(savedTransaction.transactionStatus, status.name)
         ) {
             realm.beginTransaction()

@@ -1,3 +1,5 @@
+@file:JvmName("TransactionExtensionsKt")
+
 package com.selrelor.secureid.transactions
 
 import android.text.TextUtils
@@ -9,7 +11,7 @@ import com.selrelor.secureid.app.pushnotifications.ApprovalPushData
 import com.selrelor.secureid.transactions.model.TransactionInfo
 import com.selrelor.secureid.transactions.model.TransactionStatus
 import com.selrelor.secureid.transactions.model.TxnRequestInfo
-import com.selrelor.sync.util.JSONUtils
+import com.selrelor.sync.util.JsonUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -159,7 +161,7 @@ fun TransactionInfo.getSubTitle(): String {
 
 fun TransactionInfo.getPushData(): ApprovalPushData {
     // additionalInfo is parsed again on every call, so each call returns a new ApprovalPushData.
-    return ApprovalPushData.Builder(JSONUtils.JSONStringToHashMap(additionalInfo)).build()
+    return ApprovalPushData.Builder(JsonUtils.JSONStringToHashMap(additionalInfo)).build()
 }
 
 /**

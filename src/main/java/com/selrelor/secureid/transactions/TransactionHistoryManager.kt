@@ -15,12 +15,12 @@ object TransactionHistoryManager {
      * disabled.
      */
     fun checkAndAttemptAutobackup() {
-        if (BackupRestoreManager.instance.isAutoBackupEnabled) {
-            BackupManager.instance.backupData(
-                AppController.instance,
-                BackupRestoreManager.instance.txnHistoryBackUpConfiguration,
-                BackupRestoreManager.instance.getCommonBackupRestoreListener(
-                    BackupRestoreManager.instance.txnHistoryBackUpConfiguration,
+        if (BackupRestoreManager.getInstance().isAutoBackupEnabled) {
+            BackupManager.getInstance().backupData(
+                AppController.getInstance(),
+                BackupRestoreManager.getInstance().txnHistoryBackUpConfiguration,
+                BackupRestoreManager.getInstance().getCommonBackupRestoreListener(
+                    BackupRestoreManager.getInstance().txnHistoryBackUpConfiguration,
                     null
                 )
             )

@@ -43,7 +43,7 @@ class TransactionInfoBuilder {
             mPushData.pushAckInfo?.let {
                 info.pushAckResult = it.status
                 info.pushAckMsg = it.msg
-                info.pushAckAction = it.action
+                info.isPushAckAction = it.action
             }
             info.entityType = mPushData.entityType
             info.pushMedium = mPushData.pushMedium
@@ -53,17 +53,17 @@ class TransactionInfoBuilder {
                 info.longitude = longitude
                 info.wifiName = wifiName
                 info.clientIPAddress = ipAddress
-                info.didUndo = isDidUndo
+                info.isDidUndo = isDidUndo
             }
-            val isSpeedThrough = SettingStateResolver.instance
+            val isSpeedThrough = SettingStateResolver.getInstance()
                 .getSettingState(SettingKey.SETTING_SPEED_THROUGH)
             // An unknown speed-through state is stored as false.
             info.isSpeedThroughEnabled = (isSpeedThrough
                 ?: false)
             // Brute-force flag and wrong-PIN count are read when the record is built, not when the
             // approval happened.
-            info.isBruteForceIdentified = BruteForceManager.instance.isBruteForceIdentified
-            info.wrongPinEntryCount = BruteForceManager.instance.countOfWrongPinEntries
+            info.isBruteForceIdentified = BruteForceManager.getInstance().isBruteForceIdentified
+            info.wrongPinEntryCount = BruteForceManager.getInstance().countOfWrongPinEntries
             info.acceptApiResult = approveApiResInfo?.status
             info.acceptApiMsg = approveApiResInfo?.msg
             // The whole push data map is kept as JSON in additionalInfo.

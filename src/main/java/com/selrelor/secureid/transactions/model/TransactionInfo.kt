@@ -3,6 +3,7 @@ package com.selrelor.secureid.transactions.model
 import android.text.TextUtils
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -12,6 +13,7 @@ import org.json.JSONObject
  */
 open class TransactionInfo : RealmObject() {
 
+    @PrimaryKey
     @Suppress("PropertyName")
     var transactionID: Long = 0
 

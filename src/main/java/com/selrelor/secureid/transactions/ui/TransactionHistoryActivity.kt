@@ -19,7 +19,7 @@ import com.selrelor.logging.Logger
 import com.selrelor.andorid.util.ImageLoader
 import com.selrelor.passwordmanager.binding.LoadingIndicator
 import com.selrelor.passwordmanager.util.CommonUtils
-import com.selrelor.passwordmanager.util.LockableBottomSheetBehavior
+import com.selrelor.secureid.util.LockableBottomSheetBehavior
 import com.selrelor.passwordmanager.util.ViewUtils
 import com.selrelor.secureid.app.AppController
 import com.selrelor.secureid.databinding.TxnHistoryBinding
@@ -233,7 +233,7 @@ class TransactionHistoryActivity : AppCompatActivity(), TxnClickListener {
         // Pending requests that did not start in the app are handed to the push handler as
         // on-demand requests. If it accepts one, the details sheet is not shown. additionalInfo
         // must parse as a JSON object, otherwise JSONObject throws out of this handler.
-        if(!transactionInfo.isInAppRequest && getTxnStatus(transactionInfo) == TransactionStatus.PENDING){
+        if(!transactionInfo.isInAppRequest && transactionInfo.getTxnStatus() == TransactionStatus.PENDING){
             transactionInfo.additionalInfo?.let {
                 val jsonObj = JSONObject(it)
                 val isRequestHandled = AppController.getInstance().handlePushMessage(this,
@@ -304,8 +304,8 @@ class TransactionHistoryActivity : AppCompatActivity(), TxnClickListener {
             }
 
             ImageLoader.displayImage(binding.sheet.ivLogo,
-                getLogoUrl(transactionInfo), null, R.drawable.secureid_logo2)
-            binding.sheet.tvTitle.text = getDisplayTitle(transactionInfo)
+                transactionInfo.getLogoUrl(), null, R.drawable.secureid_logo2)
+            binding.sheet.tvTitle.text = transactionInfo.getDisplayTitle()
         }
     }
 

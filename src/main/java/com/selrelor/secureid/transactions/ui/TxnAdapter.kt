@@ -43,21 +43,21 @@ class TxnAdapter(
 
             ImageLoader.displayImage(
                 binding.ivLogo,
-                getLogoUrl(transactionInfo),
+                transactionInfo.getLogoUrl(),
                 null,
                 R.drawable.secureid_logo2
             )
 
-            setText(binding.tvTxnTitle, getDisplayTitle(transactionInfo))
+            setText(binding.tvTxnTitle, transactionInfo.getDisplayTitle())
             setText(binding.tvTxnTime, viewModel.getDisplayTimeStamp(transactionInfo.timeStamp))
             binding.tvTxnStatus.background = ContextCompat.getDrawable(
                 binding.ivLogo.context,
-                statusBackgroundDrawable(transactionInfo)
+                transactionInfo.statusBackgroundDrawable()
             )
 
-            if (!TextUtils.isEmpty(getSubTitle(transactionInfo))) {
+            if (!TextUtils.isEmpty(transactionInfo.getSubTitle())) {
                 binding.tvTxnSubTitle.visibility = View.VISIBLE
-                setText(binding.tvTxnSubTitle, getSubTitle(transactionInfo))
+                setText(binding.tvTxnSubTitle, transactionInfo.getSubTitle())
             } else {
                 binding.tvTxnSubTitle.visibility = View.GONE
             }
@@ -114,13 +114,13 @@ class TxnAdapter(
         val showTitle = mData[position].let {
             (if (position == 0) {
                 true
-            } else if (getStartOfTheDay(it) == getStartOfTheDay(mData[position - 1])) {
+            } else if (it.getStartOfTheDay() == mData[position - 1].getStartOfTheDay()) {
                 false
             } else {
                 true
             }).let { shouldShowTitle ->
                 if (shouldShowTitle) {
-                    getGroupTitle(it)
+                    it.getGroupTitle()
                 } else {
                     ""
                 }

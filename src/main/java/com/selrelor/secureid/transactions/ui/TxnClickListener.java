@@ -5,7 +5,7 @@ import com.selrelor.secureid.transactions.model.TransactionInfo;
 /**
  * Receives single and long clicks on a transaction item.
  */
-interface TxnClickListener {
+public interface TxnClickListener {
     void onTxnClicked(TransactionInfo transaction);
     void onTxnLongClicked(TransactionInfo transaction);
 }

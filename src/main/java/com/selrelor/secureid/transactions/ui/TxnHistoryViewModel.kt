@@ -47,7 +47,7 @@ class TxnHistoryViewModel(application: Application) : AndroidViewModel(applicati
     fun refreshData(fetchPendingRequests: Boolean = true) {
         // Read before the coroutine starts, so the list bucketed below is the same one posted on
         // completion.
-        val savedTxnList = TransactionsRepo.transactionHistoryDao.savedTransactions
+        val savedTxnList = TransactionsRepo.transactionHistoryDao.getSavedTransactions()
 
         viewModelScope.launch(Dispatchers.IO) {
             Logger.d(TAG, "refreshData inside coroutine start")
@@ -66,7 +66,7 @@ class TxnHistoryViewModel(application: Application) : AndroidViewModel(applicati
 
     private fun onPendingRequestsFetched(
         resultStatus: String?,
-        txnList: List<HashMap<*, *>?>?
+        txnList: List<HashMap<String, Any>>?
     ) {
         if (txnList.isNullOrEmpty()) {
             pendingRedLiveData.postValue(false)
@@ -139,51 +139,51 @@ class TxnHistoryViewModel(application: Application) : AndroidViewModel(applicati
 
         // In-app transactions
         if (transactionInfo.isInAppRequest) {
-            var action = getPinScreenMsg(transactionInfo)
+            var action = transactionInfo.getPinScreenMsg()
             if (!TextUtils.isEmpty(action))
                 txnDetails["Action"] = action
 
-            var appName = getPswdMgrAppName(transactionInfo)
+            var appName = transactionInfo.getPswdMgrAppName()
             if (!TextUtils.isEmpty(appName)) {
                 txnDetails["App Name"] = appName
             }
 
             // Overwrites the pin-screen message stored under "Action" when this value is
             // non-empty, so the in-app action wins.
-            action = getInAppAction(transactionInfo)
+            action = transactionInfo.getInAppAction()
             if (!TextUtils.isEmpty(action))
                 txnDetails["Action"] = action
 
-            val browserInfo = getPswdMgrBrowserInfo(transactionInfo)
+            val browserInfo = transactionInfo.getPswdMgrBrowserInfo()
             if (!TextUtils.isEmpty(browserInfo)) {
                 txnDetails["Browser Info"] = browserInfo
             }
 
-            val addAccountInfo = getAddAccountInfo(transactionInfo)
+            val addAccountInfo = transactionInfo.getAddAccountInfo()
             if (!TextUtils.isEmpty(addAccountInfo)) {
                 txnDetails["Account"] = addAccountInfo
             }
 
-            val macCompanionName = getMacName(transactionInfo)
+            val macCompanionName = transactionInfo.getMacName()
             if (!TextUtils.isEmpty(macCompanionName)) {
                 txnDetails["Mac Companion Device Name"] = macCompanionName
             }
         } else {
             // AuthN request
-            txnDetails["Account"] = getSubTitle(transactionInfo)
+            txnDetails["Account"] = transactionInfo.getSubTitle()
 
-            val teamName = getTeamName(transactionInfo)
+            val teamName = transactionInfo.getTeamName()
             if (!TextUtils.isEmpty(teamName)) {
                 txnDetails["Team Name"] = teamName
             }
 
-            val location = getLocation(transactionInfo)
+            val location = transactionInfo.getLocation()
             if (!TextUtils.isEmpty(location)) {
                 txnDetails["Location"] = location
             }
 
             // Non-short-circuit or: both isExpired and isError are always called.
-            if (isExpired(transactionInfo) or isError(transactionInfo)) {
+            if (transactionInfo.isExpired() or transactionInfo.isError()) {
                 if (!TextUtils.isEmpty(transactionInfo.pushAckResult)) {
                     txnDetails["Push acknowledge status"] = transactionInfo.pushAckResult.toString()
                 }

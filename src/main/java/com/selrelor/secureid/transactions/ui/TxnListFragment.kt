@@ -92,7 +92,7 @@ class TxnListFragment : Fragment() {
      */
     fun getCurrentFilter(): TxnFilter? {
         return try {
-            viewModel.filtersInfo[getFilterIndex()]
+            viewModel.getFiltersInfo()[getFilterIndex()]
         } catch (ex: IndexOutOfBoundsException) {
             null
         }
