@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -202,7 +203,33 @@ public class FileUtils {
         return false;
     }
 
+    /**
+     * Counterpart of zipFileAtPath: writes each entry under outputDirectory, keeping the entry's
+     * relative path. An entry pointing outside outputDirectory fails the whole unzip.
+     */
     public static void unzip(InputStream inputStream, File outputDirectory) throws IOException {
+        String root = outputDirectory.getCanonicalPath() + File.separator;
+        try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(inputStream))) {
+            ZipEntry entry;
+            byte[] buffer = new byte[2048];
+            while ((entry = in.getNextEntry()) != null) {
+                File target = new File(outputDirectory, entry.getName());
+                if (!target.getCanonicalPath().startsWith(root)) {
+                    throw new IOException("zip entry outside the target folder: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                try (OutputStream out = new FileOutputStream(target)) {
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                }
+            }
+        }
     }
 
     /**

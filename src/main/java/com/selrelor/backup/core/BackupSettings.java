@@ -34,12 +34,12 @@ public interface BackupSettings {
   void setCurrentBackupRestoreListener(BackupListener backupRestoreListener);
 
   /**
+   * @param configuration             BackupConfiguration of the call
    * @param userBackupRestoreListener UserBackUpRestoreListener which initiated the call
-   * @param defaultListener          Default Backup Restore Listener registered by the application
    * @return BackupListener which will be used for performing backup restore tasks.
    */
-  BackupListener getCommonBackupRestoreListener(BackupListener userBackupRestoreListener,
-      BackupListener defaultListener);
+  BackupListener getCommonBackupRestoreListener(BackupConfiguration configuration,
+      BackupListener userBackupRestoreListener);
 
   /**
    * Return/Create the default backup configuration which will be used if one is not supplied by the

@@ -18,7 +18,7 @@ public interface DataHandler {
   /**
    * Returns nothing; files to back up are handed over through fileOperations.
    */
-  void getFilesToBackup(Context context, FileOperations fileOperations, BackupConfiguration backupConfiguration);
+  void getFilesToBackup(Context context, FileOperations fileOperations, FileOperationCallback fileOperationCallback);
 
   /**
    * The handler's own progress, kept apart from the controller's BackupState.

@@ -230,7 +230,7 @@ public class IntegrityChecker {
         final Context rootCxt = context;
         RootChecker.RootCheckListener rcl = new RootChecker.RootCheckListener() {
             @Override
-            public void onIsRootedStatusDetermined(boolean isRooted) {
+            public void onDeviceRootCheckResult(boolean isRooted) {
                 handleRootDetection(rootCxt, isRooted);
             }
         };

@@ -219,7 +219,7 @@ public class OfflineWipeHandler {
         // The notice comes before the actions. The dialog only waits for dismissal to exit; it
         // does not hold back the actions.
         showWipeDialog(context, instruction);
-        JSONArray actions = instruction.actions;
+        JSONArray actions = instruction.actions == null ? new JSONArray() : instruction.actions;
         ToastUtils.showDebugToast("Wipe actions : " + actions.toString());
         for (int i = 0; i < actions.length(); i++) {
             try {

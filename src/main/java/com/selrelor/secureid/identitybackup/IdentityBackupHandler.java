@@ -94,7 +94,6 @@ public class IdentityBackupHandler implements DataHandler {
         Tasks.call(executor, () -> prepareFilesForBackup(context, fileOperationCallback));
     }
 
-    @Override
     public Set<String> getFileNamePrefixes() {
         return fileNamePrefixes;
     }

@@ -7,6 +7,7 @@ import com.selrelor.crypto.SecurePreferences;
 import com.selrelor.sync.util.JsonUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -31,7 +32,7 @@ public final class CacheManager {
             final String type,
             final String localUID,
             final String serverUID,
-            final ArrayList<Map<String, Object>> arrModifiedRecordList,
+            final List<Map<String, Object>> arrModifiedRecordList,
             final CacheCallback cacheCallback) {
         // Also calls back at once, with localUID and serverUID in the tag and url slots.
         cacheCallback.onCacheRequestCompleted(localUID, serverUID, null);

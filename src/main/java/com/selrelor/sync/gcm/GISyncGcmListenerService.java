@@ -60,7 +60,7 @@ public class GISyncGcmListenerService extends FirebaseMessagingService {
             return;
         }
 
-        mAppController.handlePushMessage(this, inputMap, true, true, "PUSH");
+        mAppController.handlePushMessage(this, new HashMap<String, Object>(inputMap), true, true, "PUSH");
     }
 
     public void sendRegistrationToServer(final Context context, final String

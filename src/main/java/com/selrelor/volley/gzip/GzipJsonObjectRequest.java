@@ -23,8 +23,19 @@ import org.json.JSONObject;
  * JsonObjectRequest that asks for gzip and inflates a gzip body before parsing it as JSON.
  */
 public class GzipJsonObjectRequest extends JsonObjectRequest {
+    /**
+     * A body given as text; volley's JsonObjectRequest takes only a JSONObject body.
+     */
+    private String requestBody;
+
     public GzipJsonObjectRequest(int method, String url, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(method, url, requestBody, listener, errorListener);
+        super(method, url, (JSONObject) null, listener, errorListener);
+        this.requestBody = requestBody;
+    }
+
+    @Override
+    public byte[] getBody() {
+        return requestBody == null ? super.getBody() : requestBody.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     public GzipJsonObjectRequest(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
@@ -32,7 +43,7 @@ public class GzipJsonObjectRequest extends JsonObjectRequest {
     }
 
     public GzipJsonObjectRequest(int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(method, url, listener, errorListener);
+        super(method, url, (JSONObject) null, listener, errorListener);
     }
 
     public GzipJsonObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {

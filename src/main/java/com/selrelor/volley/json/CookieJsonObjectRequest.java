@@ -24,7 +24,7 @@ public class CookieJsonObjectRequest extends JsonObjectRequest {
     private final Map<String, String> params;
 
     public CookieJsonObjectRequest(int method, String url, Map<String, String> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(method, url, listener, errorListener);
+        super(method, url, (JSONObject) null, listener, errorListener);
         this.params = params;
     }
 
@@ -33,13 +33,24 @@ public class CookieJsonObjectRequest extends JsonObjectRequest {
         params = null;
     }
 
+    /**
+     * A body given as text; volley's JsonObjectRequest takes only a JSONObject body.
+     */
+    private String requestBody;
+
     public CookieJsonObjectRequest(int method, String url, String jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(method, url, jsonRequest, listener, errorListener);
+        super(method, url, (JSONObject) null, listener, errorListener);
         params = null;
+        requestBody = jsonRequest;
+    }
+
+    @Override
+    public byte[] getBody() {
+        return requestBody == null ? super.getBody() : requestBody.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     public CookieJsonObjectRequest(int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(method, url, listener, errorListener);
+        super(method, url, (JSONObject) null, listener, errorListener);
         params = null;
     }
 

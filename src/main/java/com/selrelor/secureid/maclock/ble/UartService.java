@@ -358,6 +358,9 @@ public class UartService extends Service {
     }
 
     public final class UartServiceBinder extends Binder {
+        public UartService getService() {
+            return UartService.this;
+        }
     }
 
     /**
