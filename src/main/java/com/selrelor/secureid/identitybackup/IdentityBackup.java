@@ -231,6 +231,7 @@ public class IdentityBackup {
         Logger.d(LOG_TAG, "getUserIdentityForBackup");
         final BackupFile file = new BackupFile(new File(AppStorageUtils.getBaseAppFolderPath(context), buildBackupZipFileName(accountInfo)));
         if (file.getFileBytes() != null && file.getFileBytes().length > 0) {
+            backupCallback.onUserIdentityZipSuccess(file, accountInfo);
             return file;
         }
 

@@ -78,7 +78,10 @@ public class IdentityBackupHandler implements DataHandler {
             @Override
             public void handleFileContentsFetched(String handledId, List<BackupFile> files, Exception exception) {
                 Logger.d(TAG, "handleFileContentsFetched files: " + files);
-                restoreCallback.onErrorHandlingRestore(exception, true);
+                if (exception != null) {
+                    restoreCallback.onErrorHandlingRestore(exception, true);
+                    return;
+                }
                 IdentityBackup.restoreFromBackupZip(files.get(0), AppController.getInstance(), restoreCallback);
             }
 

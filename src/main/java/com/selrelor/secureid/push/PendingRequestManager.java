@@ -139,7 +139,7 @@ public class PendingRequestManager {
             return MerchantPrefs.getFirstMerchantId();
         } else {
             int merchantIndex = merchantIds.indexOf(currentMerchantId);
-            if (merchantIndex >= 0 && merchantIndex < merchantIds.size() - 2) {
+            if (merchantIndex >= 0 && merchantIndex + 1 < merchantIds.size()) {
                 return merchantIds.get(merchantIndex + 1);
             } else {
                 return "";

@@ -2,6 +2,7 @@ package com.selrelor.secureid.backup.history;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
@@ -180,7 +181,7 @@ public class BackupHistoryManager {
         Logger.d(TAG, "addNewEntryToBackupHistory newlyCreatedFiles: " + newlyCreatedFiles.toString());
         if (!newlyCreatedFiles.isEmpty()) {
             BackupHistoryEntry entry = createBackupHistoryEntry(newlyCreatedFiles);
-            if (entry.getPswdsBackupFileId() == null && entry.getTotpBackupFileId() == null && entry.getNotesFileId() == null) {
+            if (TextUtils.isEmpty(entry.getPswdsBackupFileId()) && TextUtils.isEmpty(entry.getTotpBackupFileId()) && TextUtils.isEmpty(entry.getNotesFileId())) {
                 BackupHistoryDataHandler.getInstance().newHistoryEntry = null;
             } else {
                 BackupHistoryDataHandler.getInstance().newHistoryEntry = entry;

@@ -173,6 +173,7 @@ public class MacListAdapter
         Logger.d(logTag, "macUnLinked index: " + index + " " + macInfo);
         if (index >= 0 && index < macInfoList.size()) {
             macInfoList.remove(index);
+            macIds.remove(index);
             notifyItemRemoved(index);
         }
 
