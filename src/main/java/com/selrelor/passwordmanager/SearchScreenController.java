@@ -51,13 +51,10 @@ public class SearchScreenController {
     private LoadingIndicator searchLoadingOverlay;
 
     SearchScreenController(View view, CredentialsViewModel shareHandler, SearchViewModel searchViewModel, boolean moreApps) {
-        if (binding != null) {
-            binding.setSearchViewModel(searchViewModel);
-        }
-
         // findBinding only returns a binding for a view already inflated through data binding.
         // Everything below dereferences it.
         binding = DataBindingUtil.findBinding(view);
+        binding.setSearchViewModel(searchViewModel);
         this.searchViewModel = searchViewModel;
         this.shareHandler = shareHandler;
 
@@ -364,12 +361,12 @@ public class SearchScreenController {
             // With no old rows there is nothing to remove or match, so every new row is simply
             // inserted. An empty old list with 5 new results notifies insertions at positions 0 to
             // 4.
-            if (adapter.appsList != null && !adapter.appsList.isEmpty()) {
+            if (adapter.items != null && !adapter.items.isEmpty()) {
                 // animate only the rows that changed between the old and the new results
                 DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffUtil.Callback() {
                     @Override
                     public int getOldListSize() {
-                        return adapter.appsList.size();
+                        return adapter.items.size();
                     }
 
                     @Override
@@ -381,20 +378,20 @@ public class SearchScreenController {
                     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                         // Rows are compared with equals both as identity and as contents, so any
                         // change to an entry shows as a remove plus an insert.
-                        return Objects.equals(adapter.appsList.get(oldItemPosition), updated.get(newItemPosition));
+                        return Objects.equals(adapter.items.get(oldItemPosition), updated.get(newItemPosition));
                     }
 
                     @Override
                     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                        return Objects.equals(adapter.appsList.get(oldItemPosition), updated.get(newItemPosition));
+                        return Objects.equals(adapter.items.get(oldItemPosition), updated.get(newItemPosition));
                     }
                 });
-                // calculateDiff has already read the old list through adapter.appsList, so the
+                // calculateDiff has already read the old list through adapter.items, so the
                 // swap has to come after it and before dispatching.
-                adapter.appsList = updated;
+                adapter.items = updated;
                 diffResult.dispatchUpdatesTo(adapter);
             } else {
-                adapter.appsList = updated;
+                adapter.items = updated;
                 adapter.notifyItemRangeInserted(0, updated.size());
             }
         }

@@ -179,7 +179,7 @@ public class NewCredentialSheet {
             public void onClick(View v) {
                 viewModel.navigator.showAppUrlPage();
                 // Refreshes state after the jump so the header and buttons match the URL page.
-                viewModel.refreshUIState();
+                viewModel.refreshUi();
             }
         });
         binding.rlNewCredentialHeader.tvMoreApps.setOnClickListener(new View.OnClickListener() {

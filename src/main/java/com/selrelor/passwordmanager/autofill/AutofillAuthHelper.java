@@ -3,6 +3,7 @@ package com.selrelor.passwordmanager.autofill;
 import android.app.Activity;
 import android.app.assist.AssistStructure;
 import android.content.Intent;
+import android.net.Uri;
 import android.service.autofill.Dataset;
 import android.text.TextUtils;
 import android.view.autofill.AutofillManager;
@@ -89,9 +90,15 @@ public final class AutofillAuthHelper {
             return;
         }
         // Falls back to the URL from the launching intent when the structure has no web host. That
-        // also sends the trust update below into the domain branch.
+        // also sends the trust update below into the domain branch. The extra is a whole URL
+        // ("scheme://host"), so it is split into the form's host and scheme.
         if (TextUtils.isEmpty(parsedForm.webHost)) {
-            parsedForm.webHost = activity.getIntent().getStringExtra(INTENT_KEY_REQ_APP_WEB_URL);
+            String requesterWebUrl = activity.getIntent().getStringExtra(INTENT_KEY_REQ_APP_WEB_URL);
+            if (!TextUtils.isEmpty(requesterWebUrl)) {
+                Uri requesterWebUri = Uri.parse(requesterWebUrl);
+                parsedForm.webHost = requesterWebUri.getHost();
+                parsedForm.webScheme = requesterWebUri.getScheme();
+            }
         }
 
         // fetching selected credential matching the provided id

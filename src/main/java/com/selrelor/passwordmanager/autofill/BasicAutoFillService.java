@@ -29,6 +29,7 @@ import com.selrelor.passwordmanager.autofill.validation.DalChecker;
 import com.selrelor.passwordmanager.autofill.validation.DalRequest;
 import com.selrelor.passwordmanager.backup.BackupController;
 import com.selrelor.passwordmanager.credentialedit.AppMetadataFetcher;
+import com.selrelor.passwordmanager.model.AppDetails;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
 import com.selrelor.passwordmanager.model.AppDetailsRepository;
 import com.selrelor.passwordmanager.model.PasswordEntry;
@@ -181,7 +182,7 @@ public final class BasicAutoFillService extends AutofillService {
     if (TextUtils.isEmpty(webUrl)) {
       try {
         // look up trusted apps by package and signature hashes
-        List<AppDetailsEntity> trustedApps =
+        List<? extends AppDetails> trustedApps =
             AppDetailsRepository.getInstance().getTrustedAppsDao().getTrustedAppsByAppPackageAndSignatures(
                 packageName,
                 PackageUtils.getSha256SignatureHashes(
@@ -206,11 +207,12 @@ public final class BasicAutoFillService extends AutofillService {
       }
       else {
         CacheThenServerDalChecker dalChecker = new CacheThenServerDalChecker();
+        String[] certificateHashes = PackageUtils.getSha256SignatureHashes(this, packageName, ":");
         DalRequest dalRequest =
                 new DalRequest(
                         parsedForm.webHost,
                         packageName,
-                        PackageUtils.getAppNameFromPackageName(this, packageName));
+                        certificateHashes.length > 0 ? certificateHashes[0] : null);
         // The check completes asynchronously. Each outcome calls buildResponse exactly once, and a
         // failed check is treated like no check (isDalValid null).
         dalChecker.checkValid(
@@ -244,7 +246,7 @@ public final class BasicAutoFillService extends AutofillService {
       FillRequest request,
       FillCallback callback,
       Boolean isDalValid,
-      List<AppDetailsEntity> trustedApps) {
+      List<? extends AppDetails> trustedApps) {
     // Build one dataset per credential
     List<Dataset> trustedCredentials = new ArrayList<>();
     List<Dataset> semiTrustedCredentials = new ArrayList<>();
@@ -265,7 +267,7 @@ public final class BasicAutoFillService extends AutofillService {
       }
       // check trusted app with that signatures and url
       if (trustedApps != null && !PackageTrustHelper.isPackageCompletelyTrusted(verificationResult)) {
-        for (AppDetailsEntity appDetailsEntity : trustedApps) {
+        for (AppDetails appDetailsEntity : trustedApps) {
           String trustedAppDomain = CommonUtils.getDomainName(appDetailsEntity.getAppUrl());
           String credentialAppDomain = CommonUtils.getDomainName(credential.getAppDetailsEntity().getAppUrl());
           if (TextUtils.equals(trustedAppDomain, credentialAppDomain)) {

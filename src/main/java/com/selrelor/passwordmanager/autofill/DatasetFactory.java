@@ -272,7 +272,7 @@ public final class DatasetFactory {
             // Each PendingIntent gets a new request code. PendingIntent matching ignores extras,
             // so intents that differ only by entry would otherwise collide. FLAG_CANCEL_CURRENT
             // then cancels any earlier matching one.
-            IntentSender intentSender = PendingIntent.getActivity(context, ++requestCounter, intent, PendingIntent.FLAG_CANCEL_CURRENT).getIntentSender();
+            IntentSender intentSender = PendingIntent.getActivity(context, ++requestCounter, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE).getIntentSender();
             datasetBuilder.setAuthentication(intentSender);
         }
 
@@ -346,7 +346,7 @@ public final class DatasetFactory {
             datasetBuilder.setValue(parsedForm.mobileId, AutofillValue.forText(null), presentation);
             isDatasetAdded = true;
         }
-        if (parsedForm.mailOrMobileValue != null) {
+        if (parsedForm.mailOrMobileId != null) {
             datasetBuilder.setValue(parsedForm.mailOrMobileId, AutofillValue.forText(null), presentation);
             isDatasetAdded = true;
         }
@@ -360,7 +360,7 @@ public final class DatasetFactory {
         if (isDatasetAdded) {
             // connect the dataset with the autofill browsing pending intent
             IntentSender intentSender = PendingIntent.getActivity
-                    (context, ++requestCounter, PasswordManagerActivity.getIntentForAutofillBrowsing(context, parsedForm.getWebUrl()), PendingIntent.FLAG_CANCEL_CURRENT)
+                    (context, ++requestCounter, PasswordManagerActivity.getIntentForAutofillBrowsing(context, parsedForm.getWebUrl()), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE)
                     .getIntentSender();
             datasetBuilder.setAuthentication(intentSender);
         }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
         OptionsBottomSheet sheet = new OptionsBottomSheet();
         Bundle args = new Bundle();
 
-        args.putSerializable("describable_key", credential);
+        args.putParcelable("describable_key", (Parcelable) credential);
 
         sheet.setArguments(args);
 
@@ -81,7 +82,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
         Bundle arguments = getArguments();
 
         if (arguments != null) {
-            credential = (PasswordEntry) arguments.getSerializable("describable_key");
+            credential = (PasswordEntry) arguments.getParcelable("describable_key");
         }
 
         if (credential == null) {

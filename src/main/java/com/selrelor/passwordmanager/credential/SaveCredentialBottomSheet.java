@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class SaveCredentialBottomSheet extends BottomSheetDialogFragment {
         currentSheet = new SaveCredentialBottomSheet();
         Bundle args = new Bundle();
 
-        args.putSerializable("describable_key", credential);
+        args.putParcelable("describable_key", (Parcelable) credential);
         args.putSerializable("fromuserid_key", senderUserId);
 
         currentSheet.setArguments(args);
@@ -85,7 +86,7 @@ public class SaveCredentialBottomSheet extends BottomSheetDialogFragment {
             Bundle arguments = getArguments();
 
             if (arguments != null) {
-                credential = (PasswordEntry) arguments.getSerializable("describable_key");
+                credential = (PasswordEntry) arguments.getParcelable("describable_key");
                 senderUserId = (String) arguments.getSerializable("fromuserid_key");
             }
             binding.setModel(credential);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class ShareCredentialBottomSheet extends BottomSheetDialogFragment {
         ShareCredentialBottomSheet sheet = new ShareCredentialBottomSheet();
         Bundle args = new Bundle();
 
-        args.putSerializable("describable_key", credential);
+        args.putParcelable("describable_key", (Parcelable) credential);
 
         sheet.setArguments(args);
 
@@ -75,7 +76,7 @@ public class ShareCredentialBottomSheet extends BottomSheetDialogFragment {
             Bundle arguments = getArguments();
 
             if (arguments != null) {
-                credential = (PasswordEntry) arguments.getSerializable("describable_key");
+                credential = (PasswordEntry) arguments.getParcelable("describable_key");
             }
 
             binding.setModel(credential);

@@ -1,7 +1,6 @@
 package com.selrelor.passwordmanager.credential;
 
 import android.app.Application;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -104,15 +103,17 @@ public class ShareCredentialViewModel extends AndroidViewModel {
         shareIntent.setType("text/plain");
         shareIntent.setPackage("com.whatsapp");
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
-        try {
+        // createChooser never fails, so whether WhatsApp is there is asked before; without it the
+        // store page opens.
+        if (shareIntent.resolveActivity(getApplication().getPackageManager()) != null) {
             getApplication().startActivity(
                     Intent.createChooser(shareIntent, "Share link using").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (ActivityNotFoundException ex) {
+        } else {
             getApplication().startActivity(
                     new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=com.whatsapp")
-                    )
+                    ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             );
         }
     }

@@ -112,7 +112,7 @@ public class AppMetadataFetcher {
         appsWithOutMetadata.addAll(appsNotCached);
         CommonUtils.removeDuplicates(appsWithOutMetadata);
         Logger.d(TAG, "fetchMissingAppsMetadata appsWithOutMetadata1: " + appsWithOutMetadata.size() + " " + appsWithOutMetadata.toString());
-        List<AppDetails> appsWithPartialMetadata = AppDetailsRepository.getInstance().getTrustedAppsDao().getTrustedAppsWithPartialMetadata();
+        List<? extends AppDetails> appsWithPartialMetadata = AppDetailsRepository.getInstance().getTrustedAppsDao().getTrustedAppsWithPartialMetadata();
         Logger.d(TAG, "appsWithPartialMetadata " + appsWithPartialMetadata.size() + " " + appsWithPartialMetadata.toString());
         boolean queryingAppsWithPartialInfo = false;
         if(!appsWithPartialMetadata.isEmpty()) {
@@ -293,7 +293,7 @@ public class AppMetadataFetcher {
                 UserCredential userCredential = UserCredential.fromCredential(credential);
                 boolean savedCred = false;
                 AppDetailsEntity appDetailsFromCredential = credential.getAppDetailsEntity();
-                List<AppDetails> matchedApps = null;
+                List<? extends AppDetails> matchedApps = null;
                 if (!TextUtils.isEmpty(appDetailsFromCredential.getAppDomain())) {
                     matchedApps = AppDetailsRepository.getInstance().getTrustedAppsDao().getTrustedAppsByDomain(appDetailsFromCredential.getAppDomain());
                     Logger.d(TAG, "getUserCredentialsWithOutAppMetadata matchedApps by domain: " + (matchedApps == null ? 0 : matchedApps.size()));

@@ -125,7 +125,7 @@ public class MoreAppsFragment extends Fragment implements OnBackPressedListener 
             adapter.apps.addAll(apps);
             adapter.notifyDataSetChanged();
         } else {
-            final DiffCallback diffCallback = new DiffCallback(adapter, apps);
+            final AppsDiffCallback diffCallback = new AppsDiffCallback(adapter, apps);
             final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
             adapter.apps = apps;
             diffResult.dispatchUpdatesTo(adapter);

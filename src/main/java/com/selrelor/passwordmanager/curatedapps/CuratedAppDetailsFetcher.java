@@ -9,6 +9,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
+import com.selrelor.passwordmanager.model.AppDetails;
 import com.selrelor.passwordmanager.model.AppDetailsParser;
 import com.selrelor.passwordmanager.model.AppRequest;
 import com.selrelor.passwordmanager.util.CryptoUtils2;
@@ -45,14 +46,14 @@ public class CuratedAppDetailsFetcher {
         fetchCuratedAppDetails(appDetailsEntityList, curatedAppsCallback);
     }
 
-    public void fetchCuratedAppDetails(List<AppDetailsEntity> appDetailsList, final CuratedAppsCallback curatedAppsCallback) {
+    public void fetchCuratedAppDetails(List<? extends AppDetails> appDetailsList, final CuratedAppsCallback curatedAppsCallback) {
         JSONObject requestObject = new JSONObject();
         JSONArray mAppsJSONArray = new JSONArray();
         JSONObject postJsonObject = new JSONObject();
         try {
             // Null entries are skipped. An entity with neither a name nor a URL still adds an
             // empty object to the array.
-            for (AppDetailsEntity appDetailsEntity : appDetailsList) {
+            for (AppDetails appDetailsEntity : appDetailsList) {
                 if (appDetailsEntity == null) {
                     continue;
                 }

@@ -16,7 +16,7 @@ final class AccountNameSelectionListener implements AdapterView.OnItemSelectedLi
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // the first spinner item stands for no column, so the column index is position - 1
-        holder.adapter.dataPreviewViewModel.columnMapping.setAppNameColIndex(position - 1);
+        holder.adapter.dataPreviewViewModel.columnMatcher.setAppNameColIndex(position - 1);
 
         holder.binding.tvImport.setEnabled(holder.adapter.dataPreviewViewModel.hasRequiredColumns());
     }

@@ -264,7 +264,7 @@ public class ImportPasswordsAdapter2 extends RecyclerView.Adapter<ImportPassword
             // For example, column 2 shows at position 3, and a negative or absent index shows
             // position 0.
             String[] options = dataPreviewViewModel.getPreviewOptions();
-            ColumnMapping colMatcher = dataPreviewViewModel.columnMapping;
+            ColumnMapping colMatcher = dataPreviewViewModel.columnMatcher;
             // This local shadows the adapter field. The field, the enclosing adapter, is the one
             // the listeners reach through the holder. All four spinners share this one
             // ArrayAdapter.

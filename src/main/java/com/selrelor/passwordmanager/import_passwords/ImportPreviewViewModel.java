@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.selrelor.logging.Logger;
 
@@ -27,7 +27,7 @@ public class ImportPreviewViewModel extends AndroidViewModel {
     ColumnMapping columnMatcher;
     private List<String> previewOptions = new ArrayList<>();
 
-    r<Boolean> importEnabled = new r<>();
+    MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
 
     public ImportPreviewViewModel(Application application) {
         super(application);

@@ -19,7 +19,7 @@ final class PasswordSelectionListener implements AdapterView.OnItemSelectedListe
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // the first spinner item stands for no column, so the column index is position - 1
-        holder.adapter.dataPreviewViewModel.columnMapping.setPswdColIndex(position - 1);
+        holder.adapter.dataPreviewViewModel.columnMatcher.setPswdColIndex(position - 1);
         if (position > 0) {
             ((TextView) view).setTransformationMethod ( PasswordTransformationMethod.getInstance());
         } else {

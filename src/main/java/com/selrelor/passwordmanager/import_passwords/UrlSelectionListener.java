@@ -17,7 +17,7 @@ final class UrlSelectionListener implements AdapterView.OnItemSelectedListener {
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // the first spinner item stands for no column, so the column index is position - 1
-        holder.adapter.dataPreviewViewModel.columnMapping.setUrlColIndex(position - 1);
+        holder.adapter.dataPreviewViewModel.columnMatcher.setUrlColIndex(position - 1);
 
         holder.binding.tvImport.setEnabled(holder.adapter.dataPreviewViewModel.hasRequiredColumns());
 

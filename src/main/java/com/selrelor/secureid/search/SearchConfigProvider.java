@@ -1,6 +1,6 @@
 package com.selrelor.secureid.search;
 
-import com.selrelor.passwordmanager.search.SearchDataType;
+import com.selrelor.passwordmanager.globalsearch.SearchDataType;
 import com.selrelor.passwordmanager.callbacks.Identifiable;
 import com.selrelor.passwordmanager.callbacks.SearchCategory;
 import com.selrelor.passwordmanager.globalsearch.moreapps.MoreAppsCategory;

@@ -22,7 +22,7 @@ public class LocalDalChecker implements DalChecker {
 
             // fetch trusted apps from db based on web domain and verify cert hash
             if (!TextUtils.isEmpty(requestingWebDomatinCanonicalDomain)) {
-                List<AppDetails> savedTrustedApps = AppDetailsRepository.getInstance().
+                List<? extends AppDetails> savedTrustedApps = AppDetailsRepository.getInstance().
                         getTrustedAppsDao().getTrustedAppsByDomain(requestingWebDomatinCanonicalDomain);
 
                 if (savedTrustedApps != null) {
@@ -65,7 +65,7 @@ public class LocalDalChecker implements DalChecker {
             // if nothing above found satisfied, then check based on sign hash
             {
                 boolean haveTrustedAppHashes = false;
-                List<AppDetails> savedApps = AppDetailsRepository.getInstance().
+                List<? extends AppDetails> savedApps = AppDetailsRepository.getInstance().
                         getTrustedAppsDao().getTrustedAppsByAppPackageAndSignatures(
                                 dalRequest.getPackageName(),
                                 new String[] {dalRequest.getCertificateHash()});

@@ -174,7 +174,8 @@ public class TotpBackupDataProvider implements PlainDataBackupHandler {
 
                 imageCallback.onImageConvertedToBytes(position, imagebytes);
             } else {
-                downloadImageBytes(imagePath, context).addOnSuccessListener(bytes -> onImageBytesReady(position, bytes));
+                // A failed download still reports its position (with no bytes), so the backup goes on.
+                downloadImageBytes(imagePath, context).addOnCompleteListener(task -> onImageBytesReady(position, task.isSuccessful() ? task.getResult() : null));
             }
         } else {
             imageCallback.onImageConvertedToBytes(position, null);

@@ -179,10 +179,8 @@ public class NotesStore implements NotesDao
             if (index < 0) {
                 addNoteToStorage(notes);
             } else if (forceBackup) {
-                noteIds.remove(index);
-                noteIds.add(index, notes.getId());
-                addNoteToStorage(notes);
-
+                // The id is already in the index, so only the note's text is overwritten.
+                saveNoteString(notes.toJson().toString(), notes.getId());
             }
         }
         return true;

@@ -80,12 +80,12 @@ public final class UserNoteJsonMapper {
             } else {
                 entireNote = JsonHelper.getString(noteJson, "title");
             }
-            // A blank title gets a trimmed title made of its first three words
+            // A blank title gets a trimmed title made of the content's first three words
             if (entireNote.trim().isEmpty()) {
                 if (isSharedNote) {
-                    entireNote = JsonHelper.getString(noteJson, "SharedNoteTitle");
+                    entireNote = JsonHelper.getString(noteJson, "SharedNoteContent");
                 } else {
-                    entireNote = JsonHelper.getString(noteJson, "title");
+                    entireNote = JsonHelper.getString(noteJson, "content");
                 }
                 StringBuilder note = new StringBuilder();
                 String[] arr = entireNote.split(" ");

@@ -30,6 +30,8 @@ public class NoteEditorViewModel extends AndroidViewModel {
         init();
     }
 
+    private String createdNoteId;
+
     public void init() {
         notesRepository = new NotesManager(getApplication());
         notesDao = notesRepository.getNotesDao();
@@ -78,6 +80,7 @@ public class NoteEditorViewModel extends AndroidViewModel {
                     System.currentTimeMillis(), trimmedTitle, sharedBy);
 
             notesRepository.addNotes(userNoteData);
+            if (userNote == null) createdNoteId = id;
             Logger.i(TAG, "addNotesToList: " + onClosing);
 
             backupSecureNotes();
@@ -101,7 +104,9 @@ public class NoteEditorViewModel extends AndroidViewModel {
     public void saveOrUpdateNotes(UserNote userNote, int noteStatus) {
 
         if (userNote == null) {
-            addNotesToList(null, false);
+            // A new note is added once; later saves (each pause) update that same note.
+            if (createdNoteId != null) updateNotes(createdNoteId);
+            else addNotesToList(null, false);
         } else {
 
             if (fromSahredLink) {

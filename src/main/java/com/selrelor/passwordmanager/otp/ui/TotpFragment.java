@@ -91,10 +91,10 @@ public class TotpFragment extends Fragment implements OnBackPressedListener {
             // Shows the info sheet: unlock hiding, show the overlay, refresh the content, then
             // expand.
             Logger.d(TotpInfoSheet.TAG, "show");
-            totpInfoSheet.applyHideableAndLock(false);
-            ViewVisibility.show(totpInfoSheet.overlayView);
-            totpInfoSheet.refreshViews();
-            totpInfoSheet.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+            totpInfoSheet.setSheetHideable(false);
+            ViewVisibility.show(totpInfoSheet.anchorView);
+            totpInfoSheet.refreshAutoBackUpSwitch();
+            totpInfoSheet.behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
         @Override
@@ -254,14 +254,14 @@ public class TotpFragment extends Fragment implements OnBackPressedListener {
                 // A reused sheet restarts its progress bar instead of being rebuilt.
                 accountListSheet.startProgressBar();
             }
-            Logger.d(TotpAccountListSheet.TAG, "show curr state: " + accountListSheet.bottomSheet.getState() + " vis: " + accountListSheet.binding.getRoot().getVisibility());
+            Logger.d(TotpAccountListSheet.TAG, "show curr state: " + accountListSheet.sheetBehavior.getState() + " vis: " + accountListSheet.binding.getRoot().getVisibility());
             accountListSheet.binding.getRoot().setVisibility(View.VISIBLE);
             // Only a hidden sheet moves to collapsed, so an expanded sheet keeps its state.
-            if (accountListSheet.bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+            if (accountListSheet.sheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {
                 Logger.d(TotpAccountListSheet.TAG, "show setting collapsed state");
-                accountListSheet.bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                accountListSheet.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
-            accountListSheet.applyHideableAndLock(false);
+            accountListSheet.setHideable(false);
         } else if (accountListSheet != null) {
             accountListSheet.hide();
         }
