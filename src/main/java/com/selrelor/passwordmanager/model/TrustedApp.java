@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import io.realm.RealmObject;
-import io.realm.au;
+import io.realm.com_selrelor_passwordmanager_model_TrustedAppRealmProxyInterface;
 
 import java.util.Arrays;
 
@@ -13,7 +13,7 @@ import java.util.Arrays;
  * Signature hashes are stored as one comma-joined string, and the array is kept as a cached view
  * of it.
  */
-public class TrustedApp extends RealmObject implements Parcelable, TrustedAppInfo, au
+public class TrustedApp extends RealmObject implements Parcelable, TrustedAppInfo, com_selrelor_passwordmanager_model_TrustedAppRealmProxyInterface
 {
 	public static final Creator<TrustedApp> CREATOR = new Creator<TrustedApp>()
 	{

@@ -1,0 +1,7 @@
+// Stand-in for Realm Java (io.realm:realm-android-library), whose native library cannot load on a host JVM.
+package io.realm;
+
+/** Marker for classes that a Realm stores. */
+public interface RealmModel
+{
+}
