@@ -29,7 +29,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.daab.secureid.R;
-import com.github.windsekirun.rxsociallogin.h_2;
+import com.github.windsekirun.rxsociallogin.RxSocialLogin;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -368,14 +368,14 @@ public final class AppController extends Application implements AppController2, 
     }
 
     public final void initializeRXSocialLogin() {
-        h_2.initSocialLogin(this, this::configureFacebookLogin);
+        RxSocialLogin.initSocialLogin(this, this::configureFacebookLogin);
     }
 
-    private void configureFacebookLogin(com.github.windsekirun.rxsociallogin.d_2 socialLogin) {
+    private void configureFacebookLogin(com.github.windsekirun.rxsociallogin.ConfigBuilder socialLogin) {
         socialLogin.facebook(getString(R.string.facebook_api_key), AppController::requireEmailForLogin);
     }
 
-    private static void requireEmailForLogin(com.github.windsekirun.rxsociallogin.b.c facebookSocialLogin) {
+    private static void requireEmailForLogin(com.github.windsekirun.rxsociallogin.facebook.FacebookConfig facebookSocialLogin) {
         facebookSocialLogin.setRequireEmail(true);
     }
 

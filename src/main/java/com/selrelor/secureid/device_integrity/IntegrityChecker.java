@@ -172,13 +172,13 @@ public class IntegrityChecker {
 
         String encryptedNonce = CryptoUtils2.encryptText(nonceData);
 
-        com.scottyab.safetynet.b safetyNetClient =
-            new com.scottyab.safetynet.b(SensitiveKeys.getInstance().getGoogleAPIKey(), context);
+        com.scottyab.safetynet.SafetyNetHelper safetyNetClient =
+            new com.scottyab.safetynet.SafetyNetHelper(SensitiveKeys.getInstance().getGoogleAPIKey(), context);
 
         ToastUtils.showDebugToast("calling safety net API.");
         // The result arrives through these callbacks after this method returns, so inProgress
         // stays true until one of them runs.
-        safetyNetClient.requestTest(context, encryptedNonce, new com.scottyab.safetynet.b.a_2() {
+        safetyNetClient.requestTest(context, encryptedNonce, new com.scottyab.safetynet.SafetyNetHelper.SafetyNetWrapperCallback() {
             @Override
             public void success(boolean _ctsProfileMatch, boolean _basicIntegrity, String jwsResponse) {
                 Logger.d(TAG, "checkForDeviceIntegrity ctsProfileMatch: " + _ctsProfileMatch + " basicIntegrity: " + _basicIntegrity);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.volley.j;
+import com.android.volley.RequestQueue;
 import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.DeviceUtils;
 import com.selrelor.crypto.SecurePreferences;
@@ -46,7 +46,7 @@ public class RegistrationManager {
 
     CacheManager cache = new CacheManager();
 
-    private j requestQueue;
+    private RequestQueue requestQueue;
 
 
     public RegistrationManager(Context applContext, RegistrationListener registrationListener) {
@@ -175,7 +175,7 @@ public class RegistrationManager {
     /**
      * Name and IMEI are each sent under two keys with the same value.
      */
-    public void register(String imei, String appKey, String phone, String email, j queue) {
+    public void register(String imei, String appKey, String phone, String email, RequestQueue queue) {
         this.requestQueue = queue;
         this.appKey = appKey;
 
@@ -217,7 +217,7 @@ public class RegistrationManager {
         transition(RegistrationState.NOT_REGISTERED);
     }
 
-    public void update_fcm(String id, String appKey, j queue, final String fcmToken) {
+    public void update_fcm(String id, String appKey, RequestQueue queue, final String fcmToken) {
         String lasttokensent = SecurePreferences.getInstance(context).getString(LAST_SENT_GCM_TOKEN, "");
         // Only logs; the token is still posted below.
         if (!TextUtils.isEmpty(lasttokensent) && lasttokensent.equalsIgnoreCase(fcmToken)) {

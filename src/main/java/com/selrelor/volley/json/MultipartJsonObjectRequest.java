@@ -16,10 +16,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import khandroid.ext.apache.http.c.a.a.d;
-import khandroid.ext.apache.http.c.a.a.e;
-import khandroid.ext.apache.http.c.a.g;
-
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +32,7 @@ public final class MultipartJsonObjectRequest extends CookieJsonObjectRequest {
      * Held here because deliverResponse is overridden to call it directly.
      */
     private final Response.Listener<JSONObject> listener;
-    private g multipartBody;
+    private MultipartEntity multipartBody;
 
     @Override
     public final void deliverResponse(JSONObject response) {
@@ -46,7 +45,7 @@ public final class MultipartJsonObjectRequest extends CookieJsonObjectRequest {
         // multipartBody.
         super(Method.POST, url, listener, errorListener);
         // init
-        this.multipartBody = new g();
+        this.multipartBody = new MultipartEntity();
         // save listener
         this.listener = listener;
         // append params to multipart body
@@ -58,12 +57,12 @@ public final class MultipartJsonObjectRequest extends CookieJsonObjectRequest {
                 File file = (File) part;
                 // Logs only the file length.
                 Logger.d("MultipartJSONObjectRequest ", "file length - " + file.length());
-                multipartBody.addPart(key, new d(file));
+                multipartBody.addPart(key, new FileBody(file));
             } else {
                 try {
                     // A value that fails encoding is logged and left out; the remaining keys are
                     // still added.
-                    multipartBody.addPart(key, new e(String.valueOf(part)));
+                    multipartBody.addPart(key, new StringBody(String.valueOf(part)));
                 } catch (UnsupportedEncodingException e) {
                     VolleyLog.e("UnsupportedEncodingException");
                 }

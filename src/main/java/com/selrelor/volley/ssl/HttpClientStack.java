@@ -12,19 +12,20 @@ import java.net.HttpCookie;
 import java.util.List;
 import java.util.Map;
 
-import khandroid.ext.apache.http.client.a.j;
-import khandroid.ext.apache.http.client.a.l;
-import khandroid.ext.apache.http.d_2;
-import khandroid.ext.apache.http.k;
-import khandroid.ext.apache.http.r;
+import khandroid.ext.apache.http.client.methods.HttpRequestBase;
+import khandroid.ext.apache.http.client.methods.HttpUriRequest;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.ProtocolVersion;
 import org.apache.http.entity.BasicHttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 
 /**
@@ -32,14 +33,14 @@ import org.apache.http.protocol.HTTP;
  * org.apache.http response Volley expects.
  */
 public final class HttpClientStack implements HttpStack {
-    protected final khandroid.ext.apache.http.client.h httpClient;
+    protected final khandroid.ext.apache.http.client.HttpClient httpClient;
     /**
      * Per-instance manager that the constructor also installs as the process-wide default
      * CookieHandler.
      */
     CookieManager cookieManager = new CookieManager();
 
-    public HttpClientStack(khandroid.ext.apache.http.client.h httpClient) {
+    public HttpClientStack(khandroid.ext.apache.http.client.HttpClient httpClient) {
         this.httpClient = httpClient;
         // Each new stack replaces the JVM-wide default handler, so the most recently built
         // instance wins.
@@ -49,47 +50,47 @@ public final class HttpClientStack implements HttpStack {
     /**
      * setHeader overwrites, so a later call with the same name replaces an earlier value.
      */
-    private static void setHeaders(l httpRequest, Map<String, String> headers) {
+    private static void setHeaders(HttpUriRequest httpRequest, Map<String, String> headers) {
         for (String key : headers.keySet()) {
             httpRequest.setHeader(key, headers.get(key));
         }
     }
 
-    private static void addRequestBody(khandroid.ext.apache.http.client.a.c httpRequest, Request<?> request) throws AuthFailureError {
+    private static void addRequestBody(khandroid.ext.apache.http.client.methods.HttpEntityEnclosingRequestBase httpRequest, Request<?> request) throws AuthFailureError {
         byte[] body = request.getBody();
         // A null body leaves the request without an entity.
         if (body != null) {
-            httpRequest.setEntity(new khandroid.ext.apache.http.c.d(body));
+            httpRequest.setEntity(new ByteArrayEntity(body));
         }
     }
 
     @Override
     public org.apache.http.HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
             throws IOException, AuthFailureError {
-        j httpRequest;
+        HttpRequestBase httpRequest;
         switch (request.getMethod()) {
             // Legacy mode: POST when getPostBody has data, otherwise GET.
             case Request.Method.DEPRECATED_GET_OR_POST: {
                 byte[] postBody = request.getPostBody();
                 if (postBody != null) {
-                    khandroid.ext.apache.http.client.a.h postReq = new khandroid.ext.apache.http.client.a.h(request.getUrl());
+                    khandroid.ext.apache.http.client.methods.HttpPost postReq = new khandroid.ext.apache.http.client.methods.HttpPost(request.getUrl());
                     postReq.addHeader(HTTP.CONTENT_TYPE,
                             request.getPostBodyContentType());
-                    postReq.setEntity(new khandroid.ext.apache.http.c.d(postBody));
+                    postReq.setEntity(new ByteArrayEntity(postBody));
                     httpRequest = postReq;
                 } else {
-                    httpRequest = new khandroid.ext.apache.http.client.a.d(request.getUrl());
+                    httpRequest = new khandroid.ext.apache.http.client.methods.HttpGet(request.getUrl());
                 }
                 break;
             }
             case Request.Method.GET:
-                httpRequest = new khandroid.ext.apache.http.client.a.d(request.getUrl());
+                httpRequest = new khandroid.ext.apache.http.client.methods.HttpGet(request.getUrl());
                 break;
             case Request.Method.DELETE:
-                httpRequest = new khandroid.ext.apache.http.client.a.b(request.getUrl());
+                httpRequest = new khandroid.ext.apache.http.client.methods.HttpDelete(request.getUrl());
                 break;
             case Request.Method.POST: {
-                khandroid.ext.apache.http.client.a.h postRequest = new khandroid.ext.apache.http.client.a.h(request.getUrl());
+                khandroid.ext.apache.http.client.methods.HttpPost postRequest = new khandroid.ext.apache.http.client.methods.HttpPost(request.getUrl());
                 // Content-Type is set from getBodyContentType even when the body is null.
                 postRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
                 addRequestBody(postRequest, request);
@@ -97,7 +98,7 @@ public final class HttpClientStack implements HttpStack {
                 break;
             }
             case Request.Method.PUT: {
-                khandroid.ext.apache.http.client.a.i putRequest = new khandroid.ext.apache.http.client.a.i(request.getUrl());
+                khandroid.ext.apache.http.client.methods.HttpPut putRequest = new khandroid.ext.apache.http.client.methods.HttpPut(request.getUrl());
                 putRequest.addHeader(HTTP.CONTENT_TYPE, request.getBodyContentType());
                 addRequestBody(putRequest, request);
                 httpRequest = putRequest;
@@ -110,13 +111,13 @@ public final class HttpClientStack implements HttpStack {
         // Additional headers go first, so the request's own headers win on a name clash.
         setHeaders(httpRequest, additionalHeaders);
         setHeaders(httpRequest, request.getHeaders());
-        khandroid.ext.apache.http.f.d httpParams = httpRequest.getParams();
+        HttpParams httpParams = httpRequest.getParams();
         int timeoutMs = request.getTimeoutMs();
         // Connect timeout is fixed at 5000 ms for every request; only the read timeout follows
         // getTimeoutMs().
-        khandroid.ext.apache.http.f.c.setConnectionTimeout(httpParams, 5000);
-        khandroid.ext.apache.http.f.c.setSoTimeout(httpParams, timeoutMs);
-        r response = httpClient.execute(httpRequest);
+        HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+        HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
+        HttpResponse response = httpClient.execute(httpRequest);
         // Logs cookie names only, from the manager installed as default.
         logCookies();
         return toHttpResponse(response);
@@ -134,7 +135,7 @@ public final class HttpClientStack implements HttpStack {
      * Copies protocol version, status line, entity and headers from the client's response types
      * into org.apache.http types.
      */
-    private static HttpResponse toHttpResponse(r apacheResponse) throws IllegalStateException, IOException {
+    private static HttpResponse toHttpResponse(HttpResponse apacheResponse) throws IllegalStateException, IOException {
         ProtocolVersion pv = new ProtocolVersion(
                 apacheResponse.getProtocolVersion().getProtocol(),
                 apacheResponse.getProtocolVersion().getMajor(),
@@ -148,7 +149,7 @@ public final class HttpClientStack implements HttpStack {
 
         HttpResponse response = new BasicHttpResponse(sl);
 
-        k entity = apacheResponse.getEntity();
+        HttpEntity entity = apacheResponse.getEntity();
 
         // An entity is always set, empty when the response has none.
         BasicHttpEntity sessionEntity = new BasicHttpEntity();
@@ -158,12 +159,12 @@ public final class HttpClientStack implements HttpStack {
             // returns.
             sessionEntity.setContent(entity.getContent());
             sessionEntity.setContentLength(entity.getContentLength());
-            d_2 contentEncoding =
+            Header contentEncoding =
                     entity.getContentEncoding();
             if (contentEncoding != null) {
                 sessionEntity.setContentEncoding(toHeader(contentEncoding));
             }
-            d_2 contentType =
+            Header contentType =
                     entity.getContentType();
             if (contentType != null) {
                 sessionEntity.setContentType(toHeader(contentType));
@@ -172,16 +173,16 @@ public final class HttpClientStack implements HttpStack {
 
         response.setEntity(sessionEntity);
 
-        d_2[] array = apacheResponse.getAllHeaders();
+        Header[] array = apacheResponse.getAllHeaders();
         // Every header is copied, repeated names included.
-        for (d_2 anArray : array) {
+        for (Header anArray : array) {
           response.addHeader(toHeader(anArray));
         }
 
         return response;
     }
 
-    private static Header toHeader(d_2 header) {
+    private static Header toHeader(Header header) {
         return new BasicHeader(header.getName(), header.getValue());
     }
 }

@@ -7,7 +7,7 @@ import java.security.KeyStore;
 
 import khandroid.ext.apache.http.conn.ClientConnectionManager;
 import khandroid.ext.apache.http.impl.client.DefaultHttpClient;
-import khandroid.ext.apache.http.impl.conn.k;
+import khandroid.ext.apache.http.impl.conn.PoolingClientConnectionManager;
 
 public final class SslHttpClientFactory extends DefaultHttpClient {
 	private KeystoreProvider keystoreProvider;
@@ -66,7 +66,7 @@ public final class SslHttpClientFactory extends DefaultHttpClient {
 					}
 				}
 			}
-			return new k(registry);
+			return new PoolingClientConnectionManager(registry);
 		}
 		catch(Exception e)
 		{

@@ -16,7 +16,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.daab.secureid.R;
 import com.facebook.FacebookSdk;
-import com.github.windsekirun.rxsociallogin.h_2;
+import com.github.windsekirun.rxsociallogin.RxSocialLogin;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
@@ -124,11 +124,11 @@ public class AccountSetupController {
         final void initSocialLogin(FragmentActivity activity){
                 Logger.d(logTag,"facebook_test : initialiseRxSocialLoginAndSetConsumer");
 
-                h_2.initialize(activity);
+                RxSocialLogin.initialize(activity);
                 FacebookSdk.sdkInitialize(activity);
                 FacebookSdk.setApplicationId(activity.getString(R.string.facebook_api_key));
 
-                h_2.result().subscribe(result -> onSocialLoginNext(activity , result),
+                RxSocialLogin.result().subscribe(result -> onSocialLoginNext(activity , result),
                         new Consumer<Throwable>() {
                                 @Override
                                 public final void accept(final Throwable err) throws Exception { Logger.d(logTag,"socail onError: " + err.toString());
@@ -142,10 +142,10 @@ public class AccountSetupController {
                                 }}) ;
         }
 
-        private void onSocialLoginNext(FragmentActivity activity , com.github.windsekirun.rxsociallogin.intenal.b.a_2 result) throws Exception {
+        private void onSocialLoginNext(FragmentActivity activity , com.github.windsekirun.rxsociallogin.intenal.model.LoginResultItem result) throws Exception {
                 Logger.d(logTag, "facebook_test socail onNext: " + result.toString());
 
-                final com.github.windsekirun.rxsociallogin.intenal.b.b platform = result.platform;
+                final com.github.windsekirun.rxsociallogin.intenal.model.PlatformType platform = result.platform;
 
                 view.showOrHideLoadingIndicator(true);
                 switch (platform) {
@@ -212,7 +212,7 @@ public class AccountSetupController {
         }
 
         // Request code 1 is the Google sign-in result, 2 the Facebook login result.
-        final void handleLoginActivityResult(int requestCode, Intent data , com.github.windsekirun.rxsociallogin.intenal.b.a_2 result , Activity activity) {
+        final void handleLoginActivityResult(int requestCode, Intent data , com.github.windsekirun.rxsociallogin.intenal.model.LoginResultItem result , Activity activity) {
                 if (requestCode == 1) {
                         GoogleSignInAccount account = signInHelper.getGoogleAccountFromIntent(data);
                         if (account != null) {

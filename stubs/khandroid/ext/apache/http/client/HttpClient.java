@@ -1,0 +1,14 @@
+// Stand-in for khandroid-httpclient (Apache HttpClient 4 repackaged as khandroid.ext.apache.http so that it does not
+// meet the old org.apache.http classes built into Android), which no registry serves. Requests run on HttpURLConnection.
+package khandroid.ext.apache.http.client;
+
+import java.io.IOException;
+
+import khandroid.ext.apache.http.client.methods.HttpUriRequest;
+
+import org.apache.http.HttpResponse;
+
+public interface HttpClient
+{
+	HttpResponse execute(HttpUriRequest request) throws IOException;
+}

@@ -1,0 +1,13 @@
+// Stand-in for khandroid-httpclient (Apache HttpClient 4 repackaged as khandroid.ext.apache.http so that it does not
+// meet the old org.apache.http classes built into Android), which no registry serves. Requests run on HttpURLConnection.
+package khandroid.ext.apache.http.conn.scheme;
+
+public class PlainSocketFactory implements SchemeSocketFactory
+{
+	private static final PlainSocketFactory DEFAULT = new PlainSocketFactory();
+
+	public static PlainSocketFactory getSocketFactory()
+	{
+		return DEFAULT;
+	}
+}

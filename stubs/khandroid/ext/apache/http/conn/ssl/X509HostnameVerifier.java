@@ -1,0 +1,9 @@
+// Stand-in for khandroid-httpclient (Apache HttpClient 4 repackaged as khandroid.ext.apache.http so that it does not
+// meet the old org.apache.http classes built into Android), which no registry serves. Requests run on HttpURLConnection.
+package khandroid.ext.apache.http.conn.ssl;
+
+import javax.net.ssl.HostnameVerifier;
+
+public interface X509HostnameVerifier extends HostnameVerifier
+{
+}
