@@ -92,8 +92,8 @@ public class MacLockNotification {
         setNotificationActionControls(deviceManager, notificationHRM, context, macInfo);
         setMacName(macInfo.getMacName(), notificationHRM, context);
 
-        Intent btnLockUnlockIntent = new Intent("com.example.maclock.notify_lock_unlock");
-        Intent btnCloseIntent = new Intent("com.example.maclock.notify_close");
+        Intent btnLockUnlockIntent = new Intent("com.daab.secureid.notify_lock_unlock");
+        Intent btnCloseIntent = new Intent("com.daab.secureid.notify_close");
 
         AppExtraKeys.DeviceLockState deviceLockState1 = deviceManager.getDeviceLockState(macInfo.getMacIdentifier());
         btnLockUnlockIntent.putExtra(AppExtraKeys.ExtraKey.MAC_INFO.toString(), macInfo);
@@ -246,8 +246,7 @@ public class MacLockNotification {
 
         String connectionState = deviceManager.getConnectionStatusText(macIdentifier);
         Logger.d(TAG, "getLockStatusText: connectionState: "+connectionState);
-        if(TextUtils.equals(connectionState,AppExtraKeys.ConnectionState.CONNECTED.toString())
-                &&TextUtils.equals(connectionState,AppExtraKeys.ConnectionState.UNLINKED.toString()))
+        if(TextUtils.equals(connectionState,AppExtraKeys.ConnectionState.CONNECTED.toString()))
         {
             return deviceLockState != null ? deviceLockState.toString() : macStatus;
         }

@@ -63,6 +63,7 @@ public class PermissionUtils {
         // delivered and the caller gets no callback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int[] grantResults = new int[permissions.length];
+            java.util.Arrays.fill(grantResults, PackageManager.PERMISSION_DENIED);
 
             // Deliver received results
             if(fragment != null) {

@@ -1170,6 +1170,14 @@ public final class AppController extends Application implements AppController2, 
         return PushNotificationDispatcher.handle(context, message, isFromNotification, isSilent, deliveryGuaranty);
     }
 
+    /**
+     * After the server reports the only account as inactive or needing reactivation, setup opens
+     * in resetup mode for that account.
+     */
+    public final void verifyAccountAndLaunchAppOnPendingIntents(Activity activity) {
+        AccountSetupLauncher.getInstance().launchAccountSetupForForgotPin(activity);
+    }
+
     @Override
     public boolean launchApp(Activity launchSource) {
         // Every branch that opens another screen returns true so the caller stops its own launch;
@@ -1523,6 +1531,8 @@ public final class AppController extends Application implements AppController2, 
 
                         String value = String.valueOf(instance.getCountryCodeForRegion(address.getCountryCode()));
                         callback.onValueFetched(true, value);
+                    } else if (callback != null) {
+                        callback.onValueFetched(false, null);
                     }
                 } else {
                     if (callback != null) {

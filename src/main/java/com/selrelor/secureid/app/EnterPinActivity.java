@@ -349,9 +349,15 @@ public class EnterPinActivity extends Activity {
                 setResult(Activity.RESULT_OK);
                 Logger.d(TAG, "pin set successfull for NA action");
                 finish();
-            } else {
+            } else if (getCallingActivity() != null) {
                 setResult(Activity.RESULT_OK);
                 Logger.d(TAG, "pin set successfull for NA action");
+                finish();
+            } else {
+                // Started by launchApp (no action, not for a result): the home screen follows.
+                navigationIntent.setClass(this, HomeActivity.class);
+                navigationIntent.putExtra("KEY_APP_LAUNCH_FOR_FIRST_TIME", true);
+                startActivity(navigationIntent);
                 finish();
             }
         } else {
@@ -538,8 +544,7 @@ public class EnterPinActivity extends Activity {
             }
         } else {
             final String pinEntered = enteredPin.toString();
-            final String secPin = AppController.getInstance().getSetPin();
-            final boolean isPinMatched = !TextUtils.isEmpty(secPin) && pinEntered.equals(secPin);
+            final boolean isPinMatched = AppController.getInstance().verifyPin(pinEntered);
             if (isPinMatched) {
                 navigateAfterAuth(getIntent().getExtras());
             } else {

@@ -21,6 +21,7 @@ import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.ActivityUtils;
 import com.selrelor.andorid.util.AlertDialogs;
 import com.selrelor.passwordmanager.util.ViewUtils;
+import com.selrelor.secureid.secureid.HomeActivity;
 import com.selrelor.secureid.secureid.ImageRowAdapter;
 import com.selrelor.secureid.secureid.MerchantPrefs;
 import com.selrelor.secureid.util.AppVersionChecker;
@@ -210,7 +211,10 @@ public final class SplashActivity extends Activity {
 
             Logger.d(TAG, "doAppStartup - checking bundle");
             AppController.getInstance().initCrashlyticsMetadata();
-            AppController.getInstance().launchApp(this);
+            // With nothing else to open (account, PIN and no push in place), the home screen opens.
+            if (!AppController.getInstance().launchApp(this)) {
+                HomeActivity.start(this);
+            }
             finish();
         }
     }
@@ -292,7 +296,9 @@ public final class SplashActivity extends Activity {
         public void noUpdateAvailable() {
             Logger.d(TAG, "noUpdateAvailable");
 
-            AppController.getInstance().launchApp(SplashActivity.this);
+            if (!AppController.getInstance().launchApp(SplashActivity.this)) {
+                HomeActivity.start(SplashActivity.this);
+            }
             finish();
         }
 
@@ -306,7 +312,9 @@ public final class SplashActivity extends Activity {
                     if (isPositiveButtonClicked) {
                         AppController.getInstance().openAppStore(SplashActivity.this);
                     } else {
-                        AppController.getInstance().launchApp(SplashActivity.this);
+                        if (!AppController.getInstance().launchApp(SplashActivity.this)) {
+                            HomeActivity.start(SplashActivity.this);
+                        }
                         finish();
                     }
                 }

@@ -8,7 +8,7 @@ import com.selrelor.logging.Logger;
 import com.selrelor.secureid.app.AccountInfo;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.secureid.AccountSetupLauncher;
-import com.selrelor.secureid.secureid.MerchantDetailsStore;
+import com.selrelor.secureid.secureid.ResetupMerchantManager;
 import com.selrelor.secureid.secureid.MerchantPrefs;
 import com.selrelor.view.AppPreferences;
 
@@ -57,7 +57,7 @@ public class BruteForceManager {
                 AppController.getInstance().getEncryptSharedPrefsObj().clearSharedPrefsData();
             }
             Bundle bundle = new Bundle();
-            List<AccountInfo> merchantDetailsInfoListToRestup = MerchantDetailsStore.getInstance().getMerchantDetailsInfoListToRestup();
+            List<AccountInfo> merchantDetailsInfoListToRestup = ResetupMerchantManager.getInstance().getMerchantDetailsInfoListToRestup();
             bundle.putString("slected_merchant_for_resetup",
                     merchantDetailsInfoListToRestup != null && !merchantDetailsInfoListToRestup.isEmpty() ?
                             merchantDetailsInfoListToRestup.get(0).getmMerchantId() : "");

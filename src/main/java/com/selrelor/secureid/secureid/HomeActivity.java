@@ -65,6 +65,8 @@ import com.selrelor.app.MacInfo;
 import com.selrelor.logging.Logger;
 import com.selrelor.notification.NotificationHelper;
 import com.selrelor.passwordmanager.PasswordManagerCore;
+import com.selrelor.secureid.esign.ESignWebActivity;
+import com.selrelor.secureid.transactions.ui.TransactionHistoryActivity;
 import com.selrelor.passwordmanager.binding.LoadingIndicator;
 import com.selrelor.passwordmanager.notes.SecureNotesList;
 import com.selrelor.passwordmanager.util.CommonUtils;
@@ -609,27 +611,7 @@ public class HomeActivity extends AppCompatActivity {
                         String url = MerchantPrefs.getFinalUrlFOrOrg(merchantId) + "members/trial/validate";
                         String idUser = MerchantPrefs.getUserIdForOrg(merchantId);
 
-                        presenter.trialValidateResponce(MerchantPrefs.getFirstMerchantId(), url, idUser, new TrialValidatePresenter.TrialValidateCallback() {
-                            @Override
-                            public void onResultCallback(boolean isSuccess, String distributorid, String distributorrefcode, int responseMessageTextId) {
-                                Logger.d(logTag, "trialValidate onApprovalRequestResponseCallback isSuccess: " + isSuccess + " distributorid: " + distributorid + " distributorrefcode: " + distributorrefcode + " responseMessageTextId: " + responseMessageTextId);
-                                setLoadingIndicatorVisible(false);
-                                // A failed trial validation leaves the screen through
-                                // onBackPressed. When the presenter supplies no message id (0),
-                                // the server error text is shown.
-                                if (!isSuccess) {
-                                    onBackPressed();
-
-                                    if (R.string.server_error == responseMessageTextId || R.string.error_parsing_json == responseMessageTextId) {
-                                        Logger.e(logTag, "trialValidate callPendingRequestApi trialValidateError" + getString(R.string.server_error));
-                                    }
-                                    String errorMsg = responseMessageTextId != 0 ?
-                                            getResources().getString(responseMessageTextId) :
-                                            getString(R.string.server_error);
-                                    ToastUtils.shortToast(errorMsg);
-                                }
-                            }
-                        });
+                        presenter.trialValidateResponce(MerchantPrefs.getFirstMerchantId(), url, idUser, new HomeActivity$9(HomeActivity.this));
                     } else {
                         updateAccountsVisibility(true);
                         callCheckConnectApi(merchantIds.get(0), true);
@@ -939,7 +921,7 @@ public class HomeActivity extends AppCompatActivity {
                                         AppController.getInstance().showNotificationForlocationPermission(HomeActivity.this);
                                     }
 
-                                    AppController.getInstance().handleFirebaseDynamicLink(deepLink, HomeActivity.this);
+                                    PasswordManagerCore.getInstance().handleFirebaseDynamicLink(deepLink, HomeActivity.this);
 
                                 }
                             }
@@ -1146,11 +1128,11 @@ public class HomeActivity extends AppCompatActivity {
      * Pending pushes are each handed to AppController. Once the activity's callbacks have expired,
      * the application object is passed as the context instead of this activity.
      */
-    private void handlePendingRequests(String merchantId, String confirmId, List<HashMap<String, String>> pushMessages) {
+    private void handlePendingRequests(String merchantId, String confirmId, List<HashMap<String, Object>> pushMessages) {
         boolean activityDestroyed = ActivityUtils.isCallbackExpired(this);
         if (pushMessages != null && !pushMessages.isEmpty()) {
 
-            for (HashMap<String, String> pushData : pushMessages) {
+            for (HashMap<String, Object> pushData : pushMessages) {
                 AppController.getInstance().handlePushMessage(activityDestroyed ? AppController.getInstance() : this, pushData, false, false, "ON_DEMAND");
             }
         } else {
@@ -1327,11 +1309,11 @@ public class HomeActivity extends AppCompatActivity {
                         return false;
                     }
                     case R.id.esign: {
-                        ESignActivity.startActivity(HomeActivity.this, AppConstants.LAUNCHED_FROM_HOME_PAGE, getResources().getString(R.string.e_sign_screen_title));
+                        ESignWebActivity.startActivity(HomeActivity.this);
                         return false;
                     }
                     case R.id.txn_history: {
-                        TxnHistoryActivity.startActivity(HomeActivity.this, AppConstants.LAUNCHED_FROM_HOME_PAGE);
+                        TransactionHistoryActivity.startActivity(HomeActivity.this);
                         return false;
                     }
                     case R.id.my_profile: {

@@ -660,7 +660,7 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 			}
 
 			merchantId = approvalPushData.getMerchantId();
-			boolean merchntIdExists = merchantPrefs.isThisMerchantSetupOnDevice(merchantId);
+			boolean merchntIdExists = MerchantPrefs.isThisMerchantSetupOnDevice(merchantId);
 
 			// Request codes 1 and 2 come back in onActivityResult. There RESULT_OK re-runs
 			// populateRequest and anything else finishes this screen.
@@ -676,13 +676,13 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 				authScreenIntent.putExtras(bundle);
 				startActivityForResult(authScreenIntent, 2);
 				shouldShow = false;
-			} else if ("push_notification_action".equals(getIntentAction2())
+			} else if ("push_notification_action".equals(getIntentAction())
 					&& !isMacLockApproval
 					&& !isAuthenticating
 					&& !approvalPushData.isValidUser()
 					&& !"push_type".equals(approvalPushData.getType())) {
 
-				Logger.d(LOG_TAG, "getIntentAction(): " + getIntentAction2());
+				Logger.d(LOG_TAG, "getIntentAction(): " + getIntentAction());
 
 				AlertDialogs.showAlert(
 						isAuthRequest ? getResources().getString(R.string.text_title_invalid_auth_request) : getResources().getString(R.string.text_title_invalid_approve_request),
@@ -738,7 +738,7 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 					// For mac lock, an empty action shows the unlock question. The settings-update
 					// and account-setup actions show the template text. Any other action does not
 					// set the text here.
-					String macAction = getIntentAction2();
+					String macAction = getIntentAction();
 
 					if( TextUtils.isEmpty(macAction)) {
 						Logger.d(LOG_TAG, "maclock test - get action is empty");
@@ -1097,8 +1097,8 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 		// Only the settings-update and account-setup actions log the rejection and return
 		// RESULT_CANCELED. Every rejection closes the screen.
 		if (userAction.equals("REJECTED")) {
-			if (TextUtils.equals(getIntentAction2(), "com.daab.secureid.notify_settings_update")
-					|| TextUtils.equals(getIntentAction2(), "com.daab.secureid.auth_for_account_setup")) {
+			if (TextUtils.equals(getIntentAction(), "com.daab.secureid.notify_settings_update")
+					|| TextUtils.equals(getIntentAction(), "com.daab.secureid.auth_for_account_setup")) {
 				logs.put("command", "REJECTED");
 				AppController.getInstance().sendLogsForElk(macInfo.getMacIdentifier(), logs, SendMode.DEBUG_MODE);
 				Logger.d(LOG_TAG, "Result cancelled for settings update");
@@ -1109,7 +1109,7 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 		}
 
 		// Account setup is approved without any network call.
-		if (TextUtils.equals(getIntentAction2(), "com.daab.secureid.auth_for_account_setup")) {
+		if (TextUtils.equals(getIntentAction(), "com.daab.secureid.auth_for_account_setup")) {
 			logs.put("command", "APPROVED");
 			AppController.getInstance().sendLogsForElk(macInfo.getMacIdentifier(), logs, SendMode.DEBUG_MODE);
 			setResult(Activity.RESULT_OK, getIntent());
@@ -1118,18 +1118,18 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 			// With at least one merchant and a network connection, the screen stays open until the
 			// connection check answers. A failed check only shows a toast and leaves the screen
 			// open.
-			if (merchantPrefs.getNumberOfMerchants() > 0 &&
+			if (MerchantPrefs.getNumberOfMerchants() > 0 &&
 					NetworkUtils.isConnected(PinAuthOrPayment.this)) {
 				loadingIndicator.show();
 				HomeActivity.callCheckConnectApi(getApplicationContext(),
-						merchantPrefs.getFirstMerchantId(),
+						MerchantPrefs.getFirstMerchantId(),
 						new ConnectionCallback() {
 							@Override
 							public void onResultCallback(boolean result, int code, String message, String response) {
 								Logger.d(LOG_TAG, "isForMacLockApproval: " + isMacLockApproval + " callCheckConnectApi responce: " + result);
 								PinAuthOrPayment.this.loadingIndicator.hide();
 								if (result) {
-									if (TextUtils.equals(PinAuthOrPayment.this.getIntentAction2(), "com.daab.secureid.notify_settings_update")) {
+									if (TextUtils.equals(PinAuthOrPayment.this.getIntentAction(), "com.daab.secureid.notify_settings_update")) {
 										logs.put("command", "APPROVED");
 										AppController.getInstance().sendLogsForElk(macInfo.getMacIdentifier(), logs, SendMode.DEBUG_MODE);
 										PinAuthOrPayment.this.setResult(Activity.RESULT_OK, PinAuthOrPayment.this.getIntent());
@@ -1146,7 +1146,7 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 				Logger.d(LOG_TAG, "call api in pin auth for maclock");
 				// With no network, a reset-pin settings update only shows a toast. The screen
 				// still finishes below with no result set.
-				if (TextUtils.equals(getIntentAction2(), "com.daab.secureid.notify_settings_update")) {
+				if (TextUtils.equals(getIntentAction(), "com.daab.secureid.notify_settings_update")) {
 					if (getIntent().getBooleanExtra("isForResetPin", false)) {
 						ToastUtils.shortToast("Please make sure internet is turned on");
 					} else {
@@ -1253,7 +1253,7 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 		Bundle params = new Bundle();
 		params.putString("user_action", "action_backpress");
 		params.putString("merchant_id", merchantId);
-		params.putString("user_id", merchantPrefs.getUserIdForOrg(merchantId));
+		params.putString("user_id", MerchantPrefs.getUserIdForOrg(merchantId));
 		AnalyticsHelper.sendGAEvent("approval", params);
 	}
 

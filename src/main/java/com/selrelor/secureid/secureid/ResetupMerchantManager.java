@@ -12,6 +12,8 @@ import com.selrelor.view.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Lazily created singleton with no locking. Call getInstance from a single thread.
  */
@@ -32,7 +34,7 @@ public class ResetupMerchantManager {
      * Save the merchants to resetup
      */
     public void saveMerchantsToResetup() {
-        List<AccountInfo> merchantDetailsInfo = MerchantPrefs.getMerchantsListToResetUp();
+        JSONObject merchantDetailsInfo = MerchantPrefs.getMerchantsListToResetUp();
 
         String values = merchantDetailsInfo.toString();
         Logger.d(TAG, "saveMerchantsToResetup value: " + values);

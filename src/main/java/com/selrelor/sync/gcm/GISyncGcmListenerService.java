@@ -44,7 +44,7 @@ public class GISyncGcmListenerService extends FirebaseMessagingService {
 
         // An empty data payload is rejected, so a notification-only message never reaches the
         // controller.
-        Map<String, String> inputMap = new HashMap<>(data);
+        HashMap<String, Object> inputMap = new HashMap<>(data);
         if (inputMap.isEmpty()) {
             Logger.e(TAG, "handlePushNotificationMessage - Empty message received in push notification");
             return;

@@ -95,7 +95,7 @@ public class AccountSetupActivity extends AppCompatActivity {
     private View.OnClickListener skipClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.skipSetup(AccountSetupActivity.this);
+            presenter.startGuestAccountSetup(AccountSetupActivity.this);
         }
     };
 
@@ -323,7 +323,7 @@ public class AccountSetupActivity extends AppCompatActivity {
         skipLayout = ViewUtils.findLinearLayout(this, R.id.ll_skip);
         ViewUtils.setOnClickListener(skipLayout, skipClickListener);
         presenter.initDeviceHelpers(this);
-        presenter.bindActivity(this);
+        presenter.initSocialLogin(this);
         if (AccountSetupLauncher.getInstance().isAppLaunchedForFirstTime()){
             ViewVisibility.show(skipLayout);
             // Only the first launch observes finishedLiveData. The observer is bound to this
@@ -370,24 +370,24 @@ public class AccountSetupActivity extends AppCompatActivity {
                 // A missing flag reads as false, which leads to the new merchant setup.
                 if (bundle.getBoolean("force_invite_code_activation")) {
                     final String msisdn = bundle.getString("mobileno");
-                    presenter.startInviteCodeActivation(msisdn);
+                    presenter.showInviteCodeScreen(msisdn);
                 } else {
                     final String msisdn = bundle.getString("mobileno");
                     final String emailId = bundle.getString("email");
                     final String countryCode = AppController.getInstance().getCountryCode();
-                    presenter.startNewMerchantSetup(emailId, countryCode, msisdn);
+                    presenter.showMailIdSetupScreen(emailId, countryCode, msisdn);
                 }
             } else if (bundle.containsKey(KEY_SSL_ERROR_CODE)) {
                 bundle.getInt(KEY_SSL_ERROR_CODE);
                 String selectedMerchant = bundle.getString(KEY_SELECTED_MERCHANT_FOR_RESETUP);
-                presenter.resetupOnSslError(selectedMerchant, this);
+                presenter.showResetupDialog(selectedMerchant, this);
             } else if (TextUtils.equals(intent.getAction(), ACTION_RESETUP)) {
                 final String selectedMerchant = intent.getStringExtra(KEY_SELECTED_MERCHANT_FOR_RESETUP);
-                presenter.resetupAccount(selectedMerchant);
+                presenter.startForgotPinFlow(selectedMerchant);
 
             }else if (TextUtils.equals(intent.getAction(), "sid.intent.action.resetup_on_bruteforce")) {
                 final String selectedMerchant = intent.getStringExtra(KEY_SELECTED_MERCHANT_FOR_RESETUP);
-                presenter.resetupOnBruteForce(selectedMerchant, this);
+                presenter.showBruteForceResetupAlert(selectedMerchant, this);
             } else if (TextUtils.equals(intent.getAction(), "intent_action_setup_pay2u") && pay2uAlertPending) {
                 showPay2uAlert();
                 pay2uAlertPending = false;
@@ -442,7 +442,7 @@ public class AccountSetupActivity extends AppCompatActivity {
             }
         } else if (requestCode == RC_SIGN_IN) {
             // Sign-in results go to the controller whatever the result code.
-            presenter.handleSocialLoginResult(1, data, null, AccountSetupActivity.this);
+            presenter.handleLoginActivityResult(1, data, null, AccountSetupActivity.this);
         }else if (requestCode == 4672){
             boolean deviceVerified = resultCode == Activity.RESULT_OK;
             if (presenter.shouldCallInviteRequest && !deviceVerified) {
@@ -470,7 +470,7 @@ public class AccountSetupActivity extends AppCompatActivity {
         PermissionUtils.onRequestPermissionsResult(this, permissions);
         if (requestCode == REQUEST_CODE_FOR_PHONE_STATE_PERMISSION) {
             if (!PermissionUtils.checkIfPermissionsGranted(this, permissions)) {
-                presenter.showPermissionError("Phone permission is necessary for the setup.", this);
+                presenter.showPermissionDeniedAlert("Phone permission is necessary for the setup.", this);
             } else {
                 Logger.d(TAG, "Phone PERMISSION GRANTED");
                 presenter.checkDeviceIntegrityAndRegister(presenter.merchantDetails, presenter.useClientAuth, this);
@@ -483,7 +483,7 @@ public class AccountSetupActivity extends AppCompatActivity {
                 if (presenter.shouldCallInviteRequest) {
                     presenter.requestInviteCode2(presenter.inviteRemarks, "", "", true);
                 }else {
-                    presenter.showPermissionError("Location permission is necessary for the setup.", AccountSetupActivity.this);
+                    presenter.showPermissionDeniedAlert("Location permission is necessary for the setup.", AccountSetupActivity.this);
                 }
             } else {
                 final boolean isPermissionNotGranted = !PermissionUtils.checkIfPermissionsGranted(this, permissions);

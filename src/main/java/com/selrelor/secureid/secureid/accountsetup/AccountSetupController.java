@@ -32,10 +32,10 @@ import com.selrelor.secureid.app.EnterPinActivity;
 import com.selrelor.secureid.device_integrity.IntegrityChecker;
 import com.selrelor.secureid.secureid.AccountSetupLauncher;
 import com.selrelor.secureid.secureid.GoogleSignInHelper;
-import com.selrelor.secureid.secureid.MdmRegistrationHelper;
-import com.selrelor.secureid.secureid.MerchantDataManager;
+import com.selrelor.secureid.secureid.ApiCallbacks;
 import com.selrelor.secureid.secureid.MerchantPrefs;
 import com.selrelor.secureid.secureid.QrScannerActivity;
+import com.selrelor.secureid.secureid.ResetupMerchantManager;
 import com.selrelor.secureid.secureid.api.AccountSetupApi;
 import com.selrelor.secureid.secureid.api.InviteCodePresenter;
 import com.selrelor.secureid.util.ToastUtils;
@@ -330,7 +330,7 @@ public class AccountSetupController {
         final void showResetupDialog(String accountIdentifier, Activity activity) {
                 resetupAccountId = accountIdentifier;
                 isAccountResetup = true;
-                AccountInfo accountInfo = MerchantDataManager.getInstance().getMerchantToResetUp(accountIdentifier);
+                AccountInfo accountInfo = ResetupMerchantManager.getInstance().getMerchantToResetUp(accountIdentifier);
                 final Resources res = activity.getResources();
                 String alertTitle = res.getString(R.string.check_connect_error_dialogue_title_2);
 
@@ -362,7 +362,7 @@ public class AccountSetupController {
         // before registering the device with the organisation's MDM.
         final void checkDeviceIntegrityAndRegister(DeviceSetupInfo accountSetupDetails, boolean isClientAuth, Activity activity)
         {
-                IntegrityChecker.ResultCallback resultCallback  = (isIntegrityVerified) -> {
+                IntegrityChecker.ResultCallback2 resultCallback  = (isIntegrityVerified) -> {
                 if (isIntegrityVerified) {
                 boolean shouldUseImei = accountSetupDetails.getIsIMEIRequired();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
@@ -400,7 +400,7 @@ public class AccountSetupController {
                 mdmRegistrationPending = false;
                 boolean isInviteCodeScreen = !TextUtils.isEmpty(accountSetupDetails.getInviteCode());
 
-                MdmRegistrationHelper.MdmResultCallback mdmCallBack = (isSuccess, message, merchantDeviceId, accountId) -> {
+                ApiCallbacks.ResultCallback2 mdmCallBack = (isSuccess, message, merchantDeviceId, accountId) -> {
                 Logger.d(logTag, "doMdmRegistrationForOrganizations result : " + isSuccess +
                 " message : " + message + " merchantDeviceId : " + merchantDeviceId +
                 " accountSetupDetails : " + accountSetupDetails.toString());
@@ -456,7 +456,7 @@ public class AccountSetupController {
                         mdmRegistrationPending = false;
 
                         boolean isInviteCodeScreen = !TextUtils.isEmpty(accountSetupDetails.getInviteCode());
-                        MdmRegistrationHelper.MdmResultCallback mdmcallBack =(isSuccess, message, merchantDeviceId, accountId) -> {
+                        ApiCallbacks.ResultCallback2 mdmcallBack =(isSuccess, message, merchantDeviceId, accountId) -> {
                         Logger.d(logTag, "doMdmRegistrationForOrganizations result : " + isSuccess +
                         " message : " + message + " merchantDeviceId : " + merchantDeviceId +
                         " accountSetupDetails : " + accountSetupDetails.toString());
@@ -502,7 +502,7 @@ public class AccountSetupController {
                 shouldCallInviteRequest = false;
 
                 String merchantId = (resetupAccountId);
-                AccountInfo accountInfo = MerchantDataManager.getInstance().getMerchantToResetUp(merchantId);
+                AccountInfo accountInfo = ResetupMerchantManager.getInstance().getMerchantToResetUp(merchantId);
                 String deviceId = accountInfo.getmMerchantDeviceId();
                 String userId = accountInfo.getmUserId();
                 String serverBaseUrl = accountInfo.getFinalNonSSLUrl();

@@ -3,7 +3,7 @@ package com.selrelor.secureid.secureid.accountsetup;
 import com.selrelor.logging.Logger;
 import com.selrelor.secureid.secureid.RemarkDialog;
 
-final class RemarkAddedCallback implements RemarkDialog.OnRemarkAddedListener {
+final class RemarkAddedCallback implements RemarkDialog.RemarkCallback {
     final AccountSetupController controller;
     RemarkAddedCallback(AccountSetupController controller) {
         this.controller = controller;

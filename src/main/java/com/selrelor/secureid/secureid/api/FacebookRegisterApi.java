@@ -36,6 +36,6 @@ public class FacebookRegisterApi extends SocialLoginBase {
 
     @Override
     public String getUrl() {
-        return AppConstants.Urls.URL_FACEBOOK_REGISTER;
+        return AppConstants.ApiUrls.URL_FACEBOOK_REGISTER;
     }
 }
