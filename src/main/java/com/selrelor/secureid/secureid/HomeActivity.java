@@ -683,14 +683,22 @@ public class HomeActivity extends AppCompatActivity {
             intentFilter.addAction("com.daab.secureid.CMD_DEVICE_LOCK_STATE_CHANGED");
 
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-            ContextCompat.registerReceiver(this, macEventReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(macEventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(macEventReceiver, intentFilter);
+            }
             receiversRegistered = true;
         }
 
         if (!debugReceiverRegistered) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.daab.secureid.DEBUG_MODE_DISABLED");
-            ContextCompat.registerReceiver(this, debugModeReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(debugModeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(debugModeReceiver, intentFilter);
+            }
             debugReceiverRegistered = true;
         }
 

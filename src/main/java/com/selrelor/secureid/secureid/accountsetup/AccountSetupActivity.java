@@ -158,14 +158,13 @@ public class AccountSetupActivity extends AppCompatActivity {
         public void showInviteCodeSetupScreen(String existingInviteCodeForInstance) {
             pagerAdapter.inviteCode = existingInviteCodeForInstance;
             // The code and type are set before notifying because the rebound page reads them. With
-            // 3 items, page 2 is rebound. Otherwise one item is reported as inserted at position
-            // 1.
+            // 3 items, page 2 is rebound. Otherwise page 2 is reported as inserted.
             pagerAdapter.viewType = AccountSetupPagerAdapter.ViewType.VIEW_TYPE_INVITE_CODE;
             // Refresh the last page if it exists, otherwise insert it
             if (pagerAdapter.getItemCount() == 3) {
                 pagerAdapter.notifyItemChanged(2);
             } else {
-                pagerAdapter.notifyItemRangeInserted(1, 1);
+                pagerAdapter.notifyItemRangeInserted(2, 1);
             }
             viewPager.setCurrentItem(AccountSetupPagerAdapter.ViewType.VIEW_TYPE_INVITE_CODE.getPageNoForLayout());
         }
@@ -186,7 +185,7 @@ public class AccountSetupActivity extends AppCompatActivity {
             if (pagerAdapter.getItemCount() == 3) {
                 pagerAdapter.notifyItemChanged(2);
             } else {
-                pagerAdapter.notifyItemRangeInserted(1, 1);
+                pagerAdapter.notifyItemRangeInserted(2, 1);
             }
             viewPager.setCurrentItem(AccountSetupPagerAdapter.ViewType.VIEW_TYPE_OTP.getPageNoForLayout());
         }

@@ -34,6 +34,6 @@ final class AccountSetupPagerAdapter$OtpHolder$3 implements OTPListener {
         Activity activity = (Activity)this.this$0.adapter.context;
         AccountSetupPagerAdapter$OtpHolder$3$1 listener = new AccountSetupPagerAdapter$OtpHolder$3$1(this);
         presenter.view.showOrHideLoadingIndicator(true);
-        AccountSetupManager.getInstance().callOtpAuthenticateApi(deviceSetupInfo, otp, activity, new AccountSetupController$7(presenter, otp, activity, listener));
+        AccountSetupManager.getInstance().callOtpAuthenticateApi(deviceSetupInfo, otp, activity, new SecureVerifyCallback(presenter, otp, activity, listener));
     }
 }
