@@ -63,7 +63,7 @@ public class MacLockNotification {
                 .setWhen(System.currentTimeMillis())
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setStyle(new NotificationCompat.f())
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setOngoing(true)
                 .setColor(ContextCompat.getColor(context,
                         R.color.colorPrimary)).build();
