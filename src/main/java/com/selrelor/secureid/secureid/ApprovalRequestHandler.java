@@ -16,7 +16,9 @@ import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.pushnotifications.ApprovalPushData;
 import com.selrelor.secureid.secureid.api.ApprovalResponseRequester;
 import com.selrelor.secureid.transactions.TransactionHistoryManager;
-import com.selrelor.secureid.transactions.Transaction;
+import com.selrelor.secureid.transactions.model.ApproveApiResInfo;
+import com.selrelor.secureid.transactions.model.TransactionStatus;
+import com.selrelor.secureid.transactions.model.TxnRequestInfo;
 import com.selrelor.secureid.util.LocationFetcher;
 
 import org.json.JSONObject;
@@ -140,11 +142,11 @@ public class ApprovalRequestHandler {
                             progressDialog.hide();
 
                             MerchantPrefs.setMerchantTestStatus(approvalData.getMerchantDetailsInfo().getmMerchantId(), isSuccess);
-                            Transaction.ApproveApiResInfo info = new Transaction.ApproveApiResInfo(isSuccess, action, msg);
+                            ApproveApiResInfo info = new ApproveApiResInfo(isSuccess, action, msg);
 
                             // A successful call saves the transaction as ACCEPTED or REJECTED
                             // according to isApproved(). A failed call saves it as ERROR.
-                            TransactionHistoryManager.INSTANCE.saveTxn(approvalPushData, approvalData, info, isSuccess ? (approvalData.isApproved() ? Transaction.TransactionStatus.ACCEPTED : Transaction.TransactionStatus.REJECTED) : Transaction.TransactionStatus.ERROR, true);
+                            TransactionHistoryManager.INSTANCE.saveTxn(approvalPushData, approvalData, info, isSuccess ? (approvalData.isApproved() ? TransactionStatus.ACCEPTED : TransactionStatus.REJECTED) : TransactionStatus.ERROR, true);
                             this.responseListener.onRequestApprovalResponse(approvalData, approvalData.getStatus(), isSuccess, JSONObject, msg, context);
                         });
             }

@@ -17,7 +17,9 @@ import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.pushnotifications.ApprovalPushData;
 import com.selrelor.secureid.lockout.BruteForceManager;
 import com.selrelor.secureid.transactions.TransactionHistoryManager;
-import com.selrelor.secureid.transactions.Transaction;
+import com.selrelor.secureid.transactions.model.ApproveApiResInfo;
+import com.selrelor.secureid.transactions.model.TransactionStatus;
+import com.selrelor.secureid.transactions.model.TxnRequestInfo;
 import com.selrelor.secureid.util.FingerprintAuthCallback;
 import com.selrelor.secureid.util.FingerprintHelper;
 import com.selrelor.secureid.util.ToastUtils;
@@ -131,7 +133,7 @@ public abstract class BaseApprovalActivity extends androidx.appcompat.app.AppCom
                 builder.shouldBeIncludedWithSetResult(false);
                 final ApprovalPushData data = builder.build();
                 // The request number must parse as a decimal long, or parseLong throws.
-                data.setTxnRequestInfo(new Transaction.TxnRequestInfo(Long.parseLong(data.getRequestNo()), System.currentTimeMillis(), data.getMerchantName(), false));
+                data.setTxnRequestInfo(new TxnRequestInfo(Long.parseLong(data.getRequestNo()), System.currentTimeMillis(), data.getMerchantName(), false));
 
                 if (data.isValidData()) {
                     // Valid data is written back into the intent, so later parses and
@@ -187,7 +189,7 @@ public abstract class BaseApprovalActivity extends androidx.appcompat.app.AppCom
     protected void onApprovalTimeout() {
         Logger.d(TAG, "onTimeOut");
         // approvalPushData may still be null if parsing never succeeded.
-        TransactionHistoryManager.INSTANCE.saveTxn(approvalPushData, null, null, Transaction.TransactionStatus.EXPIRED, true);
+        TransactionHistoryManager.INSTANCE.saveTxn(approvalPushData, null, null, TransactionStatus.EXPIRED, true);
         finish();
     }
 

@@ -44,7 +44,9 @@ import com.selrelor.secureid.secureid.accountsetup.AccountSetupActivity;
 import com.selrelor.secureid.secureid.api.CheckConnectionApi.ConnectionCallback;
 import com.selrelor.secureid.settings.SettingsPrefs;
 import com.selrelor.secureid.transactions.TransactionHistoryManager;
-import com.selrelor.secureid.transactions.Transaction;
+import com.selrelor.secureid.transactions.model.ApproveApiResInfo;
+import com.selrelor.secureid.transactions.model.TransactionStatus;
+import com.selrelor.secureid.transactions.model.TxnRequestInfo;
 import com.selrelor.secureid.util.AnimationType;
 import com.selrelor.secureid.util.FingerprintAuthCallback;
 import com.selrelor.secureid.util.FingerprintHelper;
@@ -1026,7 +1028,7 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 									if (getIntent().getBooleanExtra("isInAppApproval", false)) {
 										// Update result code & approvalstatus to reject
 										TransactionHistoryManager.INSTANCE.saveTxn(approvalPushData, null, null,
-												Transaction.TransactionStatus.REJECTED, true);
+												TransactionStatus.REJECTED, true);
 										PinAuthOrPayment.this.setResult(Activity.RESULT_CANCELED, getIntent());
 										PinAuthOrPayment.this.onBackPressed();
 									} else {
