@@ -95,7 +95,7 @@ public class AccountSetupActivity extends AppCompatActivity {
     private View.OnClickListener skipClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            presenter.skipSetup(AccountSetupActivity.this);
+            presenter.startGuestAccountSetup(AccountSetupActivity.this);
         }
     };
 
@@ -158,14 +158,13 @@ public class AccountSetupActivity extends AppCompatActivity {
         public void showInviteCodeSetupScreen(String existingInviteCodeForInstance) {
             pagerAdapter.inviteCode = existingInviteCodeForInstance;
             // The code and type are set before notifying because the rebound page reads them. With
-            // 3 items, page 2 is rebound. Otherwise one item is reported as inserted at position
-            // 1.
+            // 3 items, page 2 is rebound. Otherwise page 2 is reported as inserted.
             pagerAdapter.viewType = AccountSetupPagerAdapter.ViewType.VIEW_TYPE_INVITE_CODE;
             // Refresh the last page if it exists, otherwise insert it
             if (pagerAdapter.getItemCount() == 3) {
                 pagerAdapter.notifyItemChanged(2);
             } else {
-                pagerAdapter.notifyItemRangeInserted(1, 1);
+                pagerAdapter.notifyItemRangeInserted(2, 1);
             }
             viewPager.setCurrentItem(AccountSetupPagerAdapter.ViewType.VIEW_TYPE_INVITE_CODE.getPageNoForLayout());
         }
@@ -186,7 +185,7 @@ public class AccountSetupActivity extends AppCompatActivity {
             if (pagerAdapter.getItemCount() == 3) {
                 pagerAdapter.notifyItemChanged(2);
             } else {
-                pagerAdapter.notifyItemRangeInserted(1, 1);
+                pagerAdapter.notifyItemRangeInserted(2, 1);
             }
             viewPager.setCurrentItem(AccountSetupPagerAdapter.ViewType.VIEW_TYPE_OTP.getPageNoForLayout());
         }
@@ -323,7 +322,7 @@ public class AccountSetupActivity extends AppCompatActivity {
         skipLayout = ViewUtils.findLinearLayout(this, R.id.ll_skip);
         ViewUtils.setOnClickListener(skipLayout, skipClickListener);
         presenter.initDeviceHelpers(this);
-        presenter.bindActivity(this);
+        presenter.initSocialLogin(this);
         if (AccountSetupLauncher.getInstance().isAppLaunchedForFirstTime()){
             ViewVisibility.show(skipLayout);
             // Only the first launch observes finishedLiveData. The observer is bound to this
@@ -370,24 +369,24 @@ public class AccountSetupActivity extends AppCompatActivity {
                 // A missing flag reads as false, which leads to the new merchant setup.
                 if (bundle.getBoolean("force_invite_code_activation")) {
                     final String msisdn = bundle.getString("mobileno");
-                    presenter.startInviteCodeActivation(msisdn);
+                    presenter.showInviteCodeScreen(msisdn);
                 } else {
                     final String msisdn = bundle.getString("mobileno");
                     final String emailId = bundle.getString("email");
                     final String countryCode = AppController.getInstance().getCountryCode();
-                    presenter.startNewMerchantSetup(emailId, countryCode, msisdn);
+                    presenter.showMailIdSetupScreen(emailId, countryCode, msisdn);
                 }
             } else if (bundle.containsKey(KEY_SSL_ERROR_CODE)) {
                 bundle.getInt(KEY_SSL_ERROR_CODE);
                 String selectedMerchant = bundle.getString(KEY_SELECTED_MERCHANT_FOR_RESETUP);
-                presenter.resetupOnSslError(selectedMerchant, this);
+                presenter.showResetupDialog(selectedMerchant, this);
             } else if (TextUtils.equals(intent.getAction(), ACTION_RESETUP)) {
                 final String selectedMerchant = intent.getStringExtra(KEY_SELECTED_MERCHANT_FOR_RESETUP);
-                presenter.resetupAccount(selectedMerchant);
+                presenter.startForgotPinFlow(selectedMerchant);
 
             }else if (TextUtils.equals(intent.getAction(), "sid.intent.action.resetup_on_bruteforce")) {
                 final String selectedMerchant = intent.getStringExtra(KEY_SELECTED_MERCHANT_FOR_RESETUP);
-                presenter.resetupOnBruteForce(selectedMerchant, this);
+                presenter.showBruteForceResetupAlert(selectedMerchant, this);
             } else if (TextUtils.equals(intent.getAction(), "intent_action_setup_pay2u") && pay2uAlertPending) {
                 showPay2uAlert();
                 pay2uAlertPending = false;
@@ -442,7 +441,7 @@ public class AccountSetupActivity extends AppCompatActivity {
             }
         } else if (requestCode == RC_SIGN_IN) {
             // Sign-in results go to the controller whatever the result code.
-            presenter.handleSocialLoginResult(1, data, null, AccountSetupActivity.this);
+            presenter.handleLoginActivityResult(1, data, null, AccountSetupActivity.this);
         }else if (requestCode == 4672){
             boolean deviceVerified = resultCode == Activity.RESULT_OK;
             if (presenter.shouldCallInviteRequest && !deviceVerified) {
@@ -470,7 +469,7 @@ public class AccountSetupActivity extends AppCompatActivity {
         PermissionUtils.onRequestPermissionsResult(this, permissions);
         if (requestCode == REQUEST_CODE_FOR_PHONE_STATE_PERMISSION) {
             if (!PermissionUtils.checkIfPermissionsGranted(this, permissions)) {
-                presenter.showPermissionError("Phone permission is necessary for the setup.", this);
+                presenter.showPermissionDeniedAlert("Phone permission is necessary for the setup.", this);
             } else {
                 Logger.d(TAG, "Phone PERMISSION GRANTED");
                 presenter.checkDeviceIntegrityAndRegister(presenter.merchantDetails, presenter.useClientAuth, this);
@@ -483,7 +482,7 @@ public class AccountSetupActivity extends AppCompatActivity {
                 if (presenter.shouldCallInviteRequest) {
                     presenter.requestInviteCode2(presenter.inviteRemarks, "", "", true);
                 }else {
-                    presenter.showPermissionError("Location permission is necessary for the setup.", AccountSetupActivity.this);
+                    presenter.showPermissionDeniedAlert("Location permission is necessary for the setup.", AccountSetupActivity.this);
                 }
             } else {
                 final boolean isPermissionNotGranted = !PermissionUtils.checkIfPermissionsGranted(this, permissions);
