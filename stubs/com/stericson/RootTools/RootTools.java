@@ -1,5 +1,7 @@
 // Stand-in for RootTools (com.stericson.RootTools), which no registry serves.
-// The check is real: it looks for an `su` binary in the usual root folders and on PATH, and asks it for uid 0.
+// The check is real: it looks for an `su` binary in the usual root folders of the device and asks it for uid 0.
+// The device's file system starts at the folder the system property `secureid.device.root` names (default "/"),
+// so that the host's own tools, which are no part of the emulated device, are not taken for a rooted device.
 package com.stericson.RootTools;
 
 import java.io.BufferedReader;
@@ -7,7 +9,6 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -25,15 +26,10 @@ public final class RootTools
 	/** Where an `su` binary is found, or null. */
 	private static File findSu()
 	{
-		List<String> folders = new ArrayList<>(SU_FOLDERS);
-		String path = System.getenv("PATH");
-		if (path != null)
+		String root = System.getProperty("secureid.device.root", "/");
+		for (String folder : SU_FOLDERS)
 		{
-			folders.addAll(Arrays.asList(path.split(File.pathSeparator)));
-		}
-		for (String folder : folders)
-		{
-			File su = new File(folder, "su");
+			File su = new File(new File(root, folder), "su");
 			if (su.isFile())
 			{
 				return su;
