@@ -5,7 +5,6 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.selrelor.andorid.util.AlertDialogs;
-import com.selrelor.app.ExternalDialogHost;
 
 import java.util.HashMap;
 
@@ -13,9 +12,9 @@ import java.util.HashMap;
  * Asks the user to confirm filling for a requester that could not be verified. Biometric auth
  * stays disabled from the moment the dialog is shown until the user answers.
  */
-public class ExternalDialogHandler implements ExternalDialogHost<HashMap<String, String>> {
+public class ExternalDialogHandler implements com.selrelor.app.ExternalDialogHandler<HashMap<String, String>> {
     private static final String TAG = "e";
-    private ExternalDialogHost.ExternalDialogCallback callback = null;
+    private com.selrelor.app.ExternalDialogHandler.ExternalDialogCallback callback = null;
     private boolean disableBiometric = true;
 
     @Override
@@ -61,7 +60,7 @@ public class ExternalDialogHandler implements ExternalDialogHost<HashMap<String,
     }
 
     @Override
-    public void setExternalDialogCallback(ExternalDialogHost.ExternalDialogCallback callback) {
+    public void setExternalDialogCallback(com.selrelor.app.ExternalDialogHandler.ExternalDialogCallback callback) {
         this.callback = callback;
     }
 }

@@ -11,7 +11,7 @@ import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
 import com.selrelor.passwordmanager.model.AppDetailsParser;
 import com.selrelor.passwordmanager.model.AppRequest;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class CuratedAppDetailsFetcher {
             final JSONObject requestData = requestObject;
             // Only the encrypted string goes on the wire, under "request_data"; the plain JSON is
             // never sent.
-            String encryptedRequestData = CryptoUtils2.encryptText(requestData.toString());
+            String encryptedRequestData = TextCipher.encryptText(requestData.toString());
             postJsonObject.put("request_data", encryptedRequestData);
 
             Response.Listener<JSONObject> onPostSuccess = response -> handleResponse(curatedAppsCallback, response);
@@ -158,7 +158,7 @@ public class CuratedAppDetailsFetcher {
         JSONObject jsonObject = null;
         try {
             String content = response.getString("content");
-            content = CryptoUtils2.decryptText(content);
+            content = TextCipher.decryptText(content);
             jsonObject = new JSONObject(content);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.PasswordManagerCore;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +72,7 @@ public class TotpImageFetcher {
         try {
             requestData.put("totpIssuerName", appName);
             Logger.d(TAG, "request_body: " +requestData.toString());
-            postParams.put("request_data", CryptoUtils2.encryptText(requestData.toString()));
+            postParams.put("request_data", TextCipher.encryptText(requestData.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class TotpImageFetcher {
         JSONObject content;
         try {
             Logger.d(TAG, "getResponsedata - " + responseJson.toString());
-            String decryptedString = CryptoUtils2.decryptText(responseJson.getString("content"));
+            String decryptedString = TextCipher.decryptText(responseJson.getString("content"));
             Logger.d(TAG, "decryptedString - " + decryptedString);
 
             if (TextUtils.isEmpty(decryptedString)){

@@ -1625,7 +1625,7 @@ public final class AppController extends Application implements AppController2, 
     }
 
     public ExternalDialogHandler getExternalDialogInterface() {
-        return new com.selrelor.passwordmanager.autofill.AutofillDialogHandler();
+        return new com.selrelor.passwordmanager.autofill.ExternalDialogHandler();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.NetworkUtils;
 import com.selrelor.common_constants.SensitiveKeys;
 import com.selrelor.crypto.RootChecker;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AccountInfo;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.secureid.MerchantPrefs;
@@ -170,7 +170,7 @@ public class IntegrityChecker {
             return;
         }
 
-        String encryptedNonce = CryptoUtils2.encryptText(nonceData);
+        String encryptedNonce = TextCipher.encryptText(nonceData);
 
         com.scottyab.safetynet.b safetyNetClient =
             new com.scottyab.safetynet.b(SensitiveKeys.getInstance().getGoogleAPIKey(), context);

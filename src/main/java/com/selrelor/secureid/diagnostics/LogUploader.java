@@ -10,7 +10,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.AnalyticsHelper;
 import com.selrelor.common_constants.AppConstants;
-import com.selrelor.passwordmanager.util.EncryptionUtils;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 
 import org.json.JSONException;
@@ -78,7 +78,7 @@ class LogUploader {
         final String data1 = data.toString();
         // The body carries one field, "request_data", holding the encrypted text of the whole
         // payload. If the put fails, an empty object is still sent.
-        final String encryptData = EncryptionUtils.encryptText(data1);
+        final String encryptData = TextCipher.encryptText(data1);
         try {
             jObject.put("request_data", encryptData);
         } catch (JSONException ex) {

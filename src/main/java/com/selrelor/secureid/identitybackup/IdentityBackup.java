@@ -8,7 +8,7 @@ import com.selrelor.andorid.util.AppStorageUtils;
 import com.selrelor.app.FileUtils;
 import com.selrelor.backup.core.BackupFile;
 import com.selrelor.backup.core.DataHandler.RestoreCallback;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AccountInfo;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.DeviceSetupInfo;
@@ -137,9 +137,9 @@ public class IdentityBackup {
             return;
         }
 
-        String privKey = CryptoUtils2.decryptText(new String(FileUtils.getBytesFromFile(new File(unpackedZip + "/" + "temppp", "privkey.txt"))), getBackupPin());
-        String clientCert = CryptoUtils2.decryptText(new String(FileUtils.getBytesFromFile(new File(unpackedZip + "/" + "temppp", "clientcert.txt"))), getBackupPin());
-        String caChain = CryptoUtils2.decryptText(new String(FileUtils.getBytesFromFile(new File(unpackedZip + "/" + "temppp", "cachain.txt"))), getBackupPin());
+        String privKey = TextCipher.decryptText(new String(FileUtils.getBytesFromFile(new File(unpackedZip + "/" + "temppp", "privkey.txt"))), getBackupPin());
+        String clientCert = TextCipher.decryptText(new String(FileUtils.getBytesFromFile(new File(unpackedZip + "/" + "temppp", "clientcert.txt"))), getBackupPin());
+        String caChain = TextCipher.decryptText(new String(FileUtils.getBytesFromFile(new File(unpackedZip + "/" + "temppp", "cachain.txt"))), getBackupPin());
 
         Logger.d(LOG_TAG, "restoreFromBackupZip privKey: " + (TextUtils.isEmpty(privKey) ? "<empty>" : "<redacted>"));
         Logger.d(LOG_TAG, "restoreFromBackupZip clientCert: " + clientCert);
@@ -317,9 +317,9 @@ public class IdentityBackup {
                                     e.printStackTrace();
                                 }
 
-                                String encryptedPrivKey = CryptoUtils2.encryptText(new String(CertificateManager.privateKeyBytes), getBackupPin());
-                                String encryptedClientCert = CryptoUtils2.encryptText(new String(CertificateManager.clientCertBytes), getBackupPin());
-                                String encryptedCaChain = CryptoUtils2.encryptText(new String(CertificateManager.caChainBytes), getBackupPin());
+                                String encryptedPrivKey = TextCipher.encryptText(new String(CertificateManager.privateKeyBytes), getBackupPin());
+                                String encryptedClientCert = TextCipher.encryptText(new String(CertificateManager.clientCertBytes), getBackupPin());
+                                String encryptedCaChain = TextCipher.encryptText(new String(CertificateManager.caChainBytes), getBackupPin());
                                 CertificateManager.writeToFile(encryptedPrivKey, context, "temppp/" + "privkey.txt");
                                 CertificateManager.writeToFile(encryptedClientCert, context, "temppp/" + "clientcert.txt");
                                 CertificateManager.writeToFile(encryptedCaChain, context, "temppp/" + "cachain.txt");

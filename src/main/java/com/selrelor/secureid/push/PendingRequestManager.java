@@ -3,7 +3,7 @@ package com.selrelor.secureid.push;
 import android.text.TextUtils;
 
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.pushnotifications.ApprovalPushData;
 import com.selrelor.secureid.secureid.MerchantPrefs;
@@ -96,7 +96,7 @@ public class PendingRequestManager {
         }
 
         if (isEncrypted) {
-            requestDataString = CryptoUtils2.decryptText(requestDataString);
+            requestDataString = TextCipher.decryptText(requestDataString);
         }
         Logger.d(TAG, "Push data " + requestDataString);
         HashMap<String, Object> mapPushData = JsonUtils.JSONStringToHashMap(requestDataString);

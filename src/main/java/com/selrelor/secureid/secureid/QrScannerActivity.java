@@ -26,7 +26,7 @@ import com.selrelor.app.MacInfo;
 import com.selrelor.giqrscanner.barcode.BarcodeCaptureActivity;
 import com.selrelor.passwordmanager.binding.LoadingIndicator;
 import com.selrelor.passwordmanager.binding.QrScanListener;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.passwordmanager.util.ViewUtils;
 import com.selrelor.secureid.app.AccountInfo;
 import com.selrelor.secureid.app.AppController;
@@ -231,7 +231,7 @@ public class QrScannerActivity extends BarcodeCaptureActivity {
                 } else if (scannedstring.contains("browser_version") && scannedstring.contains("browser_name")) {
                     processQrContent(scannedstring);
                 } else {
-                    String text = CryptoUtils2.decryptText(scannedstring);
+                    String text = TextCipher.decryptText(scannedstring);
                     Logger.d(logTag, "decrypted result received");
                     // The retry budget starts again once decryption returns, so a later failure of
                     // a different QR gets its full ten attempts.

@@ -3,6 +3,7 @@ package com.selrelor.sync.util;
 import android.util.Base64;
 
 import com.selrelor.common_constants.SensitiveKeys;
+import com.selrelor.crypto.AesCipher;
 
 public class TextCipher {
     private static final String TAG = "c";
@@ -14,10 +15,10 @@ public class TextCipher {
 
     public static String encryptText(String text, String key) {
         try {
-            CipherHelper cipherHelper = new CipherHelper();
+            AesCipher cipherHelper = new AesCipher();
             // Layout is Base64 of the 16-character IV followed by the cipher text; decryptText
             // splits at index 16.
-            String random = CipherHelper.generateRandomIV(16);
+            String random = AesCipher.generateRandomIV(16);
             // the IV is prepended to the cipher text before encoding
             String s = random.concat(cipherHelper.encrypt(text, key, random));
             return Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
@@ -35,7 +36,7 @@ public class TextCipher {
 
     public static String decryptText(String encryptedText, String key) {
         try {
-            CipherHelper cipherHelper = new CipherHelper();
+            AesCipher cipherHelper = new AesCipher();
             byte[] data = Base64.decode(encryptedText, Base64.NO_WRAP);
             String text = new String(data);
             // Input that decodes to fewer than 16 characters throws here and ends in "".

@@ -11,7 +11,7 @@ import com.selrelor.backup.core.DataHandler;
 import com.selrelor.backup.core.DataHandlerState;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.backup.PlainDataBackupHandler;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class TotpBackupHandler implements DataHandler {
                             // The contents are decrypted with the same key used in
                             // onPlainDataEncrypted, and the resulting JSON is passed to the data
                             // provider.
-                            boolean success = totpDataProvider.onPlainDataFetchedFromBackup(PasswordManagerCore.getInstance().getApplication(), CryptoUtils2.decryptText(new String(backupFile.getFileBytes()), getEncryptionKey()));
+                            boolean success = totpDataProvider.onPlainDataFetchedFromBackup(PasswordManagerCore.getInstance().getApplication(), TextCipher.decryptText(new String(backupFile.getFileBytes()), getEncryptionKey()));
                             if (success) {
                                 updateState(DataHandlerState.STATE_RESTORE_SUCCESSFUL);
                                 callback.onRestoreHandledSuccess();
@@ -146,7 +146,7 @@ public class TotpBackupHandler implements DataHandler {
 
     private void onPlainDataEncrypted(String fileName, FileOperationCallback callback, String s, Exception exception) {
         if (exception == null) {
-            String encodedData = CryptoUtils2.encryptText(s, getEncryptionKey());
+            String encodedData = TextCipher.encryptText(s, getEncryptionKey());
             BackupFile backupFile = new BackupFile(fileName, fileName, encodedData.getBytes());
             List<BackupFile> files = new ArrayList<>();
             files.add(backupFile);

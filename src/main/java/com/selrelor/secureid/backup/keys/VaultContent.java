@@ -2,7 +2,7 @@ package com.selrelor.secureid.backup.keys;
 
 import android.text.TextUtils;
 
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public final  class VaultContent {
         if (TextUtils.isEmpty(encryptedVaultContent)) {
             json = new JSONObject();
         } else {
-            final String decryptedVaultContent = CryptoUtils2.decryptText(encryptedVaultContent, VaultCrypto.getVaultKey());
+            final String decryptedVaultContent = TextCipher.decryptText(encryptedVaultContent, VaultCrypto.getVaultKey());
             try {
                 json = new JSONObject(decryptedVaultContent);
             } catch (JSONException e) {
@@ -117,7 +117,7 @@ public final  class VaultContent {
      * The whole object is encrypted, so an empty vault still produces encrypted output.
      */
     public String toEncryptedContent() {
-        return CryptoUtils2.encryptText(this.content.toString(), VaultCrypto.getVaultKey());
+        return TextCipher.encryptText(this.content.toString(), VaultCrypto.getVaultKey());
     }
 
     /**

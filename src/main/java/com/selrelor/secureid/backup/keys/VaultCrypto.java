@@ -3,7 +3,7 @@ package com.selrelor.secureid.backup.keys;
 import android.text.TextUtils;
 
 import com.selrelor.common_constants.SensitiveKeys;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class VaultCrypto {
             byte[] encryptedVaultBytes) {
         // The bytes are decoded with the default charset. Returns null when the decrypted text is
         // not valid JSON.
-        String decryptedVaultContent = CryptoUtils2.decryptText(new String(encryptedVaultBytes), getVaultKey());
+        String decryptedVaultContent = TextCipher.decryptText(new String(encryptedVaultBytes), getVaultKey());
         try {
             JSONObject json = new JSONObject(decryptedVaultContent);
             return getTOTPEncryptionKeyFromPlainVault(json);
@@ -71,7 +71,7 @@ public class VaultCrypto {
     }
 
     public static String encryptWithVaultKey(final String input) {
-        return CryptoUtils2.encryptText(input, getVaultKey());
+        return TextCipher.encryptText(input, getVaultKey());
     }
 
     public static String getNewRandomEncryptionKey() {
@@ -109,7 +109,7 @@ public class VaultCrypto {
         if (TextUtils.isEmpty(vaultString)) {
             vaultJO = new JSONObject();
         } else {
-            String decryptedVaultContent = CryptoUtils2.decryptText(vaultString, getVaultKey());
+            String decryptedVaultContent = TextCipher.decryptText(vaultString, getVaultKey());
             try {
                 vaultJO = new JSONObject(decryptedVaultContent);
             } catch (JSONException e) {
@@ -123,7 +123,7 @@ public class VaultCrypto {
             e.printStackTrace();
         }
 
-        String newContent = CryptoUtils2.encryptText(vaultJO.toString(), getVaultKey());
+        String newContent = TextCipher.encryptText(vaultJO.toString(), getVaultKey());
         return newContent;
     }
 

@@ -12,7 +12,7 @@ import com.selrelor.backup.core.DataHandlerState;
 import com.selrelor.passwordmanager.backup.PlainDataBackupHandler;
 import com.selrelor.passwordmanager.backup.totp.TotpBackupHandler;
 import com.selrelor.passwordmanager.notes.backup.NotesBackupProvider;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.backup.keys.VaultContent;
 
@@ -106,7 +106,7 @@ public final class NotesBackupHandler implements DataHandler {
                         if (backupFile.getFileBytes() != null && backupFile.getFileBytes().length > 0) {
                             // The notes key comes from VaultContent and is null if the vault has
                             // no such entry, so the vault must be loaded first.
-                            String decryptedInput = CryptoUtils2.decryptText(new String(backupFile.getFileBytes()), VaultContent.getInstance().getNotesEncryptionKey());
+                            String decryptedInput = TextCipher.decryptText(new String(backupFile.getFileBytes()), VaultContent.getInstance().getNotesEncryptionKey());
                             boolean success = notesHelper.onPlainDataFetchedFromBackup(AppController.getInstance(), decryptedInput);
                             if (success) {
                                 updateState(DataHandlerState.STATE_RESTORE_SUCCESSFUL);
@@ -163,7 +163,7 @@ public final class NotesBackupHandler implements DataHandler {
                                   final FileOperationCallback callback,
                                   String plainData, Exception e) {
         if (e == null) {
-            String entryString = CryptoUtils2.encryptText(plainData, VaultContent.getInstance().getNotesEncryptionKey());
+            String entryString = TextCipher.encryptText(plainData, VaultContent.getInstance().getNotesEncryptionKey());
             // Name and id are both the file name. getBytes uses the default charset, as new String
             // does on restore.
             BackupFile file = new BackupFile(fileName, fileName, entryString.getBytes());

@@ -11,7 +11,7 @@ import com.selrelor.backup.core.DataHandler;
 import com.selrelor.backup.core.DataHandlerState;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.backup.PlainDataBackupHandler;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.backup.keys.VaultContent;
 
@@ -105,7 +105,7 @@ public class PasswordBackupHandler implements DataHandler {
                         if (backupFile.getFileBytes() != null && backupFile.getFileBytes().length > 0) {
                             // The key comes from VaultContent, so the vault has to be loaded
                             // first. With no key entry the getter returns null.
-                            String decryptedInput = CryptoUtils2.decryptText(new String(backupFile.getFileBytes()), VaultContent.getInstance().getPswdMgrEncryptionKey());
+                            String decryptedInput = TextCipher.decryptText(new String(backupFile.getFileBytes()), VaultContent.getInstance().getPswdMgrEncryptionKey());
                             boolean success = passwordHelper.onPlainDataFetchedFromBackup(AppController.getInstance(), decryptedInput);
                             if (success) {
                                 updateState(DataHandlerState.STATE_RESTORE_SUCCESSFUL);
@@ -166,7 +166,7 @@ public class PasswordBackupHandler implements DataHandler {
                                   String plainData, Exception e) {
         // Both paths report under this handler's ID. On failure the file list is null.
         if (e == null) {
-            String entryString = CryptoUtils2.encryptText(plainData, VaultContent.getInstance().getPswdMgrEncryptionKey());
+            String entryString = TextCipher.encryptText(plainData, VaultContent.getInstance().getPswdMgrEncryptionKey());
             // Name and id are both the file name. The bytes use the default charset, matching new
             // String(bytes) on restore.
             BackupFile file = new BackupFile(fileName, fileName, entryString.getBytes());

@@ -25,7 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.selrelor.logging.Logger;
 import com.selrelor.app.AppExtraKeys;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.diagnostics.DiagnosticsReporter;
 import com.selrelor.secureid.maclock.MacLockManager;
@@ -390,7 +390,7 @@ public class BluetoothConnectionHelper {
         Logger.d(TAG, "sendCommandToDevice command: " + command + " isRetryingCommand: " + isRetryingCommand + " retryCount: " + commandRetryCount);
         // Encryption happens before the service check, so it runs even when the command is then
         // dropped.
-        final String encTextToSend = CryptoUtils2.encryptText(command);
+        final String encTextToSend = TextCipher.encryptText(command);
         // This case is only logged. The new command is still sent and replaces the pending one.
         if (commandResponseListener != null && !isRetryingCommand) {
             String msg = "A command is pending... pending command: " + pendingCommand + " new command: " + command;
@@ -589,7 +589,7 @@ public class BluetoothConnectionHelper {
                     // A missing data extra throws here, and the catch below drops the message.
                     String text = new String(txValue, "UTF-8");
                     if (shouldDecrypt) {
-                        text = CryptoUtils2.decryptText(text);
+                        text = TextCipher.decryptText(text);
                     }
                     final long timeDiff = System.currentTimeMillis() - lastNotifyTime;
                     lastNotifyTime = System.currentTimeMillis();

@@ -23,7 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.selrelor.common_constants.AppConstants;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -191,7 +191,7 @@ public class UartService extends Service {
                     receivedCharValue = new String(characteristic.getValue(), "utf-8");
 
                     if (AppConstants.isNotifyCharValuesEncrypted) {
-                        processedCharValue = CryptoUtils2.decryptText(receivedCharValue);
+                        processedCharValue = TextCipher.decryptText(receivedCharValue);
                     } else {
                         processedCharValue = receivedCharValue;
                     }
@@ -234,7 +234,7 @@ public class UartService extends Service {
                     receivedCharValue = new String(characteristic.getValue(), "utf-8");
 
                     if (AppConstants.isNotifyCharValuesEncrypted) {
-                        processedCharValue = CryptoUtils2.decryptText(receivedCharValue);
+                        processedCharValue = TextCipher.decryptText(receivedCharValue);
                     } else {
                         processedCharValue = receivedCharValue;
                     }
@@ -276,7 +276,7 @@ public class UartService extends Service {
                     receivedCharValue = new String(characteristic.getValue(), "utf-8");
 
                     if (AppConstants.isNotifyCharValuesEncrypted) {
-                        processedCharValue = CryptoUtils2.decryptText(receivedCharValue);
+                        processedCharValue = TextCipher.decryptText(receivedCharValue);
                     } else {
                         processedCharValue = receivedCharValue;
                     }

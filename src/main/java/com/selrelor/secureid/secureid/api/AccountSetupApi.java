@@ -13,7 +13,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.selrelor.andorid.util.AnalyticsHelper;
 import com.selrelor.common_constants.AppConstants;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class AccountSetupApi {
             }
             // The content object is encrypted into one "request_data" string, the only field in
             // the posted body.
-            jsonObject.put("request_data", CryptoUtils2.encryptText(jsonObjectContent.toString()));
+            jsonObject.put("request_data", TextCipher.encryptText(jsonObjectContent.toString()));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class AccountSetupApi {
         HashMap<String, String> act_code = new HashMap<>();
         try {
             String cryptoData = result.getString("content");
-            String decryptData = CryptoUtils2.decryptText(cryptoData);
+            String decryptData = TextCipher.decryptText(cryptoData);
             // Parse only when decryption gave some data
             if (!TextUtils.isEmpty(decryptData)) {
                 JSONObject data = new JSONObject(decryptData);

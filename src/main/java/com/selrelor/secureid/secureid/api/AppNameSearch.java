@@ -12,7 +12,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.PasswordCredentialsHelper;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class AppNameSearch {
                 array.put(item);
                 jsonContentObject.put("apps", array);
 
-                mainJsonObject.put("request_data", CryptoUtils2.encryptText(jsonContentObject.toString()));
+                mainJsonObject.put("request_data", TextCipher.encryptText(jsonContentObject.toString()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -151,7 +151,7 @@ public class AppNameSearch {
         JSONArray resultArray;
         try {
             String encryptedData = responseData.getString("content");
-            String decryptedContent = CryptoUtils2.decryptText(encryptedData);
+            String decryptedContent = TextCipher.decryptText(encryptedData);
             Logger.d(TAG, "decryptedContent :" + decryptedContent);
             resultArray = new JSONObject(decryptedContent).getJSONArray("authenticator_app");
         } catch (JSONException e) {

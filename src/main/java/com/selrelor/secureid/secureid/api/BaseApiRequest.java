@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selrelor.andorid.util.AnalyticsHelper;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AccountInfo;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.secureid.MerchantPrefs;
@@ -250,7 +250,7 @@ public abstract class BaseApiRequest {
                     // response. Both go through decryptText with sharedSecretKey. A missing key or
                     // unparsable text leaves the raw response to be passed on.
                     String responseString = response.getString(usesEncryption() ? "response_data" : "response");
-                    responseString = CryptoUtils2.decryptText(responseString, sharedSecretKey);
+                    responseString = TextCipher.decryptText(responseString, sharedSecretKey);
                     response = new JSONObject(responseString);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -264,7 +264,7 @@ public abstract class BaseApiRequest {
         JSONObject finalPayload = new JSONObject();
         // The payload is always wrapped as request_data. The key is "" when usesEncryption is
         // false.
-        String encryptedString = CryptoUtils2.encryptText(payload.toString(), sharedSecretKey);
+        String encryptedString = TextCipher.encryptText(payload.toString(), sharedSecretKey);
         try {
             finalPayload.put("request_data", encryptedString);
 

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.AnalyticsHelper;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.security.CertificateManager;
 import com.selrelor.volley.json.MultipartJsonObjectRequest;
@@ -131,7 +131,7 @@ public class ClientCertificateApi {
             if (response.has("encryptedData")) {
                 try {
                     String encryptedData = response.getString("encryptedData");
-                    String decryptedData = CryptoUtils2.decryptText(encryptedData);
+                    String decryptedData = TextCipher.decryptText(encryptedData);
                     JSONObject jsonObject = new JSONObject(decryptedData);
                     handleClientCertResponse(jsonObject, context, chainCertName, filename);
                     return;

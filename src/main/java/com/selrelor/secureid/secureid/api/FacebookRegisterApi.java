@@ -2,7 +2,7 @@ package com.selrelor.secureid.secureid.api;
 
 import com.selrelor.logging.Logger;
 import com.selrelor.common_constants.AppConstants;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class FacebookRegisterApi extends SocialLoginBase {
             object.put("access_token", token);
             // Only a placeholder is logged so the token itself never reaches the log.
             Logger.d(TAG, "plain data to be sent to presenter: [access_token hidden]");
-            String encyptedData = CryptoUtils2.encryptText(object.toString());
+            String encyptedData = TextCipher.encryptText(object.toString());
             jsonObject.put("request_data", encyptedData);
 
         } catch (JSONException e) {

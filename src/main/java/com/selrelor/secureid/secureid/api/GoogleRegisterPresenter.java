@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import com.selrelor.logging.Logger;
 import com.selrelor.common_constants.AppConstants;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 
 /**
  * Supplies the Google registration URL and body to SocialLoginBase.
@@ -26,7 +26,7 @@ public class GoogleRegisterPresenter extends SocialLoginBase {
 
             // Only the encrypted form of {"id_token": ...} is sent, under "request_data". If put
             // fails, the body lacks this key.
-            postData.put("request_data", CryptoUtils2.encryptText(plainData.toString()));
+            postData.put("request_data", TextCipher.encryptText(plainData.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.DeviceSetupInfo;
 
@@ -70,7 +70,7 @@ public class InviteCodeApi {
         try {
             jsonObjectContent.put("mobileno", mobileNum);
             jsonObjectContent.put("code", inviteCode);
-            jsonObject.put("request_data", CryptoUtils2.encryptText(jsonObjectContent.toString()));
+            jsonObject.put("request_data", TextCipher.encryptText(jsonObjectContent.toString()));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class InviteCodeApi {
         try {
             JSONObject data = null;
             String cryptoData = result.getString("content");
-            String decryptData = CryptoUtils2.decryptText(cryptoData);
+            String decryptData = TextCipher.decryptText(cryptoData);
             data = new JSONObject(decryptData);
             Logger.d(TAG, "RESPONSE keys: " + data.names());
             act_code.put("merchant_name", data.getString("merchant_name"));
@@ -153,7 +153,7 @@ public class InviteCodeApi {
         try {
             JSONObject data = null;
             String cryptoData = result.getString("content");
-            String decryptData = CryptoUtils2.decryptText(cryptoData);
+            String decryptData = TextCipher.decryptText(cryptoData);
             data = new JSONObject(decryptData);
             Logger.d(TAG, "RESPONSE keys: " + data.names());
             deviceSetupInfo.mMerchantDetailsInfo.setmMerchantName(data.getString("merchant_name"));

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.secureid.MerchantPrefs;
 
 /**
@@ -65,7 +65,7 @@ public class InviteCodePresenter {
             Logger.d(TAG, "data to be sent in invite code presenter: " + plainData.toString());
 
             // Only the encrypted JSON of the fields above is posted, under "request_data".
-            String encryptedString = CryptoUtils2.encryptText(plainData.toString());
+            String encryptedString = TextCipher.encryptText(plainData.toString());
             postData.put("request_data", encryptedString);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selrelor.common_constants.AppConstants;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.DeviceSetupInfo;
 
@@ -55,7 +55,7 @@ public class OtpAuthRequester {
                 jsonContentObject.put("activation_token",setupInfo.mMerchantDetailsInfo.getActivationToken());
             }
 
-            mainJsonObject.put("request_data", CryptoUtils2.encryptText(jsonContentObject.toString()));
+            mainJsonObject.put("request_data", TextCipher.encryptText(jsonContentObject.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -107,7 +107,7 @@ public class OtpAuthRequester {
         try {
 
             String encryptedData = dataObject.getString("content");
-            String decryptedString = CryptoUtils2.decryptText(encryptedData);
+            String decryptedString = TextCipher.decryptText(encryptedData);
             JSONObject decrptedJson = new JSONObject(decryptedString);
 
             String baseUrl = decrptedJson.getString("SERVER_BASE_URL");

@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selrelor.common_constants.AppConstants;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.sync.util.JsonUtils;
 
@@ -58,7 +58,7 @@ public class PrimaryApprovalRequester {
         try {
             // The identifier is encrypted inside "request_data" and is not sent in the clear.
             jsonContentObject.put("user_identifier", primaryDeviceEmailOrMobileNo);
-            mainJsonObject.put("request_data", CryptoUtils2.encryptText(jsonContentObject.toString()));
+            mainJsonObject.put("request_data", TextCipher.encryptText(jsonContentObject.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class PrimaryApprovalRequester {
             e.printStackTrace();
         }
 
-        String decryptedResponceString = CryptoUtils2.decryptText(encryptedString);
+        String decryptedResponceString = TextCipher.decryptText(encryptedString);
         Logger.d(TAG, "getResponce - responce: " + decryptedResponceString);
         return decryptedResponceString;
     }
@@ -117,7 +117,7 @@ public class PrimaryApprovalRequester {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String decryptedRecoveryInfo = CryptoUtils2.decryptText(encryptedString);
+        String decryptedRecoveryInfo = TextCipher.decryptText(encryptedString);
 
         Logger.d(TAG, "getContent - content: " + decryptedRecoveryInfo);
         return JsonUtils.JSONStringToHashMapWithValueAsString(decryptedRecoveryInfo);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.AnalyticsHelper;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 
 /**
  * Requests the server public key and its expiry time. It builds its own encrypted body and "id"
@@ -55,7 +55,7 @@ public class ServerPublicKeyPresenter {
             plainData.put("id", userId + "-" + deviceId);
             plainData.put("request_no", "");
 
-            postData.put("request_data",  CryptoUtils2.encryptText(plainData.toString()));
+            postData.put("request_data",  TextCipher.encryptText(plainData.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class ServerPublicKeyPresenter {
         String decryptedString, serverPublicKey;
         try {
             JSONObject obj = jsonResponse;
-            decryptedString = CryptoUtils2.decryptText(obj.getString("content"));
+            decryptedString = TextCipher.decryptText(obj.getString("content"));
             obj = new JSONObject(decryptedString);
             serverPublicKey = obj.getString("server_public_key");
         } catch (Exception e) {
@@ -174,7 +174,7 @@ public class ServerPublicKeyPresenter {
         String decryptedString, expiryTime;
         try {
             JSONObject obj = jsonResponse;
-            decryptedString = CryptoUtils2.decryptText(obj.getString("content"));
+            decryptedString = TextCipher.decryptText(obj.getString("content"));
             obj = new JSONObject(decryptedString);
             expiryTime = obj.getString("expiry_time");
         } catch (Exception e) {

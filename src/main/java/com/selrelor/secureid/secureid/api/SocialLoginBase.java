@@ -10,7 +10,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.DeviceSetupInfo;
 import com.selrelor.sync.util.JsonUtils;
@@ -85,7 +85,7 @@ public abstract class SocialLoginBase {
         HashMap<String, String> resultArray = new HashMap<>();
         try {
             Logger.d(TAG, "getResponsedata - " + responseData.toString());
-            String decryptedString = CryptoUtils2.decryptText(responseData.getString("content"));
+            String decryptedString = TextCipher.decryptText(responseData.getString("content"));
             // the decrypted content holds the activation token, so only its size is logged
             Logger.d(TAG, "decryptedString - length: " + (decryptedString != null ? decryptedString.length() : 0));
 
@@ -108,7 +108,7 @@ public abstract class SocialLoginBase {
     public DeviceSetupInfo getMerchantDetailsObject(JSONObject responseData) {
         DeviceSetupInfo deviceSetupInfo = new DeviceSetupInfo();
         try {
-            String decryptedString = CryptoUtils2.decryptText(responseData.getString("content"));
+            String decryptedString = TextCipher.decryptText(responseData.getString("content"));
             // the decrypted content holds the activation token, so only its size is logged
             Logger.d(TAG, "decryptedString - length: " + (decryptedString != null ? decryptedString.length() : 0));
 

@@ -12,11 +12,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 
 /**
  * Retrieves the user's mobile number and email. The request body and the response "content" are
- * both encrypted with CryptoUtils2.
+ * both encrypted with TextCipher.
  */
 public class UserCredentialsPresenter {
 
@@ -75,7 +75,7 @@ public class UserCredentialsPresenter {
 
             Logger.d(TAG, "plain data :" + plainData.toString());
 
-            postData.put("request_data", CryptoUtils2.encryptText(plainData.toString()));
+            postData.put("request_data", TextCipher.encryptText(plainData.toString()));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -137,7 +137,7 @@ public class UserCredentialsPresenter {
         try {
             Logger.d(TAG, "getResponsedata - " + response.toString());
             JSONObject obj = response;
-            decryptedString = CryptoUtils2.decryptText(obj.getString("content"));
+            decryptedString = TextCipher.decryptText(obj.getString("content"));
             Logger.d(TAG, "decryptedString - " + decryptedString);
 
             if (TextUtils.isEmpty(decryptedString)) {

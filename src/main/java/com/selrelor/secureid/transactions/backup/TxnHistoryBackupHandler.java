@@ -7,7 +7,7 @@ import com.selrelor.backup.core.BackupFile;
 import com.selrelor.backup.core.DataHandler;
 import com.selrelor.backup.core.DataHandlerState;
 import com.selrelor.passwordmanager.backup.PlainDataBackupHandler;
-import com.selrelor.passwordmanager.util.CryptoUtils2;
+import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.backup.keys.VaultContent;
 
@@ -103,7 +103,7 @@ public class TxnHistoryBackupHandler implements DataHandler {
                         String decryptionKey = VaultContent.getInstance().getTxnHistoryEncryptionKey();
                         // Decrypts with the same key used by dispatchBackupData. The plain text is
                         // then merged into the local store by the data source.
-                        fileContent = CryptoUtils2.decryptText(encryptedContent, decryptionKey);
+                        fileContent = TextCipher.decryptText(encryptedContent, decryptionKey);
 
                         if (dataSource.onPlainDataFetchedFromBackup(AppController.getInstance(), fileContent)) {
                             updateState(DataHandlerState.STATE_RESTORE_SUCCESSFUL);
@@ -163,7 +163,7 @@ public class TxnHistoryBackupHandler implements DataHandler {
                                 // source serializes only local transactions.
                                 if (bytes != null) {
                                     String decryptionKey = VaultContent.getInstance().getTxnHistoryEncryptionKey();
-                                    decryptedData = CryptoUtils2.decryptText(new String(bytes), decryptionKey);
+                                    decryptedData = TextCipher.decryptText(new String(bytes), decryptionKey);
                                 }
 
                                 dataSource.getPlainDataForBackup(context, decryptedData, (plainData, e1) -> {
@@ -209,7 +209,7 @@ public class TxnHistoryBackupHandler implements DataHandler {
         Logger.d(TAG, "getPlainDataForBackup callback received");
         if (e == null) {
             String encryptionKey = VaultContent.getInstance().getTxnHistoryEncryptionKey();
-            String encryptedContents = CryptoUtils2.encryptText(plainData, encryptionKey);
+            String encryptedContents = TextCipher.encryptText(plainData, encryptionKey);
             BackupFile backupFile = new BackupFile(backupFileName, backupFileName, encryptedContents.getBytes());
             List<BackupFile> files = new ArrayList<>();
             files.add(backupFile);
