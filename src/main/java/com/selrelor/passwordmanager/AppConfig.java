@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.selrelor.app.AppControllerApi;
-import com.selrelor.backup.core.BackupManager;
+import com.selrelor.backup.core.BackupController;
 import com.selrelor.backup.core.BackupSettings;
 import com.selrelor.passwordmanager.autofill.AutofillIntentProvider;
 
@@ -107,15 +107,15 @@ public final class AppConfig {
     }
 
     public static final class BackupConfig {
-        private BackupManager backupManager;
+        private BackupController backupManager;
         private BackupSettings backupUIController;
 
-        public BackupConfig(BackupManager backupManager, BackupSettings backupUIController) {
+        public BackupConfig(BackupController backupManager, BackupSettings backupUIController) {
             this.backupManager = backupManager;
             this.backupUIController = backupUIController;
         }
 
-        public final BackupManager getBackupManager() {
+        public final BackupController getBackupManager() {
             return backupManager;
         }
 

@@ -19,7 +19,7 @@ import com.selrelor.passwordmanager.pluginintegration.handlers.TotpCodeResponseS
 import com.selrelor.passwordmanager.pluginintegration.handlers.TotpSessionInfo;
 import com.selrelor.passwordmanager.pluginintegration.handlers.UserCredentialsHandler;
 import com.selrelor.passwordmanager.pluginintegration.handlers.VerifyCredentialsResponder;
-import com.selrelor.passwordmanager.pluginintegration.handlers.PushCallback;
+import com.selrelor.passwordmanager.pluginintegration.handlers.FcmPushSender.PushCallback;
 import com.selrelor.passwordmanager.pluginintegration.paireddevices.PairedDeviceRecord;
 import com.selrelor.passwordmanager.pluginintegration.paireddevices.PairedDevicesListActivity;
 

@@ -23,7 +23,7 @@ import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.databinding.AddCredHostBottomSheetBinding;
 import com.selrelor.passwordmanager.model.AppDetails;
 import com.selrelor.passwordmanager.util.CommonUtils;
-import com.selrelor.passwordmanager.util.LockableBottomSheetBehavior;
+import com.selrelor.secureid.util.LockableBottomSheetBehavior;
 
 /**
  * Hosts the add-credential flow in a bottom sheet with a paged form. The view model moves between

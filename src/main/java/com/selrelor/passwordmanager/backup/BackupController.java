@@ -9,7 +9,6 @@ import android.content.Intent;
 import androidx.lifecycle.MutableLiveData;
 
 import com.selrelor.backup.core.BackupConfiguration;
-import com.selrelor.backup.core.BackupControllerV2;
 import com.selrelor.backup.core.BackupFile;
 import com.selrelor.backup.core.BackupListener;
 import com.selrelor.backup.core.BackupSettings;
@@ -44,7 +43,7 @@ public class BackupController {
      * Both getters read through the core's backup config on every call, so they follow whatever
      * config the core currently holds.
      */
-    public BackupControllerV2 getBackupManager() {
+    public com.selrelor.backup.core.BackupController getBackupManager() {
         return PasswordManagerCore.getInstance().getBackupConfig().getBackupManager();
     }
 

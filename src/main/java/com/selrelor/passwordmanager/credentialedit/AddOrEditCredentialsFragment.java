@@ -42,7 +42,7 @@ import com.selrelor.passwordmanager.model.PasswordEntry;
 import com.selrelor.passwordmanager.otp.model.TotpDaoProvider;
 import com.selrelor.passwordmanager.pluginintegration.contracts.OnBackPressedListener;
 import com.selrelor.passwordmanager.util.CommonUtils;
-import com.selrelor.passwordmanager.util.LockableBottomSheetBehavior;
+import com.selrelor.secureid.util.LockableBottomSheetBehavior;
 import com.selrelor.passwordmanager.util.ResourceProvider;
 
 import java.util.List;

@@ -22,7 +22,7 @@ import com.selrelor.passwordmanager.R;
 import com.selrelor.passwordmanager.databinding.AddOtpManuallySheetBinding;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
-import com.selrelor.passwordmanager.util.LockableBottomSheetBehavior;
+import com.selrelor.secureid.util.LockableBottomSheetBehavior;
 import com.selrelor.view.ViewVisibility;
 
 /**

@@ -20,7 +20,7 @@ import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.databinding.EditOtpAccountDetailsBinding;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
-import com.selrelor.passwordmanager.util.LockableBottomSheetBehavior;
+import com.selrelor.secureid.util.LockableBottomSheetBehavior;
 import com.selrelor.view.ViewVisibility;
 
 /**

@@ -24,7 +24,7 @@ import com.selrelor.passwordmanager.model.OtpAccount;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
 import com.selrelor.passwordmanager.util.CommonUtils;
-import com.selrelor.passwordmanager.util.LockableBottomSheetBehavior;
+import com.selrelor.secureid.util.LockableBottomSheetBehavior;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.backup.BackupController;
 import com.selrelor.passwordmanager.databinding.TotpInfoSheetBinding;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
-import com.selrelor.passwordmanager.util.LockableBottomSheetBehavior;
+import com.selrelor.secureid.util.LockableBottomSheetBehavior;
 import com.selrelor.passwordmanager.util.ViewUtils;
 import com.selrelor.view.ViewVisibility;
 

@@ -19,7 +19,7 @@ import com.selrelor.logging.Logger
 import com.selrelor.andorid.util.ImageLoader
 import com.selrelor.passwordmanager.binding.LoadingIndicator
 import com.selrelor.passwordmanager.util.CommonUtils
-import com.selrelor.passwordmanager.util.LockableBottomSheetBehavior
+import com.selrelor.secureid.util.LockableBottomSheetBehavior
 import com.selrelor.passwordmanager.util.ViewUtils
 import com.selrelor.secureid.app.AppController
 import com.selrelor.secureid.databinding.TxnHistoryBinding
