@@ -30,6 +30,11 @@ public class DatabaseError
 		return details;
 	}
 
+	public RuntimeException toException()
+	{
+		return new RuntimeException("Firebase Database error: " + message);
+	}
+
 	@Override
 	public String toString()
 	{

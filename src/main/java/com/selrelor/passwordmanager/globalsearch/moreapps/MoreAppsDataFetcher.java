@@ -44,7 +44,7 @@ public class MoreAppsDataFetcher implements SearchDataFetcher<AppDetailsEntity> 
         // Looks each id up in the local store; missing apps are dropped, so order is kept but the
         // list can shrink.
         for (String id : ids) {
-            AppDetailsEntity app = RealmMoreAppsStore.getInstance().getAppById(id);
+            AppDetailsEntity app = (AppDetailsEntity) RealmMoreAppsStore.getInstance().getAppById(id);
             if (app != null) {
                 appDetailsEntities.add(app);
             }
