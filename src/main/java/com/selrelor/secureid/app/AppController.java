@@ -36,6 +36,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.AlertDialogs;
@@ -1056,7 +1057,7 @@ public final class AppController extends Application implements AppController2, 
     }
 
     public final String getFCM() {
-        Logger.debug(LOG_TAG, " isFcmAutoInitEnabled: " + FirebaseInstanceId.getInstance().isFcmAutoInitEnabled());
+        Logger.debug(LOG_TAG, " isFcmAutoInitEnabled: " + FirebaseMessaging.getInstance().isAutoInitEnabled());
         // The stored token is returned at once. When none is stored, a fetch starts in the
         // background and its result is saved for later calls, but this call still returns "".
         String fcmToken = SecurePreferences.getInstance(this).getString("gcm_token", "");
