@@ -39,6 +39,16 @@ final class RequestApi {
         return p;
     }
 
+    /**
+     * The FCM data message the server sends the member's device for a request: its type and, as
+     * GISyncGcmListenerService hands it to PendingRequestManager.makeSecureIdPushData, "data" =
+     * {"request_data": push shape encrypted with the default key}. A dismissal goes out as DISMISS_REQUEST.
+     */
+    Map<String, Object> fcmPush(Store.ApprovalRequest r, String type) {
+        String data = Http.text(Http.map("request_data", Crypto.encrypt(Http.text(pushData(r)), crypto.defaultKey)));
+        return Http.map("type_of_notification", type, "data", data);
+    }
+
     private boolean ownedByCaller(Call c, Store.ApprovalRequest r) {
         return r != null && c.device != null && c.device.userId.equals(r.userId);
     }

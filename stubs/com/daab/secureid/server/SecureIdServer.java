@@ -23,6 +23,7 @@ public final class SecureIdServer {
     final Crypto crypto;
     final CertificateAuthority ca = new CertificateAuthority();
     final Map<String, X509Certificate> certificates = new ConcurrentHashMap<>();
+    RequestApi requestApi;
     private final Map<String, Endpoint> plain = new LinkedHashMap<>();
     private final Map<String, Endpoint> keyed = new LinkedHashMap<>();
     private final Map<String, Endpoint> local = new LinkedHashMap<>();
@@ -41,7 +42,8 @@ public final class SecureIdServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         new MemberApi(this).register(plain, keyed);
         new DeviceApi(this).register(plain, keyed);
-        new RequestApi(this).register(plain, keyed);
+        requestApi = new RequestApi(this);
+        requestApi.register(plain, keyed);
         new CatalogueApi(this, catalogue).register(plain);
         new TesterApi(this).register(local);
         Store.Merchant first = store.addMerchant(System.getProperty("secureid.server.merchant", "Local Merchant"),

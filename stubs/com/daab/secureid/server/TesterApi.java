@@ -31,12 +31,16 @@ final class TesterApi {
         return Http.map("user_id", m.userId, "id_activation", m.idActivation, "otp", m.otp);
     }
 
-    /** POST {user, type: login|payment, description, amount}: a merchant asks the member to approve; GET ?request_no= reads it. */
+    /**
+     * POST {user, type: login|payment, description, amount}: a merchant asks the member to approve; the answer holds
+     * the FCM message sent for it ("push"). GET ?request_no= reads its state and the dismissal push ("dismiss_push").
+     */
     private Object requests(Call c) {
         if ("GET".equals(c.exchange.getRequestMethod())) {
             Store.ApprovalRequest r = store.requests.get(c.query("request_no"));
             if (r == null) return new Endpoint.Failure(404, Http.map("message", "no such request"));
-            return Http.map("request_no", r.requestNo, "state", r.state, "acknowledged", r.acknowledged);
+            return Http.map("request_no", r.requestNo, "state", r.state, "acknowledged", r.acknowledged,
+                    "dismiss_push", server.requestApi.fcmPush(r, "DISMISS_REQUEST"));
         }
         c.data = Http.json(c.rawBody);
         Store.Member m = store.findMember(c.str("user"));
@@ -50,7 +54,7 @@ final class TesterApi {
         r.description = c.str("description");
         r.amount = c.get("amount") == null ? null : c.str("amount");
         store.requests.put(r.requestNo, r);
-        return Http.map("request_no", r.requestNo, "state", r.state);
+        return Http.map("request_no", r.requestNo, "state", r.state, "push", server.requestApi.fcmPush(r, r.type));
     }
 
     /** POST {token, email}: a Google/Facebook sign-in token the server will accept for that e-mail. */

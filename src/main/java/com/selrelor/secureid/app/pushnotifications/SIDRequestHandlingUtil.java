@@ -164,7 +164,7 @@ public final class SIDRequestHandlingUtil {
             int requestCode = CommonUtils.getRandomInt();
 
             intent.setClass(context, NotificationIntentHandlerActivity.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationHelper.showNotification(
                     context,
@@ -372,15 +372,15 @@ public final class SIDRequestHandlingUtil {
         CharSequence text = pushData.getDisplayMessageFromTemplate();
         String textExpanded = title + " " + text;
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent rejectIntent = new Intent(intent);
         rejectIntent.putExtra("notification_action", "notification_action_reject");
-        PendingIntent rejectPendingIntent = PendingIntent.getActivity(context, notificationId + 2, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent rejectPendingIntent = PendingIntent.getActivity(context, notificationId + 2, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent approvalIntent = new Intent(intent);
         approvalIntent.putExtra("notification_action", "notification_action_approve");
-        PendingIntent approvePendingIntent = PendingIntent.getActivity(context, notificationId + 1, approvalIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent approvePendingIntent = PendingIntent.getActivity(context, notificationId + 1, approvalIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Action approveAction = new NotificationCompat.Action.Builder(R.drawable.contact_icon, toColoredHtml("Approve",
                 context.getResources().getColor(R.color.password_green)), approvePendingIntent).build();
@@ -402,7 +402,7 @@ public final class SIDRequestHandlingUtil {
 
     private static void showCheckingForRequestsNotification(boolean show, Context context, Intent intent) {
         int randomCode = CommonUtils.getRandomInt();
-        PendingIntent contentIntent = PendingIntent.getActivity(context, randomCode, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, randomCode, intent, PendingIntent.FLAG_IMMUTABLE);
 
         if (show) {
             NotificationHelper.showNotification(
