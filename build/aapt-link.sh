@@ -7,6 +7,7 @@ AAR=$OUT/aar; GEN=$OUT/generated-sources/r
 mkdir -p "$GEN" "$BASE/src/main/assets"
 python3 "$(dirname "$0")/fix-aar-res.py" "$AAR"
 RES_ARGS=(-S "$BASE/src/main/res"); PKGS=()
+[ -d "$OUT/generated-res" ] && RES_ARGS+=(-S "$OUT/generated-res")
 while IFS= read -r man; do
   d=$(dirname "$man"); [ -d "$d/res" ] || continue
   RES_ARGS+=(-S "$d/res")

@@ -32,8 +32,9 @@ final class DeviceApi {
     }
 
     private Object mdmRegister(Call c) {
-        Store.Member m = null;
-        for (Store.Member x : store.members.values())
+        Store.Member m = store.memberByActivation(c.query("id_activation"));
+        if (m != null && !m.verified) m = null;
+        if (m == null) for (Store.Member x : store.members.values())
             if (x.verified && ((!Store.isEmpty(c.str("mobileno")) && c.str("mobileno").equals(x.mobileno))
                     || (!Store.isEmpty(c.str("email")) && c.str("email").equalsIgnoreCase(x.email)))) m = x;
         if (m == null) return c.answer(crypto, false, "Member not verified", null);

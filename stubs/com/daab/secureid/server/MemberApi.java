@@ -7,6 +7,7 @@ import java.security.cert.X509Certificate;
 import java.util.Map;
 
 final class MemberApi {
+    static final String GUEST = "GUEST_USER_TRIAL";
     private final SecureIdServer server;
     private final Store store;
     private final Crypto crypto;
@@ -34,7 +35,9 @@ final class MemberApi {
     }
 
     private Object secureRegister(Call c) {
-        if (Store.isEmpty(c.str("mobileno")) && Store.isEmpty(c.str("email")))
+        // A guest (AccountSetupApi type 1/4) sends device name and IMEI only; it verifies with its activation token.
+        boolean guest = GUEST.equals(c.str("user_type"));
+        if (!guest && Store.isEmpty(c.str("mobileno")) && Store.isEmpty(c.str("email")))
             return c.answer(crypto, false, "Mobile number or e-mail is required", null);
         Store.Member m = store.member(store.firstMerchant().id, c.str("mobileno"), c.str("email"));
         m.userType = c.str("user_type");
@@ -52,7 +55,8 @@ final class MemberApi {
         if (m == null || !m.userId.equals(c.str("user_id"))) return c.answer(crypto, false, "Unknown activation", null);
         if (c.get("activation_token") != null && !c.str("activation_token").equals(m.activationToken))
             return c.answer(crypto, false, "Invalid activation token", null);
-        if (m.otp == null || !m.otp.equals(c.str("secure_code"))) return c.answer(crypto, false, "Invalid secure code", null);
+        if (GUEST.equals(m.userType) ? c.get("activation_token") == null
+                : m.otp == null || !m.otp.equals(c.str("secure_code"))) return c.answer(crypto, false, "Invalid secure code", null);
         m.otp = null;
         m.verified = true;
         return c.answer(crypto, true, "Verified", server.merchantDetails(store.merchants.get(m.merchantId), m));

@@ -75,7 +75,8 @@ public final class SecureIdServer {
 
     /** What the app stores for a merchant (OtpAuthRequester, InviteCodeApi, SocialLoginBase read these). */
     Map<String, Object> merchantDetails(Store.Merchant m, Store.Member member) {
-        return Http.map("SERVER_BASE_URL", "http://127.0.0.1", "SERVER_PORT_HTTP", String.valueOf(http.getAddress().getPort()),
+        // "localhost": the app names the trust store it opens for a merchant after the base's host (raw/localhost.bks).
+        return Http.map("SERVER_BASE_URL", "http://localhost", "SERVER_PORT_HTTP", String.valueOf(http.getAddress().getPort()),
                 "SSL_PORT", sslPort, "APPEND_URL", VERSION_PATH, "merchant_id", m.id, "merchant_name", m.name,
                 "merchant_image", m.image, "merchant_tag", m.tag, "test_url", m.testUrl,
                 "is_device_imei_required", "false", "is_device_location_required", "false",

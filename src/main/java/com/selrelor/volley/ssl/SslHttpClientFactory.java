@@ -46,7 +46,8 @@ public final class SslHttpClientFactory extends DefaultHttpClient {
 	{
 		khandroid.ext.apache.http.conn.scheme.SchemeRegistry registry = new khandroid.ext.apache.http.conn.scheme.SchemeRegistry();
 		khandroid.ext.apache.http.conn.scheme.PlainSocketFactory socketFactory = khandroid.ext.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory();
-		registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("http",  80, socketFactory));
+		// Port-less http addresses (merchant bases) go to port 80, or to the port of the setting secureid.server when it is set.
+		registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("http",  java.net.URI.create(System.getProperty("secureid.server", "http://x:80")).getPort(), socketFactory));
 		try
 		{		
 			if(!TextUtils.isEmpty(host) || !TextUtils.isEmpty(keyAlias2)) {

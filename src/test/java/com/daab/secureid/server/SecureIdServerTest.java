@@ -79,7 +79,7 @@ public class SecureIdServerTest {
     @Test
     public void oneTimeCodeIsCheckedAndTheMerchantBasePointsBack() throws Exception {
         Map<String, Object> merchant = registerAndVerify("5550101");
-        assertEquals(server.baseUrl() + SecureIdServer.VERSION_PATH,
+        assertEquals(server.baseUrl().replace("127.0.0.1", "localhost") + SecureIdServer.VERSION_PATH,
                 merchant.get("SERVER_BASE_URL") + ":" + merchant.get("SERVER_PORT_HTTP") + merchant.get("APPEND_URL"));
     }
 

@@ -1,0 +1,37 @@
+package com.daab.secureid.test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import com.daab.secureid.server.SecureIdServer;
+
+/** Account-setup tests: the server replacement on a free loopback port, and its tester endpoints. */
+public final class SetupTestHelper {
+    private SetupTestHelper() {
+    }
+
+    /** Starts the server with the app's default key and points the app at it (secureid.server). */
+    public static SecureIdServer startServer() throws Exception {
+        SecureIdServer server = new SecureIdServer(0, System.getenv("SECUREID_DEK"), SecureIdServer.defaultCatalogue(), "");
+        server.start();
+        System.setProperty("secureid.server", server.baseUrl());
+        return server;
+    }
+
+    /** GET or POST (body not null) on a tester endpoint; the answer's text. */
+    public static String local(SecureIdServer server, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/local/" + path).openConnection();
+        if (body != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+}
