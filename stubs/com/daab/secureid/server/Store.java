@@ -97,7 +97,7 @@ final class Store {
     synchronized void issueCode(Member m) {
         m.idActivation = nextId();
         m.activationToken = Crypto.randomToken();
-        m.otp = Crypto.randomDigits(6);
+        m.otp = Crypto.randomDigits(4);
         System.out.println("[secureid-server] one-time code for member " + m.userId + " (" + m.mobileno + " " + m.email + "): " + m.otp);
     }
 

@@ -13,10 +13,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.daab.secureid.R;
 import com.daab.secureid.server.SecureIdServer;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.SetupTestHelper;
+import com.selrelor.secureid.app.EnterPinActivity;
 import com.selrelor.secureid.secureid.HomeActivity;
+import com.selrelor.sync.gcm.GISyncGcmListenerService;
+import in.aabhasjindal.otptextview.OtpTextView;
 import com.selrelor.secureid.secureid.MerchantPrefs;
 
 @RunWith(AppTestRunner.class)
@@ -52,5 +59,55 @@ public class AccountSetupTest {
         activity.findViewById(com.daab.secureid.R.id.ll_skip).performClick();
         assertNotNull(waitForStarted(activity, HomeActivity.class));
         assertEquals(1, MerchantPrefs.getMerchantIdList().size());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The one-time code the server "sent" to the member (tester endpoint). */
+    private String sentCode(String user) throws Exception {
+        String answer = SetupTestHelper.local(server, "otp?user=" + user, null);
+        return answer.replaceAll(".*\"otp\":\"(\\d+)\".*", "$1");
+    }
+
+    /** Fills the mail/mobile page (reached from page 0) and continues; returns the activity on the one-time-code page. */
+    private AccountSetupActivity submitMailOrMobile(String mail, String countryCode, String number) {
+        AccountSetupActivity activity = Robolectric.buildActivity(AccountSetupActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.btn_setup_mail_mobile).performClick();
+        idle();
+        ((TextView) activity.findViewById(R.id.et_mail_id)).setText(mail);
+        ((TextView) activity.findViewById(R.id.et_country_code)).setText(countryCode);
+        ((TextView) activity.findViewById(R.id.et_mobile_no)).setText(number);
+        activity.findViewById(R.id.btn_setup_continue).performClick();
+        return activity;
+    }
+
+    /** Waits until the one-time-code page is shown (the setup call answered). */
+    private static OtpTextView waitForOtpPage(AccountSetupActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && activity.viewPager.getCurrentItem() != 2; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        return activity.findViewById(R.id.otp_view);
+    }
+
+    @Test
+    public void mobileNumberWithOneTimeCodeRegistersTheDeviceAfterThePinIsSet() throws Exception {
+        // the host's part: FCM hands the app its token
+        Robolectric.buildService(GISyncGcmListenerService.class).create().get().onNewToken("fcm-token-setup");
+        AccountSetupActivity activity = submitMailOrMobile("", "+44", "7700900123");
+        OtpTextView otp = waitForOtpPage(activity);
+        otp.setOTP(sentCode("7700900123"));
+        Intent setPin = waitForStarted(activity, EnterPinActivity.class);
+        assertNotNull(setPin);
+        assertEquals(EnterPinActivity.INTENT_ACTION_FROM_USER_SETUP, setPin.getAction());
+        // EnterPinActivity (another job) hands its starting intent back once the PIN is set
+        shadowOf(activity).receiveResult(setPin, Activity.RESULT_OK, setPin);
+        assertNotNull(waitForStarted(activity, HomeActivity.class));
+        String merchantId = MerchantPrefs.getMerchantIdList().get(0);
+        assertEquals("7700900123", MerchantPrefs.getMobileForOrg(merchantId));
     }
 }
