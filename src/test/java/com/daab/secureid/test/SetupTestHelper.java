@@ -13,10 +13,18 @@ public final class SetupTestHelper {
     private SetupTestHelper() {
     }
 
-    /** Starts the server with the app's default key and points the app at it (secureid.server). */
-    public static SecureIdServer startServer() throws Exception {
-        SecureIdServer server = new SecureIdServer(0, System.getenv("SECUREID_DEK"), SecureIdServer.defaultCatalogue(), "");
-        server.start();
+    private static SecureIdServer server;
+
+    /**
+     * The server with the app's default key, started once and left running: the app reads the setting
+     * secureid.server into static constants (AppConstants, the api classes' URLs) the first time, so one
+     * address serves every test in the run.
+     */
+    public static synchronized SecureIdServer server() throws Exception {
+        if (server == null) {
+            server = new SecureIdServer(0, System.getenv("SECUREID_DEK"), SecureIdServer.defaultCatalogue(), "");
+            server.start();
+        }
         System.setProperty("secureid.server", server.baseUrl());
         return server;
     }

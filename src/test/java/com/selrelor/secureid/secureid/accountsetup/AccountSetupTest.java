@@ -2,16 +2,17 @@ package com.selrelor.secureid.secureid.accountsetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -32,14 +33,7 @@ public class AccountSetupTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        server = SetupTestHelper.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("secureid.server");
-        server.stop();
+        server = SetupTestHelper.server();
     }
 
     /** Waits (real time: Volley and AsyncTask run on their own threads) until the started activity is the given one. */
@@ -109,5 +103,23 @@ public class AccountSetupTest {
         assertNotNull(waitForStarted(activity, HomeActivity.class));
         String merchantId = MerchantPrefs.getMerchantIdList().get(0);
         assertEquals("7700900123", MerchantPrefs.getMobileForOrg(merchantId));
+    }
+
+    @Test
+    public void emptyFormAndWrongCodeGiveTheAppsMessages() throws Exception {
+        AccountSetupActivity activity = submitMailOrMobile("", "+44", "");
+        idle();
+        assertEquals(activity.getString(R.string.text_enter_mail_or_mobile), ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.et_mobile_no)).setText("7700900456");
+        activity.findViewById(R.id.btn_setup_continue).performClick();
+        OtpTextView otp = waitForOtpPage(activity);
+        String code = sentCode("7700900456");
+        otp.setOTP(code.charAt(0) == '1' ? "2" + code.substring(1) : "1" + code.substring(1));
+        for (int i = 0; i < 200 && !"Invalid secure code".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Invalid secure code", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }
