@@ -23,16 +23,20 @@ public class SecureIdServerTest {
     private static final String KEY = "test-default-key";
     private static SecureIdServer server;
 
+    /** The run's own setting (surefire's), given back for the Robolectric tests. */
+    private static String runSetting;
+
     @BeforeClass
     public static void start() throws Exception {
         server = new SecureIdServer(0, KEY, SecureIdServer.defaultCatalogue(), "");
         server.start();
+        runSetting = System.getProperty("secureid.server");
         System.setProperty("secureid.server", server.baseUrl());
     }
 
     @AfterClass
     public static void stop() {
-        System.clearProperty("secureid.server");
+        System.setProperty("secureid.server", runSetting);
         server.stop();
     }
 
@@ -79,7 +83,7 @@ public class SecureIdServerTest {
     @Test
     public void oneTimeCodeIsCheckedAndTheMerchantBasePointsBack() throws Exception {
         Map<String, Object> merchant = registerAndVerify("5550101");
-        assertEquals(server.baseUrl() + SecureIdServer.VERSION_PATH,
+        assertEquals(server.baseUrl().replace("127.0.0.1", "localhost") + SecureIdServer.VERSION_PATH,
                 merchant.get("SERVER_BASE_URL") + ":" + merchant.get("SERVER_PORT_HTTP") + merchant.get("APPEND_URL"));
     }
 

@@ -31,20 +31,11 @@ import java.util.function.BooleanSupplier;
 /** Host side of the push tests: the server replacement, an account as a finished setup leaves it, FCM delivery. */
 public final class PushTestHelper {
     public static final String PIN = "246810";
-    private static SecureIdServer shared;
     public SecureIdServer server;
 
-    /**
-     * Starts the server replacement once per test run (request numbers stay unique, as the app's static request
-     * lists outlive a test) with the app's default key, and points the app at it.
-     */
+    /** The one server replacement of the test run (see SetupTestHelper.server), the app pointed at it. */
     public PushTestHelper start() throws Exception {
-        if (shared == null) {
-            shared = new SecureIdServer(0, SensitiveKeys.getInstance().getDefaultEncryptionKey(), SecureIdServer.defaultCatalogue(), "");
-            shared.start();
-        }
-        server = shared;
-        System.setProperty("secureid.server", server.baseUrl());
+        server = SetupTestHelper.server();
         return this;
     }
 
