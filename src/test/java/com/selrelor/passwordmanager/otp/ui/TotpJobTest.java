@@ -1,0 +1,107 @@
+package com.selrelor.passwordmanager.otp.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.PasswordManagerTestHelper;
+import com.selrelor.giqrscanner.camera.CameraDevice;
+import com.selrelor.passwordmanager.PasswordManagerActivity;
+import com.selrelor.passwordmanager.R;
+import com.selrelor.passwordmanager.databinding.SelectedOtpDetailsBinding;
+import com.selrelor.passwordmanager.model.OtpGenerator;
+import com.selrelor.passwordmanager.otp.model.TotpDaoProvider;
+import com.selrelor.secureid.secureid.QrScannerActivity;
+
+/** Job 1 of issue 11: the TOTP tab of the password manager. */
+@RunWith(AppTestRunner.class)
+public class TotpJobTest {
+    private static final String URL = "otpauth://totp/Example:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Example";
+    private SecureIdServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PasswordManagerTestHelper.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        PasswordManagerTestHelper.stopServer(server);
+    }
+
+    private static int accountCount() {
+        return TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().size();
+    }
+
+    private static TotpFragment openTotpTab(PasswordManagerActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager2) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (TotpFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
+    }
+
+    /** The user points the camera (stand-in) at the QR; Android hands the scanner's result back. */
+    private static void scan(PasswordManagerActivity activity, String qr) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(QrScannerActivity.class.getName(), started.intent.getComponent().getClassName());
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ActivityController<QrScannerActivity> scanner = Robolectric.buildActivity(QrScannerActivity.class, started.intent).setup();
+        CameraDevice.showQr(qr);
+        PasswordManagerTestHelper.idleUntil(() -> scanner.get().isFinishing());
+        shadowOf(activity).receiveResult(started.intent, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addByQrShowsLiveCodeCopiesItAndRefusesDuplicate() throws Exception {
+        PasswordManagerActivity activity = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
+        TotpFragment fragment = openTotpTab(activity);
+        int before = accountCount();
+        View noAccounts = activity.findViewById(R.id.totp_no_accounts_container);
+        SelectedOtpDetailsBinding selected = fragment.binding.totpMainWithBlurContainer.selectedOtpDetailsContainer;
+        (noAccounts.isShown() ? noAccounts : selected.ivTotpDetailsViewPlusIcon).performClick();
+        scan(activity, URL);
+        assertEquals(before + 1, accountCount());
+
+        OtpGenerator generator = new OtpGenerator(URL);
+        generator.updateOTP();
+        String code = generator.getCurrentOTP();
+        assertEquals(6, code.length());
+        assertEquals(code, ((TextView) selected.tvTotpDetailsViewCodeFirst).getText().toString().replace(" ", ""));
+
+        // copy: on the clipboard, cleared when the clear-clipboard alarm fires (setting on by default)
+        selected.ivTotpDetailsViewCopy.performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(android.text.TextUtils.isEmpty(clipboard.getPrimaryClip().getItemAt(0).getText()));
+
+        // the same otpauth URL again is refused with the app's message
+        selected.ivTotpDetailsViewPlusIcon.performClick();
+        scan(activity, URL);
+        assertEquals(before + 1, accountCount());
+        assertEquals("Example with alice@example.com account already exists", ShadowToast.getTextOfLatestToast());
+    }
+}
