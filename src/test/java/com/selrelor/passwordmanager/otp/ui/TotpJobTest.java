@@ -83,7 +83,8 @@ public class TotpJobTest {
         scan(activity, URL);
         assertEquals(before + 1, accountCount());
 
-        OtpGenerator generator = new OtpGenerator(URL);
+        // the selected account's live code is on screen (the first stored account is selected)
+        OtpGenerator generator = new OtpGenerator(TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().get(0).getInitUrl());
         generator.updateOTP();
         String code = generator.getCurrentOTP();
         assertEquals(6, code.length());
@@ -103,5 +104,30 @@ public class TotpJobTest {
         scan(activity, URL);
         assertEquals(before + 1, accountCount());
         assertEquals("Example with alice@example.com account already exists", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void totpTabLockedUntilPinWhenAskEveryTime() {
+        PasswordManagerActivity activity = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
+        TotpFragment fragment = openTotpTab(activity);
+        View noAccounts = activity.findViewById(R.id.totp_no_accounts_container);
+        SelectedOtpDetailsBinding selected = fragment.binding.totpMainWithBlurContainer.selectedOtpDetailsContainer;
+        (noAccounts.isShown() ? noAccounts : selected.ivTotpDetailsViewPlusIcon).performClick();
+        scan(activity, "otpauth://totp/Locked:bob?secret=GEZDGNBVGY3TQOJQ&issuer=Locked");
+        activity.finish();
+
+        com.selrelor.secureid.settings.SettingsPrefs.getInstance().enableTotpProtection(activity);
+        PasswordManagerActivity locked = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
+        TotpFragment lockedFragment = openTotpTab(locked);
+        SelectedOtpDetailsBinding lockedSelected = lockedFragment.binding.totpMainWithBlurContainer.selectedOtpDetailsContainer;
+        assertEquals("000000", ((TextView) lockedSelected.tvTotpDetailsViewCodeFirst).getText().toString().replace(" ", ""));
+        assertTrue(lockedSelected.totpBlurView.isShown());
+
+        lockedSelected.totpBlurView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pin = shadowOf(locked).getNextStartedActivityForResult();
+        shadowOf(locked).receiveResult(pin.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!((TextView) lockedSelected.tvTotpDetailsViewCodeFirst).getText().toString().startsWith("000"));
     }
 }
