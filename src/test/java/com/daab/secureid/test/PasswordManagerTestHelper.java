@@ -5,25 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.daab.secureid.server.SecureIdServer;
-import com.selrelor.common_constants.SensitiveKeys;
 
 /** Password-manager tests: the server replacement on loopback, and waiting for the app's background work. */
 public final class PasswordManagerTestHelper {
     private PasswordManagerTestHelper() {
     }
 
-    /** Starts the server replacement with the app's default key and points the app at it. */
+    /** The server replacement of the test run (SetupTestHelper.server), which the app is pointed at. */
     public static SecureIdServer startServer() throws Exception {
-        SecureIdServer server = new SecureIdServer(0, SensitiveKeys.getInstance().getDefaultEncryptionKey(),
-                SecureIdServer.defaultCatalogue(), "");
-        server.start();
-        System.setProperty("secureid.server", server.baseUrl());
-        return server;
+        return SetupTestHelper.server();
     }
 
+    /** The run's server stays up for the tests after this one. */
     public static void stopServer(SecureIdServer server) {
-        System.clearProperty("secureid.server");
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds (network and executors run for real). */
