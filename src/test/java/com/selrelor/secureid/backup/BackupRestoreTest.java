@@ -1,0 +1,176 @@
+package com.selrelor.secureid.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.daab.secureid.R;
+import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.BackupTestHelper;
+import com.selrelor.backup.core.BackupState;
+import com.selrelor.passwordmanager.PasswordManagerCore;
+import com.selrelor.passwordmanager.model.UserCredential;
+import com.selrelor.passwordmanager.model.UserCredentialsDao;
+import com.selrelor.passwordmanager.notes.data.NotesManager;
+import com.selrelor.passwordmanager.notes.data.UserNote;
+import com.selrelor.passwordmanager.notes.data.UserNoteData;
+import com.selrelor.passwordmanager.model.AccountStore;
+import com.selrelor.passwordmanager.otp.model.TotpAccount;
+import com.selrelor.passwordmanager.otp.model.TotpDaoProvider;
+import com.selrelor.secureid.backup.history.BackupHistoryEntry;
+import com.selrelor.secureid.backup.history.BackupHistoryManager;
+import com.selrelor.secureid.settings.SettingsActionHandler;
+import com.selrelor.secureid.settings.SettingsActivity;
+import com.selrelor.secureid.transactions.TransactionsRepo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class BackupRestoreTest {
+
+    @Rule
+    public TemporaryFolder drive = new TemporaryFolder();
+
+    private Activity settings;
+
+    @Before
+    public void signInToBackupFromSettings() throws Exception {
+        System.setProperty("secureid.drive.store", drive.getRoot().getPath());
+        BackupTestHelper.signedOutOfGoogle(RuntimeEnvironment.getApplication());
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // the Settings "sign in to backup" row
+        BackupManager.getInstance().getAccessToBackupStorage(settings, null,
+                SettingsActionHandler.getInstance().getDefaultBackupRestoreListener(settings));
+        BackupTestHelper.signInToGoogle(settings, "user@example.com");
+        // on access the app first tries to restore: the store is empty
+        awaitRunEnd();
+        assertEquals("user@example.com", BackupManager.getInstance().getBackupAccountID(settings));
+    }
+
+    private static void awaitRunEnd() throws Exception {
+        BackupTestHelper.await(() -> BackupManager.getInstance().getCurrentState() == BackupState.STATE_BACKUP_RESTORE_FAILURE
+                || BackupManager.getInstance().getCurrentState() == BackupState.STATE_BACKUP_RESTORE_SUCCESS);
+    }
+
+    private void backUpNow() throws Exception {
+        BackupManager.getInstance().backupData(settings, BackupRestoreManager.getInstance().getDefaultBackUpConfiguration(),
+                SettingsActionHandler.getInstance().getDefaultBackupRestoreListener(settings));
+        awaitRunEnd();
+        assertEquals(BackupState.STATE_BACKUP_RESTORE_SUCCESS, BackupManager.getInstance().getCurrentState());
+    }
+
+    private static void seed() {
+        TotpDaoProvider.getInstance().getTotpDao().addAccount(
+                TotpAccount.fromUrl("otpauth://totp/Example:alice?secret=JBSWY3DPEHPK3PXP&issuer=Example"));
+        PasswordManagerCore.getInstance().getDataRepo().getUserCredentialsDAO().addUserCredentials(
+                new UserCredential("Example", "https://example.com", "alice", "s3cret-pass", ""));
+        NotesManager.getInstance(RuntimeEnvironment.getApplication()).addNotes(
+                new UserNoteData("n1", "Wifi", "the wifi key", false, 1000L, "Wifi"));
+        TransactionsRepo.INSTANCE.addMockData();
+    }
+
+    private List<String> storedNames() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (File f : new File(drive.getRoot(), "user@example.com").listFiles()) {
+            if (f.getName().endsWith(".name")) {
+                names.add(new String(Files.readAllBytes(f.toPath())));
+            } else {
+                assertFalse(new String(Files.readAllBytes(f.toPath())).contains("s3cret-pass"));
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void backUpNowWritesEachDataTypesEncryptedFile() throws Exception {
+        seed();
+        backUpNow();
+
+        String names = storedNames().toString();
+        for (String prefix : new String[] {"VAULT_DATA", "TOTPGdriveData_", "TransactionHistoryGoogleDriveData",
+                "SecureNotesGoogledriveData_", "BackupHistory"}) {
+            assertTrue(names + " has " + prefix, names.contains(prefix));
+        }
+    }
+
+    @Test
+    public void restoreBringsBackWipedData() throws Exception {
+        seed();
+        int txns = TransactionsRepo.INSTANCE.getTransactionHistoryDao().getSavedTransactions().size();
+        backUpNow();
+        AccountStore totp = TotpDaoProvider.getInstance().getTotpDao();
+        UserCredentialsDao credentials = PasswordManagerCore.getInstance().getDataRepo().getUserCredentialsDAO();
+        totp.deleteAllAccounts();
+        credentials.deleteAllUserCredentials();
+        for (UserNote note : new ArrayList<>(NotesManager.getInstance(settings).getNotesList())) {
+            NotesManager.getInstance(settings).getNotesDao().removeNotes(note);
+        }
+
+        BackupManager.getInstance().restoreData(settings, BackupRestoreManager.getInstance().getDefaultBackUpConfiguration(),
+                SettingsActionHandler.getInstance().getDefaultBackupRestoreListener(settings));
+        awaitRunEnd();
+
+        assertEquals(BackupState.STATE_BACKUP_RESTORE_SUCCESS, BackupManager.getInstance().getCurrentState());
+        assertEquals("alice", totp.getAllAccountsLiveData().getValue().get(0).getAccountId());
+        assertEquals("s3cret-pass", credentials.getAllUserCredentials().get(0).getPasssword());
+        assertEquals("the wifi key", NotesManager.getInstance(settings).getNotesList().get(0).getContent());
+        assertEquals(txns, TransactionsRepo.INSTANCE.getTransactionHistoryDao().getSavedTransactions().size());
+    }
+
+    @Test
+    public void backupHistoryListsBackupsAndRestoresOne() throws Exception {
+        seed();
+        backUpNow();
+        backUpNow();
+        List<List<BackupHistoryEntry>> fetched = new ArrayList<>();
+        BackupHistoryManager.getInstance().retrieveBackupHistory(settings, new BackupHistoryManager.BackupHistoryCallback() {
+            @Override
+            public void onBackupHistoryFetched(List<BackupHistoryEntry> backupHistory) {
+                fetched.add(backupHistory);
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+                throw new AssertionError(exception);
+            }
+        });
+        BackupTestHelper.await(() -> !fetched.isEmpty());
+        assertEquals(2, fetched.get(0).size());
+
+        TotpDaoProvider.getInstance().getTotpDao().deleteAllAccounts();
+        BackupHistoryManager.getInstance().restoreBackupVersion(settings, fetched.get(0).get(1), null);
+        awaitRunEnd();
+        assertEquals(1, TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().size());
+    }
+
+    @Test
+    public void restoreWithNoBackupGivesTheAppsMessage() throws Exception {
+        List<Exception> failures = new ArrayList<>();
+        BackupHistoryManager.getInstance().retrieveBackupHistory(settings, new BackupHistoryManager.BackupHistoryCallback() {
+            @Override
+            public void onBackupHistoryFetched(List<BackupHistoryEntry> backupHistory) {
+            }
+
+            @Override
+            public void onFailure(Exception exception) {
+                failures.add(exception);
+            }
+        });
+        BackupTestHelper.await(() -> !failures.isEmpty());
+        assertEquals("No Backup found", ((com.selrelor.backup.exceptions.BackupException) failures.get(0)).getErrorMessage());
+    }
+}
