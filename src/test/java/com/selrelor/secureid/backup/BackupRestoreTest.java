@@ -154,7 +154,7 @@ public class BackupRestoreTest {
         TotpDaoProvider.getInstance().getTotpDao().deleteAllAccounts();
         BackupHistoryManager.getInstance().restoreBackupVersion(settings, fetched.get(0).get(1), null);
         awaitRunEnd();
-        assertEquals(1, TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().size());
+        assertEquals("alice", TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().get(0).getAccountId());
     }
 
     @Test
@@ -172,5 +172,32 @@ public class BackupRestoreTest {
         });
         BackupTestHelper.await(() -> !failures.isEmpty());
         assertEquals("No Backup found", ((com.selrelor.backup.exceptions.BackupException) failures.get(0)).getErrorMessage());
+    }
+
+    @Test
+    public void restoreWithAVaultOfAnotherKeyFails() throws Exception {
+        seed();
+        backUpNow();
+        // the vault as an install with another vault key wrote it
+        for (File f : new File(drive.getRoot(), "user@example.com").listFiles()) {
+            if (f.getName().endsWith(".name") && new String(Files.readAllBytes(f.toPath())).equals("VAULT_DATA")) {
+                Files.write(new File(f.getParent(), f.getName().replace(".name", "")).toPath(), com.selrelor.sync.util.TextCipher
+                        .encryptText("{\"TOTP_GOOGLE_DRIVE_ENCRYPTION_KEY\":\"another\"}", "another vault key").getBytes());
+            }
+        }
+        List<Exception> errors = new ArrayList<>();
+        BackupManager.getInstance().restoreData(settings, BackupRestoreManager.getInstance().getDefaultBackUpConfiguration(),
+                new com.selrelor.backup.core.BackupListener() {
+                    public void onStorageAccessGranted(android.content.Context c, android.accounts.Account a, Exception e) { }
+                    public void onBackUpOrRestoreStarted(boolean isBackup) { }
+                    public void onBackUpOrRestoreProgress(boolean isBackup) { }
+                    public void onBackUpOrRestoreCompleted(boolean b, com.selrelor.backup.core.BackupConfiguration c,
+                            List<com.selrelor.backup.core.BackupFile> l) { }
+                    public void onBackUpOrRestoreError(boolean isBackup, Exception e) {
+                        errors.add(e);
+                    }
+                });
+        awaitRunEnd();
+        assertEquals("Error saving totp data from backup", errors.get(0).getMessage());
     }
 }
