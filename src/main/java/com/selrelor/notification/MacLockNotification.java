@@ -79,7 +79,7 @@ public class MacLockNotification {
         intent.putExtras(bundle);
 
         PendingIntent removePendingIntent = PendingIntent.getActivity(context.getApplicationContext(),
-                NotificationConstants.PENDING_INTENT_REQUEST_CODE_PLAYER_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                NotificationConstants.PENDING_INTENT_REQUEST_CODE_PLAYER_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The content intent and content view are assigned on the already built Notification,
         // replacing whatever the builder produced.
         notificationHRM.contentIntent = removePendingIntent;
@@ -121,7 +121,7 @@ public class MacLockNotification {
             final PendingIntent btnLockUnlockPendingIntent =
                     PendingIntent.getBroadcast(context,
                             NotificationConstants.PENDING_INTENT_REQUEST_CODE_PLAYER_NOTIFICATION,
-                            btnLockUnlockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            btnLockUnlockIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             smallNotificationRemoteView.setOnClickPendingIntent(R.id.rlLockUnlock,
                     btnLockUnlockPendingIntent);
         }
@@ -129,7 +129,7 @@ public class MacLockNotification {
         final PendingIntent btnClosePendingIntent =
                 PendingIntent.getBroadcast(context,
                         NotificationConstants.PENDING_INTENT_REQUEST_CODE_PLAYER_NOTIFICATION,
-                        btnCloseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        btnCloseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         smallNotificationRemoteView.setOnClickPendingIntent(R.id.rlClose, btnClosePendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -290,7 +290,7 @@ public class MacLockManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(application,
                     MacLockNotification.NotificationConstants.PENDING_INTENT_REQUEST_CODE_PLAYER_NOTIFICATION.intValue()
-                    , intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    , intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationHelper.showNotification(application, NotificationHelper.NotificationStyle.SIMPLE_NOTIFICATION
                     , R.drawable.ic_sid_grey_notif_logo, true, true,

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -254,7 +255,11 @@ public class QrScannerActivity extends BarcodeCaptureActivity {
                                 filter.addAction("com.daab.secureid.CMD_ON_COMMAND_SENT");
                                 filter.addAction("com.daab.secureid.CMD_ON_COMMAND_RECEIVED");
 
-                                registerReceiver(macBroadcastReceiver, filter);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                    registerReceiver(macBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                                } else {
+                                    registerReceiver(macBroadcastReceiver, filter);
+                                }
                                 receiverRegistered = true;
                             }
 

@@ -1,0 +1,211 @@
+package com.selrelor.secureid.maclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.daab.secureid.R;
+import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.MacLockTestHelper;
+import com.google.firebase.auth.FirebaseAuth;
+import com.selrelor.app.AppExtraKeys;
+import com.selrelor.app.DeviceManager;
+import com.selrelor.app.MacInfo;
+import com.selrelor.giqrscanner.camera.CameraDevice;
+import com.selrelor.secureid.maclock.maclist.MacInfoStorage;
+import com.selrelor.secureid.maclock.maclist.MacItemView;
+import com.selrelor.secureid.secureid.PinAuthOrPayment;
+import com.selrelor.secureid.secureid.QrScannerActivity;
+import com.selrelor.sync.util.TextCipher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(AppTestRunner.class)
+public class MacLockTest {
+
+    private Application app;
+    private MacLockTestHelper.Mac mac;
+
+    @Before
+    public void setUp() {
+        MacLockTestHelper.newProcess();
+        app = RuntimeEnvironment.getApplication();
+        FirebaseAuth.setAnonymousSignInUid("phone-uid");
+        MacLockTestHelper.soundsPlayable();
+        MacLockTestHelper.bindableUartService();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        mac = new MacLockTestHelper.Mac("MAC-1", "Office Mac");
+    }
+
+    private QrScannerActivity scanMacQr() {
+        Intent intent = new Intent(app, QrScannerActivity.class).putExtra("launchedFor", "isForMaclock");
+        QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, intent).setup().get();
+        CameraDevice.showQr(TextCipher.encryptText("{\"ID\":\"" + mac.id + "\",\"N\":\"" + mac.name + "\",\"RV\":\"rv-42\",\"V\":\"2.1\",\"BLE\":false}"));
+        MacLockTestHelper.idle();
+        return scanner;
+    }
+
+    private MacLockMainService pair() {
+        scanMacQr();
+        return MacLockTestHelper.startRequestedServices(MacLockMainService.class);
+    }
+
+    private DeviceManager deviceManager() {
+        return MacLockManager.getInstance().getMacLockMainServiceApi();
+    }
+
+    private String notificationText() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pairMacFromItsQr() {
+        QrScannerActivity scanner = scanMacQr();
+        MacLockMainService service = MacLockTestHelper.startRequestedServices(MacLockMainService.class);
+
+        assertEquals("Connection", mac.received.get(0).get("MessageType"));
+        assertEquals(true, mac.received.get(0).get("Connect"));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+        MacInfo saved = MacInfoStorage.getFirstMacInfo(app);
+        assertEquals("Office Mac", saved.getMacName());
+        assertEquals("rv-42", saved.getMacRandomValue());
+        assertTrue(scanner.isFinishing());
+
+        // Home's Mac tile shows the paired Mac and its state
+        View tile = LayoutInflater.from(app).inflate(R.layout.mac_view_big, null);
+        new MacItemView(tile, null, false).updateMacView(saved, deviceManager(), app);
+        assertEquals("Office Mac", ((TextView) tile.findViewById(R.id.tvMacName)).getText().toString());
+        assertEquals("LOCKED", ((TextView) tile.findViewById(R.id.tv_lockStatus)).getText().toString());
+    }
+
+    @Test
+    public void macThatNeverAnswersTimesOutAfter30Seconds() {
+        mac.answers = false;
+        QrScannerActivity scanner = scanMacQr();
+        MacLockTestHelper.startRequestedServices(MacLockMainService.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.mac_response_timeout_message_maclock), message.getText().toString());
+        assertFalse(MacInfoStorage.isMacInfoExisting(app));
+        assertFalse(scanner.isFinishing());
+    }
+
+    @Test
+    public void unlockAsksForPinWhenAppSecurityIsOnThenWritesTheCommand() {
+        pair();
+        MacInfo saved = MacInfoStorage.getFirstMacInfo(app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_apps_security_key), true).apply();
+        int commands = mac.received.size();
+
+        deviceManager().sendCommand(app, "command_unlock", true, saved);
+        MacLockTestHelper.idle();
+        Intent pin = shadowOf(app).getNextStartedActivity();
+        assertEquals(PinAuthOrPayment.class.getName(), pin.getComponent().getClassName());
+        assertEquals(commands, mac.received.size());
+
+        // the PIN screen reports the approval
+        MacLockManager.getInstance().handlePinApprovalResponseForMacLockAction(true, "command_unlock", saved);
+        MacLockTestHelper.idle();
+        Map<String, Object> written = mac.received.get(mac.received.size() - 1);
+        assertEquals(false, written.get("lock"));
+        assertEquals("rv-42", written.get("RandomValue"));
+        assertEquals(AppExtraKeys.DeviceLockState.UNLOCKED, deviceManager().getDeviceLockState(mac.id));
+        assertEquals("Tap to lock Office Mac.", notificationText());
+
+        // lock needs no PIN
+        deviceManager().sendCommand(app, "command_lock", true, saved);
+        MacLockTestHelper.idle();
+        assertEquals(true, mac.received.get(mac.received.size() - 1).get("lock"));
+        assertEquals("Tap to unlock Office Mac.", notificationText());
+    }
+
+    @Test
+    public void proximityUnlockAskedByTheMacAndOutOfDistanceAlert() {
+        pair();
+        Map<String, Object> ask = new HashMap<>();
+        ask.put("MessageType", "ProximityUnlock");
+        mac.send(mac.phone, ask);
+        MacLockTestHelper.idle();
+        assertEquals(false, mac.received.get(mac.received.size() - 1).get("lock"));
+        assertEquals(AppExtraKeys.DeviceLockState.UNLOCKED, deviceManager().getDeviceLockState(mac.id));
+
+        mac.inValidDistance = false;
+        deviceManager().sendCommand(app, "command_lock", true, MacInfoStorage.getFirstMacInfo(app));
+        MacLockTestHelper.idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(5005));
+        assertFalse(mac.locked);
+    }
+
+    @Test
+    public void unlinkRemovesTheMacAndStopsTheService() {
+        MacLockMainService service = pair();
+        deviceManager().unlinkDevice(app, MacInfoStorage.getFirstMacInfo(app));
+        MacLockTestHelper.idle();
+
+        assertEquals(false, mac.received.get(mac.received.size() - 1).get("Connect"));
+        assertFalse(MacInfoStorage.isMacInfoExisting(app));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void bootRestartsTheServiceOnlyWhenAMacIsPaired() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        MacLockTestHelper.idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        MacInfoStorage.saveMacInfo(app, mac.name, mac.id, "rv-42", "2.1", false);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        MacLockTestHelper.idle();
+        assertNotNull(MacLockTestHelper.startRequestedServices(MacLockMainService.class));
+        assertTrue(mac.received.stream().anyMatch(command -> Boolean.TRUE.equals(command.get("Connect"))));
+    }
+
+    @Test
+    public void notificationButtonsReachTheService() throws Exception {
+        MacLockMainService service = pair();
+        Intent button = new Intent("com.daab.secureid.notify_lock_unlock").setPackage(app.getPackageName());
+        PendingIntent.getBroadcast(app, 0, button, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
+        MacLockTestHelper.idle();
+        assertEquals(false, mac.received.get(mac.received.size() - 1).get("lock"));
+
+        Intent close = new Intent("com.daab.secureid.notify_close").setPackage(app.getPackageName());
+        PendingIntent.getBroadcast(app, 0, close, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
+        MacLockTestHelper.idle();
+        // the app is in the foreground: the notification goes, the service stays
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(1));
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+}
