@@ -95,10 +95,10 @@ public final class MacLockTestHelper {
 
     /** Runs the main looper until it stays empty for a while (sign-in answers from a background executor). */
     public static void idle() {
-        for (int quiet = 0; quiet < 5; ) {
+        for (int quiet = 0; quiet < 10; ) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(20);
+                Thread.sleep(30);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
