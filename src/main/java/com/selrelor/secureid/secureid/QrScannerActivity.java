@@ -255,7 +255,7 @@ public class QrScannerActivity extends BarcodeCaptureActivity {
                                 filter.addAction("com.daab.secureid.CMD_ON_COMMAND_SENT");
                                 filter.addAction("com.daab.secureid.CMD_ON_COMMAND_RECEIVED");
 
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     registerReceiver(macBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                                 } else {
                                     registerReceiver(macBroadcastReceiver, filter);
