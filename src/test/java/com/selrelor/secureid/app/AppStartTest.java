@@ -1,19 +1,56 @@
 package com.selrelor.secureid.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.daab.secureid.test.AppTestRunner;
 
+import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.StartTestHelper;
+import com.selrelor.secureid.secureid.HomeActivity;
+import com.selrelor.secureid.secureid.accountsetup.AccountSetupActivity;
+
+/** The launcher under AppController routes to setup, set-PIN or home, once FCM has handed a token. */
 @RunWith(AppTestRunner.class)
 public class AppStartTest {
+    private SecureIdServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StartTestHelper.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("secureid.server");
+    }
+
+    private String launch() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent next = StartTestHelper.awaitNextStarted(splash, 10);
+        assertNotNull("the splash opened nothing", next);
+        return next.getComponent().getClassName();
+    }
 
     @Test
-    public void launcherStarts() {
+    public void launcherRoutesBySetupState() throws Exception {
         assertNotNull(AppController.getInstance());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertNotNull(splash);
+        StartTestHelper.deliverFcmToken("fcm-token-1");
+        assertEquals(AccountSetupActivity.class.getName(), launch());
+
+        StartTestHelper.storeAccount(server, "user-1");
+        assertEquals(EnterPinActivity.class.getName(), launch());
+
+        AppController.getInstance().savePin("583920");
+        assertEquals(HomeActivity.class.getName(), launch());
     }
 }
