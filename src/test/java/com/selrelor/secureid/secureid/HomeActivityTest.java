@@ -1,0 +1,93 @@
+package com.selrelor.secureid.secureid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import com.daab.secureid.R;
+import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.StartTestHelper;
+import com.leinardi.android.speeddial.FabWithLabelView;
+import com.leinardi.android.speeddial.SpeedDialView;
+import com.selrelor.passwordmanager.PasswordManagerActivity;
+import com.selrelor.passwordmanager.notes.SecureNotesList;
+import com.selrelor.secureid.app.AppController;
+import com.selrelor.secureid.esign.ESignWebActivity;
+import com.selrelor.secureid.search.GlobalSearchActivity;
+import com.selrelor.secureid.settings.SettingsActivity;
+import com.selrelor.secureid.transactions.ui.TransactionHistoryActivity;
+
+/** The home screen after setup and PIN: status, account logo, speed dial, and every screen it opens. */
+@RunWith(AppTestRunner.class)
+public class HomeActivityTest {
+    private SecureIdServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("secureid.server");
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String opened(HomeActivity home) {
+        idle(300);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+
+    private static String speedDial(HomeActivity home, int actionId) {
+        SpeedDialView speedDial = home.findViewById(R.id.speedDial);
+        speedDial.getMainFab().performClick();
+        idle(300);
+        ((FabWithLabelView) speedDial.findViewById(actionId)).getFab().performClick();
+        return opened(home);
+    }
+
+    @Test
+    public void homeShowsStatusAndAccountAndOpensEachScreen() throws Exception {
+        server = StartTestHelper.startServer();
+        StartTestHelper.deliverFcmToken("fcm-token-1");
+        StartTestHelper.storeAccount(server, "user-1");
+        AppController.getInstance().savePin("583920");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(1000);
+        assertFalse(home.isFinishing());
+        assertFalse(((TextView) home.findViewById(R.id.tv_connection_status)).getText().toString().isEmpty());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.app_icon).getVisibility());
+
+        assertEquals(QrScannerActivity.class.getName(), speedDial(home, R.id.scan_qr));
+        assertEquals(SettingsActivity.class.getName(), speedDial(home, R.id.settings));
+        assertEquals(ESignWebActivity.class.getName(), speedDial(home, R.id.esign));
+        assertEquals(TransactionHistoryActivity.class.getName(), speedDial(home, R.id.txn_history));
+        assertEquals(UserProfileActivity.class.getName(), speedDial(home, R.id.my_profile));
+        assertEquals(SecureNotesList.class.getName(), speedDial(home, R.id.notes));
+
+        home.findViewById(R.id.img_help).performClick();
+        assertEquals(AboutActivity.class.getName(), opened(home));
+        home.findViewById(R.id.iv_passwordMgr).performClick();
+        assertEquals(PasswordManagerActivity.class.getName(), opened(home));
+        ViewGroup footer = home.findViewById(R.id.rlFooterOptions);
+        footer.getChildAt(footer.getChildCount() - 1).performClick();
+        assertEquals(GlobalSearchActivity.class.getName(), opened(home));
+        home.findViewById(R.id.ivMacIcon).performClick();
+        assertEquals(QrScannerActivity.class.getName(), opened(home));
+    }
+}
