@@ -22,6 +22,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        // Each test is a new app process: the app's encrypted-preferences singleton starts empty.
+        sandbox.getRobolectricClassLoader().loadClass("com.selrelor.crypto.SecurePreferences").getMethod("destroyCurrentInstance").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

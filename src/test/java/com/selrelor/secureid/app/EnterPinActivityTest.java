@@ -11,17 +11,35 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import com.daab.secureid.R;
+import com.daab.secureid.server.SecureIdServer;
 import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.StartTestHelper;
 import com.selrelor.secureid.secureid.HomeActivity;
 
 /** Setting a PIN (enter + confirm) and unlocking with it, through the keypad of EnterPinActivity. */
 @RunWith(AppTestRunner.class)
 public class EnterPinActivityTest {
+    private SecureIdServer server;
+
+    /** A PIN belongs to a set-up account (the app's deferred init removes a PIN when no account is set up). */
+    @Before
+    public void setUpAccount() throws Exception {
+        server = StartTestHelper.startServer();
+        StartTestHelper.storeAccount(server, "user-1");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("secureid.server");
+    }
 
     private static void type(EnterPinActivity screen, String pin) {
         for (char c : pin.toCharArray()) {
