@@ -1,0 +1,150 @@
+package com.selrelor.secureid.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.WindowManager;
+
+import java.time.Duration;
+
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreference;
+
+import com.daab.secureid.R;
+import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.ScreensTestHelper;
+import com.selrelor.secureid.app.AppController;
+import com.selrelor.secureid.app.EnterPinActivity;
+import com.selrelor.secureid.secureid.PinScreenLauncherActivity;
+import com.selrelor.secureid.settings.item.SettingKey;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestRunner.class)
+public class SettingsActivityTest {
+
+    private SettingsActivity activity;
+
+    @Before
+    public void openSettings() {
+        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
+        ScreensTestHelper.setPin("123456");
+        open();
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(AppController.getInstance(), SettingsActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Preference pref(int keyRes) {
+        return activity.fragment.findPreference(activity.getString(keyRes));
+    }
+
+    private static Boolean state(SettingKey key) {
+        return SettingStateResolver.getInstance().getSettingState(key);
+    }
+
+    @Test
+    public void undoSwitchIsStoredAndRowsFollowApplicability() {
+        assertNotNull(pref(R.string.pref_reset_pin_key));
+        assertNotNull(pref(R.string.pref_forgot_pin_key));
+        assertNull(pref(R.string.pref_sound_key)); // no Mac lock: its category is dropped
+
+        boolean undo = state(SettingKey.SETTING_TRANSACTION_DELAY);
+        pref(R.string.pref_undo_key).performClick();
+        assertEquals(!undo, state(SettingKey.SETTING_TRANSACTION_DELAY));
+        assertEquals(SettingsTextFormatter.getInstance().getSummary(SettingKey.SETTING_TRANSACTION_DELAY),
+                pref(R.string.pref_undo_key).getSummary());
+
+    }
+
+    private boolean isSecure() {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
+    }
+
+    @Test
+    public void screenshotsNeedThePinAndAreBlockedAgainAfter30Minutes() {
+        assertTrue(isSecure());
+        SwitchPreference screenshots = (SwitchPreference) pref(R.string.pref_allow_screenshots_key);
+        screenshots.performClick();
+        assertFalse(state(SettingKey.SETTING_ALLOW_SCREENSHOT));
+        ShadowActivity.IntentForResult approval = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SettingsActionHandler.RC_SET_PIN_ALLOW_SCREEN_CAPTURE, approval.requestCode);
+        shadowOf(activity).receiveResult(approval.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(state(SettingKey.SETTING_ALLOW_SCREENSHOT));
+        assertTrue(screenshots.isChecked());
+        assertFalse(isSecure());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        assertTrue(state(SettingKey.SETTING_ALLOW_SCREENSHOT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertFalse(state(SettingKey.SETTING_ALLOW_SCREENSHOT));
+        assertFalse(screenshots.isChecked());
+        assertTrue(isSecure());
+    }
+
+    @Test
+    public void autofillSwitchOpensTheSystemPicker() {
+        pref(R.string.pref_autofill_service_key).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_REQUEST_SET_AUTOFILL_SERVICE, picker.intent.getAction());
+        assertEquals(SettingsActionHandler.RC_ENABLE_AUTOFILL_SERVICE, picker.requestCode);
+    }
+
+    @Test
+    public void batteryRowAsksToWhitelistWhileOptimisedElseOpensSystemSettings() {
+        // the device has the system battery settings screen
+        ResolveInfo settingsApp = new ResolveInfo();
+        settingsApp.activityInfo = new ActivityInfo();
+        settingsApp.activityInfo.packageName = "com.android.settings";
+        settingsApp.activityInfo.name = "BatterySettings";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), settingsApp);
+        open();
+
+        pref(R.string.pref_battery_optimisation_key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(activity.getPackageName(), true);
+        pref(R.string.pref_battery_optimisation_key).performClick();
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void changePinAsksForThePinThenOpensSetPin() {
+        pref(R.string.pref_reset_pin_key).performClick();
+        ShadowActivity.IntentForResult approval = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PinScreenLauncherActivity.class.getName(), approval.intent.getComponent().getClassName());
+        assertEquals(SettingsActionHandler.RC_SETTINGS_UPDATE, approval.requestCode);
+
+        shadowOf(activity).receiveResult(approval.intent, Activity.RESULT_OK, new Intent().putExtra("isForResetPin", true));
+        ShadowActivity.IntentForResult setPin = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(EnterPinActivity.class.getName(), setPin.intent.getComponent().getClassName());
+        assertEquals("com.daab.secureid.set_pin", setPin.intent.getAction());
+        assertEquals(SettingsActionHandler.RC_FORGET_PIN, setPin.requestCode);
+    }
+}
