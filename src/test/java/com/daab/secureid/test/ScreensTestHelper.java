@@ -21,7 +21,7 @@ public final class ScreensTestHelper {
         setupInfo.mMerchantDetailsInfo.setmMerchantDeviceId("device-" + merchantId);
         setupInfo.mMerchantDetailsInfo.setmUserId("user-" + merchantId);
         setupInfo.mMerchantDetailsInfo.setmNationalNo(mobile);
-        setupInfo.mMerchantDetailsInfo.setmCountryCode(mobile == null ? null : "+1");
+        setupInfo.mMerchantDetailsInfo.setmCountryCode(mobile == null ? null : "1");
         setupInfo.mMerchantDetailsInfo.setmMailId(email);
         setupInfo.mMerchantDetailsInfo.setmMerchantTestUrl(testUrl);
         setupInfo.mMerchantDetailsInfo.setUserType("USER_SIGNUP");

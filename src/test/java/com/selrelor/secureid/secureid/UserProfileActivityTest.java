@@ -1,0 +1,46 @@
+package com.selrelor.secureid.secureid;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daab.secureid.R;
+import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.ScreensTestHelper;
+import com.selrelor.secureid.app.AppController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class UserProfileActivityTest {
+
+    @Test
+    public void accountsAreGroupedByPhoneOrMailAndTestOpensTheMerchantTestPage() {
+        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, "http://127.0.0.1/shop/test");
+        ScreensTestHelper.addAccount("m2", "Bank", "5550100", null, null);
+        ScreensTestHelper.addAccount("m3", "Club", null, "bob@example.com", null);
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent(AppController.getInstance(), UserProfileActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView groups = activity.findViewById(R.id.user_profile_main_recyclerview);
+        assertEquals(2, groups.getAdapter().getItemCount());
+        View phoneGroup = groups.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("+15550100", ((TextView) phoneGroup.findViewById(R.id.user_list_phoneno_no)).getText().toString());
+        RecyclerView phoneAccounts = phoneGroup.findViewById(R.id.user_list_merchant_recyclerview);
+        assertEquals(2, phoneAccounts.getAdapter().getItemCount());
+
+        phoneAccounts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.merchant_mail_layout).performClick();
+        Intent test = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, test.getAction());
+        assertEquals("http://127.0.0.1/shop/test", test.getDataString());
+    }
+}
