@@ -1,5 +1,11 @@
 package com.daab.secureid.test;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+
+import org.robolectric.Shadows;
+
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.DeviceSetupInfo;
 import com.selrelor.secureid.secureid.MerchantPrefs;
@@ -27,6 +33,15 @@ public final class ScreensTestHelper {
         setupInfo.mMerchantDetailsInfo.setUserType("USER_SIGNUP");
         MerchantPrefs.storeMultiOrganisationsData(setupInfo);
         return setupInfo;
+    }
+
+    /** The device's part: an installed app whose activity answers the intent (system settings, mail, YouTube). */
+    public static void installAppFor(Intent intent, String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Main";
+        Shadows.shadowOf(AppController.getInstance().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     public static void setPin(String pin) {

@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.WindowManager;
 
 import java.time.Duration;
@@ -113,13 +111,7 @@ public class SettingsActivityTest {
 
     @Test
     public void batteryRowAsksToWhitelistWhileOptimisedElseOpensSystemSettings() {
-        // the device has the system battery settings screen
-        ResolveInfo settingsApp = new ResolveInfo();
-        settingsApp.activityInfo = new ActivityInfo();
-        settingsApp.activityInfo.packageName = "com.android.settings";
-        settingsApp.activityInfo.name = "BatterySettings";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), settingsApp);
+        ScreensTestHelper.installAppFor(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), "com.android.settings");
         open();
 
         pref(R.string.pref_battery_optimisation_key).performClick();
