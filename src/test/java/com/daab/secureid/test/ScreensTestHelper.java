@@ -16,6 +16,14 @@ public final class ScreensTestHelper {
     private ScreensTestHelper() {
     }
 
+    /**
+     * A fresh install: the app's encrypted store (SecurePreferences) is a process-wide singleton that
+     * outlives one Robolectric test, so it is emptied here as a new device would have it.
+     */
+    public static void newDevice() {
+        AppController.getInstance().getEncryptSharedPrefsObj().clearSharedPrefsData();
+    }
+
     /** Stores a set-up account; its server is a closed loopback port unless baseUrl says otherwise. */
     public static DeviceSetupInfo addAccount(String merchantId, String name, String mobile, String email, String testUrl) {
         DeviceSetupInfo setupInfo = new DeviceSetupInfo();

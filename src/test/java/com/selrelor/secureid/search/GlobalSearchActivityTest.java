@@ -35,6 +35,7 @@ public class GlobalSearchActivityTest {
 
     @Before
     public void account() {
+        ScreensTestHelper.newDevice();
         ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
         ScreensTestHelper.setPin("123456");
     }

@@ -18,6 +18,7 @@ import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.app.AppController;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ public class AboutActivityTest {
                 new Intent(AppController.getInstance(), AboutActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    @Before
+    public void newDevice() {
+        ScreensTestHelper.newDevice();
     }
 
     @Test

@@ -15,12 +15,18 @@ import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.app.AppController;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class UserProfileActivityTest {
+
+    @Before
+    public void newDevice() {
+        ScreensTestHelper.newDevice();
+    }
 
     @Test
     public void accountsAreGroupedByPhoneOrMailAndTestOpensTheMerchantTestPage() {

@@ -42,6 +42,7 @@ public class SettingsActivityTest {
 
     @Before
     public void openSettings() {
+        ScreensTestHelper.newDevice();
         ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
         ScreensTestHelper.setPin("123456");
         open();

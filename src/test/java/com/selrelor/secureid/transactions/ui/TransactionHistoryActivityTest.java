@@ -20,6 +20,7 @@ import com.selrelor.secureid.transactions.TransactionHistoryManager;
 import com.selrelor.secureid.transactions.model.TransactionStatus;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ public class TransactionHistoryActivityTest {
         settle();
         RecyclerView pager = (RecyclerView) ((android.view.ViewGroup) activity.findViewById(R.id.view_pager)).getChildAt(0);
         return pager.findViewHolderForAdapterPosition(tab).itemView.findViewById(R.id.recyclerView);
+    }
+
+    @Before
+    public void newDevice() {
+        ScreensTestHelper.newDevice();
     }
 
     @Test
