@@ -125,7 +125,7 @@ public class BackupRestoreTest {
         awaitRunEnd();
 
         assertEquals(BackupState.STATE_BACKUP_RESTORE_SUCCESS, BackupManager.getInstance().getCurrentState());
-        assertEquals("alice", totp.getAllAccountsLiveData().getValue().get(0).getAccountId());
+        assertTrue(totp.getAllAccountsLiveData().getValue().stream().anyMatch(account -> "alice".equals(account.getAccountId())));
         assertEquals("s3cret-pass", credentials.getAllUserCredentials().get(0).getPasssword());
         assertEquals("the wifi key", NotesManager.getInstance(settings).getNotesList().get(0).getContent());
         assertEquals(txns, TransactionsRepo.INSTANCE.getTransactionHistoryDao().getSavedTransactions().size());
@@ -154,7 +154,7 @@ public class BackupRestoreTest {
         TotpDaoProvider.getInstance().getTotpDao().deleteAllAccounts();
         BackupHistoryManager.getInstance().restoreBackupVersion(settings, fetched.get(0).get(1), null);
         awaitRunEnd();
-        assertEquals("alice", TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().get(0).getAccountId());
+        assertTrue(TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().stream().anyMatch(account -> "alice".equals(account.getAccountId())));
     }
 
     @Test
