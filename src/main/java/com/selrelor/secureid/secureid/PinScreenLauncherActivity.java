@@ -403,6 +403,7 @@ public class PinScreenLauncherActivity extends BaseApprovalActivity {
                 finish();
             }
 
+            merchantId = approvalPushData.getMerchantId();
             String pushType = approvalPushData.getType();
             if (pushType != null && pushType.equals("PAYMENT_REQUEST")) {
                 isAuthRequest = false;
