@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +30,7 @@ import com.selrelor.andorid.util.AppStorageUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -57,6 +59,9 @@ public final class PushTestHelper {
             shared.start();
         }
         server = shared;
+        // The device's "animator duration scale: off": animations (17 s on the result screens) end at once instead
+        // of moving the looper clock past the screens' own timers.
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
         System.setProperty("secureid.server", server.baseUrl());
         return this;
     }
@@ -200,8 +205,8 @@ public final class PushTestHelper {
     }
 
     /** The status the app saved for this request in the transaction record (null when none). */
-    public static String txnStatus(JSONObject request) throws Exception {
-        TransactionInfo txn = RealmTransactionHistoryDao.INSTANCE.getSavedTransactionById(Long.parseLong(request.getString("request_no")));
+    public static String txnStatus(JSONObject request) {
+        TransactionInfo txn = RealmTransactionHistoryDao.INSTANCE.getSavedTransactionById(Long.parseLong(request.optString("request_no")));
         return txn == null ? null : txn.getTransactionStatus();
     }
 

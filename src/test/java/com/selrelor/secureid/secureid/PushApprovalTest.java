@@ -18,6 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import androidx.preference.PreferenceManager;
 
 /** Login and payment requests pushed by the server, with the app in front: approved with the PIN or denied. */
 @RunWith(AppTestRunner.class)
@@ -56,8 +59,8 @@ public class PushApprovalTest {
         JSONObject request = host.request("9876543210", "login", "Sign in to the portal", null);
         Activity prompt = prompt(request);
         prompt.findViewById(R.id.ll_no_container).performClick();
-        PushTestHelper.waitFor(() -> "REJECTED".equals(host.stateOf(request)) && prompt.isFinishing());
-        assertEquals("REJECTED", PushTestHelper.txnStatus(request));
+        PushTestHelper.waitFor(() -> "REJECTED".equals(PushTestHelper.txnStatus(request)) && prompt.isFinishing());
+        assertEquals("REJECTED", host.stateOf(request));
     }
 
     @Test
@@ -71,5 +74,19 @@ public class PushApprovalTest {
         PushTestHelper.waitFor(() -> "ACCEPTED".equals(host.stateOf(request)));
         host.launchNext(AuthenticationResultScreen.class);
         assertEquals("ACCEPTED", PushTestHelper.txnStatus(request));
+    }
+
+    @Test
+    public void undoOnTheCountdownScreenRejects() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_undo_key), true).commit();
+        JSONObject request = host.request("9876543210", "login", "Sign in to the portal", null);
+        prompt(request).findViewById(R.id.ll_approve_container).performClick();
+        PushTestHelper.enterPin(host.launchNext(PinAuthOrPayment.class), PushTestHelper.PIN);
+        Activity countdown = host.launchNext(AuthenticationUndoScreen.class);
+        assertEquals("PENDING", host.stateOf(request));
+        countdown.findViewById(R.id.ll_undo_container).performClick();
+        PushTestHelper.waitFor(() -> "REJECTED".equals(PushTestHelper.txnStatus(request)));
+        assertEquals("REJECTED", host.stateOf(request));
     }
 }
