@@ -24,6 +24,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         // Each test is a new app process: the app's encrypted-preferences singleton starts empty.
         sandbox.getRobolectricClassLoader().loadClass("com.selrelor.crypto.SecurePreferences").getMethod("destroyCurrentInstance").invoke(null);
+        // ... and no PIN session of an earlier test is alive (its 2-minute timer was on that test's main looper)
+        java.lang.reflect.Field flow = sandbox.getRobolectricClassLoader()
+                .loadClass("com.selrelor.secureid.app.ApprovalFlowManager").getDeclaredField("sInstance");
+        flow.setAccessible(true);
+        flow.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
