@@ -1,0 +1,101 @@
+package com.selrelor.passwordmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.daab.secureid.test.AppTestRunner;
+import com.google.android.material.tabs.TabLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import com.selrelor.passwordmanager.databinding.AddCredHostBottomSheetBinding;
+import com.selrelor.passwordmanager.databinding.AppNameBinding;
+import com.selrelor.passwordmanager.databinding.NewCredentialEnterAppUrlBinding;
+import com.selrelor.passwordmanager.databinding.PswdBinding;
+import com.selrelor.passwordmanager.databinding.TotpQrSetupBinding;
+import com.selrelor.passwordmanager.databinding.UsernameBinding;
+import com.selrelor.passwordmanager.model.PasswordEntry;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(AppTestRunner.class)
+public class PasswordManagerJobsTest {
+
+    static PasswordManagerActivity openAsHomeDoes() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordManagerCore.getInstance().launchPasswordManager(home);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        PasswordManagerActivity pm = Robolectric.buildActivity(PasswordManagerActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return pm;
+    }
+
+    @Test
+    public void opensWithThreeTabsAndSearch() {
+        PasswordManagerActivity pm = openAsHomeDoes();
+        PasswordManagerMainFragment main = (PasswordManagerMainFragment) pm.getSupportFragmentManager()
+                .findFragmentByTag(PasswordManagerMainFragment.MAIN_FRAGMENT_TAG);
+        TabLayout tabs = main.binding.tabLayout;
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("My Apps", tabs.getTabAt(0).getText().toString());
+        assertEquals(View.VISIBLE, main.binding.fabSearchCredentials.getVisibility());
+    }
+
+    static PasswordManagerMainFragment mainOf(PasswordManagerActivity pm) {
+        return (PasswordManagerMainFragment) pm.getSupportFragmentManager()
+                .findFragmentByTag(PasswordManagerMainFragment.MAIN_FRAGMENT_TAG);
+    }
+
+    static <T extends ViewDataBinding> T page(AddCredHostBottomSheetBinding sheet, int page) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(page, sheet.contentPager.getCurrentItem());
+        RecyclerView rv = (RecyclerView) sheet.contentPager.getChildAt(0);
+        return DataBindingUtil.getBinding(rv.findViewHolderForAdapterPosition(page).itemView);
+    }
+
+    @Test
+    public void wizardSavesCredentialAndEmptyFieldsGetErrors() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordManagerActivity.launchToAddNewCredential(null, home);
+        PasswordManagerActivity pm = Robolectric.buildActivity(PasswordManagerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        AddCredHostBottomSheetBinding sheet = mainOf(pm).binding.addNewCredSheet;
+
+        sheet.tvAction.performClick();                       // empty name
+        AppNameBinding name = page(sheet, 0);
+        assertEquals("App Name Mandatory", name.etAppname.getError().toString());
+        name.etAppname.setText("Mailbox");
+        sheet.tvAction.performClick();
+        UsernameBinding user = page(sheet, 1);
+        user.etUsername.setText("alice@example.com");
+        sheet.tvAction.performClick();
+        sheet.tvAction.performClick();                       // empty password
+        PswdBinding pswd = page(sheet, 2);
+        assertEquals("Password Mandatory", pswd.etPswd.getError().toString());
+        pswd.etPswd.setText("S3cret!pass");
+        sheet.tvAction.performClick();
+        NewCredentialEnterAppUrlBinding url = page(sheet, 3);
+        url.etAppUrl.setText("https://mail.example.com/login");
+        sheet.tvAction.performClick();
+        TotpQrSetupBinding totp = page(sheet, 4);
+        totp.tvSkip.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<PasswordEntry> saved = PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials();
+        assertEquals(1, saved.size());
+        assertEquals("S3cret!pass", saved.get(0).getPasssword());
+        RecyclerView myApps = pm.findViewById(R.id.rv_user_credentials_list);
+        assertEquals(1, myApps.getAdapter().getItemCount());
+    }
+}
