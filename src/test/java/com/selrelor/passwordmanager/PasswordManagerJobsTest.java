@@ -2,6 +2,7 @@ package com.selrelor.passwordmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,21 @@ import com.selrelor.passwordmanager.databinding.UsernameBinding;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 import java.time.Duration;
 import java.util.List;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+import com.selrelor.passwordmanager.credentialedit.AddOrEditCredentialsFragment;
+import com.selrelor.passwordmanager.databinding.AddCredentialsBinding;
+import com.selrelor.passwordmanager.databinding.CredentialGridItemBinding;
+import com.selrelor.passwordmanager.model.UserCredential;
+import com.selrelor.secureid.app.AppController;
+import com.selrelor.secureid.secureid.PinScreenLauncherActivity;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +113,62 @@ public class PasswordManagerJobsTest {
         assertEquals("S3cret!pass", saved.get(0).getPasssword());
         RecyclerView myApps = pm.findViewById(R.id.rv_user_credentials_list);
         assertEquals(1, myApps.getAdapter().getItemCount());
+    }
+
+    static PasswordEntry seed(String app, String url, String user, String pswd) {
+        UserCredential credential = new UserCredential(app, url, user, pswd, "");
+        PasswordManagerCore.getInstance().getUserCredentialsDao().addUserCredentials(credential);
+        return credential;
+    }
+
+    static <T extends ViewDataBinding> T item(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** What the PIN screen answers after the right PIN: its request extras with RESULT_OK. */
+    static void pinApproves(Activity pm) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pin = shadowOf(pm).getNextStartedActivityForResult();
+        while (pin != null && !pin.intent.getComponent().getClassName().equals(PinScreenLauncherActivity.class.getName())) {
+            pin = shadowOf(pm).getNextStartedActivityForResult();
+        }
+        shadowOf(pm).receiveResult(pin.intent, Activity.RESULT_OK, new Intent().putExtras(pin.intent));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editorCopiesRevealsSavesAndDeletesBehindPin() {
+        seed("Mailbox", "https://mail.example.com/login", "alice", "old-pass");
+        PreferenceManager.getDefaultSharedPreferences(AppController.getInstance()).edit()
+                .putBoolean(AppController.getInstance().getString(R.string.pref_apps_security_key), true).apply();
+        PasswordManagerActivity pm = openAsHomeDoes();
+        CredentialGridItemBinding card = item(pm.findViewById(R.id.rv_user_credentials_list), 0);
+        card.ivEditIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment editor = pm.getSupportFragmentManager().findFragmentByTag(AddOrEditCredentialsFragment.TAG);
+        AddCredentialsBinding form = DataBindingUtil.getBinding(editor.getView());
+        ClipboardManager clipboard = (ClipboardManager) pm.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        form.ivCopyUsername.performClick();
+        assertEquals("alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        form.ivCopyPassword.performClick();
+        pinApproves(pm);
+        assertEquals("old-pass", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        form.etPassword.setText("new-pass");
+        form.tvSave.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("new-pass", PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().get(0).getPasssword());
+
+        card = item(pm.findViewById(R.id.rv_user_credentials_list), 0);
+        card.ivEditIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = pm.getSupportFragmentManager().findFragmentByTag(AddOrEditCredentialsFragment.TAG);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_id_delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pinApproves(pm);
+        assertTrue(PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().isEmpty());
     }
 }
