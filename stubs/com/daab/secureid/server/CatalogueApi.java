@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 final class CatalogueApi {
+    /** Page size when the app asks without limit/offset (its first page). */
+    private static final int PAGE = 25;
     private final SecureIdServer server;
     private final List<Map<String, Object>> apps = new ArrayList<>();
 
@@ -22,7 +24,7 @@ final class CatalogueApi {
         plain.put("apps/authenticator", this::apps);
     }
 
-    /** With "apps" the entries matching each name, URL or search string; without, one page (limit/offset). */
+    /** With "apps" the entries matching each name, URL or search string; without, one page (limit/offset, default the first 25). */
     private Object apps(Call c) {
         List<Object> out = new ArrayList<>();
         Map<String, Object> meta = null;
@@ -34,10 +36,13 @@ final class CatalogueApi {
                 for (Map<String, Object> app : apps) if (matches(app, q)) out.add(app);
             }
         } else {
-            int limit = parse(c.query("limit"), apps.size());
+            int limit = parse(c.query("limit"), PAGE);
             int offset = parse(c.query("offset"), 0);
-            for (int i = offset; i < Math.min(apps.size(), offset + limit); i++) out.add(apps.get(i));
-            meta = Http.map("total_count", apps.size(), "next_limit", limit, "next_offset", Math.min(apps.size(), offset + limit));
+            int end = Math.min(apps.size(), offset + limit);
+            for (int i = offset; i < end; i++) out.add(apps.get(i));
+            // next_limit 0 tells the app that the last page has been sent
+            meta = Http.map("total_count", apps.size(), "current_limit", limit, "current_offset", offset,
+                    "next_limit", end < apps.size() ? limit : 0, "next_offset", end);
         }
         Map<String, Object> content = Http.map("authenticator_app", out);
         if (meta != null) content.put("pagination-metadata", meta);

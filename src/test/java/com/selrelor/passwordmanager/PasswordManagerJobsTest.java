@@ -41,6 +41,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.daab.secureid.server.SecureIdServer;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.selrelor.common_constants.SensitiveKeys;
+import com.selrelor.passwordmanager.credentials.MoreAppsFragment;
+import com.selrelor.passwordmanager.databinding.MoreAppsItemViewBinding;
+import com.selrelor.passwordmanager.model.AppDetailsRepository;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -170,5 +177,52 @@ public class PasswordManagerJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pinApproves(pm);
         assertTrue(PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().isEmpty());
+    }
+
+    static SecureIdServer startServer() throws Exception {
+        SecureIdServer server = new SecureIdServer(0, SensitiveKeys.getInstance().getDefaultEncryptionKey(),
+                SecureIdServer.defaultCatalogue(), "");
+        server.start();
+        System.setProperty("secureid.server", server.baseUrl());
+        return server;
+    }
+
+    static void stopServer(SecureIdServer server) {
+        System.clearProperty("secureid.server");
+        server.stop();
+    }
+
+    /** Lets the app's network threads answer and their results reach the main thread. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void moreAppsComeFromTheServerAreCachedAndOpenTheAddSheet() throws Exception {
+        SecureIdServer server = startServer();
+        try {
+            PasswordManagerActivity pm = openAsHomeDoes();
+            PasswordManagerMainFragment main = mainOf(pm);
+            assertEquals(2, main.binding.viewPager.getCurrentItem());   // no credentials yet
+            Fragment moreAppsPage = main.getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof MoreAppsFragment).findFirst().get();
+            RecyclerView moreApps = moreAppsPage.getView().findViewById(R.id.rv_more_apps);
+            waitFor(() -> moreApps.getAdapter().getItemCount() == 5);
+            assertEquals(5, AppDetailsRepository.getInstance().getMoreAppsDao().getSavedMoreApps().size());
+
+            MoreAppsItemViewBinding first = item(moreApps, 0);
+            assertEquals("Mail", first.tvAppName.getText().toString());
+            first.rlMoreAppsDetails.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AddCredHostBottomSheetBinding sheet = main.binding.addNewCredSheet;
+            assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet.bsRoot).getState());
+            assertEquals(1, sheet.contentPager.getCurrentItem());         // name and URL known: user name next
+        } finally {
+            stopServer(server);
+        }
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Reads the "authenticator_app" array of the curated-apps reply. Each element holds the curated
- * details ("app_name", "login_url", "logo_url", "trusted_apps": [{"package", "signatures": [sha256
+ * details ("name", "login_url", "logo_url", "trusted_apps": [{"package", "signatures": [sha256
  * hex]}]) and echoes what was asked for ("appName", "loginUrl", as sent by
  * CuratedAppDetailsFetcher). Elements that are not objects are skipped.
  */
@@ -23,7 +23,7 @@ public final class AppDetailsParser {
             if (app == null) {
                 continue;
             }
-            AppDetailsEntity curated = new AppDetailsEntity(app.optString("app_name"),
+            AppDetailsEntity curated = new AppDetailsEntity(app.optString("name"),
                     app.optString("login_url"), app.optString("logo_url"));
             JSONArray trustedAppsJson = app.optJSONArray("trusted_apps");
             if (trustedAppsJson != null) {
