@@ -48,6 +48,10 @@ import com.selrelor.passwordmanager.credentials.MoreAppsFragment;
 import com.selrelor.passwordmanager.databinding.MoreAppsItemViewBinding;
 import com.selrelor.passwordmanager.model.AppDetailsRepository;
 
+import androidx.appcompat.widget.SearchView;
+import com.selrelor.passwordmanager.databinding.MoreAppsItemBinding;
+import com.selrelor.passwordmanager.databinding.PasswordManagerSearchViewBinding;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -221,6 +225,44 @@ public class PasswordManagerJobsTest {
             AddCredHostBottomSheetBinding sheet = main.binding.addNewCredSheet;
             assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet.bsRoot).getState());
             assertEquals(1, sheet.contentPager.getCurrentItem());         // name and URL known: user name next
+        } finally {
+            stopServer(server);
+        }
+    }
+
+    static void type(SearchView search, String query) {
+        search.setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the 500 ms pause
+    }
+
+    @Test
+    public void searchFindsMyAppsLocallyAndMoreAppsOnTheServer() throws Exception {
+        seed("Mailbox", "https://mail.example.com/login", "alice", "p1");
+        seed("Bank", "https://bank.example.com/login", "alice", "p2");
+        SecureIdServer server = startServer();
+        stopServer(server);                          // the More Apps page's first fetch finds no server
+        System.setProperty("secureid.server", server.baseUrl());
+        PasswordManagerActivity pm = openAsHomeDoes();
+        PasswordManagerMainFragment main = mainOf(pm);
+        PasswordManagerSearchViewBinding overlay = DataBindingUtil.findBinding(pm.findViewById(R.id.rl_search_view));
+
+        main.binding.fabSearchCredentials.performClick();            // My Apps tab
+        type(overlay.searchViewPasswordManager, "mai");
+        waitFor(() -> overlay.rvMyApps.getAdapter().getItemCount() == 1);
+
+        type(overlay.searchViewPasswordManager, "");
+        main.binding.viewPager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        server = startServer();
+        try {
+            main.binding.fabSearchCredentials.performClick();        // More Apps tab
+            type(overlay.searchViewPasswordManager, "p");
+            type(overlay.searchViewPasswordManager, "ph");
+            assertEquals("", overlay.getSearchViewModel().getCurrentQuery());   // under 3 characters: no search
+            type(overlay.searchViewPasswordManager, "pho");
+            waitFor(() -> overlay.rvMoreApps.getAdapter().getItemCount() == 1);
+            MoreAppsItemBinding photos = item(overlay.rvMoreApps, 0);
+            assertEquals("Photos", photos.getAppDetailsEntity().getAppName());
         } finally {
             stopServer(server);
         }
