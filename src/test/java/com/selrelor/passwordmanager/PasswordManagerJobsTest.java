@@ -35,7 +35,7 @@ import com.selrelor.passwordmanager.credentialedit.AddOrEditCredentialsFragment;
 import com.selrelor.passwordmanager.databinding.AddCredentialsBinding;
 import com.selrelor.passwordmanager.databinding.CredentialGridItemBinding;
 import com.selrelor.passwordmanager.model.UserCredential;
-import com.selrelor.secureid.app.AppController;
+import org.robolectric.RuntimeEnvironment;
 import com.selrelor.secureid.secureid.PinScreenLauncherActivity;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,12 +52,28 @@ import androidx.appcompat.widget.SearchView;
 import com.selrelor.passwordmanager.databinding.MoreAppsItemBinding;
 import com.selrelor.passwordmanager.databinding.PasswordManagerSearchViewBinding;
 
+import com.selrelor.passwordmanager.credential.ShareCredentialBottomSheet;
+import android.view.ViewGroup;
+
+import android.net.Uri;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.selrelor.passwordmanager.credential.SaveCredentialBottomSheet;
+
+import com.selrelor.passwordmanager.credential.OptionsBottomSheet;
+
+import com.daab.secureid.test.PasswordManagerTestHelper;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class PasswordManagerJobsTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        PasswordManagerTestHelper.freshStores();
+    }
 
     static PasswordManagerActivity openAsHomeDoes() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -151,8 +167,8 @@ public class PasswordManagerJobsTest {
     @Test
     public void editorCopiesRevealsSavesAndDeletesBehindPin() {
         seed("Mailbox", "https://mail.example.com/login", "alice", "old-pass");
-        PreferenceManager.getDefaultSharedPreferences(AppController.getInstance()).edit()
-                .putBoolean(AppController.getInstance().getString(R.string.pref_apps_security_key), true).apply();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_apps_security_key), true).apply();
         PasswordManagerActivity pm = openAsHomeDoes();
         CredentialGridItemBinding card = item(pm.findViewById(R.id.rv_user_credentials_list), 0);
         card.ivEditIcon.performClick();
@@ -266,5 +282,58 @@ public class PasswordManagerJobsTest {
         } finally {
             stopServer(server);
         }
+    }
+
+    @Test
+    public void sharedCredentialLinkGoesToTheChooserAndSavesWhenOpened() throws Exception {
+        seed("Mailbox", "https://mail.example.com/login", "alice", "p1");
+        PasswordManagerActivity pm = openAsHomeDoes();
+        CredentialGridItemBinding card = item(pm.findViewById(R.id.rv_user_credentials_list), 0);
+        card.ivShareIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShareCredentialBottomSheet sheet = (ShareCredentialBottomSheet) pm.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShareCredentialBottomSheet).findFirst().get();
+        ((ViewGroup) sheet.getView()).getChildAt(5).performClick();     // the card that shares through the chooser
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String link = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+
+        // the receiving device: no such credential yet; Home reads the link's deep link and hands it over
+        PasswordManagerCore.getInstance().getUserCredentialsDao().deleteAllUserCredentials();
+        Uri deepLink = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                .getResult().getLink();
+        assertTrue(PasswordManagerCore.getInstance().handleFirebaseDynamicLink(deepLink, pm));
+        shadowOf(Looper.getMainLooper()).idle();
+        SaveCredentialBottomSheet save = (SaveCredentialBottomSheet) pm.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SaveCredentialBottomSheet).findFirst().get();
+        ((ViewGroup) save.getView()).getChildAt(6).performClick();      // the "add" card
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordEntry received = PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().get(0);
+        assertEquals("p1", received.getPasssword());
+        assertTrue(received.isSharedPassword());
+    }
+
+    @Test
+    public void longPressOffersOptionsAndATapOpensTheSite() {
+        seed("Mailbox", "https://mail.example.com/login", "alice", "p1");
+        PasswordManagerActivity pm = openAsHomeDoes();
+        CredentialGridItemBinding card = item(pm.findViewById(R.id.rv_user_credentials_list), 0);
+        card.rlCredentialItem.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OptionsBottomSheet options = (OptionsBottomSheet) pm.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OptionsBottomSheet).findFirst().get();
+        ((ViewGroup) options.getView()).getChildAt(0).performClick();   // "Edit"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(pm.getSupportFragmentManager().findFragmentByTag(AddOrEditCredentialsFragment.TAG));
+
+        card.rlCredentialItem.performClick();
+        Intent site = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (site != null && !Intent.ACTION_VIEW.equals(site.getAction())) site = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://mail.example.com/login", site.getDataString());
     }
 }
