@@ -4,9 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.daab.secureid.server.SecureIdServer;
+import java.lang.reflect.Field;
 
-/** Password-manager tests: the server replacement on loopback, and waiting for the app's background work. */
+import androidx.lifecycle.ViewModelProvider;
+
+import com.daab.secureid.server.SecureIdServer;
+import com.selrelor.crypto.SecurePreferences;
+import com.selrelor.passwordmanager.model.CredentialRepository;
+import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.RealmMoreAppsStore;
+
+/**
+ * Password-manager tests: the server replacement on loopback, waiting for the app's background work, and fresh
+ * stores. The password manager's stores (and lifecycle's view-model factory) are process singletons that keep the
+ * first test's app and data in memory; each test's fresh app stands for a new process, so they are dropped.
+ */
 public final class PasswordManagerTestHelper {
     private PasswordManagerTestHelper() {
     }
@@ -33,5 +45,18 @@ public final class PasswordManagerTestHelper {
             }
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out");
+    }
+
+    public static void freshStores() throws Exception {
+        for (Class<?> store : new Class<?>[]{SecurePreferences.class, CredentialRepository.class, CredentialRepository2.class,
+                RealmMoreAppsStore.class, Class.forName("com.selrelor.passwordmanager.model.RealmTrustedAppStore")}) {
+            Field instance = store.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        // lifecycle's factory for AndroidViewModels keeps the first Application it was given
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 }
