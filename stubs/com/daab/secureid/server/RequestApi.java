@@ -62,9 +62,11 @@ final class RequestApi {
         return c.answer(crypto, true, "", Http.map("pending_requests", out));
     }
 
+    /** The request whose QR the member scanned: found by its token, for the member (id_user) of the calling device. */
     private Object search(Call c) {
-        Store.ApprovalRequest r = store.requests.get(c.str("user_search_identifier"));
-        if (!ownedByCaller(c, r) || !r.userId.equals(c.str("id_user"))) return c.answer(crypto, false, "Request not found", null);
+        Store.ApprovalRequest r = null;
+        for (Store.ApprovalRequest q : store.requestsOf(c.str("id_user"))) if (c.str("token").equals(q.token)) r = q;
+        if (!ownedByCaller(c, r)) return c.answer(crypto, false, "Request not found", null);
         return c.answer(crypto, true, "", pushData(r));
     }
 

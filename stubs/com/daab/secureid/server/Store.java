@@ -28,7 +28,7 @@ final class Store {
     }
 
     static final class ApprovalRequest {
-        String requestNo, userRequestId, userId, merchantId, type, description, amount, state = "PENDING";
+        String requestNo, userRequestId, userId, merchantId, type, description, amount, token, state = "PENDING";
         boolean acknowledged;
         final long createdAt = System.currentTimeMillis();
     }

@@ -33,7 +33,8 @@ final class TesterApi {
 
     /**
      * POST {user, type: login|payment, description, amount}: a merchant asks the member to approve; the answer holds
-     * the FCM message sent for it ("push"). GET ?request_no= reads its state and the dismissal push ("dismiss_push").
+     * the FCM message sent for it ("push") and the QR the merchant's page shows for it ("qr": {merchantId, token} encrypted
+     * with the default key, as QrScannerActivity reads it). GET ?request_no= reads its state and the dismissal push ("dismiss_push").
      */
     private Object requests(Call c) {
         if ("GET".equals(c.exchange.getRequestMethod())) {
@@ -53,8 +54,10 @@ final class TesterApi {
         r.type = "payment".equalsIgnoreCase(c.str("type")) ? "PAYMENT_REQUEST" : "AUTH_REQUEST";
         r.description = c.str("description");
         r.amount = c.get("amount") == null ? null : c.str("amount");
+        r.token = java.util.UUID.randomUUID().toString();
         store.requests.put(r.requestNo, r);
-        return Http.map("request_no", r.requestNo, "state", r.state, "push", server.requestApi.fcmPush(r, r.type));
+        String qr = Crypto.encrypt(Http.text(Http.map("merchantId", r.merchantId, "token", r.token)), server.crypto.defaultKey);
+        return Http.map("request_no", r.requestNo, "state", r.state, "push", server.requestApi.fcmPush(r, r.type), "qr", qr);
     }
 
     /** POST {token, email}: a Google/Facebook sign-in token the server will accept for that e-mail. */
