@@ -22,6 +22,7 @@ import android.service.autofill.ISaveCallback;
 import android.service.autofill.SaveCallback;
 import android.service.autofill.SaveRequest;
 import android.view.View;
+import android.view.ViewStructure;
 import android.view.autofill.AutofillId;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -43,6 +44,9 @@ import com.daab.secureid.test.PasswordManagerTestHelper;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.autofill.trust.PackageTrustHelper;
+import com.selrelor.passwordmanager.model.AppDetails;
+import com.selrelor.passwordmanager.model.AppDetailsEntity;
+import com.selrelor.passwordmanager.model.AppDetailsRepository;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 import com.selrelor.passwordmanager.model.TrustedAppInfo;
 import com.selrelor.passwordmanager.model.UserCredential;
@@ -70,9 +74,16 @@ public class AutofillServiceTest {
     }
 
     /** The other app's login screen as Android's assist code captures it. */
-    static AssistStructure loginScreen(String user, String pswd) {
+    static AssistStructure loginScreen(String user, String pswd, String webUrl) {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout form = new LinearLayout(screen);
+        LinearLayout form = new LinearLayout(screen) {
+            @Override
+            public void onProvideAutofillStructure(ViewStructure structure, int flags) {
+                super.onProvideAutofillStructure(structure, flags);
+                if (webUrl != null) structure.setWebDomain(webUrl);                  // a page shown by a browser app
+            }
+        };
+        form.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
         EditText userField = new EditText(screen);
         userField.setAutofillHints(View.AUTOFILL_HINT_USERNAME);
         userField.setText(user);
@@ -98,12 +109,7 @@ public class AutofillServiceTest {
         return credential;
     }
 
-    @Test
-    public void fillOffersTrustedThenSemiTrustedCredentialsThenViewAll() {
-        PasswordEntry byName = save("Mailbox web", "https://mailbox.example.org", "bob", false);  // package part in the URL
-        PasswordEntry trusted = save("Mailbox", "", "alice", true);                               // package and certificate
-        save("Bank", "https://bank.test", "carol", false);                                        // unrelated: left out
-
+    FillResponse fill(AssistStructure screen) {
         final FillResponse[] response = new FillResponse[1];
         IFillCallback answer = (IFillCallback) Proxy.newProxyInstance(IFillCallback.class.getClassLoader(),
                 new Class<?>[]{IFillCallback.class}, (proxy, method, args) -> {
@@ -111,17 +117,27 @@ public class AutofillServiceTest {
                     if (method.getName().equals("onFailure")) throw new AssertionError(args[1]);
                     return null;
                 });
-        List<FillContext> contexts = new ArrayList<>(Collections.singletonList(new FillContext(1, loginScreen("", ""), new AutofillId(1))));
+        List<FillContext> contexts = new ArrayList<>(Collections.singletonList(new FillContext(1, screen, new AutofillId(1))));
         service.onFillRequest(new FillRequest(1, contexts, new ArrayList<>(), null, 0, null, null), new CancellationSignal(),
                 new FillCallback(answer, 1));
+        return response[0];
+    }
 
-        List<Dataset> datasets = response[0].getDatasets();
+    @Test
+    public void fillOffersTrustedThenSemiTrustedCredentialsThenViewAll() {
+        PasswordEntry byName = save("Mailbox web", "https://mailbox.example.org", "bob", false);  // package part in the URL
+        PasswordEntry trusted = save("Mailbox", "", "alice", true);                               // package and certificate
+        save("Bank", "https://bank.test", "carol", false);                                        // unrelated: left out
+
+        FillResponse response = fill(loginScreen("", "", null));
+
+        List<Dataset> datasets = response.getDatasets();
         assertEquals(3, datasets.size());
         assertEquals("cred_" + trusted.getId(), datasets.get(0).getId());
         assertEquals("cred_" + byName.getId(), datasets.get(1).getId());
         assertNotNull(datasets.get(0).getAuthentication());                       // the PIN comes before the password
         assertNotNull(datasets.get(2).getAuthentication());                       // "view all" opens the browsing screen
-        assertEquals(2, response[0].getSaveInfo().getRequiredIds().length);       // the login can be saved
+        assertEquals(2, response.getSaveInfo().getRequiredIds().length);                 // the login can be saved
     }
 
     @Test
@@ -134,7 +150,7 @@ public class AutofillServiceTest {
                     outcome.add(method.getName());
                     return null;
                 });
-        ArrayList<FillContext> contexts = new ArrayList<>(Collections.singletonList(new FillContext(1, loginScreen("dave", "S3cret!"), new AutofillId(1))));
+        ArrayList<FillContext> contexts = new ArrayList<>(Collections.singletonList(new FillContext(1, loginScreen("dave", "S3cret!", null), new AutofillId(1))));
         service.onSaveRequest(new SaveRequest(contexts, null, null), saveCallback.newInstance(answer));
 
         assertEquals(Collections.singletonList("onSuccess"), outcome);
@@ -144,5 +160,20 @@ public class AutofillServiceTest {
         assertEquals("dave", saved.get(0).getUserName());
         assertEquals("S3cret!", saved.get(0).getPasssword());
         assertEquals(MAIL_APP, saved.get(0).getTrustedApps().get(0).getPackageName());
+    }
+
+    /** A page in a browser that is not a known one: the DAL check (trusted-app cache against the requester's certificate) upgrades its domain match. */
+    @Test
+    public void aBrowserLinkedToTheSiteByTheTrustedAppCacheRanksTheSitesCredentialFirst() {
+        PasswordEntry byName = save("Mailbox web", "https://mailbox.example.org", "bob", false);
+        PasswordEntry site = save("Mail", "https://mail.test/login", "erin", false);               // domain match only
+        AppDetailsEntity cached = new AppDetailsEntity("Mail", "https://mail.test/login", "");       // the requester is linked to mail.test
+        cached.setTrustedApps(Collections.singletonList(PackageTrustHelper.getTrustedAppDataFromPackageName(
+                RuntimeEnvironment.getApplication(), MAIL_APP, TrustedAppInfo.TrustReason.TRUST_REASON_SOURCE_AUTO_SAVE)));
+        AppDetailsRepository.getInstance().getTrustedAppsDao().addOrUpdateTrustedApps(Collections.<AppDetails>singletonList(cached));
+
+        List<Dataset> datasets = fill(loginScreen("", "", "https://mail.test/login")).getDatasets();
+        assertEquals("cred_" + site.getId(), datasets.get(0).getId());
+        assertEquals("cred_" + byName.getId(), datasets.get(1).getId());
     }
 }
