@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
  * SharedPreferences with hashed keys and AES-GCM encrypted values, wrapped by SecurePreferences
  * and EncryptionKeyManager. The AES key is derived (PBKDF2) from the custom key if one is given,
  * else from the password, else from the device's ANDROID_ID. Values that do not decrypt with the
- * current key read as absent. The file is the default preferences unless a file name is given.
+ * current key read as null. The file is the default preferences unless a file name is given.
  */
 public class EncryptedPreferences {
 
@@ -65,21 +65,18 @@ public class EncryptedPreferences {
         if (stored == null) {
             return defaultValue;
         }
-        String value = decrypt(stored, key);
-        return value == null ? defaultValue : value;
+        return decrypt(stored, key);
     }
 
     /**
-     * Decrypted values of every entry this key can read, by hashed preference key.
+     * Every entry by hashed preference key, with its decrypted value, or null where this key
+     * cannot read it.
      */
     public Map<String, String> getAll() {
         Map<String, String> all = new HashMap<>();
         for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
             if (entry.getValue() instanceof String) {
-                String value = decrypt((String) entry.getValue(), key);
-                if (value != null) {
-                    all.put(entry.getKey(), value);
-                }
+                all.put(entry.getKey(), decrypt((String) entry.getValue(), key));
             }
         }
         return all;
@@ -92,7 +89,9 @@ public class EncryptedPreferences {
         SecretKeySpec newKey = deriveKey(newPassword, salt);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         for (Map.Entry<String, String> entry : getAll().entrySet()) {
-            editor.putString(entry.getKey(), encrypt(entry.getValue(), newKey));
+            if (entry.getValue() != null) {
+                editor.putString(entry.getKey(), encrypt(entry.getValue(), newKey));
+            }
         }
         editor.apply();
         key = newKey;

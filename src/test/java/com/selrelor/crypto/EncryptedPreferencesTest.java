@@ -2,7 +2,7 @@ package com.selrelor.crypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -25,7 +25,8 @@ public class EncryptedPreferencesTest {
                 .putString("user_pin", "secret-hash").apply();
 
         assertEquals("secret-hash", new EncryptedPreferences(context, "device-id-1", null, null).getString("user_pin", ""));
-        assertEquals("", new EncryptedPreferences(context, "device-id-2", null, null).getString("user_pin", ""));
+        // unreadable with another key: null, unlike an absent entry, which gives the default
+        assertNull(new EncryptedPreferences(context, "device-id-2", null, null).getString("user_pin", ""));
         // stored under a hashed key, with an encrypted value
         String stored = PreferenceManager.getDefaultSharedPreferences(context).getAll().toString();
         assertFalse(stored.contains("user_pin"));
@@ -41,6 +42,6 @@ public class EncryptedPreferencesTest {
         preferences.handlePasswordChange("new", context);
 
         assertEquals("[\"m1\"]", new EncryptedPreferences(context, "new", null, null).getString("KEY_MERCHANT_ID_LIST", ""));
-        assertTrue(new EncryptedPreferences(context, "old", null, null).getAll().isEmpty());
+        assertNull(new EncryptedPreferences(context, "old", null, null).getAll().values().iterator().next());
     }
 }

@@ -233,7 +233,7 @@ public final class AppController extends Application implements AppController2, 
         Intent alarmIntent = new Intent(this, SafetyNetReceiver.class);
         alarmIntent.setAction("android.intent.call.safetnet.api");
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // The first run comes 43,200,000 ms (12 h) after now on the elapsed-realtime clock, which
         // counts time in sleep and wakes the device. The alarm is inexact, so the system may shift
@@ -262,6 +262,7 @@ public final class AppController extends Application implements AppController2, 
         insertSSLPortForExistingMerchants();
         getCurrentKeyStoreAliases();
         callSafetyNetAPI(this, null, null);
+        setAlarmToCallSafetyNetAPI();
         RootChecker.registerDeviceRootCheckListener(new WeakReference<>((RootChecker.RootCheckListener) rooted -> AppController.this.handleRootStatus(rooted)));
         // When no merchant is set up, any stored PIN is removed.
         if (TextUtils.isEmpty(MerchantPrefs.getFirstMerchantId())) {
@@ -1661,6 +1662,7 @@ public final class AppController extends Application implements AppController2, 
     }
 
     public final void callSafetyNetAPI(Context context, String requestFrom, IntegrityChecker.ResultCallback2 callback) {
+        IntegrityChecker.getInstance().checkForDeviceIntegrity(context, requestFrom, callback);
     }
 
     public final String getSuffixForClientCertificateAlias(Context context) {

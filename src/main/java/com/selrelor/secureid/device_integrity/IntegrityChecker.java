@@ -344,7 +344,7 @@ public class IntegrityChecker {
         intent.setAction("android.intent.call.safetnet.api");
         // cancel only finds an alarm whose PendingIntent matches this one: same component, same
         // action and request code 0.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (alarmMgr != null) {
             alarmMgr.cancel(alarmIntent);
