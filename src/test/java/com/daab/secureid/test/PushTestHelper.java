@@ -102,7 +102,8 @@ public final class PushTestHelper {
     private void issueClientCertificate(JSONObject activation, String alias) throws Exception {
         HostAndroidKeyStore.install();
         Context app = RuntimeEnvironment.getApplication();
-        assertTrue(CertificateManager.getInstance().generateClientKeyAndCSR(app, activation.getString("user_id"), alias, "", false, PIN));
+        // OU: the identity hash the setup puts in its CSR (the identity backup reads it back)
+        assertTrue(CertificateManager.getInstance().generateClientKeyAndCSR(app, activation.getString("user_id"), alias, "identity-hash", false, PIN));
         String csr = new String(Files.readAllBytes(Paths.get(AppStorageUtils.getBaseAppFolderPath(app),
                 AppConstants.GeneralConstants.CSR_FILE_NAME)), StandardCharsets.UTF_8);
         String boundary = "b" + System.nanoTime();
