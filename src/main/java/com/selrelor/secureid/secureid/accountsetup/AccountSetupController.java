@@ -572,9 +572,9 @@ public class AccountSetupController {
         static String getServerUrl(String merchantCode) {
                 String serverUrl = "";
                 if (merchantCode.startsWith("101")) {
-                        serverUrl = "https://server-one.example:8089/sid-server-1.1/";
+                        serverUrl = System.getProperty("secureid.server", "https://server-one.example:8089") + "/sid-server-1.1/";
                 } else if (merchantCode.startsWith("100")) {
-                        serverUrl = "https://server-two.example/sid-server-1.1/";
+                        serverUrl = System.getProperty("secureid.server", "https://server-two.example") + "/sid-server-1.1/";
                 }
                 return serverUrl;
         }

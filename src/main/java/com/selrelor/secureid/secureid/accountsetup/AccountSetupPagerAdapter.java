@@ -191,7 +191,7 @@ public class AccountSetupPagerAdapter extends RecyclerView.Adapter<RecyclerView.
             DeviceSetupInfo setupInfo = new DeviceSetupInfo();
             setupInfo.setInviteCode(code);
             presenter.view.showOrHideLoadingIndicator(true);
-            AccountSetupManager.getInstance().verifyInviteCodeWithServer(setupInfo, serverUrl + "members/invitationCode/verify",
+            AccountSetupManager.getInstance().verifyInviteCodeWithServer(setupInfo, serverUrl,
                     accountResetup, forgotPinFlow, (Activity) context, new VerifyInviteResultCallback(presenter));
         }
     }
