@@ -100,7 +100,7 @@ final class MemberApi {
     private Object details(Call c) {
         Store.Member m = store.members.get(c.str("id_user"));
         if (m == null) return c.answer(crypto, false, "Unknown member", null);
-        return c.answer(crypto, true, "", Http.map("id_user", m.userId, "mobileno", m.mobileno, "email", m.email, "user_type", m.userType));
+        return c.answer(crypto, true, "", Http.map("id_user", m.userId, "mobile_no", m.mobileno, "email", m.email, "user_type", m.userType));
     }
 
     private Object userIdentifier(Call c) {

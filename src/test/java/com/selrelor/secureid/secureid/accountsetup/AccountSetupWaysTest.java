@@ -34,6 +34,9 @@ import com.selrelor.secureid.app.DeviceSetupInfo;
 import com.selrelor.secureid.app.EnterPinActivity;
 import com.selrelor.secureid.secureid.HomeActivity;
 import com.selrelor.secureid.secureid.MerchantPrefs;
+import com.selrelor.secureid.secureid.QrScannerActivity;
+import com.selrelor.giqrscanner.camera.CameraDevice;
+import com.selrelor.sync.util.TextCipher;
 
 import in.aabhasjindal.otptextview.OtpTextView;
 
@@ -171,18 +174,36 @@ public class AccountSetupWaysTest {
     }
 
     @Test
-    public void scannedQrOpensTheMailPageWithTheMembersNumberOrTheInvitePage() {
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("NEW_MERCHANT_SET_UP_ON_QRSCAN", true);
-        bundle.putString("mobileno", "7700900999");
-        bundle.putString("email", "qr@example.org");
-        AccountSetupActivity activity = start(new Intent().putExtras(bundle));
+    public void scannedMemberQrOpensTheMailPageWithTheMembersNumberOrTheInvitePage() throws Exception {
+        // a member the organisation knows; its QR names the member (id_user) and the organisation's server
+        AccountSetupActivity first = start(new Intent());
+        first.findViewById(R.id.btn_setup_mail_mobile).performClick();
+        idle();
+        ((TextView) first.findViewById(R.id.et_mobile_no)).setText("+447700900999");
+        first.findViewById(R.id.btn_setup_continue).performClick();
+        for (int i = 0; i < 200 && first.viewPager.getCurrentItem() != 2; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        String userId = new JSONObject(SetupTestHelper.local(server, "otp?user=7700900999", null)).getString("user_id");
+
+        shadowOf(AppController.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
+        first.viewPager.setCurrentItem(0);
+        idle();
+        first.findViewById(R.id.btn_setup_scan_qr).performClick();
+        Intent scan = shadowOf(first).getNextStartedActivityForResult().intent;
+        QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, scan).setup().get();
+        CameraDevice.showQr(TextCipher.encryptText(new JSONObject().put("SERVER_BASE_URL", "http://127.0.0.1")
+                .put("SERVER_PORT_HTTP", String.valueOf(java.net.URI.create(server.baseUrl()).getPort()))
+                .put("APPEND_URL", "/sid-server-1.1/").put("id_user", userId).toString()));
+        Intent setup = waitForStarted(scanner, AccountSetupActivity.class);
+        assertNotNull(setup);
+        AccountSetupActivity activity = start(setup);
         assertEquals(1, activity.viewPager.getCurrentItem());
-        assertEquals("qr@example.org", ((TextView) activity.findViewById(R.id.et_mail_id)).getText().toString());
         assertEquals("7700900999", ((TextView) activity.findViewById(R.id.et_mobile_no)).getText().toString());
 
-        bundle.putBoolean("force_invite_code_activation", true);
-        activity = start(new Intent().putExtras(bundle));
+        setup.putExtra("force_invite_code_activation", true);
+        activity = start(setup);
         assertEquals(2, activity.viewPager.getCurrentItem());
         assertEquals("7700900999", ((TextView) activity.findViewById(R.id.et_invite_code)).getText().toString());
     }
