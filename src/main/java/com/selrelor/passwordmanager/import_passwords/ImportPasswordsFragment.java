@@ -237,7 +237,8 @@ public class ImportPasswordsFragment extends Fragment
                 Uri selectedCsvFileUri = args.getParcelable(KEY_SELECTED_CSV_FILE_URI);
                 if (selectedCsvFileUri != null) {
                     String filename = FileUtils.getFileNameFromUri(selectedCsvFileUri, getContext());
-                    csvImportViewModel.loadCsv(selectedCsvFileUri, filename);
+                    // after the pager's first layout: a page change before it is lost (the pager stays on page 0)
+                    binding.VPImportPasswords.post(() -> csvImportViewModel.loadCsv(selectedCsvFileUri, filename));
                 }
             }
         }
