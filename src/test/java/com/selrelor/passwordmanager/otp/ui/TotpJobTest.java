@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.daab.secureid.server.SecureIdServer;
@@ -28,6 +30,8 @@ import com.daab.secureid.test.PasswordManagerTestHelper;
 import com.selrelor.giqrscanner.camera.CameraDevice;
 import com.selrelor.passwordmanager.PasswordManagerActivity;
 import com.selrelor.passwordmanager.R;
+import com.selrelor.passwordmanager.databinding.AddOtpManuallySheetBinding;
+import com.selrelor.passwordmanager.databinding.EditOtpAccountDetailsBinding;
 import com.selrelor.passwordmanager.databinding.SelectedOtpDetailsBinding;
 import com.selrelor.passwordmanager.model.OtpGenerator;
 import com.selrelor.passwordmanager.otp.model.TotpDaoProvider;
@@ -129,5 +133,53 @@ public class TotpJobTest {
         shadowOf(locked).receiveResult(pin.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!((TextView) lockedSelected.tvTotpDetailsViewCodeFirst).getText().toString().startsWith("000"));
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addManuallyNeedsSecretAndAppNameThenEditNameAndDelete() {
+        PasswordManagerActivity activity = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
+        TotpFragment fragment = openTotpTab(activity);
+        int before = accountCount();
+        View noAccounts = activity.findViewById(R.id.totp_no_accounts_container);
+        SelectedOtpDetailsBinding selected = fragment.binding.totpMainWithBlurContainer.selectedOtpDetailsContainer;
+        click(noAccounts.isShown() ? noAccounts : selected.ivTotpDetailsViewPlusIcon);
+
+        // on the scanner screen the user picks "enter the secret key"
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, started.intent).setup().get();
+        scanner.findViewById(R.id.tv_enter_totp_secret_key).performClick();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AddOtpManuallySheetBinding manual = DataBindingUtil.findBinding(activity.findViewById(R.id.manual_otp_entry_content));
+        manual.etAccountNameManual.setText("carol");
+        manual.etSecretKeyManual.setText("GEZDGNBVGY3TQOJQ");
+        click(manual.tvAddManually);
+        assertEquals("Please enter App Name", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, accountCount());
+        manual.etAppNameManual.setText("Manual");
+        click(manual.tvAddManually);
+        PasswordManagerTestHelper.idleUntil(() -> accountCount() == before + 1);
+        assertEquals("Manual", ((TextView) selected.tvSelectedTotpAccountIssuer).getText().toString());
+
+        // edit the name: the header opens the edit sheet
+        click(selected.totpSelectedAccountDetailsHeader);
+        EditOtpAccountDetailsBinding edit = DataBindingUtil.findBinding(activity.findViewById(R.id.tv_account_details_heading));
+        edit.etUserDetails.setText("carol at work");
+        click(edit.tvTotpSave);
+        assertTrue(TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().stream()
+                .anyMatch(a -> "carol at work".equals(a.getAccountDisplayName())));
+
+        // delete, after confirming
+        click(selected.totpSelectedAccountDetailsHeader);
+        click(edit.tvTotpDelete);
+        click(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals(before, accountCount());
     }
 }
