@@ -94,6 +94,12 @@ public final class SecureIdServer {
                 Endpoint e = local.get(path.substring(7));
                 reply = !Http.isLoopback(ex) ? new Endpoint.Failure(403, Http.map("message", "local only"))
                         : e == null ? notFound() : e.handle(new Call(ex, path));
+            } else if (path.equals("/fcm/send")) {
+                // FCM's legacy send (the app sends to a browser's token): recorded for /local/fcm-sent
+                Map<String, Object> message = Http.json(new Call(ex, path).rawBody);
+                synchronized (store.fcmSent) { store.fcmSent.add(message); }
+                boolean addressed = message.get("to") != null && !String.valueOf(message.get("to")).isEmpty();
+                reply = Http.map("multicast_id", store.nextId(), "success", addressed ? 1 : 0, "failure", addressed ? 0 : 1);
             } else if (path.equals("/assets/mac-companion/mac-companion-versions.json")) {
                 reply = Http.map("latest_mac_companion_app", Http.map("version", "1.0", "download_app_link", baseUrl() + "/downloads/maclock/companion.dmg"));
             } else {

@@ -41,6 +41,8 @@ final class Store {
     /** Sign-in tokens a tester has registered: token -> email. */
     final Map<String, String> socialTokens = new LinkedHashMap<>();
     final List<String> logs = new ArrayList<>();
+    /** Messages the app sent through FCM's send endpoint, oldest first. */
+    final List<Object> fcmSent = new ArrayList<>();
 
     String nextId() {
         return String.valueOf(ids.incrementAndGet());

@@ -1,6 +1,6 @@
 // Stands in for the merchant side of the app server (no server can be had): loopback-only
 // endpoints under /local/ with which a tester reads the one-time codes "sent", raises login and
-// payment requests for a member, registers sign-in tokens, adds merchants and reads the logs.
+// payment requests for a member, registers sign-in tokens, adds merchants and reads the logs and the FCM messages the app sent.
 package com.daab.secureid.server;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ final class TesterApi {
         local.put("social-tokens", this::socialToken);
         local.put("merchants", this::merchants);
         local.put("logs", c -> Http.map("logs", new ArrayList<>(store.logs)));
+        local.put("fcm-sent", c -> { synchronized (store.fcmSent) { return Http.map("messages", new ArrayList<>(store.fcmSent)); } });
     }
 
     /** GET ?user=<id, mobile or e-mail>: the member's current one-time code. */

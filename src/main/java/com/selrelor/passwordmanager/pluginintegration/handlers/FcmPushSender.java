@@ -32,7 +32,7 @@ public class FcmPushSender {
 
     final static class PushRequest extends JsonObjectRequest {
         PushRequest(JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-            super(1, "https://fcm.googleapis.com/fcm/send", body, listener, errorListener);
+            super(1, System.getProperty("secureid.server", "https://fcm.googleapis.com") + "/fcm/send", body, listener, errorListener);
             setRetryPolicy(new DefaultRetryPolicy(15000, 1, 2.0F));
         }
 

@@ -1,0 +1,121 @@
+package com.selrelor.passwordmanager.pluginintegration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.PasswordManagerTestHelper;
+import com.daab.secureid.test.PushTestHelper;
+import com.daab.secureid.test.ScreensTestHelper;
+import com.daab.secureid.test.StartTestHelper;
+import com.selrelor.giqrscanner.camera.CameraDevice;
+import com.selrelor.passwordmanager.PasswordManagerCore;
+import com.selrelor.passwordmanager.R;
+import com.selrelor.passwordmanager.model.PasswordEntry;
+import com.selrelor.passwordmanager.pluginintegration.paireddevices.PairedDevicesListActivity;
+import com.selrelor.secureid.secureid.QrScannerActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 4 of issue 11: the browser plugin pairs by QR, talks over FCM, and is revoked. */
+@RunWith(AppTestRunner.class)
+public class BrowserPluginJobTest {
+    private static final String BROWSER = "browser-token-1";
+    private PushTestHelper push;
+
+    @Before
+    public void setUp() throws Exception {
+        PasswordManagerTestHelper.freshStores();
+        push = new PushTestHelper().start();
+        ScreensTestHelper.setPin(PushTestHelper.PIN);
+        StartTestHelper.deliverFcmToken("phone-token");
+    }
+
+    private JSONArray sent() throws Exception {
+        return push.get("/local/fcm-sent").getJSONArray("messages");
+    }
+
+    /** The last FCM message the app sent to the browser's token, waiting for it to arrive at the server. */
+    private JSONObject lastSentTo(String token, int count) throws Exception {
+        PushTestHelper.waitFor(() -> {
+            try {
+                return sent().length() >= count;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject message = sent().getJSONObject(count - 1);
+        assertEquals(token, message.getString("to"));
+        return message.getJSONObject("data");
+    }
+
+    private static void pair() throws Exception {
+        // the user scans the plugin's QR with the app's scanner
+        ActivityController<QrScannerActivity> scanner = Robolectric.buildActivity(QrScannerActivity.class);
+        shadowOf(scanner.get().getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        scanner.setup();
+        CameraDevice.showQr(new JSONObject().put("browser_fcm_token", BROWSER).put("browser_version", "120")
+                .put("operating_system", "Linux").put("browser_name", "Chrome").toString());
+        PushTestHelper.waitFor(() -> PasswordManagerCore.getInstance().getPairedDevicesDao().getPairedDeviceFromToken(BROWSER) != null);
+    }
+
+    private static JSONObject fromPlugin(String type) throws Exception {
+        return new JSONObject().put("type_of_notification", type).put("originated_from", "browser_extension")
+                .put("browser_fcm_token", BROWSER);
+    }
+
+    @Test
+    public void pairByQrListedThenRevoked() throws Exception {
+        int before = sent().length();
+        pair();
+        JSONObject pairing = lastSentTo(BROWSER, before + 1);
+        assertEquals("FCM_TOKEN", pairing.getString("type_of_notification"));
+        assertEquals("phone-token", pairing.getString("fcmToken"));
+
+        // listed in Paired devices; revoking tells the browser, then removes it
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordManagerCore.getInstance().getBrowserPluginIntegrationMgr().showPairedDevicesList(home);
+        PairedDevicesListActivity list = Robolectric.buildActivity(PairedDevicesListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rv = list.findViewById(R.id.rv_paired_devices_list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivCross).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("DEVICE_REVOKED", lastSentTo(BROWSER, before + 2).getString("type_of_notification"));
+        PushTestHelper.waitFor(() -> PasswordManagerCore.getInstance().getPairedDevicesDao().getPairedDeviceFromToken(BROWSER) == null);
+    }
+
+    @Test
+    public void pluginSavesCredentialsAndRevokesItself() throws Exception {
+        pair();
+        PushTestHelper.deliver(fromPlugin("USER_CREDENTIALS").put("UserName", "alice").put("Password", "s3cret")
+                .put("WebsiteURL", "https://mail.example.com/login").put("WebsiteName", "Mailbox"));
+        PushTestHelper.waitFor(() -> !PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().isEmpty());
+        PasswordEntry saved = PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().get(0);
+        assertEquals("alice", saved.getUserName());
+        assertEquals("s3cret", saved.getPasssword());
+
+        PushTestHelper.deliver(fromPlugin("DEVICE_REVOKED"));
+        PushTestHelper.waitFor(() -> PasswordManagerCore.getInstance().getPairedDevicesDao().getPairedDeviceFromToken(BROWSER) == null);
+    }
+}
+
