@@ -1,5 +1,5 @@
 // Stands in for the app server's member endpoints (no server can be had): sign-up with a one-time
-// code, invitation codes, social and primary-device activation, member look-ups, the trial check
+// code, invitation codes, the e-sign sign-in link, social and primary-device activation, member look-ups, the trial check
 // (always refused) and the client certificate signed by the local CA.
 package com.daab.secureid.server;
 
@@ -32,6 +32,7 @@ final class MemberApi {
         keyed.put("members/useridentifier", this::userIdentifier);
         keyed.put("members/trial/validate", this::trial);
         keyed.put("members/activate/certificate", this::activateCertificate);
+        keyed.put("members/auth_token", this::eSignLink);
     }
 
     private Object secureRegister(Call c) {
@@ -119,6 +120,14 @@ final class MemberApi {
         if (m == null) return c.answer(crypto, false, "Unknown member", null);
         store.issueCode(m);
         return c.answer(crypto, true, "Secure code sent", Http.map("activation_token", m.activationToken, "id_activation", m.idActivation));
+    }
+
+    /** A one-time sign-in link to the e-sign web app for the calling device's member, if the e-mail is theirs. */
+    private Object eSignLink(Call c) {
+        Store.Member m = c.device == null ? null : store.members.get(c.device.userId);
+        if (m == null || Store.isEmpty(m.email) || !m.email.equalsIgnoreCase(c.str("email")))
+            return c.answer(crypto, false, "Unknown member", null);
+        return c.answer(crypto, true, "", Http.map("magic_link", server.baseUrl() + "/esign/login?token=" + Crypto.randomToken()));
     }
 
     private Object clientCertificate(Call c) throws Exception {
