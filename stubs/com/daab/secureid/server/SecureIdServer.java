@@ -102,6 +102,15 @@ public final class SecureIdServer {
                 reply = Http.map("multicast_id", store.nextId(), "success", addressed ? 1 : 0, "failure", addressed ? 0 : 1);
             } else if (path.equals("/assets/mac-companion/mac-companion-versions.json")) {
                 reply = Http.map("latest_mac_companion_app", Http.map("version", "1.0", "download_app_link", baseUrl() + "/downloads/maclock/companion.dmg"));
+            } else if (path.startsWith("/esign/documents/")) {
+                // An e-sign document the web page offers for download: a small PDF naming the document.
+                String name = path.substring("/esign/documents/".length());
+                byte[] pdf = ("%PDF-1.4\n% e-sign document " + name + "\n%%EOF\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "application/pdf");
+                ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
+                ex.sendResponseHeaders(200, pdf.length);
+                ex.getResponseBody().write(pdf);
+                return;
             } else {
                 reply = api(ex, path);
             }
