@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.test.AppTestRunner;
@@ -23,6 +24,9 @@ import com.selrelor.passwordmanager.R;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 import com.selrelor.passwordmanager.pluginintegration.paireddevices.PairedDevicesListActivity;
 import com.selrelor.secureid.secureid.QrScannerActivity;
+import com.selrelor.secureid.secureid.PinScreenLauncherActivity;
+import com.selrelor.secureid.secureid.PinAuthOrPayment;
+import com.selrelor.secureid.app.pushnotifications.NotificationIntentHandlerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,6 +120,44 @@ public class BrowserPluginJobTest {
 
         PushTestHelper.deliver(fromPlugin("DEVICE_REVOKED"));
         PushTestHelper.waitFor(() -> PasswordManagerCore.getInstance().getPairedDevicesDao().getPairedDeviceFromToken(BROWSER) == null);
+    }
+
+    private static void saveMailboxLogin() throws Exception {
+        PushTestHelper.deliver(fromPlugin("USER_CREDENTIALS").put("UserName", "alice").put("Password", "s3cret")
+                .put("WebsiteURL", "https://mail.example.com/login").put("WebsiteName", "Mailbox"));
+        PushTestHelper.waitFor(() -> !PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().isEmpty());
+    }
+
+    @Test
+    public void authRequestForASavedSiteSendsCredentialsAfterThePin() throws Exception {
+        push.setUpAccount("9876543210", "member@example.com");
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+        pair();
+        saveMailboxLogin();
+        int before = sent().length();
+        PushTestHelper.deliver(fromPlugin("AUTH_REQUEST").put("WebsiteURL", "https://mail.example.com/inbox").put("WebsiteName", "Mailbox"));
+        push.launchNext(NotificationIntentHandlerActivity.class);
+        push.launchNext(PinScreenLauncherActivity.class).findViewById(com.daab.secureid.R.id.ll_approve_container).performClick();
+        PushTestHelper.enterPin(push.launchNext(PinAuthOrPayment.class), PushTestHelper.PIN);
+        JSONObject answer = lastSentTo(BROWSER, before + 1);
+        assertEquals("AUTH_RESPONE", answer.getString("type_of_notification"));
+        assertEquals("Approved", answer.getString("Message"));
+        JSONObject credential = new JSONArray(answer.getString("Credentials")).getJSONObject(0);
+        assertEquals("alice", credential.getString("UserName"));
+        assertEquals("s3cret", credential.getString("Password"));
+    }
+
+    @Test
+    public void authRequestForAnUnknownSiteAndVerifyAnswerWithoutPin() throws Exception {
+        pair();
+        saveMailboxLogin();
+        int before = sent().length();
+        PushTestHelper.deliver(fromPlugin("AUTH_REQUEST").put("WebsiteURL", "https://shop.example.org/").put("WebsiteName", "Shop"));
+        assertEquals("Credentials Not available", lastSentTo(BROWSER, before + 1).getString("Message"));
+        PushTestHelper.deliver(fromPlugin("VERIFY_WEBSITE_CREDENTIALS").put("WebsiteURL", "https://mail.example.com/"));
+        assertEquals("true", lastSentTo(BROWSER, before + 2).getString("IS_EXISTS"));
+        PushTestHelper.deliver(fromPlugin("VERIFY_WEBSITE_CREDENTIALS").put("WebsiteURL", "https://shop.example.org/"));
+        assertEquals("false", lastSentTo(BROWSER, before + 3).getString("IS_EXISTS"));
     }
 }
 
