@@ -1,11 +1,15 @@
 package com.selrelor.passwordmanager.pluginintegration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -22,6 +26,8 @@ import com.selrelor.giqrscanner.camera.CameraDevice;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.R;
 import com.selrelor.passwordmanager.model.PasswordEntry;
+import com.selrelor.passwordmanager.pluginintegration.handlers.SessionTokenHelper;
+import com.selrelor.passwordmanager.totp.OtpAccountSaver;
 import com.selrelor.passwordmanager.pluginintegration.paireddevices.PairedDevicesListActivity;
 import com.selrelor.secureid.secureid.QrScannerActivity;
 import com.selrelor.secureid.secureid.PinScreenLauncherActivity;
@@ -35,7 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** Job 4 of issue 11: the browser plugin pairs by QR, talks over FCM, and is revoked. */
 @RunWith(AppTestRunner.class)
@@ -128,16 +137,22 @@ public class BrowserPluginJobTest {
         PushTestHelper.waitFor(() -> !PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().isEmpty());
     }
 
-    @Test
-    public void authRequestForASavedSiteSendsCredentialsAfterThePin() throws Exception {
+    /** The plugin asks for the saved Mailbox login: the approve prompt opens (returned); nothing sent yet. */
+    private PinScreenLauncherActivity openAuthPrompt() throws Exception {
         push.setUpAccount("9876543210", "member@example.com");
         Robolectric.buildActivity(FragmentActivity.class).setup();
         pair();
         saveMailboxLogin();
-        int before = sent().length();
         PushTestHelper.deliver(fromPlugin("AUTH_REQUEST").put("WebsiteURL", "https://mail.example.com/inbox").put("WebsiteName", "Mailbox"));
         push.launchNext(NotificationIntentHandlerActivity.class);
-        push.launchNext(PinScreenLauncherActivity.class).findViewById(com.daab.secureid.R.id.ll_approve_container).performClick();
+        return push.launchNext(PinScreenLauncherActivity.class);
+    }
+
+    @Test
+    public void authRequestForASavedSiteSendsCredentialsAfterThePin() throws Exception {
+        PinScreenLauncherActivity prompt = openAuthPrompt();
+        int before = sent().length();
+        prompt.findViewById(com.daab.secureid.R.id.ll_approve_container).performClick();
         PushTestHelper.enterPin(push.launchNext(PinAuthOrPayment.class), PushTestHelper.PIN);
         JSONObject answer = lastSentTo(BROWSER, before + 1);
         assertEquals("AUTH_RESPONE", answer.getString("type_of_notification"));
@@ -158,6 +173,40 @@ public class BrowserPluginJobTest {
         assertEquals("true", lastSentTo(BROWSER, before + 2).getString("IS_EXISTS"));
         PushTestHelper.deliver(fromPlugin("VERIFY_WEBSITE_CREDENTIALS").put("WebsiteURL", "https://shop.example.org/"));
         assertEquals("false", lastSentTo(BROWSER, before + 3).getString("IS_EXISTS"));
+    }
+
+    @Test
+    public void dismissPinScreenClosesThePromptsTask() throws Exception {
+        PinScreenLauncherActivity prompt = openAuthPrompt();
+        // Android runs the prompt (a new document) in a task of its own, beside the app's main task
+        ActivityManager.AppTask promptTask = ShadowAppTask.newInstance(), mainTask = ShadowAppTask.newInstance();
+        ActivityManager.RecentTaskInfo promptInfo = new ActivityManager.RecentTaskInfo(), mainInfo = new ActivityManager.RecentTaskInfo();
+        promptInfo.baseIntent = prompt.getIntent();
+        mainInfo.baseIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(promptTask).setTaskInfo(promptInfo);
+        shadowOf(mainTask).setTaskInfo(mainInfo);
+        ActivityManager am = (ActivityManager) prompt.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setAppTasks(Arrays.asList(mainTask, promptTask));
+
+        PushTestHelper.deliver(fromPlugin("DISMISS_PIN_SCREEN").put("WebsiteName", "Mailbox"));
+        PushTestHelper.waitFor(() -> shadowOf(promptTask).isFinishedAndRemoved());
+        assertFalse(shadowOf(mainTask).isFinishedAndRemoved());
+    }
+
+    @Test
+    public void totpCodeRequestWithTheSessionTokenGetsTheCurrentCode() throws Exception {
+        push.setUpAccount("9876543210", "member@example.com");
+        pair();
+        OtpAccountSaver.saveOtpAccount("otpauth://totp/Example:alice?secret=JBSWY3DPEHPK3PXP&issuer=Example", null);
+        PushTestHelper.waitFor(() -> PasswordManagerCore.getInstance().getTotpMgr().getOTPEntry("Example", "alice") != null);
+        // the token the app gave the browser with the login's credentials
+        String token = SessionTokenHelper.getInstance().createToken("Example", "alice");
+        int before = sent().length();
+        PushTestHelper.deliver(fromPlugin("TOTP_CODE_REQUEST").put("TOTP_SESSION_TOKEN", token));
+        JSONObject answer = lastSentTo(BROWSER, before + 1);
+        assertEquals("TOTP_CODE_RESPONSE", answer.getString("type_of_notification"));
+        assertEquals(PasswordManagerCore.getInstance().getTotpMgr().getOTPEntry("Example", "alice").getCurrentOtp(), answer.getString("TOTP_CODE"));
+        assertEquals(token, answer.getString("TOTP_SESSION_TOKEN"));
     }
 }
 
