@@ -225,7 +225,7 @@ public class PushHandler {
                 // Device is not paired, so just ignore push
                 if (pairedDevice == null) return;
                 bundle.putString("browser_info", pairedDevice.getBrowserName() + " " + pairedDevice.getBrowserVersion() + " (" + pairedDevice.getOperatingSystem() + ")");
-                PasswordManagerCore.getInstance().getConfig().authenticator.authenticate(null, null, -1, bundle, "Password Manager Remote", issuerName, false);
+                PasswordManagerCore.getInstance().getConfig().authenticator.authenticate(null, PasswordManagerCore.getInstance().getApplication(), -1, bundle, "Password Manager Remote", issuerName, false);
             } else {
                 TotpCodeResponseSender responseSender = new TotpCodeResponseSender();
                 responseSender.send(browserToken, sessionToken, issuerName, accountName, null);

@@ -193,12 +193,18 @@ public class BrowserPluginJobTest {
         assertFalse(shadowOf(mainTask).isFinishedAndRemoved());
     }
 
+    /** The Example/alice TOTP account, added once per test JVM (the TOTP store outlives a test; a duplicate is refused). */
+    private static void addExampleTotp() throws Exception {
+        if (PasswordManagerCore.getInstance().getTotpMgr().getOTPEntry("Example", "alice") == null)
+            OtpAccountSaver.saveOtpAccount("otpauth://totp/Example:alice?secret=JBSWY3DPEHPK3PXP&issuer=Example", null);
+        PushTestHelper.waitFor(() -> PasswordManagerCore.getInstance().getTotpMgr().getOTPEntry("Example", "alice") != null);
+    }
+
     @Test
     public void totpCodeRequestWithTheSessionTokenGetsTheCurrentCode() throws Exception {
         push.setUpAccount("9876543210", "member@example.com");
         pair();
-        OtpAccountSaver.saveOtpAccount("otpauth://totp/Example:alice?secret=JBSWY3DPEHPK3PXP&issuer=Example", null);
-        PushTestHelper.waitFor(() -> PasswordManagerCore.getInstance().getTotpMgr().getOTPEntry("Example", "alice") != null);
+        addExampleTotp();
         // the token the app gave the browser with the login's credentials
         String token = SessionTokenHelper.getInstance().createToken("Example", "alice");
         int before = sent().length();
@@ -207,6 +213,25 @@ public class BrowserPluginJobTest {
         assertEquals("TOTP_CODE_RESPONSE", answer.getString("type_of_notification"));
         assertEquals(PasswordManagerCore.getInstance().getTotpMgr().getOTPEntry("Example", "alice").getCurrentOtp(), answer.getString("TOTP_CODE"));
         assertEquals(token, answer.getString("TOTP_SESSION_TOKEN"));
+    }
+
+    @Test
+    public void totpCodeRequestWithAnUntrustedTokenAsksForThePinFirst() throws Exception {
+        push.setUpAccount("9876543210", "member@example.com");
+        Robolectric.buildActivity(FragmentActivity.class).setup();
+        pair();
+        addExampleTotp();
+        String token = SessionTokenHelper.getInstance().createToken("Example", "alice");
+        String forged = token.substring(0, token.lastIndexOf('.') + 1) + new StringBuilder(token.substring(token.lastIndexOf('.') + 1)).reverse();
+        int before = sent().length();
+        PushTestHelper.deliver(fromPlugin("TOTP_CODE_REQUEST").put("TOTP_SESSION_TOKEN", forged));
+        push.launchNext(NotificationIntentHandlerActivity.class);
+        push.launchNext(PinScreenLauncherActivity.class).findViewById(com.daab.secureid.R.id.ll_approve_container).performClick();
+        assertEquals(before, sent().length());
+        PushTestHelper.enterPin(push.launchNext(PinAuthOrPayment.class), PushTestHelper.PIN);
+        JSONObject answer = lastSentTo(BROWSER, before + 1);
+        assertEquals("TOTP_CODE_RESPONSE", answer.getString("type_of_notification"));
+        assertTrue(SessionTokenHelper.getInstance().parseToken(answer.getString("TOTP_SESSION_TOKEN")).isValidSignature());
     }
 }
 
