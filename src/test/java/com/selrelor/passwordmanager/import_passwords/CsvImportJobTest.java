@@ -47,10 +47,12 @@ public class CsvImportJobTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
+    private static File file;
+
     /** Another app opens a CSV with this app: Android resolves the VIEW intent through the manifest's filter. */
     private static CsvIntentHandlerActivity open(String content) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File file = File.createTempFile("export", ".csv", context.getCacheDir());
+        file = File.createTempFile("export", ".csv", context.getCacheDir());
         try (FileWriter writer = new FileWriter(file)) {
             writer.write(content);
         }
@@ -78,6 +80,8 @@ public class CsvImportJobTest {
         // headers the app does not know: it says how many columns it found and lets the user map them
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.data_preview_description, 4, file.getName()),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.dismiss();
         DataPreviewBinding mapping = page(activity, ImportPasswordsAdapter2.ImportViewType.IMPORT_DATA_PREVIEW.pageNo);
         assertFalse(mapping.tvImport.isEnabled());
@@ -93,6 +97,7 @@ public class CsvImportJobTest {
         // the preview lists what will be imported; import saves the credentials and closes
         ImportPasswordsListViewBinding preview = page(activity, ImportPasswordsAdapter2.ImportViewType.IMPORT_PASSWORDS_LIST_SCREEN.pageNo);
         assertEquals(2, preview.rvImportPasswords.getAdapter().getItemCount());
+        assertEquals(activity.getString(R.string.found_passwords_import, 2), preview.tvFoundPasswords.getText().toString());
         preview.tvImport.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<PasswordEntry> saved = PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials();

@@ -73,6 +73,9 @@ public class PinLockoutTest {
         AlertDialog lockedDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView title = lockedDialog.findViewById(screen.getResources().getIdentifier("alertTitle", "id", screen.getPackageName()));
         assertEquals(screen.getString(R.string.title_max_no_of_attempts), title.getText().toString());
+        // no fingerprint enrolled: the message says how long PIN entry stays locked
+        assertEquals(screen.getString(R.string.pin_auth_locked_no_biometric, "1 min"),
+                ((TextView) lockedDialog.findViewById(android.R.id.message)).getText().toString());
 
         // while locked, even the right PIN is refused without being checked
         PushTestHelper.enterPin(screen, PushTestHelper.PIN);

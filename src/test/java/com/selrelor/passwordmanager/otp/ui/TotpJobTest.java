@@ -167,6 +167,7 @@ public class TotpJobTest {
         click(manual.tvAddManually);
         PasswordManagerTestHelper.idleUntil(() -> accountCount() == before + 1);
         assertEquals("Manual", ((TextView) selected.tvSelectedTotpAccountIssuer).getText().toString());
+        assertEquals(activity.getString(R.string.totp_code_title_format, "Manual"), selected.tvSelectedTotpAccountTokenTitle.getText().toString());
 
         // edit the name: the header opens the edit sheet
         click(selected.totpSelectedAccountDetailsHeader);
