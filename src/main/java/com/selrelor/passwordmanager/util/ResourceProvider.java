@@ -23,8 +23,9 @@ public class ResourceProvider {
         return PasswordManagerCore.getInstance().getApplication();
     }
 
+    /** Without arguments the text comes back as written (callers may String.format it themselves). */
     public String getString(int resId, Object... formatArgs) {
-        return context().getString(resId, formatArgs);
+        return formatArgs.length == 0 ? context().getString(resId) : context().getString(resId, formatArgs);
     }
 
     public CharSequence getText(int resId) {

@@ -111,7 +111,7 @@ public class GlobalSearchActivityTest {
         group(activity, "My TOTP/2FA").findViewHolderForAdapterPosition(0).itemView.performClick();
 
         // a setting's search row does what its Settings row does: with a PIN set, "ask me every time" turns on
-        type(activity, "security");
+        type(activity, activity.getString(R.string.pref_apps_security_title));
         group(activity, "Settings").findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(SettingStateResolver.getInstance().getSettingState(SettingKey.SETTING_ASK_ME_EVERY_TIME));
 
