@@ -10,12 +10,19 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric runner that does the host's part as Android does it: the content providers that the
- * manifest declares (FirebaseInitProvider, FileProvider) are installed before Application.onCreate.
+ * manifest declares (FirebaseInitProvider, FileProvider) are installed before Application.onCreate; Google Play's
+ * parts (services, location, geocoding, Play Store) are the host's stand-ins of PlayServicesHost.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+    }
+
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return java.util.stream.Stream.concat(java.util.Arrays.stream(super.getExtraShadows(method)),
+                java.util.Arrays.stream(PlayServicesHost.SHADOWS)).toArray(Class<?>[]::new);
     }
 
     @Override

@@ -13,17 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.StartTestHelper;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.secureid.HomeActivity;
 
 /** Home checks Play for an update: none unless Play offers one; one 10 or more days stale is immediate, a fresher one flexible. */
 @RunWith(AppTestRunner.class)
-@Config(shadows = ShadowAppUpdateManagerFactory.class)
 public class AppUpdateHelperTest {
     private FakeAppUpdateManager playStore;
 
@@ -32,8 +31,7 @@ public class AppUpdateHelperTest {
         StartTestHelper.deliverFcmToken("fcm-token-1");
         StartTestHelper.storeAccount(StartTestHelper.startServer(), "user-1");
         AppController.getInstance().savePin("583920");
-        ShadowAppUpdateManagerFactory.playStore = null;
-        playStore = (FakeAppUpdateManager) ShadowAppUpdateManagerFactory.create(RuntimeEnvironment.getApplication());
+        playStore = (FakeAppUpdateManager) AppUpdateManagerFactory.create(RuntimeEnvironment.getApplication());
     }
 
     private void openHome() {
