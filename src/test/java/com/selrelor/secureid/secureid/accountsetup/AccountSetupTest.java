@@ -5,8 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +27,7 @@ import android.widget.TextView;
 import com.daab.secureid.R;
 import com.daab.secureid.server.SecureIdServer;
 import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.PlayServicesHost;
 import com.daab.secureid.test.SetupTestHelper;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.EnterPinActivity;
@@ -124,5 +132,26 @@ public class AccountSetupTest {
         }
         assertEquals("Invalid secure code", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void mailPageShowsTheCountryCodeOfTheDevicesLocation() throws Exception {
+        // the device is in London (the geocoding service knows the place) and the user allows location
+        Address london = new Address(Locale.UK);
+        london.setLatitude(51.5072);
+        london.setLongitude(-0.1276);
+        london.setCountryCode("GB");
+        PlayServicesHost.addPlace(london);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.501);
+        here.setLongitude(-0.142);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) AppController.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(AppController.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        AccountSetupActivity activity = Robolectric.buildActivity(AccountSetupActivity.class).setup().get();
+        activity.findViewById(R.id.btn_setup_mail_mobile).performClick();
+        idle();
+        assertEquals("+44", ((TextView) activity.findViewById(R.id.et_country_code)).getText().toString());
     }
 }
