@@ -503,6 +503,11 @@ public class AccountSetupController {
 
                 String merchantId = (resetupAccountId);
                 AccountInfo accountInfo = ResetupMerchantManager.getInstance().getMerchantToResetUp(merchantId);
+                // a first setup has no organisation to ask yet
+                if (accountInfo == null) {
+                        view.showOrHideLoadingIndicator(false);
+                        return;
+                }
                 String deviceId = accountInfo.getmMerchantDeviceId();
                 String userId = accountInfo.getmUserId();
                 String serverBaseUrl = accountInfo.getFinalNonSSLUrl();

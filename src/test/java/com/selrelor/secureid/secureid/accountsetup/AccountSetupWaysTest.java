@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.daab.secureid.R;
@@ -113,7 +117,7 @@ public class AccountSetupWaysTest {
         assertEquals("ann@example.org", MerchantPrefs.getEmailForOrg(MerchantPrefs.getMerchantIdList().get(0)));
     }
 
-    private void openInviteCodePage(AccountSetupActivity activity) {
+    private static void openInviteCodePage(AccountSetupActivity activity) {
         activity.findViewById(R.id.btn_setup_invite_code).performClick();
         idle();
         activity.findViewById(R.id.btn_have_invite_code).performClick();
@@ -150,6 +154,44 @@ public class AccountSetupWaysTest {
         Intent setPin = waitForStarted(activity, EnterPinActivity.class);
         assertNotNull(setPin);
         assertTrue(setPin.getBooleanExtra("isForForgotPin", false));
+    }
+
+    @Test
+    public void aNewInviteCodeRequestedOnReSetupReachesTheOrganisation() throws Exception {
+        AccountSetupActivity first = start(new Intent());
+        setUpByMailOrMobile(first, "ida@example.org", "");
+        Intent setPin = waitForStarted(first, EnterPinActivity.class);
+        shadowOf(first).receiveResult(setPin, Activity.RESULT_OK, setPin);
+        assertNotNull(waitForStarted(first, HomeActivity.class));
+        // the device knows where it is and the user allows location
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.501);
+        here.setLongitude(-0.142);
+        shadowOf((LocationManager) AppController.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(AppController.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+
+        Bundle bundle = new Bundle();
+        bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, MerchantPrefs.getMerchantIdList().get(0));
+        AccountSetupActivity activity = start(new Intent(AccountSetupActivity.ACTION_RESETUP).putExtras(bundle));
+        requestNewInviteCode(activity);
+        waitForToast("Succuessfully requested admin");
+    }
+
+    private static void requestNewInviteCode(AccountSetupActivity activity) {
+        openInviteCodePage(activity);
+        activity.findViewById(R.id.tv_request_invite_code).performClick();
+        AlertDialog remark = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.et_add_remark)).setText("New phone, lost my code");
+        remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aNewInviteCodeRequestedOnAFirstSetupHasNoOrganisationToAsk() {
+        shadowOf(AppController.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AccountSetupActivity activity = start(new Intent());
+        requestNewInviteCode(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(2, activity.viewPager.getCurrentItem());
     }
 
     /** A text of the latest dialog (the app's alerts are androidx dialogs). */
