@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -39,25 +40,25 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 public final class PlayServicesHost {
     static final Class<?>[] SHADOWS = {Availability.class, FusedLocation.class, Geocoding.class, PlayStore.class};
 
-    private static Context process;
     private static FakeAppUpdateManager playStore;
     private static final List<Address> places = new ArrayList<>();
 
     private PlayServicesHost() {
     }
 
-    /** The host's state lives as long as one app process (one test). */
-    private static void sameProcess() {
-        if (process != RuntimeEnvironment.getApplication()) {
-            process = RuntimeEnvironment.getApplication();
-            playStore = null;
-            places.clear();
-        }
+    /**
+     * For each app process (test): a fresh Play Store and geocoding service; Play services' own location service
+     * cannot be bound on this host (the app's GoogleApiClient connection fails, the fused client is answered here).
+     */
+    static void newProcess() {
+        playStore = null;
+        places.clear();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.location.internal.GoogleLocationManagerService.START");
     }
 
     /** A place the geocoding service knows (an address with its coordinates). */
     public static void addPlace(Address place) {
-        sameProcess();
         places.add(place);
     }
 
@@ -124,7 +125,6 @@ public final class PlayServicesHost {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            sameProcess();
             List<Address> near = new ArrayList<>();
             for (Address place : places) {
                 if (distance(place, latitude, longitude) <= 50_000) near.add(place);
@@ -144,7 +144,6 @@ public final class PlayServicesHost {
     public static class PlayStore {
         @Implementation
         public static AppUpdateManager create(Context context) {
-            sameProcess();
             if (playStore == null) playStore = new FakeAppUpdateManager(context.getApplicationContext());
             return playStore;
         }

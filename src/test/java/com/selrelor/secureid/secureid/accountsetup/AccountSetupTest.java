@@ -131,6 +131,8 @@ public class AccountSetupTest {
             Thread.sleep(50);
         }
         assertEquals("Invalid secure code", ShadowToast.getTextOfLatestToast());
+        // nothing opened but the location prompt of the mail page's country-code lookup
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
