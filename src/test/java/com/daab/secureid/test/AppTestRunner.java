@@ -37,9 +37,6 @@ public class AppTestRunner extends RobolectricTestRunner {
         flow.setAccessible(true);
         flow.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
-        java.lang.reflect.Method playServices = sandbox.getRobolectricClassLoader()
-                .loadClass(PlayServicesHost.class.getName()).getDeclaredMethod("newProcess");
-        playServices.setAccessible(true);
-        playServices.invoke(null);
+        sandbox.getRobolectricClassLoader().loadClass(PlayServicesHost.class.getName()).getMethod("newProcess").invoke(null);
     }
 }

@@ -50,7 +50,7 @@ public final class PlayServicesHost {
      * For each app process (test): a fresh Play Store and geocoding service; Play services' own location service
      * cannot be bound on this host (the app's GoogleApiClient connection fails, the fused client is answered here).
      */
-    static void newProcess() {
+    public static void newProcess() {
         playStore = null;
         places.clear();
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
