@@ -94,6 +94,8 @@ public class SecureNotesList extends AppCompatActivity {
                 // again before it is dismissed.
                 viewModel.isUndoClicked = false;
                 int position = viewHolder.getAdapterPosition();
+                // While a search is shown the adapter holds the results, not the view model's list.
+                UserNote swiped = adapter.getmList().get(position);
                 // A swipe while an earlier snackbar is pending commits that earlier delete now.
                 // Its callback is removed first so onDismissed does not commit it a second time.
                 if (undoSnackbar != null) {
@@ -104,7 +106,8 @@ public class SecureNotesList extends AppCompatActivity {
                 }
                 // Only the in-memory list changes here. The database delete waits until the
                 // snackbar is dismissed without undo.
-                viewModel.removeFromTempList(position);
+                viewModel.removeFromTempList(viewModel.getmNotesList().indexOf(swiped));
+                if (adapter.getmList() != viewModel.getmNotesList()) adapter.getmList().remove(position);
                 adapter.notifyItemRemoved(position);
                 // Shown for 3000 ms.
                 undoSnackbar = Snackbar.make(binding.getRoot(), "Note Deleted", 3000).setAction("Undo", new View.OnClickListener() {
@@ -113,7 +116,8 @@ public class SecureNotesList extends AppCompatActivity {
                         int pos = viewModel.undoNotes();
                         // -1 means nothing was restored, so the snackbar stays up.
                         if (pos != -1) {
-                            adapter.notifyItemInserted(pos);
+                            if (adapter.getmList() != viewModel.getmNotesList()) adapter.getmList().add(position, swiped);
+                            adapter.notifyItemInserted(position);
                             // The callback is removed before dismiss, otherwise onDismissed would
                             // delete the restored note from the database.
                             undoSnackbar.removeCallback(undoCallback);
