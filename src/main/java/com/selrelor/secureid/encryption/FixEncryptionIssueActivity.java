@@ -23,7 +23,6 @@ import com.selrelor.andorid.util.PermissionUtils;
 import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.util.ViewUtils;
 import com.selrelor.secureid.app.AppController;
-import com.selrelor.secureid.secureid.HomeActivity;
 import com.selrelor.secureid.util.ToastUtils;
 import com.selrelor.view.ViewVisibility;
 
@@ -118,8 +117,8 @@ public class FixEncryptionIssueActivity extends AppCompatActivity {
     }
 
     /**
-     * Dismisses the dialog and goes home only when launchApp succeeds. On failure the dialog stays
-     * up so the user can try another option.
+     * launchApp opens the next screen itself: Home after a repair, this screen again after a wrong
+     * serial, or the setup or PIN screen. When it returns true this screen closes, with its dialog.
      */
     final void attemptFix() {
 
@@ -129,7 +128,6 @@ public class FixEncryptionIssueActivity extends AppCompatActivity {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            HomeActivity.start(this);
             finish();
         }
     }

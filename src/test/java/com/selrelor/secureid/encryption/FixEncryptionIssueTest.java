@@ -2,6 +2,7 @@ package com.selrelor.secureid.encryption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -33,6 +34,14 @@ import com.selrelor.secureid.secureid.MerchantPrefs;
 @RunWith(AppTestRunner.class)
 public class FixEncryptionIssueTest {
 
+    private static void typeSerial(String serial) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.llEnterManually).performClick();
+        AlertDialog serialDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) serialDialog.findViewById(R.id.etSerial)).setText(serial);
+        serialDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void typedSerialRekeysTheStoreAndOpensHome() throws Exception {
         SecureIdServer server = StartTestHelper.startServer();
@@ -55,11 +64,15 @@ public class FixEncryptionIssueTest {
         assertEquals(FixEncryptionIssueActivity.class.getName(), next.getComponent().getClassName());
 
         FixEncryptionIssueActivity fixer = Robolectric.buildActivity(FixEncryptionIssueActivity.class, next).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.llEnterManually).performClick();
-        AlertDialog serialDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) serialDialog.findViewById(R.id.etSerial)).setText("R58M12ABCDE");
-        serialDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a wrong serial: the fixer opens again (and nothing else), the store stays unread
+        typeSerial("R58M12WRONG");
+        Intent again = shadowOf(fixer).getNextStartedActivity();
+        assertEquals(FixEncryptionIssueActivity.class.getName(), again.getComponent().getClassName());
+        assertNull(shadowOf(fixer).getNextStartedActivity());
+        assertEquals(0, MerchantPrefs.getNumberOfMerchants());
+
+        fixer = Robolectric.buildActivity(FixEncryptionIssueActivity.class, again).setup().get();
+        typeSerial("R58M12ABCDE");
 
         Intent home = shadowOf(fixer).getNextStartedActivity();
         assertNotNull(home);
