@@ -101,7 +101,7 @@ public class GlobalSearchActivityTest {
     }
 
     @Test
-    public void aPickedAppIsAmongTheRecentsNextTimeAndSettingRowsActInSearch() {
+    public void pickedAppAndSettingAreAmongTheRecentsNextTimeAndSettingRowsActInSearch() {
         OtpAccountSaver.saveOtpAccount("otpauth://totp/Pinterest:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Pinterest", null);
         settle();
         GlobalSearchActivity activity = open();
@@ -118,6 +118,7 @@ public class GlobalSearchActivityTest {
         GlobalSearchActivity again = open();
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_recents).getVisibility());
         assertEquals(1, group(again, "My TOTP/2FA").getAdapter().getItemCount());
+        assertEquals(1, group(again, "Settings").getAdapter().getItemCount());
     }
 
     @Test

@@ -39,7 +39,18 @@ public class SettingSearchDataFetcher implements SearchDataFetcher<SettingItem>
 
    @Override
    public List<SettingItem> getDataFromIds(List<String> ids) {
-      return null;
+      List<SettingItem> list = new ArrayList<>();
+      for(String id : ids)
+      {
+         for(SettingKey settingKey : SettingKey.values())
+         {
+            if(settingKey.isApplicableRightNow() && settingKey.getId().equals(id))
+            {
+               list.add(settingKey);
+            }
+         }
+      }
+      return list;
    }
 
    // Queries shorter than three characters are ignored
