@@ -22,7 +22,9 @@ import androidx.preference.SwitchPreference;
 
 import com.daab.secureid.R;
 import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.PasswordManagerTestHelper;
 import com.daab.secureid.test.ScreensTestHelper;
+import com.selrelor.passwordmanager.totp.OtpAccountSaver;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.EnterPinActivity;
 import com.selrelor.secureid.secureid.PinScreenLauncherActivity;
@@ -74,6 +76,16 @@ public class SettingsActivityTest {
         assertEquals(SettingsTextFormatter.getInstance().getSummary(SettingKey.SETTING_TRANSACTION_DELAY),
                 pref(R.string.pref_undo_key).getSummary());
 
+    }
+
+    @Test
+    public void askMeEveryTimeShowsOnceAnAuthenticatorAppIsAddedAndTurnsOn() {
+        assertNull(pref(R.string.pref_apps_security_key));   // nothing it could protect yet
+        OtpAccountSaver.saveOtpAccount("otpauth://totp/Shop:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Shop", null);
+        PasswordManagerTestHelper.idleUntil(() -> state(SettingKey.SETTING_ASK_ME_EVERY_TIME) != null);
+        open();
+        pref(R.string.pref_apps_security_key).performClick();
+        assertTrue(state(SettingKey.SETTING_ASK_ME_EVERY_TIME));
     }
 
     private boolean isSecure() {
