@@ -55,7 +55,8 @@ import com.selrelor.passwordmanager.credential.ShareCredentialBottomSheet;
 import android.view.ViewGroup;
 
 import android.net.Uri;
-import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.daab.secureid.test.ScreensTestHelper;
+import com.selrelor.secureid.secureid.HomeActivity;
 import com.selrelor.passwordmanager.credential.SaveCredentialBottomSheet;
 
 import com.selrelor.passwordmanager.credential.OptionsBottomSheet;
@@ -277,6 +278,23 @@ public class PasswordManagerJobsTest {
         }
     }
 
+    /**
+     * The receiving device (an account and a PIN) opens the shared link: the Dynamic Links service hands its deep
+     * link to the app it names (apn) as a VIEW, and the manifest picks the screen.
+     */
+    private static HomeActivity openSharedLink(String link) {
+        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
+        ScreensTestHelper.setPin("123456");
+        Uri shared = Uri.parse(link);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(shared.getQueryParameter("link")))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(shared.getQueryParameter("apn"));
+        android.content.pm.ActivityInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+        assertEquals(HomeActivity.class.getName(), screen.name);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, view.setClassName(screen.packageName, screen.name)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
     @Test
     public void sharedCredentialLinkGoesToTheChooserAndSavesWhenOpened() throws Exception {
         seed("Mailbox", "https://mail.example.com/login", "alice", "p1");
@@ -296,13 +314,10 @@ public class PasswordManagerJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String link = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
 
-        // the receiving device: no such credential yet; Home reads the link's deep link and hands it over
+        // the receiving device: no such credential yet; opening the link shows the save sheet on Home
         PasswordManagerCore.getInstance().getUserCredentialsDao().deleteAllUserCredentials();
-        Uri deepLink = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-                .getResult().getLink();
-        assertTrue(PasswordManagerCore.getInstance().handleFirebaseDynamicLink(deepLink, pm));
-        shadowOf(Looper.getMainLooper()).idle();
-        SaveCredentialBottomSheet save = (SaveCredentialBottomSheet) pm.getSupportFragmentManager().getFragments().stream()
+        HomeActivity home = openSharedLink(link);
+        SaveCredentialBottomSheet save = (SaveCredentialBottomSheet) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SaveCredentialBottomSheet).findFirst().get();
         ((ViewGroup) save.getView()).getChildAt(6).performClick();      // the "add" card
         shadowOf(Looper.getMainLooper()).idle();

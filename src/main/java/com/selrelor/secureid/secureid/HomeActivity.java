@@ -885,9 +885,9 @@ public class HomeActivity extends AppCompatActivity {
                 Uri uri = intent.getData();
 
                 Logger.d(logTag, "handleIntent - extras: " + extras);
-                if (extras != null) {
+                if (extras != null || uri != null) {
 
-                    if (extras.containsKey("KEY_APP_LAUNCH_FOR_FIRST_TIME")) {
+                    if (extras != null && extras.containsKey("KEY_APP_LAUNCH_FOR_FIRST_TIME")) {
                         boolean isFirstTime = extras.getBoolean("KEY_APP_LAUNCH_FOR_FIRST_TIME", false);
 
                     } else if (PasswordManagerCore.getInstance().launchPasswordManager(this, intent, true)) {

@@ -18,12 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PasswordManagerTestHelper;
+import com.daab.secureid.test.ScreensTestHelper;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
-import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.notes.data.NotesStore;
 import com.selrelor.passwordmanager.notes.data.UserNote;
+import com.selrelor.secureid.secureid.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2 of issue 11: secure notes. */
+/** Password manager, secure notes: add, edit, swipe-delete with undo, search, share by link. */
 @RunWith(AppTestRunner.class)
 public class SecureNotesJobTest {
 
@@ -156,6 +156,48 @@ public class SecureNotesJobTest {
     }
 
     @Test
+    public void swipeWhileSearchingDeletesTheRowShownAndUndoBringsItBack() throws Exception {
+        for (String text : new String[]{"door code 4711", "Passport number X123"}) {
+            ActivityController<SecureNotesEditor> editor = Robolectric.buildActivity(SecureNotesEditor.class).setup();
+            editor.get().binding.description.setText(text);
+            editor.pause().stop().destroy();
+        }
+        SecureNotesList list = openList().get();
+        RecyclerView rv = list.binding.recyclerView;
+        list.binding.searchView.setQuery("Passport", false);
+        PasswordManagerTestHelper.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+
+        swipe(list, 0);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        ((TextView) list.undoSnackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(2, store().getNotesList().size());
+        swipe(list, 0);
+        list.undoSnackbar.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, store().getNotesList().size());
+        assertEquals("door code 4711", store().getNotesList().get(0).getContent());
+    }
+
+    /**
+     * The receiving device (an account and a PIN) opens the shared link: the Dynamic Links service hands its deep
+     * link to the app it names (apn) as a VIEW, and the manifest picks the screen.
+     */
+    private static HomeActivity openSharedLink(String link) {
+        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
+        ScreensTestHelper.setPin("123456");
+        Uri shared = Uri.parse(link);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(shared.getQueryParameter("link")))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(shared.getQueryParameter("apn"));
+        android.content.pm.ActivityInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+        assertEquals(HomeActivity.class.getName(), screen.name);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, view.setClassName(screen.packageName, screen.name)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
     public void sharedNoteLinkGoesToTheChooserAndIsSavedWhenAccepted() throws Exception {
         ActivityController<SecureNotesEditor> editor = Robolectric.buildActivity(SecureNotesEditor.class).setup();
         editor.get().binding.description.setText("wifi password hunter2");
@@ -172,13 +214,10 @@ public class SecureNotesJobTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String link = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
 
-        // the receiving device has no such note; Home hands the link's deep link over, the list forwards to the editor
+        // the receiving device has no such note; opening the link on Home opens the list, which forwards to the editor
         store().removeNotes(note);
         assertTrue(store().getNotesList().isEmpty());
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        Uri deepLink = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-                .getResult().getLink();
-        assertTrue(PasswordManagerCore.getInstance().handleFirebaseDynamicLink(deepLink, home));
+        HomeActivity home = openSharedLink(link);
         ActivityController<SecureNotesList> received = Robolectric.buildActivity(SecureNotesList.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         ActivityController<SecureNotesEditor> sharedEditor = Robolectric.buildActivity(SecureNotesEditor.class,
