@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
 
-/** Job 3 of issue 11: a CSV opened or shared into the app is mapped, previewed and imported. */
+/** Password manager, CSV import: a CSV opened or shared into the app is mapped, previewed and imported. */
 @RunWith(AppTestRunner.class)
 public class CsvImportJobTest {
 

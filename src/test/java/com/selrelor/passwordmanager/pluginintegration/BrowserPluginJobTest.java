@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Job 4 of issue 11: the browser plugin pairs by QR, talks over FCM, and is revoked. */
+/** Password manager: the browser plugin pairs by QR, talks over FCM, and is revoked. */
 @RunWith(AppTestRunner.class)
 public class BrowserPluginJobTest {
     private static final String BROWSER = "browser-token-1";

@@ -37,7 +37,7 @@ import com.selrelor.passwordmanager.model.OtpGenerator;
 import com.selrelor.passwordmanager.otp.model.TotpDaoProvider;
 import com.selrelor.secureid.secureid.QrScannerActivity;
 
-/** Job 1 of issue 11: the TOTP tab of the password manager. */
+/** Password manager: the TOTP tab of the password manager. */
 @RunWith(AppTestRunner.class)
 public class TotpJobTest {
     private static final String URL = "otpauth://totp/Example:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Example";
