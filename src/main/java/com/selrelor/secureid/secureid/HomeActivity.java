@@ -894,8 +894,8 @@ public class HomeActivity extends AppCompatActivity {
                         //hand over to password manager
                     } else {
 
-                        // Extras not claimed by the first-launch key or by the password manager
-                        // are checked for a Firebase dynamic link.
+                        // Extras or a link not claimed by the first-launch key or by the password
+                        // manager are checked for a Firebase dynamic link.
                         FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                             @Override
                             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
