@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.StartTestHelper;
 import com.selrelor.secureid.secureid.HomeActivity;
@@ -41,10 +42,10 @@ public class AppStartTest {
         StartTestHelper.deliverFcmToken("fcm-token-1");
         assertEquals(AccountSetupActivity.class.getName(), launch());
 
-        StartTestHelper.storeAccount(server, "user-1");
-        assertEquals(EnterPinActivity.class.getName(), launch());
-
-        AppController.getInstance().savePin("583920");
+        AccountTestHelper.setUp("user-1@example.com", AccountTestHelper.PIN);
         assertEquals(HomeActivity.class.getName(), launch());
+
+        AppController.getInstance().removePin();
+        assertEquals(EnterPinActivity.class.getName(), launch());
     }
 }

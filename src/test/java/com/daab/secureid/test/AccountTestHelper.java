@@ -1,0 +1,136 @@
+package com.daab.secureid.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.daab.secureid.R;
+import com.daab.secureid.server.SecureIdServer;
+import com.selrelor.secureid.app.SplashActivity;
+import com.selrelor.secureid.secureid.HomeActivity;
+import com.selrelor.secureid.secureid.MerchantPrefs;
+
+import in.aabhasjindal.otptextview.OtpTextView;
+
+/**
+ * Accounts set up as a user sets them up, against the server replacement: from the launcher, account setup with a
+ * mail or mobile number and the one-time code the server "sent" (read from /local/otp), the PIN set twice, Home;
+ * a further account from Home with an organisation's invitation code.
+ */
+public final class AccountTestHelper {
+    public static final String PIN = "583920";
+
+    private AccountTestHelper() {
+    }
+
+    private static Activity setup;
+    private static Intent setPin;
+
+    /** A fresh install set up with this mail (has '@') or mobile number (country code 91) and PIN; the merchant id. */
+    public static String setUp(String user, String pin) throws Exception {
+        Activity pinScreen = openSetPin(user);
+        typePin(pinScreen, pin);
+        typePin(pinScreen, pin);
+        return setupDone(pinScreen);
+    }
+
+    /** From the launcher, account setup with this mail or mobile number and the one-time code; the set-PIN screen. */
+    public static Activity openSetPin(String user) throws Exception {
+        SecureIdServer server = SetupTestHelper.server();
+        HostAndroidKeyStore.install(); // the device key store, until the runner gives it to every run
+        StartTestHelper.deliverFcmToken(UUID.randomUUID().toString());
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        setup = open(StartTestHelper.awaitNextStarted(open(launch, SplashActivity.class.getName()), 10), null);
+        setup.findViewById(R.id.btn_setup_mail_mobile).performClick();
+        settle();
+        boolean mail = user.contains("@");
+        ((TextView) setup.findViewById(R.id.et_mail_id)).setText(mail ? user : "");
+        ((TextView) setup.findViewById(R.id.et_country_code)).setText(mail ? "" : "+91");
+        ((TextView) setup.findViewById(R.id.et_mobile_no)).setText(mail ? "" : user);
+        setup.findViewById(R.id.btn_setup_continue).performClick();
+        androidx.viewpager2.widget.ViewPager2 pager = ReflectionHelpers.getField(setup, "viewPager");
+        for (int i = 0; i < 100 && pager.getCurrentItem() != 2; i++) settle();
+        ((OtpTextView) setup.findViewById(R.id.otp_view)).setOTP(
+                new JSONObject(SetupTestHelper.local(server, "otp?user=" + user, null)).getString("otp"));
+        setPin = StartTestHelper.awaitNextStarted(setup, 15);
+        return open(setPin, "com.selrelor.secureid.app.EnterPinActivity");
+    }
+
+    /** The set-PIN screen's result goes back to setup, which stores the account and opens Home; the merchant id. */
+    public static String setupDone(Activity pinScreen) throws Exception {
+        toHome(setup, setPin, pinScreen);
+        return MerchantPrefs.getMerchantIdList().get(0);
+    }
+
+    /** From Home: "add account", a new organisation's invitation code, the PIN; the new account's merchant id. */
+    public static String addByInviteCode(String organisation, String pin) throws Exception {
+        String code = "1" + (System.nanoTime() % 10000000);
+        SetupTestHelper.local(SetupTestHelper.server(), "merchants",
+                new JSONObject().put("name", organisation).put("invite_code", code).toString());
+        List<String> before = new ArrayList<>(MerchantPrefs.getMerchantIdList());
+        Activity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class), null);
+        home.findViewById(R.id.tv_main_fab_label).performClick();
+        Activity setup = open(StartTestHelper.awaitNextStarted(home, 5), null);
+        ((androidx.viewpager2.widget.ViewPager2) setup.findViewById(R.id.viewpager2)).setCurrentItem(0);
+        setup.findViewById(R.id.btn_setup_invite_code).performClick();
+        setup.findViewById(R.id.btn_have_invite_code).performClick();
+        ((TextView) setup.findViewById(R.id.et_invite_code)).setText(code);
+        setup.findViewById(R.id.btn_verify_invite_code).performClick();
+        Intent approval = StartTestHelper.awaitNextStarted(setup, 15);
+        Activity launcher = open(approval, "com.selrelor.secureid.app.PinScreenLauncherActivity");
+        Intent pinIntent = StartTestHelper.awaitNextStarted(launcher, 5);
+        Activity pinScreen = open(pinIntent, null);
+        PushTestHelper.enterPin(pinScreen, pin);
+        settle();
+        shadowOf(launcher).receiveResult(pinIntent, shadowOf(pinScreen).getResultCode(), shadowOf(pinScreen).getResultIntent());
+        toHome(setup, approval, launcher);
+        List<String> now = new ArrayList<>(MerchantPrefs.getMerchantIdList());
+        now.removeAll(before);
+        return now.get(0);
+    }
+
+    /** Hands the finished screen's result back to setup, which then opens Home; the started screens are taken. */
+    private static void toHome(Activity setup, Intent request, Activity done) throws Exception {
+        shadowOf(setup).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        Intent home = StartTestHelper.awaitNextStarted(setup, 20);
+        if (home == null || !home.getComponent().getClassName().equals(HomeActivity.class.getName()))
+            throw new AssertionError("setup did not open Home: " + home);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+    }
+
+    public static void typePin(Activity pinScreen, String pin) throws InterruptedException {
+        for (char digit : pin.toCharArray()) {
+            pinScreen.findViewById(pinScreen.getResources().getIdentifier("number_" + digit, "id", pinScreen.getPackageName())).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        settle();
+    }
+
+    /** Builds the started screen (it must be of the class named, when one is). */
+    @SuppressWarnings("unchecked")
+    private static Activity open(Intent started, String type) throws Exception {
+        if (started == null || type != null && !started.getComponent().getClassName().equals(type))
+            throw new AssertionError("expected " + type + ", the app started " + started);
+        Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Half a second of the main looper, and real time for the app's network threads. */
+    private static void settle() throws InterruptedException {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Thread.sleep(100);
+    }
+}
