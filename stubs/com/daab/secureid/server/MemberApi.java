@@ -68,6 +68,7 @@ final class MemberApi {
         if (merchant == null) return c.answer(crypto, false, "Invalid invitation code", null);
         Store.Member m = store.member(merchant.id, c.str("mobileno"), "");
         store.issueCode(m);
+        m.verified = true; // the organisation's invitation code vouches for the member: the app registers the device next
         Map<String, Object> content = server.merchantDetails(merchant, m);
         content.put("is_act_code_applicable", true);
         return c.answer(crypto, true, "Invitation code verified", content);

@@ -13,6 +13,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.daab.secureid.R;
@@ -76,26 +77,30 @@ public final class AccountTestHelper {
 
     /** From Home: "add account", a new organisation's invitation code, the PIN; the new account's merchant id. */
     public static String addByInviteCode(String organisation, String pin) throws Exception {
-        String code = "1" + (System.nanoTime() % 10000000);
+        String code = String.format("100%05d", System.nanoTime() % 100000);
         SetupTestHelper.local(SetupTestHelper.server(), "merchants",
                 new JSONObject().put("name", organisation).put("invite_code", code).toString());
         List<String> before = new ArrayList<>(MerchantPrefs.getMerchantIdList());
         Activity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class), null);
         home.findViewById(R.id.tv_main_fab_label).performClick();
-        Activity setup = open(StartTestHelper.awaitNextStarted(home, 5), null);
-        ((androidx.viewpager2.widget.ViewPager2) setup.findViewById(R.id.viewpager2)).setCurrentItem(0);
-        setup.findViewById(R.id.btn_setup_invite_code).performClick();
-        setup.findViewById(R.id.btn_have_invite_code).performClick();
-        ((TextView) setup.findViewById(R.id.et_invite_code)).setText(code);
-        setup.findViewById(R.id.btn_verify_invite_code).performClick();
-        Intent approval = StartTestHelper.awaitNextStarted(setup, 15);
-        Activity launcher = open(approval, "com.selrelor.secureid.app.PinScreenLauncherActivity");
+        Activity adding = open(StartTestHelper.awaitNextStarted(home, 5), null);
+        settle(); // a later setup turns to the mail page by itself; back to the ways of setting up
+        ((androidx.viewpager2.widget.ViewPager2) adding.findViewById(R.id.viewpager2)).setCurrentItem(0);
+        settle();
+        adding.findViewById(R.id.btn_setup_invite_code).performClick();
+        settle();
+        adding.findViewById(R.id.btn_have_invite_code).performClick();
+        settle();
+        ((TextView) adding.findViewById(R.id.et_invite_code)).setText(code);
+        adding.findViewById(R.id.btn_verify_invite_code).performClick();
+        Intent approval = StartTestHelper.awaitNextStarted(adding, 15);
+        Activity launcher = open(approval, "com.selrelor.secureid.secureid.PinScreenLauncherActivity");
         Intent pinIntent = StartTestHelper.awaitNextStarted(launcher, 5);
         Activity pinScreen = open(pinIntent, null);
         PushTestHelper.enterPin(pinScreen, pin);
         settle();
         shadowOf(launcher).receiveResult(pinIntent, shadowOf(pinScreen).getResultCode(), shadowOf(pinScreen).getResultIntent());
-        toHome(setup, approval, launcher);
+        toHome(adding, approval, launcher);
         List<String> now = new ArrayList<>(MerchantPrefs.getMerchantIdList());
         now.removeAll(before);
         return now.get(0);
@@ -106,7 +111,7 @@ public final class AccountTestHelper {
         shadowOf(setup).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         Intent home = StartTestHelper.awaitNextStarted(setup, 20);
         if (home == null || !home.getComponent().getClassName().equals(HomeActivity.class.getName()))
-            throw new AssertionError("setup did not open Home: " + home);
+            throw new AssertionError("setup did not open Home: " + home + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
@@ -122,7 +127,7 @@ public final class AccountTestHelper {
     @SuppressWarnings("unchecked")
     private static Activity open(Intent started, String type) throws Exception {
         if (started == null || type != null && !started.getComponent().getClassName().equals(type))
-            throw new AssertionError("expected " + type + ", the app started " + started);
+            throw new AssertionError("expected " + type + ", the app started " + started + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
         Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
         settle();
         return screen;
