@@ -29,6 +29,12 @@ public final class SetupTestHelper {
         return server;
     }
 
+    /** The server goes away (the device can't reach it); the next server() starts a new one at the same address. */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /** GET or POST (body not null) on a tester endpoint; the answer's text. */
     public static String local(SecureIdServer server, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/local/" + path).openConnection();

@@ -19,7 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.daab.secureid.server.SecureIdServer;
-import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.secureid.MerchantPrefs;
 import com.selrelor.sync.gcm.GISyncGcmListenerService;
 
@@ -76,9 +75,5 @@ public final class StartTestHelper {
             Thread.sleep(200);
         }
         return null;
-    }
-
-    public static void setPin(String pin) {
-        AppController.getInstance().savePin(pin);
     }
 }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PasswordManagerTestHelper;
 import com.daab.secureid.test.ScreensTestHelper;
@@ -62,7 +63,7 @@ public class AutofillServiceTest {
     public void setUp() throws Exception {
         PasswordManagerTestHelper.freshStores();
         ScreensTestHelper.newDevice();
-        ScreensTestHelper.addAccount("m1", "Org", null, "a@org.test", null);   // autofill needs a set-up account
+        AccountTestHelper.setUp("a@org.test", AccountTestHelper.PIN);   // autofill needs a set-up account
         PackageInfo mail = new PackageInfo();                                     // the other app, installed and signed
         mail.packageName = MAIL_APP;
         mail.applicationInfo = new ApplicationInfo();

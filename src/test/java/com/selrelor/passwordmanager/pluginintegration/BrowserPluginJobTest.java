@@ -17,10 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PasswordManagerTestHelper;
 import com.daab.secureid.test.PushTestHelper;
-import com.daab.secureid.test.ScreensTestHelper;
 import com.daab.secureid.test.StartTestHelper;
 import com.selrelor.giqrscanner.camera.CameraDevice;
 import com.selrelor.passwordmanager.PasswordManagerCore;
@@ -56,7 +56,7 @@ public class BrowserPluginJobTest {
     public void setUp() throws Exception {
         PasswordManagerTestHelper.freshStores();
         push = new PushTestHelper().start();
-        ScreensTestHelper.setPin(PushTestHelper.PIN);
+        AccountTestHelper.setUp("9876543210", PushTestHelper.PIN);
         StartTestHelper.deliverFcmToken("phone-token");
     }
 
@@ -227,7 +227,7 @@ public class BrowserPluginJobTest {
         PushTestHelper.deliver(fromPlugin("TOTP_CODE_REQUEST").put("TOTP_SESSION_TOKEN", forged));
         push.launchNext(NotificationIntentHandlerActivity.class);
         push.launchNext(PinScreenLauncherActivity.class).findViewById(com.daab.secureid.R.id.ll_approve_container).performClick();
-        assertEquals(before, sent().length());
+        assertEquals(sent().toString(), before, sent().length());
         PushTestHelper.enterPin(push.launchNext(PinAuthOrPayment.class), PushTestHelper.PIN);
         JSONObject answer = lastSentTo(BROWSER, before + 1);
         assertEquals("TOTP_CODE_RESPONSE", answer.getString("type_of_notification"));

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.FileProvider;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PushTestHelper;
 import com.daab.secureid.test.ScreensTestHelper;
@@ -35,12 +36,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class AppConfigDetailsActivityTest {
 
     private AppConfigDetailsActivity activity;
+    private String shop, bank;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
         ScreensTestHelper.newDevice();
-        ScreensTestHelper.addAccount("41", "Shop", "5550100", null, null);
-        ScreensTestHelper.addAccount("42", "Bank", null, "bob@example.com", null);
+        shop = AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
+        bank = AccountTestHelper.addByInviteCode("Bank", AccountTestHelper.PIN);
         activity = Robolectric.buildActivity(AppConfigDetailsActivity.class,
                 new Intent(AppController.getInstance(), AppConfigDetailsActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,9 +98,9 @@ public class AppConfigDetailsActivityTest {
 
     @Test
     public void merchantLogoutRemovesThatAccountOnly() {
-        activity.findViewById(41).performClick();
+        activity.findViewById(Integer.parseInt(shop)).performClick();
         assertEquals(1, MerchantPrefs.getMerchantIdList().size());
-        assertEquals("42", MerchantPrefs.getMerchantIdList().get(0));
+        assertEquals(bank, MerchantPrefs.getMerchantIdList().get(0));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }

@@ -11,29 +11,18 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import com.daab.secureid.R;
-import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
-import com.daab.secureid.test.StartTestHelper;
 import com.selrelor.secureid.secureid.HomeActivity;
 
 /** Setting a PIN (enter + confirm) and unlocking with it, through the keypad of EnterPinActivity. */
 @RunWith(AppTestRunner.class)
 public class EnterPinActivityTest {
-    private SecureIdServer server;
-
-    /** A PIN belongs to a set-up account (the app's deferred init removes a PIN when no account is set up). */
-    @Before
-    public void setUpAccount() throws Exception {
-        server = StartTestHelper.startServer();
-        StartTestHelper.storeAccount(server, "user-1");
-    }
-
 
     private static void type(EnterPinActivity screen, String pin) {
         for (char c : pin.toCharArray()) {
@@ -53,8 +42,9 @@ public class EnterPinActivityTest {
     }
 
     @Test
-    public void setPinRefusesWeakAndMismatchThenOpensHome() {
-        EnterPinActivity screen = Robolectric.buildActivity(EnterPinActivity.class).setup().get();
+    public void setPinRefusesWeakAndMismatchThenOpensHome() throws Exception {
+        // the set-PIN screen of an account setup
+        EnterPinActivity screen = (EnterPinActivity) AccountTestHelper.openSetPin("user-1@example.com");
         assertEquals(screen.getString(R.string.enter_pin_string), prompt(screen));
 
         type(screen, "123456");
@@ -69,14 +59,13 @@ public class EnterPinActivityTest {
 
         type(screen, "583920");
         type(screen, "583920");
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        AccountTestHelper.setupDone(screen); // setup goes on to Home
         assertTrue(AppController.getInstance().verifyPin("583920"));
     }
 
     @Test
-    public void unlockRefusesWrongPinAndOpensHomeWithTheRightOne() {
-        AppController.getInstance().savePin("583920");
+    public void unlockRefusesWrongPinAndOpensHomeWithTheRightOne() throws Exception {
+        AccountTestHelper.setUp("user-1@example.com", "583920");
         EnterPinActivity screen = Robolectric.buildActivity(EnterPinActivity.class).setup().get();
         assertEquals(screen.getString(R.string.enter_your_pin_string), prompt(screen));
 

@@ -15,10 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
-import com.daab.secureid.test.StartTestHelper;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
-import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.secureid.HomeActivity;
 
 /** Home checks Play for an update: none unless Play offers one; one 10 or more days stale is immediate, a fresher one flexible. */
@@ -29,9 +28,7 @@ public class AppUpdateHelperTest {
 
     @Before
     public void accountAndPin() throws Exception {
-        StartTestHelper.deliverFcmToken("fcm-token-1");
-        StartTestHelper.storeAccount(StartTestHelper.startServer(), "user-1");
-        AppController.getInstance().savePin("583920");
+        AccountTestHelper.setUp("user-1@example.com", AccountTestHelper.PIN);
         ShadowAppUpdateManagerFactory.playStore = null;
         playStore = (FakeAppUpdateManager) ShadowAppUpdateManagerFactory.create(RuntimeEnvironment.getApplication());
     }

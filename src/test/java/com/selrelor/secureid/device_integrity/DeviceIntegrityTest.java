@@ -26,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
-import com.daab.secureid.test.StartTestHelper;
 import com.scottyab.safetynet.SafetyNetHelper;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.secureid.HomeActivity;
@@ -46,8 +46,7 @@ public class DeviceIntegrityTest {
         instance.setAccessible(true);
         instance.set(null, null);
         app = AppController.getInstance();
-        StartTestHelper.storeAccount(StartTestHelper.startServer(), "user-1");
-        AppController.getInstance().savePin("583920");
+        AccountTestHelper.setUp("user-1@example.com", AccountTestHelper.PIN);
     }
 
     @After
@@ -76,8 +75,11 @@ public class DeviceIntegrityTest {
     }
 
     @Test
-    public void failedVerdictAtStartWipesAndTheAlarmChecksAgainEvery12Hours() throws Exception {
+    public void failedVerdictWipesAndTheAlarmChecksAgainEvery12Hours() throws Exception {
+        // the start's check ran before the account was set up; the 12-hourly alarm checks again
         SafetyNetHelper.setVerdict(false, false, null);
+        await(() -> safetyNetAlarm() != null);
+        safetyNetAlarm().operation.send();
         await(() -> MerchantPrefs.getNumberOfMerchants() == 0);
 
         Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
@@ -94,6 +96,8 @@ public class DeviceIntegrityTest {
     @Test
     public void playServicesUnavailableOpensTheIntegrityScreen() throws Exception {
         SafetyNetHelper.setError(1005, "Play services not available");
+        await(() -> safetyNetAlarm() != null);
+        safetyNetAlarm().operation.send();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DeviceIntegrityActivity.class.getName(), next.getComponent().getClassName());

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.daab.secureid.R;
-import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.StartTestHelper;
 import com.selrelor.crypto.SecurePreferences;
@@ -35,16 +35,14 @@ public class FixEncryptionIssueTest {
 
     @Test
     public void typedSerialRekeysTheStoreAndOpensHome() throws Exception {
-        SecureIdServer server = StartTestHelper.startServer();
         StartTestHelper.deliverFcmToken("fcm-token-1");
         // the start's deferred work is done before the old store is laid down
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Thread.sleep(1500);
-        // an earlier version's store: account, PIN and first-launch flag under the key of serial R58M12ABCDE
+        // an earlier version's store: an account set up with its PIN, and the first-launch flag, under the key of serial R58M12ABCDE
         SecurePreferences.destroyCurrentInstance();
         SecurePreferences.setCustomEncryptionKey("R58M12ABCDE");
-        StartTestHelper.storeAccount(server, "user-1");
-        AppController.getInstance().savePin("583920");
+        AccountTestHelper.setUp("user-1@example.com", "583920");
         AccountSetupLauncher.getInstance().setIsAppLaunchedForFirstTime(true);
         SecurePreferences.destroyCurrentInstance();
         assertEquals(0, MerchantPrefs.getNumberOfMerchants());

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PushTestHelper;
 import com.daab.secureid.test.ScreensTestHelper;
@@ -61,7 +62,8 @@ public class ESignWebActivityTest {
     /** An account whose server can't be reached: the demo page opens instead. */
     @Test
     public void unreachableServerOpensTheDemoPage() throws Exception {
-        ScreensTestHelper.addAccount("m1", "Shop", null, "bob@example.com", null);
+        AccountTestHelper.setUp("bob@example.com", AccountTestHelper.PIN);
+        SetupTestHelper.stopServer();
         WebView webView = open();
         PushTestHelper.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
         assertEquals(ESignWebViewModel.DEMO_URL, shadowOf(webView).getLastLoadedUrl());
@@ -70,7 +72,7 @@ public class ESignWebActivityTest {
     /** A download link on the page: the web view's download listener hands it to DownloadManager, saved as Downloads/sid-esign. */
     @Test
     public void downloadLinkIsSavedToDownloads() throws Exception {
-        ScreensTestHelper.addAccount("m1", "Shop", null, "bob@example.com", null);
+        AccountTestHelper.setUp("bob@example.com", AccountTestHelper.PIN);
         WebView webView = open();
         String url = SetupTestHelper.server().baseUrl() + "/esign/documents/contract.pdf";
         shadowOf(webView).getDownloadListener().onDownloadStart(url, "SecureID test", "attachment; filename=\"contract.pdf\"", "application/pdf", 40);
@@ -91,7 +93,7 @@ public class ESignWebActivityTest {
     /** A file input on the page: the chrome client starts the chooser and the picked file goes back to the page. */
     @Test
     public void pickedFileIsHandedToThePage() throws Exception {
-        ScreensTestHelper.addAccount("m1", "Shop", null, "bob@example.com", null);
+        AccountTestHelper.setUp("bob@example.com", AccountTestHelper.PIN);
         WebView webView = open();
         AtomicReference<Uri[]> handed = new AtomicReference<>();
         ValueCallback<Uri[]> callback = handed::set;

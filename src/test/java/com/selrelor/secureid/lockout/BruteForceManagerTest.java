@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.StartTestHelper;
-import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.SplashActivity;
 import com.selrelor.secureid.secureid.accountsetup.AccountSetupActivity;
 
@@ -26,9 +26,7 @@ public class BruteForceManagerTest {
 
     @Before
     public void accountAndPin() throws Exception {
-        StartTestHelper.deliverFcmToken("fcm-token-1");
-        StartTestHelper.storeAccount(StartTestHelper.startServer(), "user-1");
-        AppController.getInstance().savePin("583920");
+        AccountTestHelper.setUp("user-1@example.com", AccountTestHelper.PIN);
         manager.resetData();
         pinScreen = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.app.AppController;
@@ -34,10 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 public class GlobalSearchActivityTest {
 
     @Before
-    public void account() {
+    public void account() throws Exception {
         ScreensTestHelper.newDevice();
-        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
-        ScreensTestHelper.setPin("123456");
+        AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
     }
 
     private static GlobalSearchActivity open() {

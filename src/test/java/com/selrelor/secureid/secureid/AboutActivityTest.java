@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.app.AppController;
@@ -61,8 +62,8 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void notificationFixAsksToWhitelistTheApp() {
-        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
+    public void notificationFixAsksToWhitelistTheApp() throws Exception {
+        AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
         ScreensTestHelper.installAppFor(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), "com.android.settings");
         AboutActivity activity = open();
         View fix = activity.findViewById(R.id.rl_issue_with_notifications);

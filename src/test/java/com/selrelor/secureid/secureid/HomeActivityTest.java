@@ -17,14 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import com.daab.secureid.R;
-import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
-import com.daab.secureid.test.StartTestHelper;
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 import com.selrelor.passwordmanager.PasswordManagerActivity;
 import com.selrelor.passwordmanager.notes.SecureNotesList;
-import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.esign.ESignWebActivity;
 import com.selrelor.secureid.search.GlobalSearchActivity;
 import com.selrelor.secureid.settings.SettingsActivity;
@@ -33,7 +31,6 @@ import com.selrelor.secureid.transactions.ui.TransactionHistoryActivity;
 /** The home screen after setup and PIN: status, account logo, speed dial, and every screen it opens. */
 @RunWith(AppTestRunner.class)
 public class HomeActivityTest {
-    private SecureIdServer server;
 
 
     private static void idle(int millis) {
@@ -56,10 +53,7 @@ public class HomeActivityTest {
 
     @Test
     public void homeShowsStatusAndAccountAndOpensEachScreen() throws Exception {
-        server = StartTestHelper.startServer();
-        StartTestHelper.deliverFcmToken("fcm-token-1");
-        StartTestHelper.storeAccount(server, "user-1");
-        AppController.getInstance().savePin("583920");
+        AccountTestHelper.setUp("user-1@example.com", AccountTestHelper.PIN);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(1000);

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.SetupTestHelper;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.app.AppController;
 
@@ -29,10 +31,10 @@ public class UserProfileActivityTest {
     }
 
     @Test
-    public void accountsAreGroupedByPhoneOrMailAndTestOpensTheMerchantTestPage() {
-        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, "http://127.0.0.1/shop/test");
-        ScreensTestHelper.addAccount("m2", "Bank", "5550100", null, null);
-        ScreensTestHelper.addAccount("m3", "Club", null, "bob@example.com", null);
+    public void accountsAreGroupedByPhoneOrMailAndTestOpensTheMerchantTestPage() throws Exception {
+        // one account by mobile number, one by an organisation's invitation code (no number, no mail)
+        String shop = AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
+        AccountTestHelper.addByInviteCode("Bank", AccountTestHelper.PIN);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
                 new Intent(AppController.getInstance(), UserProfileActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -40,13 +42,13 @@ public class UserProfileActivityTest {
         RecyclerView groups = activity.findViewById(R.id.user_profile_main_recyclerview);
         assertEquals(2, groups.getAdapter().getItemCount());
         View phoneGroup = groups.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("+15550100", ((TextView) phoneGroup.findViewById(R.id.user_list_phoneno_no)).getText().toString());
+        assertEquals("+915550100", ((TextView) phoneGroup.findViewById(R.id.user_list_phoneno_no)).getText().toString());
         RecyclerView phoneAccounts = phoneGroup.findViewById(R.id.user_list_merchant_recyclerview);
-        assertEquals(2, phoneAccounts.getAdapter().getItemCount());
+        assertEquals(1, phoneAccounts.getAdapter().getItemCount());
 
         phoneAccounts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.merchant_mail_layout).performClick();
         Intent test = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, test.getAction());
-        assertEquals("http://127.0.0.1/shop/test", test.getDataString());
+        assertEquals(SetupTestHelper.server().baseUrl() + "/test/" + shop, test.getDataString());
     }
 }

@@ -21,6 +21,7 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.app.AppController;
@@ -41,10 +42,9 @@ public class SettingsActivityTest {
     private SettingsActivity activity;
 
     @Before
-    public void openSettings() {
+    public void openSettings() throws Exception {
         ScreensTestHelper.newDevice();
-        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
-        ScreensTestHelper.setPin("123456");
+        AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
         open();
     }
 

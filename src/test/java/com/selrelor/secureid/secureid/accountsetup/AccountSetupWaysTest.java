@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.daab.secureid.R;
 import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.daab.secureid.test.SetupTestHelper;
@@ -140,8 +139,7 @@ public class AccountSetupWaysTest {
     @Test
     public void forgotPinResetupSetsANewPinAlthoughOneExists() throws Exception {
         // an account on the device whose PIN is forgotten
-        String merchantId = ScreensTestHelper.addAccount("m-pin", "Pin Org", "7700900777", null, null).mMerchantDetailsInfo.getmMerchantId();
-        ScreensTestHelper.setPin("135790");
+        String merchantId = AccountTestHelper.setUp("7700900777", "135790");
 
         Bundle bundle = new Bundle();
         bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, merchantId);
@@ -158,13 +156,13 @@ public class AccountSetupWaysTest {
     }
 
     @Test
-    public void sslErrorAndBruteForceResetupsShowTheirAlerts() {
-        DeviceSetupInfo account = ScreensTestHelper.addAccount("m-ssl", "Ssl Org", "7700900888", null, null);
+    public void sslErrorAndBruteForceResetupsShowTheirAlerts() throws Exception {
+        String merchantId = AccountTestHelper.setUp("7700900888", AccountTestHelper.PIN);
         Bundle bundle = new Bundle();
-        bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, account.mMerchantDetailsInfo.getmMerchantId());
+        bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, merchantId);
         bundle.putInt(AccountSetupActivity.KEY_SSL_ERROR_CODE, AccountSetupController.SSL_ERROR_CLIENT_CERTIFICATE_EXPIRED);
         AccountSetupActivity ssl = start(new Intent().putExtras(bundle));
-        assertTrue(dialogText(android.R.id.message).contains("Ssl Org"));
+        assertTrue(dialogText(android.R.id.message).contains("Local Merchant")); // the account's organisation
         assertTrue(ssl.presenter.isAccountResetup);
 
         bundle.remove(AccountSetupActivity.KEY_SSL_ERROR_CODE);

@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -27,11 +28,12 @@ import org.robolectric.Robolectric;
 
 @RunWith(AppTestRunner.class)
 public class TransactionHistoryActivityTest {
+    private static String merchantId;
 
     /** Saves a request the way the app does for an on-demand request it handled. */
     private static void saveTxn(long requestNo, TransactionStatus status) throws Exception {
         JSONObject request = new JSONObject().put("request_no", String.valueOf(requestNo))
-                .put("entity_type", "AUTH_REQUEST").put("merchant_name", "Shop").put("merchant_id", "m1");
+                .put("entity_type", "AUTH_REQUEST").put("merchant_name", "Shop").put("merchant_id", merchantId);
         TransactionHistoryManager.INSTANCE.saveTxn(PendingRequestManager.makeSecureIdPushData(
                 PendingRequestManager.getInstance().convertToPushDataMap(request), false, "ON_DEMAND", false),
                 null, null, status, false);
@@ -58,7 +60,7 @@ public class TransactionHistoryActivityTest {
 
     @Test
     public void tabsFilterHistoryAndTapOpensDetailsOrHandsPendingOn() throws Exception {
-        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
+        merchantId = AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
         saveTxn(101, TransactionStatus.ACCEPTED);
         saveTxn(102, TransactionStatus.REJECTED);
         saveTxn(103, TransactionStatus.PENDING);
