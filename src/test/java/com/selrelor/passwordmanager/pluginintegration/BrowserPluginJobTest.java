@@ -227,7 +227,7 @@ public class BrowserPluginJobTest {
         PushTestHelper.deliver(fromPlugin("TOTP_CODE_REQUEST").put("TOTP_SESSION_TOKEN", forged));
         push.launchNext(NotificationIntentHandlerActivity.class);
         push.launchNext(PinScreenLauncherActivity.class).findViewById(com.daab.secureid.R.id.ll_approve_container).performClick();
-        assertEquals(sent().toString(), before, sent().length());
+        assertEquals(before, sent().length());
         PushTestHelper.enterPin(push.launchNext(PinAuthOrPayment.class), PushTestHelper.PIN);
         JSONObject answer = lastSentTo(BROWSER, before + 1);
         assertEquals("TOTP_CODE_RESPONSE", answer.getString("type_of_notification"));

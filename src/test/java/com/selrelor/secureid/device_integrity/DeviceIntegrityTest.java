@@ -113,6 +113,7 @@ public class DeviceIntegrityTest {
         System.setProperty("secureid.device.root", device.getPath());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        app.lateInitApplication(); // the next start's start-up work (the account was set up after this one's)
         await(() -> MerchantPrefs.getNumberOfMerchants() == 0);
         Intent next;
         do {
