@@ -45,6 +45,9 @@ public class FixEncryptionIssueTest {
         AccountTestHelper.setUp("user-1@example.com", "583920");
         AccountSetupLauncher.getInstance().setIsAppLaunchedForFirstTime(true);
         SecurePreferences.destroyCurrentInstance();
+        StartTestHelper.deliverFcmToken("fcm-token-2"); // FCM's token for this start (the old one is under the old key)
+        // the earlier version kept no "encryption issues handled" mark (this run's setup start left one)
+        com.selrelor.view.AppPreferences.putSharedPreference("KEY_ENCRYPTION_ISSUES_HANDLED", "", AppController.getInstance());
         assertEquals(0, MerchantPrefs.getNumberOfMerchants());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
