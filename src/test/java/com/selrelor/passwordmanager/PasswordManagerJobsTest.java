@@ -55,7 +55,6 @@ import com.selrelor.passwordmanager.credential.ShareCredentialBottomSheet;
 import android.view.ViewGroup;
 
 import android.net.Uri;
-import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.secureid.HomeActivity;
 import com.selrelor.passwordmanager.credential.SaveCredentialBottomSheet;
 
@@ -278,23 +277,6 @@ public class PasswordManagerJobsTest {
         }
     }
 
-    /**
-     * The receiving device (an account and a PIN) opens the shared link: the Dynamic Links service hands its deep
-     * link to the app it names (apn) as a VIEW, and the manifest picks the screen.
-     */
-    private static HomeActivity openSharedLink(String link) {
-        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
-        ScreensTestHelper.setPin("123456");
-        Uri shared = Uri.parse(link);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(shared.getQueryParameter("link")))
-                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(shared.getQueryParameter("apn"));
-        android.content.pm.ActivityInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
-        assertEquals(HomeActivity.class.getName(), screen.name);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, view.setClassName(screen.packageName, screen.name)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
-
     @Test
     public void sharedCredentialLinkGoesToTheChooserAndSavesWhenOpened() throws Exception {
         seed("Mailbox", "https://mail.example.com/login", "alice", "p1");
@@ -316,7 +298,7 @@ public class PasswordManagerJobsTest {
 
         // the receiving device: no such credential yet; opening the link shows the save sheet on Home
         PasswordManagerCore.getInstance().getUserCredentialsDao().deleteAllUserCredentials();
-        HomeActivity home = openSharedLink(link);
+        HomeActivity home = PasswordManagerTestHelper.openSharedLink(link);
         SaveCredentialBottomSheet save = (SaveCredentialBottomSheet) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SaveCredentialBottomSheet).findFirst().get();
         ((ViewGroup) save.getView()).getChildAt(6).performClick();      // the "add" card

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PasswordManagerTestHelper;
-import com.daab.secureid.test.ScreensTestHelper;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.selrelor.passwordmanager.notes.data.NotesStore;
@@ -180,23 +179,6 @@ public class SecureNotesJobTest {
         assertEquals("door code 4711", store().getNotesList().get(0).getContent());
     }
 
-    /**
-     * The receiving device (an account and a PIN) opens the shared link: the Dynamic Links service hands its deep
-     * link to the app it names (apn) as a VIEW, and the manifest picks the screen.
-     */
-    private static HomeActivity openSharedLink(String link) {
-        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
-        ScreensTestHelper.setPin("123456");
-        Uri shared = Uri.parse(link);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(shared.getQueryParameter("link")))
-                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(shared.getQueryParameter("apn"));
-        android.content.pm.ActivityInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
-        assertEquals(HomeActivity.class.getName(), screen.name);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, view.setClassName(screen.packageName, screen.name)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
-
     @Test
     public void sharedNoteLinkGoesToTheChooserAndIsSavedWhenAccepted() throws Exception {
         ActivityController<SecureNotesEditor> editor = Robolectric.buildActivity(SecureNotesEditor.class).setup();
@@ -217,7 +199,7 @@ public class SecureNotesJobTest {
         // the receiving device has no such note; opening the link on Home opens the list, which forwards to the editor
         store().removeNotes(note);
         assertTrue(store().getNotesList().isEmpty());
-        HomeActivity home = openSharedLink(link);
+        HomeActivity home = PasswordManagerTestHelper.openSharedLink(link);
         ActivityController<SecureNotesList> received = Robolectric.buildActivity(SecureNotesList.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         ActivityController<SecureNotesEditor> sharedEditor = Robolectric.buildActivity(SecureNotesEditor.class,

@@ -21,6 +21,7 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PasswordManagerTestHelper;
 import com.daab.secureid.test.ScreensTestHelper;
@@ -43,10 +44,9 @@ public class SettingsActivityTest {
     private SettingsActivity activity;
 
     @Before
-    public void openSettings() {
+    public void openSettings() throws Exception {
         ScreensTestHelper.newDevice();
-        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
-        ScreensTestHelper.setPin("123456");
+        AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
         open();
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.daab.secureid.R;
 import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.daab.secureid.test.SetupTestHelper;
@@ -144,8 +145,7 @@ public class AccountSetupWaysTest {
     @Test
     public void forgotPinResetupSetsANewPinAlthoughOneExists() throws Exception {
         // an account on the device whose PIN is forgotten
-        String merchantId = ScreensTestHelper.addAccount("m-pin", "Pin Org", "7700900777", null, null).mMerchantDetailsInfo.getmMerchantId();
-        ScreensTestHelper.setPin("135790");
+        String merchantId = AccountTestHelper.setUp("7700900777", "135790");
 
         Bundle bundle = new Bundle();
         bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, merchantId);
@@ -158,11 +158,7 @@ public class AccountSetupWaysTest {
 
     @Test
     public void aNewInviteCodeRequestedOnReSetupReachesTheOrganisation() throws Exception {
-        AccountSetupActivity first = start(new Intent());
-        setUpByMailOrMobile(first, "ida@example.org", "");
-        Intent setPin = waitForStarted(first, EnterPinActivity.class);
-        shadowOf(first).receiveResult(setPin, Activity.RESULT_OK, setPin);
-        assertNotNull(waitForStarted(first, HomeActivity.class));
+        String merchantId = AccountTestHelper.setUp("ida@example.org", AccountTestHelper.PIN);
         // the device knows where it is and the user allows location
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(51.501);
@@ -171,7 +167,7 @@ public class AccountSetupWaysTest {
         shadowOf(AppController.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 
         Bundle bundle = new Bundle();
-        bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, MerchantPrefs.getMerchantIdList().get(0));
+        bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, merchantId);
         AccountSetupActivity activity = start(new Intent(AccountSetupActivity.ACTION_RESETUP).putExtras(bundle));
         requestNewInviteCode(activity);
         waitForToast("Succuessfully requested admin");
@@ -200,13 +196,13 @@ public class AccountSetupWaysTest {
     }
 
     @Test
-    public void sslErrorAndBruteForceResetupsShowTheirAlerts() {
-        DeviceSetupInfo account = ScreensTestHelper.addAccount("m-ssl", "Ssl Org", "7700900888", null, null);
+    public void sslErrorAndBruteForceResetupsShowTheirAlerts() throws Exception {
+        String merchantId = AccountTestHelper.setUp("7700900888", AccountTestHelper.PIN);
         Bundle bundle = new Bundle();
-        bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, account.mMerchantDetailsInfo.getmMerchantId());
+        bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, merchantId);
         bundle.putInt(AccountSetupActivity.KEY_SSL_ERROR_CODE, AccountSetupController.SSL_ERROR_CLIENT_CERTIFICATE_EXPIRED);
         AccountSetupActivity ssl = start(new Intent().putExtras(bundle));
-        assertTrue(dialogText(android.R.id.message).contains("Ssl Org"));
+        assertTrue(dialogText(android.R.id.message).contains("Local Merchant")); // the account's organisation
         assertTrue(ssl.presenter.isAccountResetup);
 
         bundle.remove(AccountSetupActivity.KEY_SSL_ERROR_CODE);
