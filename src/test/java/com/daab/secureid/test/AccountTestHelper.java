@@ -53,7 +53,7 @@ public final class AccountTestHelper {
         StartTestHelper.deliverFcmToken(UUID.randomUUID().toString());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        setup = open(StartTestHelper.awaitNextStarted(open(launch, SplashActivity.class.getName()), 10), null);
+        setup = open(next(open(launch, SplashActivity.class.getName()), 10), null);
         setup.findViewById(R.id.btn_setup_mail_mobile).performClick();
         settle();
         boolean mail = user.contains("@");
@@ -65,7 +65,7 @@ public final class AccountTestHelper {
         for (int i = 0; i < 100 && pager.getCurrentItem() != 2; i++) settle();
         ((OtpTextView) setup.findViewById(R.id.otp_view)).setOTP(
                 new JSONObject(SetupTestHelper.local(server, "otp?user=" + user, null)).getString("otp"));
-        setPin = StartTestHelper.awaitNextStarted(setup, 15);
+        setPin = next(setup, 15);
         return open(setPin, "com.selrelor.secureid.app.EnterPinActivity");
     }
 
@@ -83,7 +83,7 @@ public final class AccountTestHelper {
         List<String> before = new ArrayList<>(MerchantPrefs.getMerchantIdList());
         Activity home = open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class), null);
         home.findViewById(R.id.tv_main_fab_label).performClick();
-        Activity adding = open(StartTestHelper.awaitNextStarted(home, 5), null);
+        Activity adding = open(next(home, 5), null);
         settle(); // a later setup turns to the mail page by itself; back to the ways of setting up
         ((androidx.viewpager2.widget.ViewPager2) adding.findViewById(R.id.viewpager2)).setCurrentItem(0);
         settle();
@@ -93,9 +93,9 @@ public final class AccountTestHelper {
         settle();
         ((TextView) adding.findViewById(R.id.et_invite_code)).setText(code);
         adding.findViewById(R.id.btn_verify_invite_code).performClick();
-        Intent approval = StartTestHelper.awaitNextStarted(adding, 15);
+        Intent approval = next(adding, 15);
         Activity launcher = open(approval, "com.selrelor.secureid.secureid.PinScreenLauncherActivity");
-        Intent pinIntent = StartTestHelper.awaitNextStarted(launcher, 5);
+        Intent pinIntent = next(launcher, 5);
         Activity pinScreen = open(pinIntent, null);
         PushTestHelper.enterPin(pinScreen, pin);
         settle();
@@ -109,7 +109,7 @@ public final class AccountTestHelper {
     /** Hands the finished screen's result back to setup, which then opens Home; the started screens are taken. */
     private static void toHome(Activity setup, Intent request, Activity done) throws Exception {
         shadowOf(setup).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        Intent home = StartTestHelper.awaitNextStarted(setup, 20);
+        Intent home = next(setup, 20);
         if (home == null || !home.getComponent().getClassName().equals(HomeActivity.class.getName()))
             throw new AssertionError("setup did not open Home: " + home + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
@@ -131,6 +131,14 @@ public final class AccountTestHelper {
         Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
         settle();
         return screen;
+    }
+
+    /** The next screen the app starts; a permission prompt it shows on the way (location) is left unanswered. */
+    private static Intent next(Activity from, int seconds) throws InterruptedException {
+        Intent started = StartTestHelper.awaitNextStarted(from, seconds);
+        while (started != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction()))
+            started = StartTestHelper.awaitNextStarted(from, seconds);
+        return started;
     }
 
     /** Half a second of the main looper, and real time for the app's network threads. */
