@@ -11,13 +11,17 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.preference.PreferenceManager;
 
@@ -31,6 +35,7 @@ import com.selrelor.app.MacInfo;
 import com.selrelor.giqrscanner.camera.CameraDevice;
 import com.selrelor.secureid.maclock.maclist.MacInfoStorage;
 import com.selrelor.secureid.maclock.maclist.MacItemView;
+import com.selrelor.secureid.secureid.HomeActivity;
 import com.selrelor.secureid.secureid.PinAuthOrPayment;
 import com.selrelor.secureid.secureid.QrScannerActivity;
 import com.selrelor.sync.util.TextCipher;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -49,6 +55,7 @@ import java.util.Map;
 @RunWith(AppTestRunner.class)
 public class MacLockTest {
 
+    private static final String PIN = "731946";
     private Application app;
     private MacLockTestHelper.Mac mac;
 
@@ -69,6 +76,33 @@ public class MacLockTest {
         CameraDevice.showQr(TextCipher.encryptText("{\"ID\":\"" + mac.id + "\",\"N\":\"" + mac.name + "\",\"RV\":\"rv-42\",\"V\":\"2.1\",\"BLE\":false}"));
         MacLockTestHelper.idle();
         return scanner;
+    }
+
+    /** A user sets up an account, taps Home's Mac tile and shows the scanner the Mac's QR; returns Home. */
+    private HomeActivity pairFromHome() throws Exception {
+        HomeActivity home = MacLockTestHelper.setUpAccount("ama.owusu@example.net", PIN);
+        home.findViewById(R.id.ivMacIcon).performClick();
+        Robolectric.buildActivity(QrScannerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        CameraDevice.showQr(TextCipher.encryptText("{\"ID\":\"" + mac.id + "\",\"N\":\"" + mac.name + "\",\"RV\":\"rv-42\",\"V\":\"2.1\",\"BLE\":false}"));
+        MacLockTestHelper.idle();
+        MacLockTestHelper.startRequestedServices(MacLockMainService.class);
+        return home;
+    }
+
+    /** The PIN screen Home started last (the app may start other screens before it). */
+    private static PinAuthOrPayment pinScreen(HomeActivity home) {
+        Intent intent;
+        while (!PinAuthOrPayment.class.getName().equals((intent = shadowOf(home).getNextStartedActivity()).getComponent().getClassName())) {
+            // Home itself, brought back by the scanner
+        }
+        return Robolectric.buildActivity(PinAuthOrPayment.class, intent).setup().get();
+    }
+
+    /** Types the PIN on the screen's number buttons and taps approve. */
+    private static void approveWithPin(PinAuthOrPayment pin, String digits) {
+        MacLockTestHelper.typePin(pin, digits);
+        pin.findViewById(R.id.ll_approve_container).performClick();
+        MacLockTestHelper.idle();
     }
 
     private MacLockMainService pair() {
@@ -120,41 +154,42 @@ public class MacLockTest {
     }
 
     @Test
-    public void unlockAsksForPinWhenAppSecurityIsOnThenWritesTheCommand() {
-        pair();
-        MacInfo saved = MacInfoStorage.getFirstMacInfo(app);
+    public void unlockFromHomeTileAsksForThePinThenWritesTheCommand() throws Exception {
+        HomeActivity home = pairFromHome();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_apps_security_key), true).apply();
         int commands = mac.received.size();
 
-        deviceManager().sendCommand(app, "command_unlock", true, saved);
+        home.findViewById(R.id.ivMacIcon).performClick();
         MacLockTestHelper.idle();
-        Intent pin = shadowOf(app).getNextStartedActivity();
-        assertEquals(PinAuthOrPayment.class.getName(), pin.getComponent().getClassName());
+        PinAuthOrPayment pin = pinScreen(home);
+        assertTrue(((TextView) pin.findViewById(R.id.tv_request_info)).getText().toString().startsWith("Do you want to unlock device"));
+        approveWithPin(pin, "111111");
+        assertEquals(app.getString(R.string.incorrect_pin), ShadowToast.getTextOfLatestToast());
         assertEquals(commands, mac.received.size());
-
-        // the PIN screen reports the approval
-        MacLockManager.getInstance().handlePinApprovalResponseForMacLockAction(true, "command_unlock", saved);
-        MacLockTestHelper.idle();
+        approveWithPin(pin, PIN);
+        assertTrue(pin.isFinishing());
         Map<String, Object> written = mac.received.get(mac.received.size() - 1);
         assertEquals(false, written.get("lock"));
         assertEquals("rv-42", written.get("RandomValue"));
-        assertEquals(AppExtraKeys.DeviceLockState.UNLOCKED, deviceManager().getDeviceLockState(mac.id));
         assertEquals("Tap to lock Office Mac.", notificationText());
 
         // lock needs no PIN
-        deviceManager().sendCommand(app, "command_lock", true, saved);
+        home.findViewById(R.id.ivMacIcon).performClick();
         MacLockTestHelper.idle();
         assertEquals(true, mac.received.get(mac.received.size() - 1).get("lock"));
         assertEquals("Tap to unlock Office Mac.", notificationText());
     }
 
     @Test
-    public void proximityUnlockAskedByTheMacAndOutOfDistanceAlert() {
-        pair();
+    public void proximityUnlockAskedByTheMacGoesThroughThePinAndOutOfDistanceAlert() throws Exception {
+        HomeActivity home = pairFromHome();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_apps_security_key), true).apply();
         Map<String, Object> ask = new HashMap<>();
         ask.put("MessageType", "ProximityUnlock");
         mac.send(mac.phone, ask);
         MacLockTestHelper.idle();
+        assertEquals(true, mac.received.get(mac.received.size() - 1).get("islockStateRequest"));
+        approveWithPin(pinScreen(home), PIN);
         assertEquals(false, mac.received.get(mac.received.size() - 1).get("lock"));
         assertEquals(AppExtraKeys.DeviceLockState.UNLOCKED, deviceManager().getDeviceLockState(mac.id));
 
@@ -167,9 +202,15 @@ public class MacLockTest {
     }
 
     @Test
-    public void unlinkRemovesTheMacAndStopsTheService() {
-        MacLockMainService service = pair();
-        deviceManager().unlinkDevice(app, MacInfoStorage.getFirstMacInfo(app));
+    public void unlinkFromTheMacListSheetRemovesTheMacAndStopsTheService() throws Exception {
+        HomeActivity home = pairFromHome();
+        MacLockMainService service = MacLockTestHelper.startRequestedServices(MacLockMainService.class);
+        home.findViewById(R.id.ivMacIcon).performLongClick();
+        MacLockTestHelper.idle();
+        RecyclerView list = home.findViewById(R.id.rvMacList);
+        list.getChildAt(0).findViewById(R.id.ivCross).performClick();
+        MacLockTestHelper.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MacLockTestHelper.idle();
 
         assertEquals(false, mac.received.get(mac.received.size() - 1).get("Connect"));
@@ -198,16 +239,15 @@ public class MacLockTest {
     @Test
     public void notificationButtonsReachTheService() throws Exception {
         MacLockMainService service = pair();
-        Intent button = new Intent("com.daab.secureid.notify_lock_unlock").setPackage(app.getPackageName());
-        PendingIntent.getBroadcast(app, 0, button, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        View shown = shadowOf(manager).getNotification(1).contentView.apply(app, new FrameLayout(app));
+        shown.findViewById(R.id.rlLockUnlock).performClick();
         MacLockTestHelper.idle();
         assertEquals(false, mac.received.get(mac.received.size() - 1).get("lock"));
 
-        Intent close = new Intent("com.daab.secureid.notify_close").setPackage(app.getPackageName());
-        PendingIntent.getBroadcast(app, 0, close, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
+        shown.findViewById(R.id.rlClose).performClick();
         MacLockTestHelper.idle();
         // the app is in the foreground: the notification goes, the service stays
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(1));
         assertTrue(shadowOf(service).isForegroundStopped());
         assertFalse(shadowOf(service).isStoppedBySelf());
