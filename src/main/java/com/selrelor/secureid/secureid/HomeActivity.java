@@ -82,6 +82,7 @@ import com.selrelor.secureid.maclock.maclist.MacListAdapter;
 import com.selrelor.secureid.push.PendingRequestManager;
 import com.selrelor.secureid.search.GlobalSearchActivity;
 import com.selrelor.secureid.secureid.api.CheckConnectionApi;
+import com.selrelor.secureid.secureid.api.MacVersionApi;
 import com.selrelor.secureid.secureid.api.TrialValidatePresenter;
 import com.selrelor.secureid.secureid.api.UserIdPresenter;
 import com.selrelor.secureid.settings.SettingsActivity;
@@ -1321,7 +1322,7 @@ public class HomeActivity extends AppCompatActivity {
                         return false;
                     }
                     case R.id.share_mac_App:
-                        shareMacApp(HomeActivity.this);
+                        new MacVersionApi().onLatestMacUrlResponce(new HomeActivity$21(HomeActivity.this));
                         return false;
                     case R.id.notes:
                     {

@@ -136,6 +136,7 @@ public final class MacLockTestHelper {
             // services the setup asked for (not the Mac lock's)
         }
         com.selrelor.secureid.secureid.HomeActivity activity = Robolectric.buildActivity(com.selrelor.secureid.secureid.HomeActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // Home lays out its views 500 ms after onResume
         idle();
         return activity;
     }

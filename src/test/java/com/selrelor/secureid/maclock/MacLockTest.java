@@ -28,7 +28,10 @@ import androidx.preference.PreferenceManager;
 import com.daab.secureid.R;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.MacLockTestHelper;
+import com.daab.secureid.test.SetupTestHelper;
 import com.google.firebase.auth.FirebaseAuth;
+import com.leinardi.android.speeddial.FabWithLabelView;
+import com.leinardi.android.speeddial.SpeedDialView;
 import com.selrelor.app.AppExtraKeys;
 import com.selrelor.app.DeviceManager;
 import com.selrelor.app.MacInfo;
@@ -251,5 +254,22 @@ public class MacLockTest {
         assertNull(shadowOf(manager).getNotification(1));
         assertTrue(shadowOf(service).isForegroundStopped());
         assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void shareMacAppFromHomeSharesTheLatestCompanionLink() throws Exception {
+        HomeActivity home = MacLockTestHelper.setUpAccount("ama.owusu@example.net", PIN);
+        SpeedDialView speedDial = home.findViewById(R.id.speedDial);
+        speedDial.getMainFab().performClick();
+        MacLockTestHelper.idle();
+        ((FabWithLabelView) speedDial.findViewById(R.id.share_mac_App)).getFab().performClick();
+        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            MacLockTestHelper.idle();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MacLockTestHelper.idle();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(SetupTestHelper.server().baseUrl() + "/downloads/maclock/companion.dmg", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
