@@ -166,6 +166,8 @@ public class MacLockTest {
         MacLockTestHelper.idle();
         PinAuthOrPayment pin = pinScreen(home);
         assertTrue(((TextView) pin.findViewById(R.id.tv_request_info)).getText().toString().startsWith("Do you want to unlock device"));
+        assertTrue(pin.findViewById(R.id.ll_approve_container).isShown());
+        assertEquals("Verify", ((TextView) pin.findViewById(R.id.tv_verify)).getText().toString());
         approveWithPin(pin, "111111");
         assertEquals(app.getString(R.string.incorrect_pin), ShadowToast.getTextOfLatestToast());
         assertEquals(commands, mac.received.size());
