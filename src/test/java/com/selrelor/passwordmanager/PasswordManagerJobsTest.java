@@ -55,7 +55,7 @@ import com.selrelor.passwordmanager.credential.ShareCredentialBottomSheet;
 import android.view.ViewGroup;
 
 import android.net.Uri;
-import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.selrelor.secureid.secureid.HomeActivity;
 import com.selrelor.passwordmanager.credential.SaveCredentialBottomSheet;
 
 import com.selrelor.passwordmanager.credential.OptionsBottomSheet;
@@ -296,13 +296,10 @@ public class PasswordManagerJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String link = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
 
-        // the receiving device: no such credential yet; Home reads the link's deep link and hands it over
+        // the receiving device: no such credential yet; opening the link shows the save sheet on Home
         PasswordManagerCore.getInstance().getUserCredentialsDao().deleteAllUserCredentials();
-        Uri deepLink = FirebaseDynamicLinks.getInstance().getDynamicLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-                .getResult().getLink();
-        assertTrue(PasswordManagerCore.getInstance().handleFirebaseDynamicLink(deepLink, pm));
-        shadowOf(Looper.getMainLooper()).idle();
-        SaveCredentialBottomSheet save = (SaveCredentialBottomSheet) pm.getSupportFragmentManager().getFragments().stream()
+        HomeActivity home = PasswordManagerTestHelper.openSharedLink(link);
+        SaveCredentialBottomSheet save = (SaveCredentialBottomSheet) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SaveCredentialBottomSheet).findFirst().get();
         ((ViewGroup) save.getView()).getChildAt(6).performClick();      // the "add" card
         shadowOf(Looper.getMainLooper()).idle();

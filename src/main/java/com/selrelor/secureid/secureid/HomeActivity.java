@@ -886,17 +886,17 @@ public class HomeActivity extends AppCompatActivity {
                 Uri uri = intent.getData();
 
                 Logger.d(logTag, "handleIntent - extras: " + extras);
-                if (extras != null) {
+                if (extras != null || uri != null) {
 
-                    if (extras.containsKey("KEY_APP_LAUNCH_FOR_FIRST_TIME")) {
+                    if (extras != null && extras.containsKey("KEY_APP_LAUNCH_FOR_FIRST_TIME")) {
                         boolean isFirstTime = extras.getBoolean("KEY_APP_LAUNCH_FOR_FIRST_TIME", false);
 
                     } else if (PasswordManagerCore.getInstance().launchPasswordManager(this, intent, true)) {
                         //hand over to password manager
                     } else {
 
-                        // Extras not claimed by the first-launch key or by the password manager
-                        // are checked for a Firebase dynamic link.
+                        // Extras or a link not claimed by the first-launch key or by the password
+                        // manager are checked for a Firebase dynamic link.
                         FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                             @Override
                             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {

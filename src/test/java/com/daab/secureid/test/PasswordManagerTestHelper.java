@@ -2,17 +2,24 @@ package com.daab.secureid.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import com.daab.secureid.server.SecureIdServer;
 import com.selrelor.crypto.SecurePreferences;
 import com.selrelor.passwordmanager.model.CredentialRepository;
 import com.selrelor.passwordmanager.model.CredentialRepository2;
 import com.selrelor.passwordmanager.model.RealmMoreAppsStore;
+import com.selrelor.secureid.secureid.HomeActivity;
 
 /**
  * Password-manager tests: the server replacement on loopback, waiting for the app's background work, and fresh
@@ -58,5 +65,21 @@ public final class PasswordManagerTestHelper {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+    }
+
+    /**
+     * The receiving device (an account set up on the screens, and a PIN) opens the shared link: the Dynamic Links
+     * service hands its deep link to the app it names (apn) as a VIEW, and the manifest picks the screen.
+     */
+    public static HomeActivity openSharedLink(String link) throws Exception {
+        AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
+        Uri shared = Uri.parse(link);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(shared.getQueryParameter("link")))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(shared.getQueryParameter("apn"));
+        android.content.pm.ActivityInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+        Assert.assertEquals(HomeActivity.class.getName(), screen.name);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, view.setClassName(screen.packageName, screen.name)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 }

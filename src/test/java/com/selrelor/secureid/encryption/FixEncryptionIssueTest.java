@@ -2,6 +2,7 @@ package com.selrelor.secureid.encryption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.daab.secureid.R;
-import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.StartTestHelper;
 import com.selrelor.crypto.SecurePreferences;
@@ -33,20 +34,29 @@ import com.selrelor.secureid.secureid.MerchantPrefs;
 @RunWith(AppTestRunner.class)
 public class FixEncryptionIssueTest {
 
+    private static void typeSerial(String serial) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.llEnterManually).performClick();
+        AlertDialog serialDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) serialDialog.findViewById(R.id.etSerial)).setText(serial);
+        serialDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void typedSerialRekeysTheStoreAndOpensHome() throws Exception {
-        SecureIdServer server = StartTestHelper.startServer();
         StartTestHelper.deliverFcmToken("fcm-token-1");
         // the start's deferred work is done before the old store is laid down
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         Thread.sleep(1500);
-        // an earlier version's store: account, PIN and first-launch flag under the key of serial R58M12ABCDE
+        // an earlier version's store: an account set up with its PIN, and the first-launch flag, under the key of serial R58M12ABCDE
         SecurePreferences.destroyCurrentInstance();
         SecurePreferences.setCustomEncryptionKey("R58M12ABCDE");
-        StartTestHelper.storeAccount(server, "user-1");
-        AppController.getInstance().savePin("583920");
+        AccountTestHelper.setUp("user-1@example.com", "583920");
         AccountSetupLauncher.getInstance().setIsAppLaunchedForFirstTime(true);
         SecurePreferences.destroyCurrentInstance();
+        StartTestHelper.deliverFcmToken("fcm-token-2"); // FCM's token for this start (the old one is under the old key)
+        // the earlier version kept no "encryption issues handled" mark (this run's setup start left one)
+        com.selrelor.view.AppPreferences.putSharedPreference("KEY_ENCRYPTION_ISSUES_HANDLED", "", AppController.getInstance());
         assertEquals(0, MerchantPrefs.getNumberOfMerchants());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
@@ -55,11 +65,15 @@ public class FixEncryptionIssueTest {
         assertEquals(FixEncryptionIssueActivity.class.getName(), next.getComponent().getClassName());
 
         FixEncryptionIssueActivity fixer = Robolectric.buildActivity(FixEncryptionIssueActivity.class, next).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.llEnterManually).performClick();
-        AlertDialog serialDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) serialDialog.findViewById(R.id.etSerial)).setText("R58M12ABCDE");
-        serialDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a wrong serial: the fixer opens again (and nothing else), the store stays unread
+        typeSerial("R58M12WRONG");
+        Intent again = shadowOf(fixer).getNextStartedActivity();
+        assertEquals(FixEncryptionIssueActivity.class.getName(), again.getComponent().getClassName());
+        assertNull(shadowOf(fixer).getNextStartedActivity());
+        assertEquals(0, MerchantPrefs.getNumberOfMerchants());
+
+        fixer = Robolectric.buildActivity(FixEncryptionIssueActivity.class, again).setup().get();
+        typeSerial("R58M12ABCDE");
 
         Intent home = shadowOf(fixer).getNextStartedActivity();
         assertNotNull(home);

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.app.AppController;
@@ -34,10 +35,9 @@ import org.robolectric.shadows.ShadowActivity;
 public class GlobalSearchActivityTest {
 
     @Before
-    public void account() {
+    public void account() throws Exception {
         ScreensTestHelper.newDevice();
-        ScreensTestHelper.addAccount("m1", "Shop", "5550100", null, null);
-        ScreensTestHelper.setPin("123456");
+        AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
     }
 
     private static GlobalSearchActivity open() {
@@ -101,7 +101,7 @@ public class GlobalSearchActivityTest {
     }
 
     @Test
-    public void aPickedAppIsAmongTheRecentsNextTimeAndSettingRowsActInSearch() {
+    public void pickedAppAndSettingAreAmongTheRecentsNextTimeAndSettingRowsActInSearch() {
         OtpAccountSaver.saveOtpAccount("otpauth://totp/Pinterest:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Pinterest", null);
         settle();
         GlobalSearchActivity activity = open();
@@ -111,13 +111,14 @@ public class GlobalSearchActivityTest {
         group(activity, "My TOTP/2FA").findViewHolderForAdapterPosition(0).itemView.performClick();
 
         // a setting's search row does what its Settings row does: with a PIN set, "ask me every time" turns on
-        type(activity, "security");
+        type(activity, activity.getString(R.string.pref_apps_security_title));
         group(activity, "Settings").findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(SettingStateResolver.getInstance().getSettingState(SettingKey.SETTING_ASK_ME_EVERY_TIME));
 
         GlobalSearchActivity again = open();
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_recents).getVisibility());
         assertEquals(1, group(again, "My TOTP/2FA").getAdapter().getItemCount());
+        assertEquals(1, group(again, "Settings").getAdapter().getItemCount());
     }
 
     @Test

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -20,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.daab.secureid.R;
 import com.daab.secureid.server.SecureIdServer;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.ScreensTestHelper;
 import com.daab.secureid.test.SetupTestHelper;
@@ -113,7 +118,7 @@ public class AccountSetupWaysTest {
         assertEquals("ann@example.org", MerchantPrefs.getEmailForOrg(MerchantPrefs.getMerchantIdList().get(0)));
     }
 
-    private void openInviteCodePage(AccountSetupActivity activity) {
+    private static void openInviteCodePage(AccountSetupActivity activity) {
         activity.findViewById(R.id.btn_setup_invite_code).performClick();
         idle();
         activity.findViewById(R.id.btn_have_invite_code).performClick();
@@ -140,8 +145,7 @@ public class AccountSetupWaysTest {
     @Test
     public void forgotPinResetupSetsANewPinAlthoughOneExists() throws Exception {
         // an account on the device whose PIN is forgotten
-        String merchantId = ScreensTestHelper.addAccount("m-pin", "Pin Org", "7700900777", null, null).mMerchantDetailsInfo.getmMerchantId();
-        ScreensTestHelper.setPin("135790");
+        String merchantId = AccountTestHelper.setUp("7700900777", "135790");
 
         Bundle bundle = new Bundle();
         bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, merchantId);
@@ -152,19 +156,53 @@ public class AccountSetupWaysTest {
         assertTrue(setPin.getBooleanExtra("isForForgotPin", false));
     }
 
+    @Test
+    public void aNewInviteCodeRequestedOnReSetupReachesTheOrganisation() throws Exception {
+        String merchantId = AccountTestHelper.setUp("ida@example.org", AccountTestHelper.PIN);
+        // the device knows where it is and the user allows location
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.501);
+        here.setLongitude(-0.142);
+        shadowOf((LocationManager) AppController.getInstance().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(AppController.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+
+        Bundle bundle = new Bundle();
+        bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, merchantId);
+        AccountSetupActivity activity = start(new Intent(AccountSetupActivity.ACTION_RESETUP).putExtras(bundle));
+        requestNewInviteCode(activity);
+        waitForToast("Succuessfully requested admin");
+    }
+
+    private static void requestNewInviteCode(AccountSetupActivity activity) {
+        openInviteCodePage(activity);
+        activity.findViewById(R.id.tv_request_invite_code).performClick();
+        AlertDialog remark = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.et_add_remark)).setText("New phone, lost my code");
+        remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aNewInviteCodeRequestedOnAFirstSetupHasNoOrganisationToAsk() {
+        shadowOf(AppController.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        AccountSetupActivity activity = start(new Intent());
+        requestNewInviteCode(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(2, activity.viewPager.getCurrentItem());
+    }
+
     /** A text of the latest dialog (the app's alerts are androidx dialogs). */
     private static String dialogText(int id) {
         return ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test
-    public void sslErrorAndBruteForceResetupsShowTheirAlerts() {
-        DeviceSetupInfo account = ScreensTestHelper.addAccount("m-ssl", "Ssl Org", "7700900888", null, null);
+    public void sslErrorAndBruteForceResetupsShowTheirAlerts() throws Exception {
+        String merchantId = AccountTestHelper.setUp("7700900888", AccountTestHelper.PIN);
         Bundle bundle = new Bundle();
-        bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, account.mMerchantDetailsInfo.getmMerchantId());
+        bundle.putString(AccountSetupActivity.KEY_SELECTED_MERCHANT_FOR_RESETUP, merchantId);
         bundle.putInt(AccountSetupActivity.KEY_SSL_ERROR_CODE, AccountSetupController.SSL_ERROR_CLIENT_CERTIFICATE_EXPIRED);
         AccountSetupActivity ssl = start(new Intent().putExtras(bundle));
-        assertTrue(dialogText(android.R.id.message).contains("Ssl Org"));
+        assertTrue(dialogText(android.R.id.message).contains("Local Merchant")); // the account's organisation
         assertTrue(ssl.presenter.isAccountResetup);
 
         bundle.remove(AccountSetupActivity.KEY_SSL_ERROR_CODE);
