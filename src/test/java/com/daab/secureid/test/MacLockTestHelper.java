@@ -107,46 +107,16 @@ public final class MacLockTestHelper {
         }
     }
 
-    /**
-     * A user's account set up on the app's screens (mail + one-time code from the server replacement, PIN typed
-     * twice); returns Home as setup opens it.
-     */
+    /** A user's account set up on the app's screens (AccountTestHelper); returns Home as the user then sees it. */
     public static com.selrelor.secureid.secureid.HomeActivity setUpAccount(String mail, String pin) throws Exception {
-        com.daab.secureid.server.SecureIdServer server = SetupTestHelper.server();
-        ScreensTestHelper.newDevice();
-        com.selrelor.secureid.app.AppController.getInstance().removePin();
-        com.selrelor.secureid.secureid.accountsetup.AccountSetupActivity setup =
-                Robolectric.buildActivity(com.selrelor.secureid.secureid.accountsetup.AccountSetupActivity.class).setup().get();
-        setup.findViewById(com.daab.secureid.R.id.btn_setup_mail_mobile).performClick();
-        idle();
-        ((android.widget.TextView) setup.findViewById(com.daab.secureid.R.id.et_mail_id)).setText(mail);
-        setup.findViewById(com.daab.secureid.R.id.btn_setup_continue).performClick();
-        for (int i = 0; i < 100 && ((androidx.viewpager2.widget.ViewPager2) org.robolectric.util.ReflectionHelpers.getField(setup, "viewPager")).getCurrentItem() != 2; i++) {
-            idle();
-        }
-        String code = SetupTestHelper.local(server, "otp?user=" + mail, null).replaceAll(".*\"otp\":\"(\\d+)\".*", "$1");
-        ((in.aabhasjindal.otptextview.OtpTextView) setup.findViewById(com.daab.secureid.R.id.otp_view)).setOTP(code);
-        Intent setPin = StartTestHelper.awaitNextStarted(setup, 20);
-        android.app.Activity pinScreen = Robolectric.buildActivity(com.selrelor.secureid.app.EnterPinActivity.class, setPin).setup().get();
-        typePin(pinScreen, pin);
-        typePin(pinScreen, pin);
-        shadowOf(setup).receiveResult(setPin, shadowOf(pinScreen).getResultCode(), shadowOf(pinScreen).getResultIntent());
-        Intent home = StartTestHelper.awaitNextStarted(setup, 30);
+        AccountTestHelper.setUp(mail, pin);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // services the setup asked for (not the Mac lock's)
         }
-        com.selrelor.secureid.secureid.HomeActivity activity = Robolectric.buildActivity(com.selrelor.secureid.secureid.HomeActivity.class, home).setup().get();
+        com.selrelor.secureid.secureid.HomeActivity home = Robolectric.buildActivity(com.selrelor.secureid.secureid.HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // Home lays out its views 500 ms after onResume
         idle();
-        return activity;
-    }
-
-    /** Taps the digits of a PIN screen's number pad. */
-    public static void typePin(android.app.Activity screen, String pin) {
-        for (char c : pin.toCharArray()) {
-            screen.findViewById(screen.getResources().getIdentifier("number_" + c, "id", screen.getPackageName())).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        }
+        return home;
     }
 
     /** The paired Mac as seen from the relay. */

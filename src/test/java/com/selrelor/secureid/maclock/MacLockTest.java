@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceManager;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.MacLockTestHelper;
 import com.daab.secureid.test.SetupTestHelper;
@@ -102,8 +103,8 @@ public class MacLockTest {
     }
 
     /** Types the PIN on the screen's number buttons and taps approve. */
-    private static void approveWithPin(PinAuthOrPayment pin, String digits) {
-        MacLockTestHelper.typePin(pin, digits);
+    private static void approveWithPin(PinAuthOrPayment pin, String digits) throws InterruptedException {
+        AccountTestHelper.typePin(pin, digits);
         pin.findViewById(R.id.ll_approve_container).performClick();
         MacLockTestHelper.idle();
     }
