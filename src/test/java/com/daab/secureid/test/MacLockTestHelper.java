@@ -61,6 +61,7 @@ public final class MacLockTestHelper {
     /** A new app process for each test: the Mac-lock singletons and the relay start empty. */
     public static void newProcess() {
         services.clear();
+        com.selrelor.secureid.secureid.PinAuthOrPayment.mIsLaunchedForMacLockAction = false;
         String[][] statics = {
                 {"com.selrelor.secureid.maclock.MacLockManager", "instance"},
                 {"com.selrelor.secureid.maclock.FirebaseAuthManager", "instance"},
@@ -104,6 +105,18 @@ public final class MacLockTestHelper {
             }
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
+    }
+
+    /** A user's account set up on the app's screens (AccountTestHelper); returns Home as the user then sees it. */
+    public static com.selrelor.secureid.secureid.HomeActivity setUpAccount(String mail, String pin) throws Exception {
+        AccountTestHelper.setUp(mail, pin);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // services the setup asked for (not the Mac lock's)
+        }
+        com.selrelor.secureid.secureid.HomeActivity home = Robolectric.buildActivity(com.selrelor.secureid.secureid.HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // Home lays out its views 500 ms after onResume
+        idle();
+        return home;
     }
 
     /** The paired Mac as seen from the relay. */
