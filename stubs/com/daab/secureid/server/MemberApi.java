@@ -133,7 +133,9 @@ final class MemberApi {
     private Object clientCertificate(Call c) throws Exception {
         Map<String, String> form = Http.multipart(c.exchange, c.bytes);
         Store.Member m = store.memberByActivation(c.query("id_activation"));
-        if (m == null || !m.userId.equals(form.get("userId")) || !m.activationToken.equals(form.get("activationToken")))
+        // the activation (id_activation and its token) names the member; a user id, when sent, must be theirs
+        if (m == null || !Store.isEmpty(form.get("userId")) && !m.userId.equals(form.get("userId"))
+                || !m.activationToken.equals(form.get("activationToken")))
             return Http.map("status", "FAILURE", "message", "Unknown activation");
         X509Certificate certificate;
         try {

@@ -34,7 +34,8 @@ final class RequestApi {
         Map<String, Object> p = Http.map("entity_type", r.type, "type_of_notification", r.type, "request_no", r.requestNo,
                 "user_request_id", r.userRequestId, "id_entity", r.requestNo, "merchant_id", m.id, "merchant_name", m.name,
                 "sender_image", m.image, "message", r.description, "short_description", r.description,
-                "profile_mobileno", member.mobileno, "profile_email", member.email, "status", r.state);
+                "profile_mobileno", member.mobileno, "profile_email", member.email,
+                "profile_name", Store.isEmpty(member.email) ? member.mobileno : member.email, "status", r.state);
         if (r.amount != null) p.put("amount", r.amount);
         return p;
     }
@@ -73,7 +74,7 @@ final class RequestApi {
     private Object respond(Call c, String type) {
         Store.ApprovalRequest r = store.requests.get(c.str("request_no"));
         if (!ownedByCaller(c, r) || !type.equals(r.type)) return c.answer(crypto, false, "Request not found", null);
-        if (c.device.certificate != null && !Crypto.verify(c.rawBody, c.header("digital.signature"), c.device.certificate.getPublicKey()))
+        if (c.device.certificate == null || !Crypto.verify(c.rawBody, c.header("digital.signature"), c.device.certificate.getPublicKey()))
             return c.answer(crypto, false, "Invalid signature", null);
         if (!"PENDING".equals(r.state)) return c.answer(crypto, false, "Request already " + r.state, null);
         String status = c.str("status");

@@ -48,22 +48,24 @@ public final class SslHttpClientFactory extends DefaultHttpClient {
 		khandroid.ext.apache.http.conn.scheme.PlainSocketFactory socketFactory = khandroid.ext.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory();
 		// Port-less http addresses (merchant bases) go to port 80, or to the port of the setting secureid.server when it is set.
 		registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("http",  java.net.URI.create(System.getProperty("secureid.server", "http://x:80")).getPort(), socketFactory));
+		// Port-less https addresses go to port 443, or to the port of the setting secureid.server (which takes TLS too).
+		int httpsPort = this.httpsPort == 443 && System.getProperty("secureid.server") != null ? java.net.URI.create(System.getProperty("secureid.server")).getPort() : this.httpsPort;
 		try
 		{		
 			if(!TextUtils.isEmpty(host) || !TextUtils.isEmpty(keyAlias2)) {
 				SslSocketFactory sslSocketFactory = new SslSocketFactory(host, keyAlias2, caAlias, this.allowAllHostnames);
-				registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("https", this.httpsPort , sslSocketFactory));
+				registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("https", httpsPort , sslSocketFactory));
 			} else {
 				if(keystoreProvider != null) {
 					SslSocketFactory sslSocketFactory = new SslSocketFactory(keystoreProvider, this.allowAllHostnames);
-					registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("https", this.httpsPort , sslSocketFactory));
+					registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("https", httpsPort , sslSocketFactory));
 				} else {
 					if(this.caChainKeyStore == null) {
 						SslSocketFactory sslSocketFactory = new SslSocketFactory(this.keystoreStream, this.keyAlias, this.allowAllHostnames);
-						registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("https", this.httpsPort , sslSocketFactory));
+						registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("https", httpsPort , sslSocketFactory));
 					} else {
 						SslSocketFactory sslSocketFactory = new SslSocketFactory(certificateKeyStore, this.keyAlias, caChainKeyStore, this.allowAllHostnames);
-						registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("https", this.httpsPort , sslSocketFactory));
+						registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("https", httpsPort , sslSocketFactory));
 					}
 				}
 			}

@@ -10,7 +10,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric runner that does the host's part as Android does it: the content providers that the
- * manifest declares (FirebaseInitProvider, FileProvider) are installed before Application.onCreate.
+ * manifest declares (FirebaseInitProvider, FileProvider) are installed before Application.onCreate, and the
+ * device's key store ("AndroidKeyStore", HostAndroidKeyStore) is there from the start.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -22,6 +23,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        sandbox.getRobolectricClassLoader().loadClass(HostAndroidKeyStore.class.getName()).getMethod("install").invoke(null);
         // Each test is a new app process: the app's encrypted-preferences singleton starts empty.
         sandbox.getRobolectricClassLoader().loadClass("com.selrelor.crypto.SecurePreferences").getMethod("destroyCurrentInstance").invoke(null);
         // ... and no PIN session of an earlier test is alive (its 2-minute timer was on that test's main looper)

@@ -23,7 +23,7 @@ public final class SetupTestHelper {
     public static synchronized SecureIdServer server() throws Exception {
         if (server == null) {
             int port = java.net.URI.create(System.getProperty("secureid.server")).getPort();
-            server = new SecureIdServer(port, System.getenv("SECUREID_DEK"), SecureIdServer.defaultCatalogue(), "");
+            server = new SecureIdServer(port, System.getenv("SECUREID_DEK"), SecureIdServer.defaultCatalogue(), "0");
             server.start();
         }
         return server;
