@@ -39,7 +39,12 @@ public final class AccountTestHelper {
 
     /** A fresh install set up with this mail (has '@') or mobile number (country code 91) and PIN; the merchant id. */
     public static String setUp(String user, String pin) throws Exception {
-        Activity pinScreen = openSetPin(user);
+        return user.contains("@") ? setUp(user, "", pin) : setUp("", user, pin);
+    }
+
+    /** A fresh install set up with this mail and mobile number (either may be empty) and PIN; the merchant id. */
+    public static String setUp(String mail, String mobile, String pin) throws Exception {
+        Activity pinScreen = openSetPin(mail, mobile);
         typePin(pinScreen, pin);
         typePin(pinScreen, pin);
         return setupDone(pinScreen);
@@ -47,23 +52,25 @@ public final class AccountTestHelper {
 
     /** From the launcher, account setup with this mail or mobile number and the one-time code; the set-PIN screen. */
     public static Activity openSetPin(String user) throws Exception {
+        return user.contains("@") ? openSetPin(user, "") : openSetPin("", user);
+    }
+
+    private static Activity openSetPin(String mail, String mobile) throws Exception {
         SecureIdServer server = SetupTestHelper.server();
-        HostAndroidKeyStore.install(); // the device key store, until the runner gives it to every run
         StartTestHelper.deliverFcmToken(UUID.randomUUID().toString());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         setup = open(StartTestHelper.awaitNextStarted(open(launch, SplashActivity.class.getName()), 10), null);
         setup.findViewById(R.id.btn_setup_mail_mobile).performClick();
         settle();
-        boolean mail = user.contains("@");
-        ((TextView) setup.findViewById(R.id.et_mail_id)).setText(mail ? user : "");
-        ((TextView) setup.findViewById(R.id.et_country_code)).setText(mail ? "" : "+91");
-        ((TextView) setup.findViewById(R.id.et_mobile_no)).setText(mail ? "" : user);
+        ((TextView) setup.findViewById(R.id.et_mail_id)).setText(mail);
+        ((TextView) setup.findViewById(R.id.et_country_code)).setText(mobile.isEmpty() ? "" : "+91");
+        ((TextView) setup.findViewById(R.id.et_mobile_no)).setText(mobile);
         setup.findViewById(R.id.btn_setup_continue).performClick();
         androidx.viewpager2.widget.ViewPager2 pager = ReflectionHelpers.getField(setup, "viewPager");
         for (int i = 0; i < 100 && pager.getCurrentItem() != 2; i++) settle();
-        ((OtpTextView) setup.findViewById(R.id.otp_view)).setOTP(
-                new JSONObject(SetupTestHelper.local(server, "otp?user=" + user, null)).getString("otp"));
+        ((OtpTextView) setup.findViewById(R.id.otp_view)).setOTP(new JSONObject(SetupTestHelper.local(server,
+                "otp?user=" + (mobile.isEmpty() ? mail : mobile), null)).getString("otp"));
         setPin = StartTestHelper.awaitNextStarted(setup, 15);
         return open(setPin, "com.selrelor.secureid.app.EnterPinActivity");
     }

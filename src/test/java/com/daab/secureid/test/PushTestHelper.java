@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -15,17 +14,10 @@ import com.daab.secureid.R;
 import com.daab.secureid.server.SecureIdServer;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selrelor.common_constants.SensitiveKeys;
-import com.selrelor.secureid.app.AccountInfo;
-import com.selrelor.secureid.app.AppController;
-import com.selrelor.secureid.app.DeviceSetupInfo;
-import com.selrelor.secureid.secureid.MerchantPrefs;
 import com.selrelor.sync.gcm.GISyncGcmListenerService;
 import com.selrelor.secureid.transactions.RealmTransactionHistoryDao;
 import com.selrelor.secureid.transactions.model.TransactionInfo;
 import com.selrelor.sync.util.TextCipher;
-import com.selrelor.common_constants.AppConstants;
-import com.selrelor.security.CertificateManager;
-import com.selrelor.andorid.util.AppStorageUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -38,12 +30,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
-/** Host side of the push tests: the server replacement, an account as a finished setup leaves it, FCM delivery. */
+/** Host side of the push tests: the server replacement, an account set up on the setup screens, FCM delivery. */
 public final class PushTestHelper {
     public static final String PIN = "246810";
     public SecureIdServer server;
@@ -57,80 +47,15 @@ public final class PushTestHelper {
         return this;
     }
 
-    /**
-     * An account for this mobile number as a finished setup leaves it: the member is registered at the server
-     * (members/secureRegister, sealed with the app's default key by the app's TextCipher), the merchant record is
-     * stored through MerchantPrefs as AccountSetupManager stores it, and a PIN is set. Returns the merchant id.
-     */
+    /** An account for this mobile number and mail, set up on the app's setup screens with PIN; the merchant id. */
     public String setUpAccount(String mobile, String email) throws Exception {
-        JSONObject activation = registerMember(mobile, email);
-        String userId = activation.getString("user_id");
-        String merchantId = get("/local/merchants").getJSONArray("merchants").getJSONObject(0).getString("merchant_id");
-        String alias = TextCipher.encryptText("certificate_alias_" + merchantId);
-        issueClientCertificate(activation, alias);
-        String devId = registerDevice(mobile);
-        DeviceSetupInfo info = new DeviceSetupInfo();
-        AccountInfo account = info.mMerchantDetailsInfo;
-        account.setmMerchantId(merchantId);
-        account.setmMerchantName("Local Merchant");
-        account.setmUserId(userId);
-        account.setmNationalNo(mobile);
-        account.setmCountryCode("91");
-        account.setmMailId(email);
-        account.setmMerchantBaseUrl("http://127.0.0.1");
-        account.setmMerchantPortHttp(server.baseUrl().substring(server.baseUrl().lastIndexOf(':') + 1));
-        account.setmAppendUrl("/sid-server-1.1/");
-        account.setmSSLPort("");
-        account.setmMerchantDeviceId(devId);
-        account.setClient_Certification_file_name(alias);
-        account.setUserType("normal_user");
-        MerchantPrefs.storeMultiOrganisationsData(info);
-        AppController.getInstance().savePin(PIN);
-        return merchantId;
+        return AccountTestHelper.setUp(email, mobile, PIN);
     }
 
     /** A member of the server's first merchant with this mobile number and e-mail; returns its activation. */
     public JSONObject registerMember(String mobile, String email) throws Exception {
         return new JSONObject(TextCipher.decryptText(call("/sid-server-1.1/members/secureRegister",
                 seal(new JSONObject().put("mobileno", mobile).put("email", email))).getString("content")));
-    }
-
-    /**
-     * The device's client key and the certificate the server issues for its CSR, in the device key store under the
-     * merchant's alias, made by the app's CertificateManager as a setup with client certificates leaves them.
-     */
-    private void issueClientCertificate(JSONObject activation, String alias) throws Exception {
-        HostAndroidKeyStore.install();
-        Context app = RuntimeEnvironment.getApplication();
-        // OU: the identity hash the setup puts in its CSR (the identity backup reads it back)
-        assertTrue(CertificateManager.getInstance().generateClientKeyAndCSR(app, activation.getString("user_id"), alias, "identity-hash", false, PIN));
-        String csr = new String(Files.readAllBytes(Paths.get(AppStorageUtils.getBaseAppFolderPath(app),
-                AppConstants.GeneralConstants.CSR_FILE_NAME)), StandardCharsets.UTF_8);
-        String boundary = "b" + System.nanoTime();
-        StringBuilder form = new StringBuilder();
-        String[][] fields = {{"userId", activation.getString("user_id")}, {"activationToken", activation.getString("activation_token")}, {"clientCsr", csr}};
-        for (String[] f : fields)
-            form.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(f[0]).append("\"\r\n\r\n").append(f[1]).append("\r\n");
-        form.append("--").append(boundary).append("--\r\n");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/sid-server-1.1/members/clientCertificate?id_activation="
-                + activation.getString("id_activation")).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject answer = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        CertificateManager.clientCertBytes = answer.getJSONObject("content").getString("certificateData").getBytes(StandardCharsets.UTF_8);
-        assertTrue(CertificateManager.getInstance().generateClientBks(app, alias, AppController.getInstance().getSuffixForClientCertificateAlias(app)));
-    }
-
-    /** The member verifies the one-time code and the device registers at the server (MDM); returns the device id. */
-    private String registerDevice(String mobile) throws Exception {
-        JSONObject otp = get("/local/otp?user=" + mobile);
-        call("/sid-server-1.1/members/secureVerify?id_activation=" + otp.getString("id_activation"), seal(new JSONObject()
-                .put("user_id", otp.getString("user_id")).put("secure_code", otp.getString("otp"))));
-        return new JSONObject(TextCipher.decryptText(call("/sid-server-1.1/mdm/register", seal(new JSONObject()
-                .put("mobileno", mobile).put("dev_name", "Robolectric"))).getString("content"))).getString("devid");
     }
 
     private static String seal(JSONObject data) throws Exception {
