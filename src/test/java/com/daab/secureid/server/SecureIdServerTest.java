@@ -104,4 +104,15 @@ public class SecureIdServerTest {
                 "id", id, "mobilePublicKey", Crypto.publicKeyText(mobile));
         assertEquals("FAILURE", Http.json(Crypto.decrypt((String) trial.get("response_data"), shared)).get("status"));
     }
+
+    @Test
+    public void anApprovalWithoutTheDevicesSignatureIsRefused() throws Exception {
+        Map<String, Object> merchant = registerAndVerify("5550103");
+        Map<String, Object> device = content(post(api("mdm/register"), sealed(Http.map("mobileno", "5550103", "fcm", "t"), KEY)));
+        String no = String.valueOf(post(server.baseUrl() + "/local/requests", Http.map("user", "5550103", "type", "login")).get("request_no"));
+        Map<String, Object> answer = post(api("requests/acceptAuthRequest"), Http.map("request_data", Http.text(Http.map("request_no", no,
+                "status", "ACCEPTED"))), "id", merchant.get("user_id") + "-" + device.get("devid"), "digital.signature", "c2lnbmVk");
+        assertEquals("Invalid signature", answer.get("message"));
+        assertEquals("PENDING", post(server.baseUrl() + "/local/requests?request_no=" + no, null).get("state"));
+    }
 }

@@ -19,15 +19,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.daab.secureid.R;
 import com.daab.secureid.server.SecureIdServer;
 import com.selrelor.secureid.app.EnterPinActivity;
+import com.selrelor.secureid.secureid.accountsetup.AccountSetupActivity;
+
+import in.aabhasjindal.otptextview.OtpTextView;
 
 /**
  * The README's start command (not a test; run only by name): starts the server replacement, points the
  * app at it, hands the app an FCM token as FCM would, launches the manifest's launcher activity under
  * AppController and follows the screens it opens, printing each (activity and visible texts).
- * Inputs: -Daccount=<user id> stores the server's merchant as an account the way setup stores it;
- * -Dpin=<6 digits> is typed on the PIN screen (twice when it asks to set one).
+ * Inputs: -Daccount=<mail> sets an account up on the setup screens ("Use e-mail or mobile number", the mail
+ * typed, the one-time code the server replacement sent); -Dpin=<6 digits> is typed on the PIN screen (twice
+ * when it asks to set one).
  */
 @RunWith(AppTestRunner.class)
 public class StartApp {
@@ -37,21 +47,33 @@ public class StartApp {
         SecureIdServer server = StartTestHelper.startServer();
         try {
             StartTestHelper.deliverFcmToken(UUID.randomUUID().toString());
-            String account = System.getProperty("account");
-            if (account != null && !account.isEmpty()) StartTestHelper.storeAccount(server, account);
+            String account = System.getProperty("account", "");
             String pin = System.getProperty("pin", "");
 
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Activity screen = open(launch);
-            for (int i = 0; i < 6; i++) {
+            Activity caller = null;
+            Intent started = launch;
+            for (int i = 0; i < 8; i++) {
+                if (screen instanceof AccountSetupActivity && !account.isEmpty()) {
+                    setUp(screen, server, account);
+                    account = "";
+                }
                 if (screen instanceof EnterPinActivity && pin.length() == 6) {
                     type(screen, pin);
                     if (StartTestHelper.awaitNextStarted(screen, 2) == null) type(screen, pin);
                     pin = "";
+                    if (screen.isFinishing() && caller != null) {
+                        // the set-PIN screen answers the setup that started it, as Android hands a result back
+                        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                        screen = caller;
+                    }
                 }
-                Intent next = StartTestHelper.awaitNextStarted(screen, 10);
+                Intent next = StartTestHelper.awaitNextStarted(screen, 20);
                 if (next == null) break;
+                caller = screen;
+                started = next;
                 screen = open(next);
             }
         } finally {
@@ -75,6 +97,22 @@ public class StartApp {
         System.out.println("[secureid-start] screen: " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
         System.out.println("[secureid-start] texts: " + texts);
         return activity;
+    }
+
+    /** On the setup screen: "Use e-mail or mobile number", the mail typed, then the one-time code the server sent. */
+    private static void setUp(Activity setup, SecureIdServer server, String mail) throws Exception {
+        setup.findViewById(R.id.btn_setup_mail_mobile).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((TextView) setup.findViewById(R.id.et_mail_id)).setText(mail);
+        setup.findViewById(R.id.btn_setup_continue).performClick();
+        ViewPager2 pager = ReflectionHelpers.getField(setup, "viewPager");
+        for (int i = 0; i < 100 && pager.getCurrentItem() != 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        String code = new JSONObject(SetupTestHelper.local(server, "otp?user=" + mail, null)).optString("otp");
+        System.out.println("[secureid-start] one-time code for " + mail + ": " + code);
+        ((OtpTextView) setup.findViewById(R.id.otp_view)).setOTP(code);
     }
 
     private static void collect(View view, List<String> texts) {

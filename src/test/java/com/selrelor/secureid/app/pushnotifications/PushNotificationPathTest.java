@@ -14,6 +14,8 @@ import com.daab.secureid.test.PushTestHelper;
 import com.selrelor.secureid.secureid.PinAuthOrPayment;
 import com.selrelor.secureid.secureid.PinScreenLauncherActivity;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,8 @@ public class PushNotificationPathTest {
     public void setUp() throws Exception {
         host.start();
         host.setUpAccount("9876543210", "member@example.com");
+        // the member has left the app: its screen is in the background
+        Robolectric.buildActivity(FragmentActivity.class).setup().pause().stop();
     }
 
     /** The notification the app shows for the request; the member taps the action with this title, as Android delivers it. */
