@@ -68,7 +68,8 @@ public class PushApprovalTest {
         JSONObject request = host.request("9876543210", "payment", "Card payment", "125.50");
         Activity prompt = prompt(request);
         assertEquals("Local Merchant", ((TextView) prompt.findViewById(R.id.merchant_name)).getText().toString());
-        assertTrue(((TextView) prompt.findViewById(R.id.tv_request_info)).getText().toString().contains("125.50"));
+        String info = ((TextView) prompt.findViewById(R.id.tv_request_info)).getText().toString();
+        assertTrue(info, info.startsWith("member@example.com, ") && info.contains("125.50"));
         prompt.findViewById(R.id.ll_approve_container).performClick();
         PushTestHelper.enterPin(host.launchNext(PinAuthOrPayment.class), PushTestHelper.PIN);
         PushTestHelper.waitFor(() -> "ACCEPTED".equals(host.stateOf(request)));
