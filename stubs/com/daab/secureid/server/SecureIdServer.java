@@ -67,6 +67,8 @@ public final class SecureIdServer {
             char[] password = Crypto.randomToken().toCharArray();
             https = tlsServer(new InetSocketAddress(loopback, Integer.parseInt(sslPort)), ca.serverKeyStore(password), password, true);
             // TLS on the main port: the build's server key (server-tls.p12, the build's SECUREID_DKSP), which the app pins
+            if (System.getenv("SECUREID_DKSP") == null)
+                throw new IllegalStateException("an SSL port needs the build's SECUREID_DKSP (or secureid.server.sslPort empty)");
             password = System.getenv("SECUREID_DKSP").toCharArray();
             KeyStore key = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(defaultTlsStore())) {
