@@ -120,6 +120,7 @@ public final class AccountTestHelper {
         if (home == null || !home.getComponent().getClassName().equals(HomeActivity.class.getName()))
             throw new AssertionError("setup did not open Home: " + home + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        while (shadowOf(setup).getNextStartedActivityForResult() != null) ;
     }
 
     public static void typePin(Activity pinScreen, String pin) throws InterruptedException {
