@@ -78,7 +78,8 @@ public class BrowserPluginJobTest {
         return message.getJSONObject("data");
     }
 
-    private static void pair() throws Exception {
+    private void pair() throws Exception {
+        int before = sent().length();
         // the user scans the plugin's QR with the app's scanner
         ActivityController<QrScannerActivity> scanner = Robolectric.buildActivity(QrScannerActivity.class);
         shadowOf(scanner.get().getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -86,6 +87,7 @@ public class BrowserPluginJobTest {
         CameraDevice.showQr(new JSONObject().put("browser_fcm_token", BROWSER).put("browser_version", "120")
                 .put("operating_system", "Linux").put("browser_name", "Chrome").toString());
         PushTestHelper.waitFor(() -> PasswordManagerCore.getInstance().getPairedDevicesDao().getPairedDeviceFromToken(BROWSER) != null);
+        lastSentTo(BROWSER, before + 1); // the app's FCM token has reached the browser
     }
 
     private static JSONObject fromPlugin(String type) throws Exception {
@@ -131,10 +133,12 @@ public class BrowserPluginJobTest {
         PushTestHelper.waitFor(() -> PasswordManagerCore.getInstance().getPairedDevicesDao().getPairedDeviceFromToken(BROWSER) == null);
     }
 
-    private static void saveMailboxLogin() throws Exception {
+    private void saveMailboxLogin() throws Exception {
+        int before = sent().length();
         PushTestHelper.deliver(fromPlugin("USER_CREDENTIALS").put("UserName", "alice").put("Password", "s3cret")
                 .put("WebsiteURL", "https://mail.example.com/login").put("WebsiteName", "Mailbox"));
         PushTestHelper.waitFor(() -> !PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().isEmpty());
+        lastSentTo(BROWSER, before + 1); // the app's answer has reached the browser
     }
 
     /** The plugin asks for the saved Mailbox login: the approve prompt opens (returned); nothing sent yet. */
