@@ -17,10 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PasswordManagerTestHelper;
 import com.daab.secureid.test.PushTestHelper;
-import com.daab.secureid.test.ScreensTestHelper;
 import com.daab.secureid.test.StartTestHelper;
 import com.selrelor.giqrscanner.camera.CameraDevice;
 import com.selrelor.passwordmanager.PasswordManagerCore;
@@ -56,7 +56,7 @@ public class BrowserPluginJobTest {
     public void setUp() throws Exception {
         PasswordManagerTestHelper.freshStores();
         push = new PushTestHelper().start();
-        ScreensTestHelper.setPin(PushTestHelper.PIN);
+        AccountTestHelper.setUp("9876543210", PushTestHelper.PIN);
         StartTestHelper.deliverFcmToken("phone-token");
     }
 
