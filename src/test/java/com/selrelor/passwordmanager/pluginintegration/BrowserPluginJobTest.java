@@ -143,7 +143,6 @@ public class BrowserPluginJobTest {
 
     /** The plugin asks for the saved Mailbox login: the approve prompt opens (returned); nothing sent yet. */
     private PinScreenLauncherActivity openAuthPrompt() throws Exception {
-        push.setUpAccount("9876543210", "member@example.com");
         Robolectric.buildActivity(FragmentActivity.class).setup();
         pair();
         saveMailboxLogin();
@@ -206,7 +205,6 @@ public class BrowserPluginJobTest {
 
     @Test
     public void totpCodeRequestWithTheSessionTokenGetsTheCurrentCode() throws Exception {
-        push.setUpAccount("9876543210", "member@example.com");
         pair();
         addExampleTotp();
         // the token the app gave the browser with the login's credentials
@@ -221,7 +219,6 @@ public class BrowserPluginJobTest {
 
     @Test
     public void totpCodeRequestWithAnUntrustedTokenAsksForThePinFirst() throws Exception {
-        push.setUpAccount("9876543210", "member@example.com");
         Robolectric.buildActivity(FragmentActivity.class).setup();
         pair();
         addExampleTotp();
