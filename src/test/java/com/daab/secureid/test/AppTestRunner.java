@@ -38,5 +38,6 @@ public class AppTestRunner extends RobolectricTestRunner {
         flow.set(null, null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         sandbox.getRobolectricClassLoader().loadClass(PlayServicesHost.class.getName()).getMethod("newProcess").invoke(null);
+        sandbox.getRobolectricClassLoader().loadClass(HostBluetooth.class.getName()).getMethod("on").invoke(null);
     }
 }

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ import androidx.preference.PreferenceManager;
 import com.daab.secureid.R;
 import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.HostBluetooth;
 import com.daab.secureid.test.MacLockTestHelper;
 import com.daab.secureid.test.SetupTestHelper;
 import com.google.firebase.auth.FirebaseAuth;
@@ -274,5 +276,34 @@ public class MacLockTest {
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(SetupTestHelper.server().baseUrl() + "/downloads/maclock/companion.dmg", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+    @Test
+    public void pairLockAndUnlockOverBluetoothWithoutNetwork() throws Exception {
+        HostBluetooth.Mac near = new HostBluetooth.Mac(mac.name, "rv-42");
+        HomeActivity home = MacLockTestHelper.setUpAccount("ama.owusu@example.net", PIN);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.findViewById(R.id.ivMacIcon).performClick();
+        QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        CameraDevice.showQr(TextCipher.encryptText("{\"ID\":\"" + mac.id + "\",\"N\":\"" + mac.name + "\",\"RV\":\"rv-42\",\"V\":\"2.1\",\"BLE\":true}"));
+        MacLockTestHelper.idle();
+        MacLockTestHelper.startRequestedServices(MacLockMainService.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // link, service discovery, the client's UUID, the lock state
+        MacLockTestHelper.idle();
+
+        assertTrue(scanner.isFinishing());
+        assertEquals("Office Mac", MacInfoStorage.getFirstMacInfo(app).getMacName());
+        assertTrue(near.received.get(0).contains(MacLockManager.getInstance().getUUIDForAdvertising(app)));
+        assertEquals("3_rv-42", near.received.get(1));
+        assertEquals(AppExtraKeys.DeviceLockState.LOCKED, deviceManager().getDeviceLockState(mac.id));
+        assertTrue(mac.received.isEmpty());
+
+        home.findViewById(R.id.ivMacIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1_rv-42", near.received.get(near.received.size() - 1));
+        assertEquals("Tap to lock Office Mac.", notificationText());
+        home.findViewById(R.id.ivMacIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("0_rv-42", near.received.get(near.received.size() - 1));
+        assertEquals("Tap to unlock Office Mac.", notificationText());
     }
 }

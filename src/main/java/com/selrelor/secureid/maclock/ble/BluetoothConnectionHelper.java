@@ -789,11 +789,11 @@ public class BluetoothConnectionHelper {
                             Logger.d(TAG, "sendAdvertisingUUIDToDevice result code " + resultCode + " msg " + response);
                             canSendAdvertisingUuid = true;
                             if (resultCode == CommandResponseListener.RESULT_SUCCESS) {
+                                setAdvertisementUUIDSent(true);
+                                BluetoothConnectionHelper.this.setConnectedDeviceStatus(AppExtraKeys.ConnectionState.CONNECTED);
                                 for (DeviceConnectionListener listener : deviceConnectionListeners) {
                                     listener.onAdvertisingUUIDSent(deviceId);
                                 }
-                                setAdvertisementUUIDSent(true);
-                                BluetoothConnectionHelper.this.setConnectedDeviceStatus(AppExtraKeys.ConnectionState.CONNECTED);
                                 startAdvertisingBlePackets();
                             } else {
                                 // uuidSendRetryCount is increased before every attempt, so the
