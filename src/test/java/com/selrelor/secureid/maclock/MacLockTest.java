@@ -277,6 +277,7 @@ public class MacLockTest {
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(SetupTestHelper.server().baseUrl() + "/downloads/maclock/companion.dmg", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
+
     @Test
     public void pairLockAndUnlockOverBluetoothWithoutNetwork() throws Exception {
         HostBluetooth.Mac near = new HostBluetooth.Mac(mac.name, "rv-42");
@@ -300,10 +301,11 @@ public class MacLockTest {
         home.findViewById(R.id.ivMacIcon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1_rv-42", near.received.get(near.received.size() - 1));
-        assertEquals("Tap to lock Office Mac.", notificationText());
+        assertEquals(AppExtraKeys.DeviceLockState.UNLOCKED, deviceManager().getDeviceLockState(mac.id));
         home.findViewById(R.id.ivMacIcon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("0_rv-42", near.received.get(near.received.size() - 1));
+        assertEquals(AppExtraKeys.DeviceLockState.LOCKED, deviceManager().getDeviceLockState(mac.id));
         assertEquals("Tap to unlock Office Mac.", notificationText());
     }
 }
