@@ -12,7 +12,7 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Robolectric runner that does the host's part as Android does it: the content providers that the
  * manifest declares (FirebaseInitProvider, FileProvider) are installed before Application.onCreate, the device's
  * key store ("AndroidKeyStore", HostAndroidKeyStore) is there from the start, and Google Play's parts (services,
- * location, geocoding, Play Store) are the host's stand-ins of PlayServicesHost.
+ * location, geocoding, Play Store) are the host's stand-ins of PlayServicesHost; Bluetooth is on (HostBluetooth).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
