@@ -142,7 +142,7 @@ public final class AccountTestHelper {
     }
 
     /** The next screen the app starts; a permission prompt it shows on the way (location) is left unanswered. */
-    private static Intent next(Activity from, int seconds) throws InterruptedException {
+    static Intent next(Activity from, int seconds) throws InterruptedException {
         Intent started = StartTestHelper.awaitNextStarted(from, seconds);
         while (started != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction()))
             started = StartTestHelper.awaitNextStarted(from, seconds);

@@ -62,7 +62,7 @@ public class StartApp {
                 }
                 if (screen instanceof EnterPinActivity && pin.length() == 6) {
                     type(screen, pin);
-                    if (StartTestHelper.awaitNextStarted(screen, 2) == null) type(screen, pin);
+                    if (AccountTestHelper.next(screen, 2) == null) type(screen, pin);
                     pin = "";
                     if (screen.isFinishing() && caller != null) {
                         // the set-PIN screen answers the setup that started it, as Android hands a result back
@@ -70,7 +70,7 @@ public class StartApp {
                         screen = caller;
                     }
                 }
-                Intent next = StartTestHelper.awaitNextStarted(screen, 20);
+                Intent next = AccountTestHelper.next(screen, 20);
                 if (next == null) break;
                 caller = screen;
                 started = next;
