@@ -62,6 +62,13 @@ public final class AccountTestHelper {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         setup = open(next(open(launch, SplashActivity.class.getName()), 10), null);
+        enterUserAndCode(setup, server, mail, mobile);
+        setPin = next(setup, 15);
+        return open(setPin, "com.selrelor.secureid.app.EnterPinActivity");
+    }
+
+    /** On the setup screen: "Use e-mail or mobile number", the mail or number typed, the one-time code; the code. */
+    static String enterUserAndCode(Activity setup, SecureIdServer server, String mail, String mobile) throws Exception {
         setup.findViewById(R.id.btn_setup_mail_mobile).performClick();
         settle();
         ((TextView) setup.findViewById(R.id.et_mail_id)).setText(mail);
@@ -70,10 +77,9 @@ public final class AccountTestHelper {
         setup.findViewById(R.id.btn_setup_continue).performClick();
         androidx.viewpager2.widget.ViewPager2 pager = ReflectionHelpers.getField(setup, "viewPager");
         for (int i = 0; i < 100 && pager.getCurrentItem() != 2; i++) settle();
-        ((OtpTextView) setup.findViewById(R.id.otp_view)).setOTP(new JSONObject(SetupTestHelper.local(server,
-                "otp?user=" + (mobile.isEmpty() ? mail : mobile), null)).getString("otp"));
-        setPin = next(setup, 15);
-        return open(setPin, "com.selrelor.secureid.app.EnterPinActivity");
+        String code = new JSONObject(SetupTestHelper.local(server, "otp?user=" + (mobile.isEmpty() ? mail : mobile), null)).getString("otp");
+        ((OtpTextView) setup.findViewById(R.id.otp_view)).setOTP(code);
+        return code;
     }
 
     /** The set-PIN screen's result goes back to setup, which stores the account and opens Home; the merchant id. */

@@ -19,17 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import org.json.JSONObject;
-import org.robolectric.util.ReflectionHelpers;
-
-import androidx.viewpager2.widget.ViewPager2;
-
-import com.daab.secureid.R;
 import com.daab.secureid.server.SecureIdServer;
 import com.selrelor.secureid.app.EnterPinActivity;
 import com.selrelor.secureid.secureid.accountsetup.AccountSetupActivity;
-
-import in.aabhasjindal.otptextview.OtpTextView;
 
 /**
  * The README's start command (not a test; run only by name): starts the server replacement, points the
@@ -57,7 +49,8 @@ public class StartApp {
             Intent started = launch;
             for (int i = 0; i < 8; i++) {
                 if (screen instanceof AccountSetupActivity && !account.isEmpty()) {
-                    setUp(screen, server, account);
+                    String code = AccountTestHelper.enterUserAndCode(screen, server, account, "");
+                    System.out.println("[secureid-start] one-time code for " + account + ": " + code);
                     account = "";
                 }
                 if (screen instanceof EnterPinActivity && pin.length() == 6) {
@@ -97,22 +90,6 @@ public class StartApp {
         System.out.println("[secureid-start] screen: " + type.getName() + (activity.isFinishing() ? " (finishing)" : ""));
         System.out.println("[secureid-start] texts: " + texts);
         return activity;
-    }
-
-    /** On the setup screen: "Use e-mail or mobile number", the mail typed, then the one-time code the server sent. */
-    private static void setUp(Activity setup, SecureIdServer server, String mail) throws Exception {
-        setup.findViewById(R.id.btn_setup_mail_mobile).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ((TextView) setup.findViewById(R.id.et_mail_id)).setText(mail);
-        setup.findViewById(R.id.btn_setup_continue).performClick();
-        ViewPager2 pager = ReflectionHelpers.getField(setup, "viewPager");
-        for (int i = 0; i < 100 && pager.getCurrentItem() != 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-        }
-        String code = new JSONObject(SetupTestHelper.local(server, "otp?user=" + mail, null)).optString("otp");
-        System.out.println("[secureid-start] one-time code for " + mail + ": " + code);
-        ((OtpTextView) setup.findViewById(R.id.otp_view)).setOTP(code);
     }
 
     private static void collect(View view, List<String> texts) {
