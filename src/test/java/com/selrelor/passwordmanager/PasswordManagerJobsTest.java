@@ -2,6 +2,7 @@ package com.selrelor.passwordmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +165,7 @@ public class PasswordManagerJobsTest {
     }
 
     @Test
-    public void editorCopiesRevealsSavesAndDeletesBehindPin() {
+    public void editorCopiesRevealsSavesAndDeletesBehindPinAndCloses() {
         seed("Mailbox", "https://mail.example.com/login", "alice", "old-pass");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_apps_security_key), true).apply();
@@ -186,8 +187,15 @@ public class PasswordManagerJobsTest {
         form.tvSave.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("new-pass", PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().get(0).getPasssword());
+        assertNull(pm.getSupportFragmentManager().findFragmentByTag(AddOrEditCredentialsFragment.TAG));
 
         card = item(pm.findViewById(R.id.rv_user_credentials_list), 0);
+        card.ivEditIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pm.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(pm.getSupportFragmentManager().findFragmentByTag(AddOrEditCredentialsFragment.TAG));
+
         card.ivEditIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         editor = pm.getSupportFragmentManager().findFragmentByTag(AddOrEditCredentialsFragment.TAG);
@@ -196,6 +204,7 @@ public class PasswordManagerJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pinApproves(pm);
         assertTrue(PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().isEmpty());
+        assertNull(pm.getSupportFragmentManager().findFragmentByTag(AddOrEditCredentialsFragment.TAG));
     }
 
     static SecureIdServer startServer() throws Exception {

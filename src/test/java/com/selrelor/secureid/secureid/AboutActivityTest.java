@@ -58,6 +58,7 @@ public class AboutActivityTest {
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("info@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Diagnostic Data - 1.0 - Secure ID Android App", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(activity.isFinishing());
     }
 

@@ -84,6 +84,7 @@ public class SettingsActivityTest {
         OtpAccountSaver.saveOtpAccount("otpauth://totp/Shop:alice@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Shop", null);
         PasswordManagerTestHelper.idleUntil(() -> state(SettingKey.SETTING_ASK_ME_EVERY_TIME) != null);
         open();
+        assertTrue(((SwitchPreference) pref(R.string.pref_auto_clear_clipboard_key)).isChecked()); // on by default
         pref(R.string.pref_apps_security_key).performClick();
         assertTrue(state(SettingKey.SETTING_ASK_ME_EVERY_TIME));
     }
