@@ -46,6 +46,7 @@ public final class BackupTestHelper {
         ShadowActivity shadow = shadowOf(activity);
         await(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        shadow.getNextStartedActivity(); // the sign-in screen is answered here, not opened later
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account(email, "com.google"));
         // Play services keep it in their sign-in store (zzp: the store behind GoogleSignIn.getLastSignedInAccount)
         com.google.android.gms.auth.api.signin.internal.zzp.zzd(activity).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);

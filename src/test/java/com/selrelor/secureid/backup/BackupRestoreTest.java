@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.daab.secureid.R;
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.BackupTestHelper;
 import com.selrelor.backup.core.BackupState;
@@ -131,11 +132,7 @@ public class BackupRestoreTest {
         assertEquals(txns, TransactionsRepo.INSTANCE.getTransactionHistoryDao().getSavedTransactions().size());
     }
 
-    @Test
-    public void backupHistoryListsBackupsAndRestoresOne() throws Exception {
-        seed();
-        backUpNow();
-        backUpNow();
+    private List<BackupHistoryEntry> history() throws Exception {
         List<List<BackupHistoryEntry>> fetched = new ArrayList<>();
         BackupHistoryManager.getInstance().retrieveBackupHistory(settings, new BackupHistoryManager.BackupHistoryCallback() {
             @Override
@@ -149,12 +146,29 @@ public class BackupRestoreTest {
             }
         });
         BackupTestHelper.await(() -> !fetched.isEmpty());
-        assertEquals(2, fetched.get(0).size());
+        return fetched.get(0);
+    }
+
+    @Test
+    public void backupHistoryListsBackupsAndRestoresOne() throws Exception {
+        seed();
+        backUpNow();
+        backUpNow();
+        List<BackupHistoryEntry> history = history();
+        assertEquals(2, history.size());
 
         TotpDaoProvider.getInstance().getTotpDao().deleteAllAccounts();
-        BackupHistoryManager.getInstance().restoreBackupVersion(settings, fetched.get(0).get(1), null);
+        BackupHistoryManager.getInstance().restoreBackupVersion(settings, history.get(1), null);
         awaitRunEnd();
         assertTrue(TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().stream().anyMatch(account -> "alice".equals(account.getAccountId())));
+    }
+
+    @Test
+    public void backUpTwiceWithNotesNeverOpenedListsTwoBackups() throws Exception {
+        AccountTestHelper.setUp("user@example.com", AccountTestHelper.PIN);
+        backUpNow();
+        backUpNow();
+        assertEquals(2, history().size());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.selrelor.backup.core.DataHandlerState;
 import com.selrelor.passwordmanager.backup.PlainDataBackupHandler;
 import com.selrelor.passwordmanager.backup.totp.TotpBackupHandler;
 import com.selrelor.passwordmanager.notes.backup.NotesBackupProvider;
+import com.selrelor.passwordmanager.notes.data.NotesStore;
 import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.backup.keys.VaultContent;
@@ -142,7 +143,9 @@ public final class NotesBackupHandler implements DataHandler {
                                  final FileOperations fileOperations,
                                  final FileOperationCallback callback) {
         // Runs on this handler's single-thread executor. Exceptions thrown inside startBackup stay
-        // in the discarded Task.
+        // in the discarded Task. The notes store is made first here, on the main thread, as its
+        // LiveData can only be observed there.
+        NotesStore.getInstance(context);
         Tasks.call(executor, () -> startBackup(context, callback));
     }
 
