@@ -1379,7 +1379,9 @@ public class HomeActivity extends AppCompatActivity {
             bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
-
+                    if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                        deInitMacList();
+                    }
                 }
                 @Override
                 public void onSlide(@NonNull View bottomSheet, float slideOffset) {
@@ -1776,8 +1778,8 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * The adapter is built once from the stored list. Later calls only notify it, without
-     * reloading MacInfoStorage.
+     * The adapter is built from the stored list whenever the hidden sheet has dropped it. Calls
+     * while it exists only notify it, without reloading MacInfoStorage.
      */
     public void updateMacList() {
         Logger.d(logTag, "updateMacList");

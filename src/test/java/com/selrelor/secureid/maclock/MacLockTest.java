@@ -228,6 +228,41 @@ public class MacLockTest {
     }
 
     @Test
+    public void macPairedAfterTheSheetWasOpenedShowsThereAndCanBeUnlinked() throws Exception {
+        HomeActivity home = pairFromHome();
+        home.findViewById(R.id.ivMacIcon).performLongClick();
+        MacLockTestHelper.idle();
+        home.findViewById(R.id.ivAddMacCircularIcon).performClick();
+        MacLockTestHelper.idle();
+        Intent intent;
+        while (!QrScannerActivity.class.getName().equals((intent = shadowOf(home).getNextStartedActivity()).getComponent().getClassName())) {
+            // Home itself, brought back by the first scan
+        }
+        MacLockTestHelper.Mac second = new MacLockTestHelper.Mac("MAC-2", "Studio Mac");
+        Robolectric.buildActivity(QrScannerActivity.class, intent).setup();
+        CameraDevice.showQr(TextCipher.encryptText("{\"ID\":\"MAC-2\",\"N\":\"Studio Mac\",\"RV\":\"rv-43\",\"V\":\"2.1\",\"BLE\":false}"));
+        MacLockTestHelper.idle();
+        MacLockTestHelper.startRequestedServices(MacLockMainService.class);
+
+        home.findViewById(R.id.ivMacIcon).performLongClick();
+        MacLockTestHelper.idle();
+        RecyclerView list = home.findViewById(R.id.rvMacList);
+        assertEquals(3, list.getAdapter().getItemCount()); // both Macs and the add tile
+        View row = list.getChildAt(0);
+        for (int i = 0; !"Studio Mac".equals(((TextView) row.findViewById(R.id.tvMacName)).getText().toString()); i++) {
+            row = list.getChildAt(i + 1);
+        }
+        row.findViewById(R.id.ivCross).performClick();
+        MacLockTestHelper.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MacLockTestHelper.idle();
+
+        assertEquals(false, second.received.get(second.received.size() - 1).get("Connect"));
+        assertEquals(1, MacInfoStorage.getMacInfoObjectList(app).size());
+        assertEquals("Office Mac", MacInfoStorage.getFirstMacInfo(app).getMacName());
+    }
+
+    @Test
     public void bootRestartsTheServiceOnlyWhenAMacIsPaired() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         MacLockTestHelper.idle();
