@@ -163,6 +163,7 @@ public class BackupRestoreTest {
         assertTrue(TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().stream().anyMatch(account -> "alice".equals(account.getAccountId())));
     }
 
+    /** JUnit's fixed default order runs this first in the class, before any test has made the notes store. */
     @Test
     public void backUpTwiceWithNotesNeverOpenedListsTwoBackups() throws Exception {
         AccountTestHelper.setUp("user@example.com", AccountTestHelper.PIN);
