@@ -84,6 +84,7 @@ public class CsvImportJobTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.dismiss();
         DataPreviewBinding mapping = page(activity, ImportPasswordsAdapter2.ImportViewType.IMPORT_DATA_PREVIEW.pageNo);
+        assertEquals(activity.getString(R.string.text_import), mapping.tvImport.getText().toString());
         assertFalse(mapping.tvImport.isEnabled());
         mapping.spinnerAccountName.setSelection(1);
         mapping.spinnerUrl.setSelection(2);

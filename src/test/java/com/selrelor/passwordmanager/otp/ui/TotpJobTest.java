@@ -158,6 +158,7 @@ public class TotpJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         AddOtpManuallySheetBinding manual = DataBindingUtil.findBinding(activity.findViewById(R.id.manual_otp_entry_content));
+        assertEquals(activity.getString(R.string.text_add), manual.tvAddManually.getText().toString());
         manual.etAccountNameManual.setText("carol");
         manual.etSecretKeyManual.setText("GEZDGNBVGY3TQOJQ");
         click(manual.tvAddManually);
