@@ -26,6 +26,7 @@ import android.view.ViewStructure;
 import android.view.autofill.AutofillId;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
@@ -137,6 +138,8 @@ public class AutofillServiceTest {
         assertEquals("cred_" + trusted.getId(), datasets.get(0).getId());
         assertEquals("cred_" + byName.getId(), datasets.get(1).getId());
         assertNotNull(datasets.get(0).getAuthentication());                       // the PIN comes before the password
+        View row = datasets.get(0).getFieldPresentation(0).apply(RuntimeEnvironment.getApplication(), new LinearLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("alice", ((TextView) row.findViewById(com.daab.secureid.R.id.primaryText)).getText().toString()); // the row shows on the device
         assertNotNull(datasets.get(2).getAuthentication());                       // "view all" opens the browsing screen
         assertEquals(2, response.getSaveInfo().getRequiredIds().length);                 // the login can be saved
     }
