@@ -76,11 +76,16 @@ public class MacLockTest {
         mac = new MacLockTestHelper.Mac("MAC-1", "Office Mac");
     }
 
+    /** The open scanner sees the Mac's pairing QR code. */
+    private static void showMacQr(MacLockTestHelper.Mac shown, String randomValue) {
+        CameraDevice.showQr(TextCipher.encryptText("{\"ID\":\"" + shown.id + "\",\"N\":\"" + shown.name + "\",\"RV\":\"" + randomValue + "\",\"V\":\"2.1\",\"BLE\":false}"));
+        MacLockTestHelper.idle();
+    }
+
     private QrScannerActivity scanMacQr() {
         Intent intent = new Intent(app, QrScannerActivity.class).putExtra("launchedFor", "isForMaclock");
         QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, intent).setup().get();
-        CameraDevice.showQr(TextCipher.encryptText("{\"ID\":\"" + mac.id + "\",\"N\":\"" + mac.name + "\",\"RV\":\"rv-42\",\"V\":\"2.1\",\"BLE\":false}"));
-        MacLockTestHelper.idle();
+        showMacQr(mac, "rv-42");
         return scanner;
     }
 
@@ -89,19 +94,30 @@ public class MacLockTest {
         HomeActivity home = MacLockTestHelper.setUpAccount("ama.owusu@example.net", PIN);
         home.findViewById(R.id.ivMacIcon).performClick();
         Robolectric.buildActivity(QrScannerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        CameraDevice.showQr(TextCipher.encryptText("{\"ID\":\"" + mac.id + "\",\"N\":\"" + mac.name + "\",\"RV\":\"rv-42\",\"V\":\"2.1\",\"BLE\":false}"));
-        MacLockTestHelper.idle();
+        showMacQr(mac, "rv-42");
         MacLockTestHelper.startRequestedServices(MacLockMainService.class);
         return home;
     }
 
-    /** The PIN screen Home started last (the app may start other screens before it). */
-    private static PinAuthOrPayment pinScreen(HomeActivity home) {
+    /** The next screen of that class Home started (the app may start others, Home itself among them, before it). */
+    private static Intent nextStarted(HomeActivity home, Class<?> screen) {
         Intent intent;
-        while (!PinAuthOrPayment.class.getName().equals((intent = shadowOf(home).getNextStartedActivity()).getComponent().getClassName())) {
+        while (!screen.getName().equals((intent = shadowOf(home).getNextStartedActivity()).getComponent().getClassName())) {
             // Home itself, brought back by the scanner
         }
-        return Robolectric.buildActivity(PinAuthOrPayment.class, intent).setup().get();
+        return intent;
+    }
+
+    private static PinAuthOrPayment pinScreen(HomeActivity home) {
+        return Robolectric.buildActivity(PinAuthOrPayment.class, nextStarted(home, PinAuthOrPayment.class)).setup().get();
+    }
+
+    /** Taps a Mac row's cross in Home's Mac list sheet and confirms the unpairing. */
+    private static void unlink(View row) {
+        row.findViewById(R.id.ivCross).performClick();
+        MacLockTestHelper.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MacLockTestHelper.idle();
     }
 
     /** Types the PIN on the screen's number buttons and taps approve. */
@@ -215,11 +231,7 @@ public class MacLockTest {
         MacLockMainService service = MacLockTestHelper.startRequestedServices(MacLockMainService.class);
         home.findViewById(R.id.ivMacIcon).performLongClick();
         MacLockTestHelper.idle();
-        RecyclerView list = home.findViewById(R.id.rvMacList);
-        list.getChildAt(0).findViewById(R.id.ivCross).performClick();
-        MacLockTestHelper.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MacLockTestHelper.idle();
+        unlink(((RecyclerView) home.findViewById(R.id.rvMacList)).getChildAt(0));
 
         assertEquals(false, mac.received.get(mac.received.size() - 1).get("Connect"));
         assertFalse(MacInfoStorage.isMacInfoExisting(app));
@@ -234,14 +246,9 @@ public class MacLockTest {
         MacLockTestHelper.idle();
         home.findViewById(R.id.ivAddMacCircularIcon).performClick();
         MacLockTestHelper.idle();
-        Intent intent;
-        while (!QrScannerActivity.class.getName().equals((intent = shadowOf(home).getNextStartedActivity()).getComponent().getClassName())) {
-            // Home itself, brought back by the first scan
-        }
         MacLockTestHelper.Mac second = new MacLockTestHelper.Mac("MAC-2", "Studio Mac");
-        Robolectric.buildActivity(QrScannerActivity.class, intent).setup();
-        CameraDevice.showQr(TextCipher.encryptText("{\"ID\":\"MAC-2\",\"N\":\"Studio Mac\",\"RV\":\"rv-43\",\"V\":\"2.1\",\"BLE\":false}"));
-        MacLockTestHelper.idle();
+        Robolectric.buildActivity(QrScannerActivity.class, nextStarted(home, QrScannerActivity.class)).setup();
+        showMacQr(second, "rv-43");
         MacLockTestHelper.startRequestedServices(MacLockMainService.class);
 
         home.findViewById(R.id.ivMacIcon).performLongClick();
@@ -252,10 +259,7 @@ public class MacLockTest {
         for (int i = 0; !"Studio Mac".equals(((TextView) row.findViewById(R.id.tvMacName)).getText().toString()); i++) {
             row = list.getChildAt(i + 1);
         }
-        row.findViewById(R.id.ivCross).performClick();
-        MacLockTestHelper.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MacLockTestHelper.idle();
+        unlink(row);
 
         assertEquals(false, second.received.get(second.received.size() - 1).get("Connect"));
         assertEquals(1, MacInfoStorage.getMacInfoObjectList(app).size());
