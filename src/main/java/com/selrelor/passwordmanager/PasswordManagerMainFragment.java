@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -45,6 +46,7 @@ import com.selrelor.passwordmanager.notes.data.UserNote;
 import com.selrelor.passwordmanager.otp.ui.TotpFragment;
 import com.selrelor.passwordmanager.pluginintegration.contracts.OnBackPressedListener;
 import com.selrelor.passwordmanager.util.AppLauncher;
+import com.selrelor.passwordmanager.util.CommonUtils;
 import com.selrelor.view.ViewVisibility;
 
 import java.util.ArrayList;
@@ -171,6 +173,16 @@ public class PasswordManagerMainFragment extends Fragment implements OnBackPress
         viewModel = ViewModelProviders.of(this).get(PasswordManagerViewModel.class);
         viewModel.setCredentialsNavigator(credentialsNavigator);
         binding.setViewModel(viewModel);
+
+        // The My Apps menu shows in this screen's toolbar. An editor added over this screen makes its own toolbar the
+        // action bar, so this one is set again once the back stack is empty.
+        Toolbar toolbar = binding.getRoot().findViewById(R.id.pm_toolbar);
+        CommonUtils.initToolbar(toolbar, getActivity()).setTitle("");
+        FragmentManager hostFragmentManager = getParentFragmentManager();
+        Activity host = getActivity();
+        hostFragmentManager.addOnBackStackChangedListener(() -> {
+            if (hostFragmentManager.getBackStackEntryCount() == 0) CommonUtils.initToolbar(toolbar, host).setTitle("");
+        });
 
         // This view model and MoreAppsViewModel are scoped to the activity, so the child page
         // fragments share these instances. viewModel and searchViewModel are scoped to this

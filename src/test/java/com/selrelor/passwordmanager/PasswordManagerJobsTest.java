@@ -38,7 +38,6 @@ import com.selrelor.passwordmanager.databinding.CredentialGridItemBinding;
 import com.selrelor.passwordmanager.model.UserCredential;
 import org.robolectric.RuntimeEnvironment;
 import com.selrelor.secureid.secureid.PinScreenLauncherActivity;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -199,7 +198,8 @@ public class PasswordManagerJobsTest {
         card.ivEditIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         editor = pm.getSupportFragmentManager().findFragmentByTag(AddOrEditCredentialsFragment.TAG);
-        editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_id_delete));
+        form = DataBindingUtil.getBinding(editor.getView());
+        assertTrue(form.rlToolbar.getMenu().performIdentifierAction(R.id.menu_id_delete, 0));
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pinApproves(pm);

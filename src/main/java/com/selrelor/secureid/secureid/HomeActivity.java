@@ -1380,6 +1380,7 @@ public class HomeActivity extends AppCompatActivity {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                        showOrHideMacListOverLay(false);
                         deInitMacList();
                     }
                 }

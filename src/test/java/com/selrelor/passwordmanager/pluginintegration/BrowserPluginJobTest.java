@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,9 +25,12 @@ import com.daab.secureid.test.PasswordManagerTestHelper;
 import com.daab.secureid.test.PushTestHelper;
 import com.daab.secureid.test.StartTestHelper;
 import com.selrelor.giqrscanner.camera.CameraDevice;
+import com.selrelor.passwordmanager.PasswordManagerActivity;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.R;
+import com.selrelor.passwordmanager.databinding.CredentialGridItemBinding;
 import com.selrelor.passwordmanager.model.PasswordEntry;
+import com.selrelor.passwordmanager.model.UserCredential;
 import com.selrelor.passwordmanager.pluginintegration.handlers.SessionTokenHelper;
 import com.selrelor.passwordmanager.totp.OtpAccountSaver;
 import com.selrelor.passwordmanager.pluginintegration.paireddevices.PairedDevicesListActivity;
@@ -44,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Password manager: the browser plugin pairs by QR, talks over FCM, and is revoked. */
@@ -97,17 +103,31 @@ public class BrowserPluginJobTest {
 
     @Test
     public void pairByQrListedThenRevoked() throws Exception {
+        // My Apps is open on a credential's editor while the browser is paired
+        PasswordManagerCore.getInstance().getUserCredentialsDao().addUserCredentials(
+                new UserCredential("Mailbox", "https://mail.example.com/login", "alice", "p1", ""));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordManagerCore.getInstance().launchPasswordManager(home);
+        FragmentActivity pm = Robolectric.buildActivity(PasswordManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView grid = pm.findViewById(R.id.rv_user_credentials_list);
+        DataBindingUtil.<CredentialGridItemBinding>getBinding(grid.findViewHolderForAdapterPosition(0).itemView).ivEditIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         int before = sent().length();
         pair();
         JSONObject pairing = lastSentTo(BROWSER, before + 1);
         assertEquals("FCM_TOKEN", pairing.getString("type_of_notification"));
         assertEquals("phone-token", pairing.getString("fcmToken"));
 
+        // back on My Apps, its menu opens Paired devices
+        pm.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Toolbar) pm.findViewById(R.id.pm_toolbar)).getMenu().performIdentifierAction(R.id.menu_id_paired_devices, 0));
+
         // listed in Paired devices; revoking tells the browser, then removes it
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        PasswordManagerCore.getInstance().getBrowserPluginIntegrationMgr().showPairedDevicesList(home);
         PairedDevicesListActivity list = Robolectric.buildActivity(PairedDevicesListActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                shadowOf(pm).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rv = list.findViewById(R.id.rv_paired_devices_list);
         rv.measure(0, 0);

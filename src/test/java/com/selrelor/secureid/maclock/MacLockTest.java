@@ -240,6 +240,19 @@ public class MacLockTest {
     }
 
     @Test
+    public void homesOverlayShowsOnlyWhileTheMacListSheetIsOpen() throws Exception {
+        HomeActivity home = pairFromHome();
+        View overlay = home.findViewById(R.id.dark_overlay);
+        assertEquals(View.GONE, overlay.getVisibility());
+        home.findViewById(R.id.ivMacIcon).performLongClick();
+        MacLockTestHelper.idle();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        home.findViewById(R.id.tvCancelmacList).performClick();
+        MacLockTestHelper.idle();
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
     public void macPairedAfterTheSheetWasOpenedShowsThereAndCanBeUnlinked() throws Exception {
         HomeActivity home = pairFromHome();
         home.findViewById(R.id.ivMacIcon).performLongClick();
