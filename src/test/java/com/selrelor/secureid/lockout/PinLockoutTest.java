@@ -59,6 +59,7 @@ public class PinLockoutTest {
         PinAuthOrPayment screen = host.launchNext(PinAuthOrPayment.class);
         TextView attemptsLeft = screen.findViewById(R.id.tv_attempts_left);
         assertEquals(View.GONE, attemptsLeft.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_set_new_pin).getVisibility());
 
         wrongPin(screen);
         assertEquals(1, BruteForceManager.getInstance().getCountOfWrongPinEntries());

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -46,7 +47,10 @@ public class AboutActivityTest {
         ScreensTestHelper.installAppFor(new Intent("com.google.android.youtube.api.StandalonePlayerActivity.START")
                 .setPackage("com.google.android.youtube"), "com.google.android.youtube");
         AboutActivity activity = open();
-        assertEquals(6, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+        ViewPager intro = activity.findViewById(R.id.viewpager);
+        assertEquals(6, intro.getAdapter().getCount());
+        // the first page's shown row holds the app's name
+        assertEquals("SecureID", ((TextView) intro.getChildAt(0).findViewById(R.id.app_label_view).findViewById(R.id.secureid_label)).getText().toString());
         ViewPager videos = activity.findViewById(R.id.viewpager2);
         assertEquals(3, videos.getAdapter().getCount());
 

@@ -46,7 +46,10 @@ public class UserProfileActivityTest {
         RecyclerView phoneAccounts = phoneGroup.findViewById(R.id.user_list_merchant_recyclerview);
         assertEquals(1, phoneAccounts.getAdapter().getItemCount());
 
-        phoneAccounts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.merchant_mail_layout).performClick();
+        // the "Test" label sits in the row that takes the tap
+        TextView testLabel = phoneAccounts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.user_profile_merchant_list_button);
+        assertEquals(R.id.merchant_mail_layout, ((View) testLabel.getParent()).getId());
+        ((View) testLabel.getParent()).performClick();
         Intent test = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, test.getAction());
         assertEquals(SetupTestHelper.server().baseUrl() + "/test/" + shop, test.getDataString());
