@@ -105,7 +105,7 @@ public class MerchantListAdapter extends RecyclerView.Adapter<MerchantListAdapte
                 holder.button.setText(R.string.text_button_mail_retest);
                 holder.merchantTick.setVisibility(View.VISIBLE);
             }
-            ImageLoader.displayImage(holder.logo, this.merchants.get(position).getmMerchantLogoUrl(), null, 0);
+            ImageLoader.displayImage(holder.logo, this.merchants.get(position).getmMerchantLogoUrl(), null, R.drawable.company_logo);
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

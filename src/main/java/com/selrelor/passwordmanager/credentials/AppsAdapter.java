@@ -70,7 +70,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.binding.rlMoreAppsDetails.setLayoutParams(layoutParams);
 
-        ImageLoader.displayImage(holder.binding.ivAppIcon, this.apps.get(i).getAppLogoUrl(), null, 0);
+        ImageLoader.displayImage(holder.binding.ivAppIcon, this.apps.get(i).getAppLogoUrl(), null, AppResources.Drawable.company_logo);
 
         int differentBackgrounds;
         int shadowColor;

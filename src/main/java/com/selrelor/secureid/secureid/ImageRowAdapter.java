@@ -39,7 +39,7 @@ public final class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.
     public void onBindViewHolder(ImageRowAdapter.ImageViewHolder holder, int position) {
 
         String url = listOfMerchantImgUrls.get(position);
-        ImageLoader.displayImage(holder.merchantImg, url, null, 0);
+        ImageLoader.displayImage(holder.merchantImg, url, null, R.drawable.company_logo);
     }
 
     @Override

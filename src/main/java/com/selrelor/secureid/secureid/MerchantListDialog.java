@@ -175,7 +175,7 @@ public class MerchantListDialog {
             }
             // showMailId is fixed for the adapter's lifetime, so every row shows the same field.
             viewholder.nameView.setText((showMailId) ? merchants.get(pos).getmMailId() : merchants.get(pos).getmMerchantName());
-            ImageLoader.displayImage(viewholder.iconView, merchants.get(pos).getmMerchantLogoUrl(), null, 0);
+            ImageLoader.displayImage(viewholder.iconView, merchants.get(pos).getmMerchantLogoUrl(), null, R.drawable.company_logo);
             return row;
         }
 

@@ -50,7 +50,7 @@ public final class AccountIconHelper {
         if (account.getImageBytes() != null)
             otpIcon.setImageBitmap(BitmapFactory.decodeByteArray(account.getImageBytes(), 0, account.getImageBytes().length));
         else if (AppUtils.isPathUrl(account.getImagePath()))
-            ImageLoader.displayImage(otpIcon, account.getImagePath(), null, 0);
+            ImageLoader.displayImage(otpIcon, account.getImagePath(), null, AppResources.Drawables.company_logo);
         else
             ImageLoader.displayImageFromInternalFile(account.getImagePath(), otpIcon, context);
 
