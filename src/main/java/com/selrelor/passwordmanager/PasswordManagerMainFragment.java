@@ -177,11 +177,12 @@ public class PasswordManagerMainFragment extends Fragment implements OnBackPress
         // The My Apps menu shows in this screen's toolbar. An editor added over this screen makes its own toolbar the
         // action bar, so this one is set again once the back stack is empty.
         Toolbar toolbar = binding.getRoot().findViewById(R.id.pm_toolbar);
-        CommonUtils.initToolbar(toolbar, getActivity()).setTitle("");
-        FragmentManager hostFragmentManager = getParentFragmentManager();
         Activity host = getActivity();
+        Runnable showToolbar = () -> CommonUtils.initToolbar(toolbar, host).setTitle("");
+        showToolbar.run();
+        FragmentManager hostFragmentManager = getParentFragmentManager();
         hostFragmentManager.addOnBackStackChangedListener(() -> {
-            if (hostFragmentManager.getBackStackEntryCount() == 0) CommonUtils.initToolbar(toolbar, host).setTitle("");
+            if (hostFragmentManager.getBackStackEntryCount() == 0) showToolbar.run();
         });
 
         // This view model and MoreAppsViewModel are scoped to the activity, so the child page
