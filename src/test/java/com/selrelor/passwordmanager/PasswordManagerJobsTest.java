@@ -74,7 +74,7 @@ public class PasswordManagerJobsTest {
         PasswordManagerTestHelper.freshStores();
     }
 
-    static PasswordManagerActivity openAsHomeDoes() {
+    public static PasswordManagerActivity openAsHomeDoes() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         PasswordManagerCore.getInstance().launchPasswordManager(home);
         Intent started = shadowOf(home).getNextStartedActivity();
@@ -141,13 +141,13 @@ public class PasswordManagerJobsTest {
         assertEquals(1, myApps.getAdapter().getItemCount());
     }
 
-    static PasswordEntry seed(String app, String url, String user, String pswd) {
+    public static PasswordEntry seed(String app, String url, String user, String pswd) {
         UserCredential credential = new UserCredential(app, url, user, pswd, "");
         PasswordManagerCore.getInstance().getUserCredentialsDao().addUserCredentials(credential);
         return credential;
     }
 
-    static <T extends ViewDataBinding> T item(RecyclerView list, int position) {
+    public static <T extends ViewDataBinding> T item(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return DataBindingUtil.getBinding(list.findViewHolderForAdapterPosition(position).itemView);
     }

@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +25,11 @@ import com.daab.secureid.test.PushTestHelper;
 import com.daab.secureid.test.StartTestHelper;
 import com.selrelor.giqrscanner.camera.CameraDevice;
 import com.selrelor.passwordmanager.PasswordManagerActivity;
+import com.selrelor.passwordmanager.PasswordManagerJobsTest;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.R;
 import com.selrelor.passwordmanager.databinding.CredentialGridItemBinding;
 import com.selrelor.passwordmanager.model.PasswordEntry;
-import com.selrelor.passwordmanager.model.UserCredential;
 import com.selrelor.passwordmanager.pluginintegration.handlers.SessionTokenHelper;
 import com.selrelor.passwordmanager.totp.OtpAccountSaver;
 import com.selrelor.passwordmanager.pluginintegration.paireddevices.PairedDevicesListActivity;
@@ -49,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** Password manager: the browser plugin pairs by QR, talks over FCM, and is revoked. */
@@ -104,14 +102,9 @@ public class BrowserPluginJobTest {
     @Test
     public void pairByQrListedThenRevoked() throws Exception {
         // My Apps is open on a credential's editor while the browser is paired
-        PasswordManagerCore.getInstance().getUserCredentialsDao().addUserCredentials(
-                new UserCredential("Mailbox", "https://mail.example.com/login", "alice", "p1", ""));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        PasswordManagerCore.getInstance().launchPasswordManager(home);
-        FragmentActivity pm = Robolectric.buildActivity(PasswordManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView grid = pm.findViewById(R.id.rv_user_credentials_list);
-        DataBindingUtil.<CredentialGridItemBinding>getBinding(grid.findViewHolderForAdapterPosition(0).itemView).ivEditIcon.performClick();
+        PasswordManagerJobsTest.seed("Mailbox", "https://mail.example.com/login", "alice", "p1");
+        PasswordManagerActivity pm = PasswordManagerJobsTest.openAsHomeDoes();
+        PasswordManagerJobsTest.<CredentialGridItemBinding>item(pm.findViewById(R.id.rv_user_credentials_list), 0).ivEditIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         int before = sent().length();
