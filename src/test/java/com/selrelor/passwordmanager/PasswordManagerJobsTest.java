@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 
 import com.daab.secureid.test.AppTestRunner;
@@ -61,6 +62,7 @@ import com.selrelor.passwordmanager.credential.SaveCredentialBottomSheet;
 import com.selrelor.passwordmanager.credential.OptionsBottomSheet;
 
 import com.daab.secureid.test.PasswordManagerTestHelper;
+import com.daab.secureid.test.ScreensTestHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,30 +110,31 @@ public class PasswordManagerJobsTest {
 
     @Test
     public void wizardSavesCredentialAndEmptyFieldsGetErrors() {
+        ScreensTestHelper.phone();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         PasswordManagerActivity.launchToAddNewCredential(null, home);
         PasswordManagerActivity pm = Robolectric.buildActivity(PasswordManagerActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         AddCredHostBottomSheetBinding sheet = mainOf(pm).binding.addNewCredSheet;
 
-        sheet.tvAction.performClick();                       // empty name
+        ScreensTestHelper.tap(sheet.tvAction);                       // empty name
         AppNameBinding name = page(sheet, 0);
         assertEquals("App Name Mandatory", name.etAppname.getError().toString());
         name.etAppname.setText("Mailbox");
-        sheet.tvAction.performClick();
+        ScreensTestHelper.tap(sheet.tvAction);
         UsernameBinding user = page(sheet, 1);
         user.etUsername.setText("alice@example.com");
-        sheet.tvAction.performClick();
-        sheet.tvAction.performClick();                       // empty password
+        ScreensTestHelper.tap(sheet.tvAction);
+        ScreensTestHelper.tap(sheet.tvAction);                       // empty password
         PswdBinding pswd = page(sheet, 2);
         assertEquals("Password Mandatory", pswd.etPswd.getError().toString());
         pswd.etPswd.setText("S3cret!pass");
-        sheet.tvAction.performClick();
+        ScreensTestHelper.tap(sheet.tvAction);
         NewCredentialEnterAppUrlBinding url = page(sheet, 3);
         url.etAppUrl.setText("https://mail.example.com/login");
-        sheet.tvAction.performClick();
+        ScreensTestHelper.tap(sheet.tvAction);
         TotpQrSetupBinding totp = page(sheet, 4);
-        totp.tvSkip.performClick();
+        ScreensTestHelper.tap(totp.tvSkip);
         shadowOf(Looper.getMainLooper()).idle();
 
         List<PasswordEntry> saved = PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials();
@@ -168,10 +171,10 @@ public class PasswordManagerJobsTest {
         seed("Mailbox", "https://mail.example.com/login", "alice", "old-pass");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_apps_security_key), true).apply();
+        ScreensTestHelper.phone();
         PasswordManagerActivity pm = openAsHomeDoes();
         CredentialGridItemBinding card = item(pm.findViewById(R.id.rv_user_credentials_list), 0);
-        card.ivEditIcon.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensTestHelper.tap(card.ivEditIcon);
         Fragment editor = pm.getSupportFragmentManager().findFragmentByTag(AddOrEditCredentialsFragment.TAG);
         AddCredentialsBinding form = DataBindingUtil.getBinding(editor.getView());
         ClipboardManager clipboard = (ClipboardManager) pm.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -181,9 +184,12 @@ public class PasswordManagerJobsTest {
         form.ivCopyPassword.performClick();
         pinApproves(pm);
         assertEquals("old-pass", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        ScreensTestHelper.tap(form.tilPassword.findViewById(R.id.text_input_end_icon));
+        pinApproves(pm);
+        assertTrue(form.etPassword.getTransformationMethod() instanceof HideReturnsTransformationMethod);
 
         form.etPassword.setText("new-pass");
-        form.tvSave.performClick();
+        ScreensTestHelper.tap(form.tvSave);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("new-pass", PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().get(0).getPasssword());
         assertNull(pm.getSupportFragmentManager().findFragmentByTag(AddOrEditCredentialsFragment.TAG));
@@ -260,20 +266,20 @@ public class PasswordManagerJobsTest {
         SecureIdServer server = startServer();
         stopServer(server);                          // the More Apps page's first fetch finds no server
         System.setProperty("secureid.server", server.baseUrl());
+        ScreensTestHelper.phone();
         PasswordManagerActivity pm = openAsHomeDoes();
         PasswordManagerMainFragment main = mainOf(pm);
         PasswordManagerSearchViewBinding overlay = DataBindingUtil.findBinding(pm.findViewById(R.id.rl_search_view));
 
-        main.binding.fabSearchCredentials.performClick();            // My Apps tab
+        ScreensTestHelper.tap(main.binding.fabSearchCredentials);     // My Apps tab
         type(overlay.searchViewPasswordManager, "mai");
         waitFor(() -> overlay.rvMyApps.getAdapter().getItemCount() == 1);
 
         type(overlay.searchViewPasswordManager, "");
-        main.binding.viewPager.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensTestHelper.tap(main.binding.tabLayout.getTabAt(2).view);
         server = startServer();
         try {
-            main.binding.fabSearchCredentials.performClick();        // More Apps tab
+            ScreensTestHelper.tap(main.binding.fabSearchCredentials); // More Apps tab
             type(overlay.searchViewPasswordManager, "p");
             type(overlay.searchViewPasswordManager, "ph");
             assertEquals("", overlay.getSearchViewModel().getCurrentQuery());   // under 3 characters: no search

@@ -3,12 +3,21 @@ package com.daab.secureid.test;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import org.junit.Assert;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.selrelor.secureid.app.AppController;
 
-/** Screen tests' device state: a fresh install, installed apps. */
+/** Screen tests' device state: a fresh install, installed apps, a phone's screen and a finger on it. */
 public final class ScreensTestHelper {
 
     private ScreensTestHelper() {
@@ -29,5 +38,30 @@ public final class ScreensTestHelper {
         app.activityInfo.packageName = packageName;
         app.activityInfo.name = packageName + ".Main";
         Shadows.shadowOf(AppController.getInstance().getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    /** A phone's screen (411 x 891 dp), for screens built after this call. */
+    public static void phone() {
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp-xhdpi");
+    }
+
+    /** A finger at the centre of what shows of the view: the touch goes through its window and fails if another view takes it. */
+    public static void tap(View view) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        Assert.assertTrue(view + " shows", view.isShown() && view.getGlobalVisibleRect(shown));
+        View window = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0);
+        Assert.assertTrue(view + " takes the touch", window.dispatchTouchEvent(down));
+        View taker = window;
+        for (Object target; taker instanceof ViewGroup && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null; ) {
+            taker = ReflectionHelpers.getField(target, "child");
+        }
+        for (View v = taker; v != view; v = (View) v.getParent()) {
+            Assert.assertTrue(view + " is under " + taker, v.getParent() instanceof View);
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.ScreensTestHelper;
 import com.daab.secureid.test.PasswordManagerTestHelper;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -91,13 +92,15 @@ public class SecureNotesJobTest {
 
     @Test
     public void addEditSwipeDeleteWithUndoAndSearch() throws Exception {
+        ScreensTestHelper.phone();
         ActivityController<SecureNotesList> listController = openList();
         SecureNotesList list = listController.get();
 
         // add: the FAB opens the editor; typing and leaving (pause) saves once, a second pause updates the same note
-        find(list.binding.getRoot(), FloatingActionButton.class).performClick();
+        ScreensTestHelper.tap(find(list.binding.getRoot(), FloatingActionButton.class));
         ActivityController<SecureNotesEditor> editor = Robolectric.buildActivity(SecureNotesEditor.class,
                 shadowOf(list).getNextStartedActivity()).setup();
+        ScreensTestHelper.tap(editor.get().binding.title);
         editor.get().binding.description.setText("groceries milk eggs bread");
         editor.pause();
         editor.get().binding.description.setText("groceries milk eggs bread butter");

@@ -123,9 +123,10 @@ public class GlobalSearchActivityTest {
 
     @Test
     public void settingsQuickActionOpensSettings() {
+        ScreensTestHelper.phone();
         GlobalSearchActivity activity = open();
-        ViewGroup quickActions = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tvMessage).getParent()).getChildAt(0);
-        quickActions.getChildAt(2).performClick();
+        ViewGroup quickActions = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.rlQuickActions)).getChildAt(0);
+        ScreensTestHelper.tap(quickActions.getChildAt(2));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SettingsActivity.class.getName(), started.intent.getComponent().getClassName());
     }

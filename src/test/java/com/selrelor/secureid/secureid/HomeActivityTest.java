@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 
 import com.daab.secureid.R;
 import com.daab.secureid.test.AccountTestHelper;
+import com.daab.secureid.test.ScreensTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
@@ -45,14 +46,15 @@ public class HomeActivityTest {
 
     private static String speedDial(HomeActivity home, int actionId) {
         SpeedDialView speedDial = home.findViewById(R.id.speedDial);
-        speedDial.getMainFab().performClick();
+        ScreensTestHelper.tap(speedDial.getMainFab());
         idle(300);
-        ((FabWithLabelView) speedDial.findViewById(actionId)).getFab().performClick();
+        ScreensTestHelper.tap(((FabWithLabelView) speedDial.findViewById(actionId)).getFab());
         return opened(home);
     }
 
     @Test
     public void homeShowsStatusAndAccountAndOpensEachScreen() throws Exception {
+        ScreensTestHelper.phone();
         AccountTestHelper.setUp("user-1@example.com", AccountTestHelper.PIN);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -68,14 +70,14 @@ public class HomeActivityTest {
         assertEquals(UserProfileActivity.class.getName(), speedDial(home, R.id.my_profile));
         assertEquals(SecureNotesList.class.getName(), speedDial(home, R.id.notes));
 
-        home.findViewById(R.id.img_help).performClick();
+        ScreensTestHelper.tap(home.findViewById(R.id.img_help));
         assertEquals(AboutActivity.class.getName(), opened(home));
-        home.findViewById(R.id.iv_passwordMgr).performClick();
+        ScreensTestHelper.tap(home.findViewById(R.id.iv_passwordMgr));
         assertEquals(PasswordManagerActivity.class.getName(), opened(home));
         ViewGroup footer = home.findViewById(R.id.rlFooterOptions);
-        footer.getChildAt(footer.getChildCount() - 1).performClick();
+        ScreensTestHelper.tap(footer.getChildAt(footer.getChildCount() - 1));
         assertEquals(GlobalSearchActivity.class.getName(), opened(home));
-        home.findViewById(R.id.ivMacIcon).performClick();
+        ScreensTestHelper.tap(home.findViewById(R.id.ivMacIcon));
         assertEquals(QrScannerActivity.class.getName(), opened(home));
     }
 }

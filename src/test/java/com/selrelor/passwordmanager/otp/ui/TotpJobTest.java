@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.daab.secureid.server.SecureIdServer;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PasswordManagerTestHelper;
+import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.giqrscanner.camera.CameraDevice;
 import com.selrelor.passwordmanager.PasswordManagerActivity;
 import com.selrelor.passwordmanager.R;
@@ -136,12 +137,12 @@ public class TotpJobTest {
     }
 
     private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensTestHelper.tap(view);
     }
 
     @Test
     public void addManuallyNeedsSecretAndAppNameThenEditNameAndDelete() {
+        ScreensTestHelper.phone();
         PasswordManagerActivity activity = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
         TotpFragment fragment = openTotpTab(activity);
         int before = accountCount();

@@ -60,6 +60,7 @@ public class TransactionHistoryActivityTest {
 
     @Test
     public void tabsFilterHistoryAndTapOpensDetailsOrHandsPendingOn() throws Exception {
+        ScreensTestHelper.phone();
         merchantId = AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
         saveTxn(101, TransactionStatus.ACCEPTED);
         saveTxn(102, TransactionStatus.REJECTED);
@@ -80,12 +81,13 @@ public class TransactionHistoryActivityTest {
         listener.setAccessible(true);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         settle();
+        ScreensTestHelper.tap(tabs.getTabAt(2).view);
         RecyclerView accepted = page(activity, 2);
         assertEquals(2, accepted.getAdapter().getItemCount());
 
         // an accepted one shows the details sheet
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from((View) activity.findViewById(R.id.sv_txn_details).getParent());
-        accepted.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_content).performClick();
+        ScreensTestHelper.tap(accepted.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_content));
         settle();
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
         activity.onBackPressed();
