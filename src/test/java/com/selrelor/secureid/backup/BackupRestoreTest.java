@@ -2,9 +2,11 @@ package com.selrelor.secureid.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.daab.secureid.R;
 import com.daab.secureid.test.AccountTestHelper;
@@ -60,6 +62,13 @@ public class BackupRestoreTest {
         // on access the app first tries to restore: the store is empty
         awaitRunEnd();
         assertEquals("user@example.com", BackupManager.getInstance().getBackupAccountID(settings));
+    }
+
+    @Test
+    public void signInToRestoreRowGoesOnceSignedIn() {
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat rows = (PreferenceFragmentCompat) again.getSupportFragmentManager().getFragments().get(0);
+        assertNull(rows.findPreference(again.getString(R.string.pref_totp_sign_in_to_restore_key)));
     }
 
     private static void awaitRunEnd() throws Exception {
