@@ -295,13 +295,13 @@ public class PasswordManagerJobsTest {
     @Test
     public void sharedCredentialLinkGoesToTheChooserAndSavesWhenOpened() throws Exception {
         seed("Mailbox", "https://mail.example.com/login", "alice", "p1");
+        ScreensTestHelper.phone();
         PasswordManagerActivity pm = openAsHomeDoes();
         CredentialGridItemBinding card = item(pm.findViewById(R.id.rv_user_credentials_list), 0);
-        card.ivShareIcon.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensTestHelper.tap(card.ivShareIcon);
         ShareCredentialBottomSheet sheet = (ShareCredentialBottomSheet) pm.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ShareCredentialBottomSheet).findFirst().get();
-        ((ViewGroup) sheet.getView()).getChildAt(5).performClick();     // the card that shares through the chooser
+        ScreensTestHelper.press(((ViewGroup) sheet.getView()).getChildAt(5));     // the card that shares through the chooser
         Intent chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             Thread.sleep(50);
@@ -316,8 +316,7 @@ public class PasswordManagerJobsTest {
         HomeActivity home = PasswordManagerTestHelper.openSharedLink(link);
         SaveCredentialBottomSheet save = (SaveCredentialBottomSheet) home.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SaveCredentialBottomSheet).findFirst().get();
-        ((ViewGroup) save.getView()).getChildAt(6).performClick();      // the "add" card
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensTestHelper.press(((ViewGroup) save.getView()).getChildAt(6));      // the "add" card
         PasswordEntry received = PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().get(0);
         assertEquals("p1", received.getPasssword());
         assertTrue(received.isSharedPassword());

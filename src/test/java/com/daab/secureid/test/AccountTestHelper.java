@@ -51,12 +51,13 @@ public final class AccountTestHelper {
         return setupDone(pinScreen);
     }
 
-    /** From the launcher, account setup with this mail or mobile number and the one-time code; the set-PIN screen. */
+    /** From the launcher on a phone, account setup with this mail or mobile number and the one-time code; the set-PIN screen. */
     public static Activity openSetPin(String user) throws Exception {
         return user.contains("@") ? openSetPin(user, "") : openSetPin("", user);
     }
 
     private static Activity openSetPin(String mail, String mobile) throws Exception {
+        ScreensTestHelper.phone();
         SecureIdServer server = SetupTestHelper.server();
         StartTestHelper.deliverFcmToken(UUID.randomUUID().toString());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -131,8 +132,7 @@ public final class AccountTestHelper {
 
     public static void typePin(Activity pinScreen, String pin) throws InterruptedException {
         for (char digit : pin.toCharArray()) {
-            pinScreen.findViewById(pinScreen.getResources().getIdentifier("number_" + digit, "id", pinScreen.getPackageName())).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ScreensTestHelper.press(pinScreen.findViewById(pinScreen.getResources().getIdentifier("number_" + digit, "id", pinScreen.getPackageName())));
         }
         settle();
     }

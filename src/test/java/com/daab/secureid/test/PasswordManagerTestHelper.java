@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.daab.secureid.server.SecureIdServer;
 import com.selrelor.crypto.SecurePreferences;
@@ -65,6 +66,8 @@ public final class PasswordManagerTestHelper {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        // My Apps works its card sizes out once a process, for the screen it first meets
+        ReflectionHelpers.setStaticField(Class.forName("com.selrelor.passwordmanager.CredentialGridAdapter"), "smallCardHeightPx", 0);
     }
 
     /**

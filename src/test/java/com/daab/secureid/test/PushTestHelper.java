@@ -135,12 +135,12 @@ public final class PushTestHelper {
         return Robolectric.buildActivity(type, next[0]).setup().get();
     }
 
-    /** The member types the PIN on the PIN screen's keypad and taps approve. */
+    /** The member types the PIN on the PIN screen's keypad and taps approve, by touch. */
     public static void enterPin(Activity pinScreen, String pin) {
         for (char digit : pin.toCharArray()) {
-            pinScreen.findViewById(pinScreen.getResources().getIdentifier("number_" + digit, "id", pinScreen.getPackageName())).performClick();
+            ScreensTestHelper.press(pinScreen.findViewById(pinScreen.getResources().getIdentifier("number_" + digit, "id", pinScreen.getPackageName())));
         }
-        pinScreen.findViewById(R.id.ll_approve_container).performClick();
+        ScreensTestHelper.press(pinScreen.findViewById(R.id.ll_approve_container));
     }
 
     /** Runs the main looper until the condition holds (background work and the server run for real). */

@@ -45,6 +45,14 @@ public final class ScreensTestHelper {
         RuntimeEnvironment.setQualifiers("w411dp-h891dp-xhdpi");
     }
 
+    /** A finger on a key or button: it is a finger's size (48 dp each way) and takes the touch. */
+    public static void press(View button) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        float dp = button.getResources().getDisplayMetrics().density;
+        Assert.assertTrue(button + " is a finger's size", button.getWidth() >= 48 * dp && button.getHeight() >= 48 * dp);
+        tap(button);
+    }
+
     /** A finger at the centre of what shows of the view: the touch goes through its window and fails if another view takes it. */
     public static void tap(View view) {
         Shadows.shadowOf(Looper.getMainLooper()).idle();

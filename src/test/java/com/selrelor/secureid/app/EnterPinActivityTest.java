@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import com.daab.secureid.R;
 import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
+import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.secureid.HomeActivity;
 
 /** Setting a PIN (enter + confirm) and unlocking with it, through the keypad of EnterPinActivity. */
@@ -27,10 +30,25 @@ public class EnterPinActivityTest {
     private static void type(EnterPinActivity screen, String pin) {
         for (char c : pin.toCharArray()) {
             int id = screen.getResources().getIdentifier("number_" + c, "id", screen.getPackageName());
-            screen.findViewById(id).performClick();
+            ScreensTestHelper.press(screen.findViewById(id));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** The PIN's six places stand side by side on the screen, the first ones filled as digits are typed. */
+    private static void assertDashes(EnterPinActivity screen, int typed) {
+        int[] dashes = {R.id.dash_6, R.id.dash_5, R.id.dash_4, R.id.dash_3, R.id.dash_2, R.id.dash_1};
+        Rect previous = null;
+        for (int i = 0; i < dashes.length; i++) {
+            View dash = screen.findViewById(dashes[i]);
+            Rect shown = new Rect();
+            assertTrue(dash.getGlobalVisibleRect(shown) && shown.height() > 0);
+            if (previous != null) assertTrue(shown.top == previous.top && shown.left > previous.right);
+            int look = i < typed ? R.drawable.rectangle_blue : R.drawable.unselected_dash;
+            assertEquals(screen.getDrawable(look).getConstantState(), dash.getBackground().getConstantState());
+            previous = shown;
+        }
     }
 
     private static String prompt(EnterPinActivity screen) {
@@ -47,7 +65,10 @@ public class EnterPinActivityTest {
         EnterPinActivity screen = (EnterPinActivity) AccountTestHelper.openSetPin("user-1@example.com");
         assertEquals(screen.getString(R.string.enter_pin_string), prompt(screen));
 
-        type(screen, "123456");
+        assertDashes(screen, 0);
+        type(screen, "12");
+        assertDashes(screen, 2);
+        type(screen, "3456");
         assertEquals(screen.getString(R.string.enter_strong_pin), prompt(screen));
         settle();
 

@@ -75,7 +75,10 @@ public class GlobalSearchActivityTest {
     @Test
     public void threeCharactersSearchGroupedResultsAndNoMatchShowsTheEmptyMessage() {
         GlobalSearchActivity activity = open();
-        type(activity, "pi");
+        TextView field = activity.findViewById(R.id.searchView).findViewById(R.id.search_src_text);
+        ScreensTestHelper.tap(field);                                   // a touch on the bar, then typing
+        field.setText("pi");
+        settle();
         assertEquals(0, results(activity).getAdapter().getItemCount());
 
         type(activity, "PIN");

@@ -1,9 +1,11 @@
 package com.selrelor.secureid.transactions.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -90,6 +92,11 @@ public class TransactionHistoryActivityTest {
         ScreensTestHelper.tap(accepted.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_content));
         settle();
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+        RecyclerView info = activity.findViewById(R.id.rv_txn_info);      // each value shows on the sheet
+        assertTrue(info.getAdapter().getItemCount() > 1);
+        for (int i = 0; i < info.getAdapter().getItemCount(); i++) {
+            assertTrue(info.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_txn_sub_title).getGlobalVisibleRect(new Rect()));
+        }
         activity.onBackPressed();
         settle();
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
