@@ -132,7 +132,7 @@ public final class AccountTestHelper {
 
     public static void typePin(Activity pinScreen, String pin) throws InterruptedException {
         for (char digit : pin.toCharArray()) {
-            ScreensTestHelper.press(pinScreen.findViewById(pinScreen.getResources().getIdentifier("number_" + digit, "id", pinScreen.getPackageName())));
+            ScreensTestHelper.pressKey(pinScreen, digit);
         }
         settle();
     }

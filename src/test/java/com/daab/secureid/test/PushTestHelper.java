@@ -138,7 +138,7 @@ public final class PushTestHelper {
     /** The member types the PIN on the PIN screen's keypad and taps approve, by touch. */
     public static void enterPin(Activity pinScreen, String pin) {
         for (char digit : pin.toCharArray()) {
-            ScreensTestHelper.press(pinScreen.findViewById(pinScreen.getResources().getIdentifier("number_" + digit, "id", pinScreen.getPackageName())));
+            ScreensTestHelper.pressKey(pinScreen, digit);
         }
         ScreensTestHelper.press(pinScreen.findViewById(R.id.ll_approve_container));
     }

@@ -1,5 +1,6 @@
 package com.daab.secureid.test;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -51,6 +52,11 @@ public final class ScreensTestHelper {
         float dp = button.getResources().getDisplayMetrics().density;
         Assert.assertTrue(button + " is a finger's size", button.getWidth() >= 48 * dp && button.getHeight() >= 48 * dp);
         tap(button);
+    }
+
+    /** A finger on the PIN keypad's key for this digit (number_0 to number_9). */
+    public static void pressKey(Activity pinScreen, char digit) {
+        press(pinScreen.findViewById(pinScreen.getResources().getIdentifier("number_" + digit, "id", pinScreen.getPackageName())));
     }
 
     /** A finger at the centre of what shows of the view: the touch goes through its window and fails if another view takes it. */

@@ -29,8 +29,7 @@ public class EnterPinActivityTest {
 
     private static void type(EnterPinActivity screen, String pin) {
         for (char c : pin.toCharArray()) {
-            int id = screen.getResources().getIdentifier("number_" + c, "id", screen.getPackageName());
-            ScreensTestHelper.press(screen.findViewById(id));
+            ScreensTestHelper.pressKey(screen, c);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -126,7 +126,6 @@ public class GlobalSearchActivityTest {
 
     @Test
     public void settingsQuickActionOpensSettings() {
-        ScreensTestHelper.phone();
         GlobalSearchActivity activity = open();
         ViewGroup quickActions = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.rlQuickActions)).getChildAt(0);
         ScreensTestHelper.tap(quickActions.getChildAt(2));

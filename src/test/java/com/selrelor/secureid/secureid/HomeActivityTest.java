@@ -54,7 +54,6 @@ public class HomeActivityTest {
 
     @Test
     public void homeShowsStatusAndAccountAndOpensEachScreen() throws Exception {
-        ScreensTestHelper.phone();
         AccountTestHelper.setUp("user-1@example.com", AccountTestHelper.PIN);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

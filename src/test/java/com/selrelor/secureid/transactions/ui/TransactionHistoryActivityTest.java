@@ -62,7 +62,6 @@ public class TransactionHistoryActivityTest {
 
     @Test
     public void tabsFilterHistoryAndTapOpensDetailsOrHandsPendingOn() throws Exception {
-        ScreensTestHelper.phone();
         merchantId = AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
         saveTxn(101, TransactionStatus.ACCEPTED);
         saveTxn(102, TransactionStatus.REJECTED);
