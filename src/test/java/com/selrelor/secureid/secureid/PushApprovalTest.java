@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.daab.secureid.R;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PushTestHelper;
+import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.app.pushnotifications.NotificationIntentHandlerActivity;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class PushApprovalTest {
     @Test
     public void loginApprovedWithPin() throws Exception {
         JSONObject request = host.request("9876543210", "login", "Sign in to the portal", null);
-        prompt(request).findViewById(R.id.ll_approve_container).performClick();
+        ScreensTestHelper.press(prompt(request).findViewById(R.id.ll_approve_container));
         PushTestHelper.enterPin(host.launchNext(PinAuthOrPayment.class), PushTestHelper.PIN);
         PushTestHelper.waitFor(() -> "ACCEPTED".equals(host.stateOf(request)));
         Activity result = host.launchNext(AuthenticationResultScreen.class);
@@ -58,7 +59,7 @@ public class PushApprovalTest {
     public void loginDenied() throws Exception {
         JSONObject request = host.request("9876543210", "login", "Sign in to the portal", null);
         Activity prompt = prompt(request);
-        prompt.findViewById(R.id.ll_no_container).performClick();
+        ScreensTestHelper.press(prompt.findViewById(R.id.ll_no_container));
         PushTestHelper.waitFor(() -> "REJECTED".equals(PushTestHelper.txnStatus(request)) && prompt.isFinishing());
         assertEquals("REJECTED", host.stateOf(request));
     }
@@ -70,7 +71,7 @@ public class PushApprovalTest {
         assertEquals("Local Merchant", ((TextView) prompt.findViewById(R.id.merchant_name)).getText().toString());
         String info = ((TextView) prompt.findViewById(R.id.tv_request_info)).getText().toString();
         assertTrue(info, info.startsWith("member@example.com, ") && info.contains("125.50"));
-        prompt.findViewById(R.id.ll_approve_container).performClick();
+        ScreensTestHelper.press(prompt.findViewById(R.id.ll_approve_container));
         PushTestHelper.enterPin(host.launchNext(PinAuthOrPayment.class), PushTestHelper.PIN);
         PushTestHelper.waitFor(() -> "ACCEPTED".equals(host.stateOf(request)));
         host.launchNext(AuthenticationResultScreen.class);
@@ -82,11 +83,11 @@ public class PushApprovalTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_undo_key), true).commit();
         JSONObject request = host.request("9876543210", "login", "Sign in to the portal", null);
-        prompt(request).findViewById(R.id.ll_approve_container).performClick();
+        ScreensTestHelper.press(prompt(request).findViewById(R.id.ll_approve_container));
         PushTestHelper.enterPin(host.launchNext(PinAuthOrPayment.class), PushTestHelper.PIN);
         Activity countdown = host.launchNext(AuthenticationUndoScreen.class);
         assertEquals("PENDING", host.stateOf(request));
-        countdown.findViewById(R.id.ll_undo_container).performClick();
+        ScreensTestHelper.press(countdown.findViewById(R.id.ll_undo_container));
         PushTestHelper.waitFor(() -> "REJECTED".equals(PushTestHelper.txnStatus(request)));
         assertEquals("REJECTED", host.stateOf(request));
     }

@@ -154,7 +154,7 @@ public class TotpJobTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, started.intent).setup().get();
-        scanner.findViewById(R.id.tv_enter_totp_secret_key).performClick();
+        ScreensTestHelper.press(scanner.findViewById(R.id.tv_enter_totp_secret_key));
         shadowOf(activity).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
