@@ -59,7 +59,8 @@ public class OtpTextView extends FrameLayout
 				}
 			}
 		});
-		addView(field);
+		field.setMinHeight(Math.round(48 * getResources().getDisplayMetrics().density));
+		addView(field, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	public OTPListener getOtpListener()

@@ -301,6 +301,7 @@ public class PasswordManagerJobsTest {
         ScreensTestHelper.tap(card.ivShareIcon);
         ShareCredentialBottomSheet sheet = (ShareCredentialBottomSheet) pm.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ShareCredentialBottomSheet).findFirst().get();
+        ScreensTestHelper.press(((ViewGroup) sheet.getView()).getChildAt(4));     // "Hide password"
         ScreensTestHelper.press(((ViewGroup) sheet.getView()).getChildAt(5));     // the card that shares through the chooser
         Intent chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
@@ -320,6 +321,7 @@ public class PasswordManagerJobsTest {
         PasswordEntry received = PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials().get(0);
         assertEquals("p1", received.getPasssword());
         assertTrue(received.isSharedPassword());
+        assertTrue(received.isInvisiblePassword());
     }
 
     @Test

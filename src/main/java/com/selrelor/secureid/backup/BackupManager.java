@@ -43,6 +43,8 @@ public class BackupManager implements BackupController {
     private final Executor executor = Executors.newSingleThreadExecutor();
     private BackupState state = BackupState.STATE_IDLE;
     private BackupListener accessListener;
+    /** The rest of a run that waits for the sign-in screen withAccess opened: null on access, else the error. */
+    private AccessStep signInStep;
 
     private BackupManager() {
     }
@@ -124,10 +126,16 @@ public class BackupManager implements BackupController {
         if (listener != null) {
             listener.onStorageAccessGranted(context, account, e);
         }
+        AccessStep step = signInStep;
+        signInStep = null;
+        if (step != null) {
+            step.run(account != null ? null : e);
+        }
     }
 
     /**
      * Opens the storage for the saved backup account, then runs the step; a refusal ends the run.
+     * When the sign-in screen opens, the run waits for its result.
      */
     private void withAccess(Context context, boolean isBackup, BackupListener listener, Runnable step) {
         updateState(BackupState.STATE_WAITING_FOR_STORAGE_ACCESS);
@@ -135,6 +143,14 @@ public class BackupManager implements BackupController {
             if (task.isSuccessful() && Boolean.TRUE.equals(task.getResult())) {
                 updateState(BackupState.STATE_STORAGE_ACCESS_GRANTED);
                 step.run();
+            } else if (task.isSuccessful() && context instanceof Activity) {
+                signInStep = e -> {
+                    if (e == null) {
+                        step.run();
+                    } else {
+                        fail(isBackup, listener, e);
+                    }
+                };
             } else {
                 updateState(BackupState.STATE_STORAGE_ACCESS_NOT_GRANTED);
                 fail(isBackup, listener, task.getException() != null ? task.getException() : new BackupException("Storage access not granted"));
@@ -277,6 +293,10 @@ public class BackupManager implements BackupController {
             updateState(BackupState.STATE_BACKUP_RESTORE_SUCCESS);
             backupListener.onBackUpOrRestoreCompleted(false, configuration, mostRecent);
         }));
+    }
+
+    private interface AccessStep {
+        void run(Exception e);
     }
 
     private interface FilesStep {

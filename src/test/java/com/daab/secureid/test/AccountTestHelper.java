@@ -79,7 +79,9 @@ public final class AccountTestHelper {
         androidx.viewpager2.widget.ViewPager2 pager = ReflectionHelpers.getField(setup, "viewPager");
         for (int i = 0; i < 100 && pager.getCurrentItem() != 2; i++) settle();
         String code = new JSONObject(SetupTestHelper.local(server, "otp?user=" + (mobile.isEmpty() ? mail : mobile), null)).getString("otp");
-        ((OtpTextView) setup.findViewById(R.id.otp_view)).setOTP(code);
+        OtpTextView otp = setup.findViewById(R.id.otp_view);
+        ScreensTestHelper.press(otp.getChildAt(0));
+        otp.setOTP(code);
         return code;
     }
 

@@ -40,13 +40,18 @@ public final class BackupTestHelper {
 
     /**
      * What Google's sign-in screen does when the user picks an account: the app's sign-in request is answered
-     * with that account, which Play services then keep as the last signed-in account.
+     * with that account, which Play services then keep as the last signed-in account. With no email the user
+     * leaves the screen with Back.
      */
     public static void signInToGoogle(Activity activity, String email) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         await(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         shadow.getNextStartedActivity(); // the sign-in screen is answered here, not opened later
+        if (email == null) {
+            shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
         GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account(email, "com.google"));
         // Play services keep it in their sign-in store (zzp: the store behind GoogleSignIn.getLastSignedInAccount)
         com.google.android.gms.auth.api.signin.internal.zzp.zzd(activity).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, account);

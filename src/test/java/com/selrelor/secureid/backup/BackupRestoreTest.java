@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.daab.secureid.R;
 import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.BackupTestHelper;
+import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.backup.core.BackupState;
+import com.selrelor.passwordmanager.PasswordManagerActivity;
 import com.selrelor.passwordmanager.PasswordManagerCore;
+import com.selrelor.passwordmanager.backup.BackupController;
 import com.selrelor.passwordmanager.model.UserCredential;
 import com.selrelor.passwordmanager.model.UserCredentialsDao;
 import com.selrelor.passwordmanager.notes.data.NotesManager;
@@ -22,6 +27,8 @@ import com.selrelor.passwordmanager.notes.data.UserNoteData;
 import com.selrelor.passwordmanager.model.AccountStore;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
 import com.selrelor.passwordmanager.otp.model.TotpDaoProvider;
+import com.selrelor.passwordmanager.otp.ui.TotpJobTest;
+import com.selrelor.secureid.secureid.QrScannerActivity;
 import com.selrelor.secureid.backup.history.BackupHistoryEntry;
 import com.selrelor.secureid.backup.history.BackupHistoryManager;
 import com.selrelor.secureid.settings.SettingsActionHandler;
@@ -40,7 +47,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class BackupRestoreTest {
@@ -139,6 +148,39 @@ public class BackupRestoreTest {
         assertEquals("s3cret-pass", credentials.getAllUserCredentials().get(0).getPasssword());
         assertEquals("the wifi key", NotesManager.getInstance(settings).getNotesList().get(0).getContent());
         assertEquals(txns, TransactionsRepo.INSTANCE.getTransactionHistoryDao().getSavedTransactions().size());
+    }
+
+    /** A reinstalled phone: the TOTP scanner's "Restore from Google Drive", Google's account picker, the data back. */
+    @Test
+    public void restoreFromTheTotpScannerSignsInOnTheFirstPress() throws Exception {
+        seed();
+        backUpNow();
+        TotpDaoProvider.getInstance().getTotpDao().deleteAllAccounts();
+        PasswordManagerCore.getInstance().getDataRepo().getUserCredentialsDAO().deleteAllUserCredentials();
+        PreferenceManager.getDefaultSharedPreferences(settings).edit().remove("pref_key_backup_account_id").apply();
+        BackupTestHelper.signedOutOfGoogle(settings);
+        ScreensTestHelper.phone();
+        PasswordManagerActivity pm = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
+        TotpJobTest.openTotpTab(pm);
+        shadowOf(pm.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+
+        // the picker left with Back: nothing comes back, the loading screen closes; then the account picked
+        for (String picked : new String[] {null, "user@example.com"}) {
+            ScreensTestHelper.tap(pm.findViewById(R.id.totp_no_accounts_container));
+            ShadowActivity.IntentForResult started = shadowOf(pm).getNextStartedActivityForResult();
+            QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, started.intent).setup().get();
+            ScreensTestHelper.press(scanner.findViewById(R.id.tv_restore_totp));
+            shadowOf(pm).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+            // the sign-in screen opens (on the storage's thread) before the run hears so and waits for its result
+            BackupTestHelper.await(() -> ReflectionHelpers.getField(BackupManager.getInstance(), "signInStep") != null);
+            BackupTestHelper.signInToGoogle(pm, picked);
+            awaitRunEnd();
+            assertEquals(picked != null, TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue()
+                    .stream().anyMatch(account -> "alice".equals(account.getAccountId())));
+            assertFalse(BackupController.getInstance().getShowLoadingLiveData().getValue());
+        }
+        assertEquals("s3cret-pass", PasswordManagerCore.getInstance().getDataRepo().getUserCredentialsDAO()
+                .getAllUserCredentials().get(0).getPasssword());
     }
 
     private List<BackupHistoryEntry> history() throws Exception {

@@ -58,7 +58,7 @@ public class TotpJobTest {
         return TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().size();
     }
 
-    private static TotpFragment openTotpTab(PasswordManagerActivity activity) {
+    public static TotpFragment openTotpTab(PasswordManagerActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         ((ViewPager2) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
