@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,9 +19,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.daab.secureid.R;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PushTestHelper;
+import com.daab.secureid.test.ScreensTestHelper;
 import com.selrelor.secureid.app.pushnotifications.NotificationIntentHandlerActivity;
+import com.selrelor.secureid.secureid.HomeActivity;
 import com.selrelor.secureid.secureid.PinAuthOrPayment;
 import com.selrelor.secureid.secureid.PinScreenLauncherActivity;
+import com.selrelor.secureid.secureid.accountsetup.AccountSetupActivity;
 
 import java.time.Duration;
 
@@ -86,5 +92,20 @@ public class PinLockoutTest {
         // with no fingerprint enrolled, the dialog's "Ok" rejects the request
         lockedDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         PushTestHelper.waitFor(() -> "REJECTED".equals(host.stateOf(request)));
+
+        // Home's status line warns of the lock on a background it reads on, and a tap starts the forgot-PIN setup
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView warning = home.findViewById(R.id.tv_connection_status);
+        assertEquals(home.getString(R.string.pin_auth_disabled_msg_no_biometric_support_homepage_warning,
+                BruteForceManager.getInstance().getPinAuthUnlockTimeAsDisplayString()), warning.getText().toString());
+        int background = ((BitmapDrawable) warning.getBackground()).getBitmap().getPixel(0, 0);
+        float[] luminances = {Color.luminance(background), Color.luminance(warning.getCurrentTextColor())};
+        double contrast = (Math.max(luminances[0], luminances[1]) + 0.05) / (Math.min(luminances[0], luminances[1]) + 0.05);
+        assertTrue("contrast " + contrast, contrast >= 4.5);
+        ScreensTestHelper.tap(warning);
+        Intent setup = shadowOf(home).getNextStartedActivity();
+        assertEquals(AccountSetupActivity.class.getName(), setup.getComponent().getClassName());
+        assertEquals("action_resetup", setup.getAction());
     }
 }
