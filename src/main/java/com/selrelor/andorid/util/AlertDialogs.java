@@ -89,14 +89,21 @@ public final class AlertDialogs {
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
                         listener.onAlertDismissed(title, message, callbackContext);
-                        alertShowing = false;
                     }
+                    alertShowing = false;
                 }
             };
 
             new AlertDialog.Builder(callbackContext)
                     .setMessage(message)
                     .setTitle(title).setCancelable(alertCancel)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            alertShowing = false;
+                            lastTitle = null;
+                        }
+                    })
                     .setNeutralButton(android.R.string.ok, onClickListener).show();
             lastTitle = title;
             alertShowing = true;
@@ -123,8 +130,8 @@ public final class AlertDialogs {
             public void onClick(DialogInterface dialog, int which) {
                 if (alertDismissCallback != null) {
                     alertDismissCallback.alertDismissListener(false);
-                    alertShowing = false;
                 }
+                alertShowing = false;
             }
         };
 
@@ -133,14 +140,21 @@ public final class AlertDialogs {
             public void onClick(DialogInterface dialog, int which) {
                 if (alertDismissCallback != null) {
                     alertDismissCallback.alertDismissListener(true);
-                    alertShowing = false;
                 }
+                alertShowing = false;
             }
         };
 
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setTitle(title).setCancelable(showCancelButton)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        alertShowing = false;
+                        lastTitle = null;
+                    }
+                })
                 .setNegativeButton(okText, posBtnClickListener)
                 .setPositiveButton(android.R.string.ok, negBtnClickListener).show();
         lastTitle = title;
@@ -168,8 +182,8 @@ public final class AlertDialogs {
                 public void onClick(DialogInterface dialog, int which) {
                     if (alertDismissCallback != null) {
                         alertDismissCallback.alertDismissListener(false);
-                        alertShowing = false;
                     }
+                    alertShowing = false;
                 }
             };
 
@@ -178,14 +192,21 @@ public final class AlertDialogs {
                 public void onClick(DialogInterface dialog, int which) {
                     if (alertDismissCallback != null) {
                         alertDismissCallback.alertDismissListener(true);
-                        alertShowing = false;
                     }
+                    alertShowing = false;
                 }
             };
 
             new AlertDialog.Builder(activity)
                     .setMessage(message)
                     .setTitle(title).setCancelable(showCancelButton)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            alertShowing = false;
+                            lastTitle = null;
+                        }
+                    })
                     .setNegativeButton(negBtnTextId, negBtnClickListener)
                     .setPositiveButton(posBtnTextId, posBtnClickListener).show();
             lastTitle = title;
@@ -213,8 +234,8 @@ public final class AlertDialogs {
             public void onClick(DialogInterface dialog, int which) {
                 if (alertDismissCallback != null) {
                     alertDismissCallback.alertDismissListener(false);
-                    alertShowing = false;
                 }
+                alertShowing = false;
             }
         };
 
@@ -223,14 +244,21 @@ public final class AlertDialogs {
             public void onClick(DialogInterface dialog, int which) {
                 if (alertDismissCallback != null) {
                     alertDismissCallback.alertDismissListener(true);
-                    alertShowing = false;
                 }
+                alertShowing = false;
             }
         };
 
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setTitle(title).setCancelable(showCancelButton)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        alertShowing = false;
+                        lastTitle = null;
+                    }
+                })
                 .setNegativeButton(negBtnText, negBtnClickListener)
                 .setPositiveButton(posBtnText, posBtnClickListener).show();
         lastTitle = title;
@@ -256,8 +284,8 @@ public final class AlertDialogs {
             public void onClick(DialogInterface dialog, int which) {
                 if (alertDismissCallback != null) {
                     alertDismissCallback.alertDismissListener(true);
-                    alertShowing = false;
                 }
+                alertShowing = false;
             }
         };
 
@@ -266,8 +294,8 @@ public final class AlertDialogs {
             public void onClick(DialogInterface dialog, int which) {
                 if (alertDismissCallback != null) {
                     alertDismissCallback.alertDismissListener(false);
-                    alertShowing = false;
                 }
+                alertShowing = false;
             }
         };
 
@@ -276,6 +304,13 @@ public final class AlertDialogs {
         AlertDialog alertDialog = new AlertDialog.Builder(callbackContext)
                 .setMessage(Html.fromHtml(message.toString()))
                 .setTitle(title).setCancelable(isCancelable)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        alertShowing = false;
+                        lastTitle = null;
+                    }
+                })
                 .setNegativeButton(negativeText, negativeOnClickListener)
                 .setPositiveButton(positiveText, positiveOnClickListener).show();
         String TAG = AlertDialogs.TAG;

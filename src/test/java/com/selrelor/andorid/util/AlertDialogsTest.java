@@ -1,8 +1,15 @@
 package com.selrelor.andorid.util;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
@@ -31,5 +38,25 @@ public class AlertDialogsTest {
         live.setup();
         AlertDialogs.showNetworkErrorAlert(live.get());
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anAlertClosedByOkOrBackLetsTheNextOneWithItsTitleShow() {
+        ActivityController<AppCompatActivity> live = Robolectric.buildActivity(AppCompatActivity.class);
+        live.get().setTheme(com.daab.secureid.R.style.AppTheme);
+        live.setup();
+        AlertDialogs.showAlert("Secure ID", "first", live.get(), true, (AlertDialogs.OnAlertDismissListener) null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((AlertDialog) first).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialogs.showAlert("Secure ID", "second", live.get(), true, (AlertDialogs.OnAlertDismissListener) null);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        second.cancel(); // Back
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialogs.showAlert("Secure ID", "third", live.get(), true, (AlertDialogs.OnAlertDismissListener) null);
+        assertNotSame(second, ShadowDialog.getLatestDialog());
     }
 }
