@@ -132,6 +132,7 @@ public class ImageLoader {
 
             // Images loaded with a transformation are requested at a fixed 90x90 size.
             if (imageTransformation != null) {
+                requestBuilder.bitmapTransform(imageTransformation);
                 requestBuilder.override(90, 90);
             }
 
