@@ -52,7 +52,9 @@ public class AppUtils {
         while (directory != null && (directory.listFiles() != null ?
                 directory.listFiles().length : 0) > maxFiles) {
             File leastModifiedFile = getLeastRecentModifiedFileInFolder(directory);
-            leastModifiedFile.delete();
+            if (!leastModifiedFile.delete()) {
+                break;
+            }
         }
     }
 
@@ -227,22 +229,34 @@ public class AppUtils {
      * ignored.
      */
     public static void playNotificationRingtone(Context context, Uri notificationSound) {
+        MediaPlayer mMediaPlayer = null;
         try {
-            MediaPlayer mMediaPlayer = new MediaPlayer();
+            mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(context, notificationSound);
             final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
             if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+                mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
 
+            } else {
+                mMediaPlayer.release();
             }
 
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
         }
     }
 
@@ -327,8 +341,8 @@ public class AppUtils {
             View currentFocusedView = activity.getCurrentFocus();
             if (null == currentFocusedView)
                 currentFocusedView = new View(activity);
-            inputManager.showSoftInputFromInputMethod(currentFocusedView.getWindowToken(),
-                    InputMethodManager.RESULT_UNCHANGED_SHOWN);
+            inputManager.showSoftInput(currentFocusedView,
+                    InputMethodManager.SHOW_IMPLICIT);
         } catch (Exception e) {
         }
     }
