@@ -121,7 +121,7 @@ public class FileUtils {
 
         try {
 
-            if (cursor.getColumnCount() > columnIndex) {
+            if (columnIndex >= 0 && cursor.getColumnCount() > columnIndex) {
 
                 switch (cursor.getType(columnIndex)) {
                     case Cursor.FIELD_TYPE_STRING:
