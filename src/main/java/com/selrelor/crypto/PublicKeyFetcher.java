@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -97,7 +98,7 @@ public class PublicKeyFetcher {
 
                 b = b.append("pubKey");
                 b = b.append("=");
-                b = b.append(pubKey);
+                b = b.append(URLEncoder.encode(pubKey, "UTF-8"));
             }
             String url = b.toString();
             new StringBuilder("public url ").append(b);
