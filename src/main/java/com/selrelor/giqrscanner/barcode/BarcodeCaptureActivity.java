@@ -193,7 +193,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Barcode
     public void onResume() {
         super.onResume();
 
-        // The default returns false, so the camera starts on resume only when a subclass overrides
+        // The default returns true, so the camera starts on resume unless a subclass overrides
         // this.
         if (shouldStartCameraPreview()) {
             startCameraSource();
@@ -263,7 +263,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Barcode
     }
 
     protected boolean shouldStartCameraPreview() {
-        return false;
+        return true;
     }
 
     public void startCameraSource() throws SecurityException {
