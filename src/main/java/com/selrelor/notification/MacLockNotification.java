@@ -100,7 +100,7 @@ public class MacLockNotification {
         if (deviceLockState1 != AppExtraKeys.DeviceLockState.UNKNOWN) {
             isAddCloseIntent = true;
             //for unlock
-            if (deviceLockState1 == AppExtraKeys.DeviceLockState.LOCKED || deviceLockState1 == AppExtraKeys.DeviceLockState.UNLOCKING) {
+            if (deviceLockState1 == AppExtraKeys.DeviceLockState.LOCKED || deviceLockState1 == AppExtraKeys.DeviceLockState.LOCKING) {
                 btnLockUnlockIntent.putExtra(AppExtraKeys.ExtraKey.SHOULD_LOCK.toString(), false);
             }
             //for lock
