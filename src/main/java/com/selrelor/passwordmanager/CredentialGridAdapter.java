@@ -108,8 +108,10 @@ public class CredentialGridAdapter extends RecyclerView.Adapter<CredentialGridAd
 
         holder.binding.rlCredentialItem.setOnLongClickListener(v -> {
             try {
-                if (!credentials.get(position).isInvisiblePassword())
-                    callback.credentialCardLongPress(credentials.get(position));
+                int currentPosition = holder.getAdapterPosition();
+                if (currentPosition == RecyclerView.NO_POSITION) return true;
+                if (!credentials.get(currentPosition).isInvisiblePassword())
+                    callback.credentialCardLongPress(credentials.get(currentPosition));
                 else
                     PasswordManagerCore.getInstance().showToast(context.getString(AppResources.StringResources.share_warning));
             } catch (Exception e) {
