@@ -66,8 +66,10 @@ public class SearchScreenController {
         // opening the add page, so the add page is not stacked on top of the search.
         moreAppsAdapter = new MoreAppsAdapter(SearchViewModel.getMoreApps(),
                 appDetails -> {
-                    searchViewModel.navigator.closeMoreAppsSearch();
-                    searchViewModel.navigator.showAddNewCredentialPage(appDetails);
+                    if (searchViewModel.navigator != null) {
+                        searchViewModel.navigator.closeMoreAppsSearch();
+                        searchViewModel.navigator.showAddNewCredentialPage(appDetails);
+                    }
                 });
         binding.rvMoreApps.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         binding.rvMoreApps.setAdapter(moreAppsAdapter);
@@ -107,7 +109,9 @@ public class SearchScreenController {
 
             @Override
             public void credentialCardLongPress(PasswordEntry passwordEntry) {
-                searchViewModel.navigator.credentialLongPress(passwordEntry);
+                if (searchViewModel.navigator != null) {
+                    searchViewModel.navigator.credentialLongPress(passwordEntry);
+                }
             }
         }, SearchViewModel.getUserCredentials(), moreApps, false);
         RecyclerView.LayoutManager myAppsLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -147,8 +151,7 @@ public class SearchScreenController {
                         @Override
                         public void onFinish() {
                             // Text that was already searched is skipped. When init restores "abc"
-                            // and currentQuery is already "abc", the timer fires but no fetch
-                            // runs.
+                            // and currentQuery is already "abc", init runs that search itself.
                             if (!TextUtils.equals(query, searchViewModel.currentQuery)) {
                                 searchViewModel.search(query);
                             }
@@ -303,6 +306,10 @@ public class SearchScreenController {
         CharSequence currentQuery = binding.searchViewPasswordManager.getQuery();
         binding.searchViewPasswordManager.setQuery("", false);
         binding.searchViewPasswordManager.setQuery(currentQuery, false);
+        if (!TextUtils.isEmpty(currentQuery) && TextUtils.equals(currentQuery, searchViewModel.currentQuery)) {
+            searchViewModel.cancelSearchTimer();
+            searchViewModel.search(currentQuery.toString());
+        }
     }
 
     /**
