@@ -154,6 +154,9 @@ public class TotpManager {
         try {
             URI uri = new URI(url);
             String domain = uri.getHost();
+            if (domain == null) {
+                return "";
+            }
             return domain.startsWith("www.") ? domain.substring(4) : domain;
         } catch (URISyntaxException e) {
             e.printStackTrace();

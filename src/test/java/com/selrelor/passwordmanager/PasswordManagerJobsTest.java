@@ -24,7 +24,10 @@ import com.selrelor.passwordmanager.databinding.NewCredentialEnterAppUrlBinding;
 import com.selrelor.passwordmanager.databinding.PswdBinding;
 import com.selrelor.passwordmanager.databinding.TotpQrSetupBinding;
 import com.selrelor.passwordmanager.databinding.UsernameBinding;
+import com.selrelor.passwordmanager.model.OtpAccount;
 import com.selrelor.passwordmanager.model.PasswordEntry;
+import com.selrelor.passwordmanager.otp.model.TotpAccount;
+import com.selrelor.passwordmanager.otp.model.TotpDaoProvider;
 import java.time.Duration;
 import java.util.List;
 
@@ -110,6 +113,8 @@ public class PasswordManagerJobsTest {
 
     @Test
     public void wizardSavesCredentialAndEmptyFieldsGetErrors() {
+        OtpAccount otp = TotpAccount.fromUrl("otpauth://totp/Other:zed?secret=JBSWY3DPEHPK3PXP&issuer=Other");
+        TotpDaoProvider.getInstance().getTotpDao().addAccount(otp);   // saving looks for a matching TOTP account
         ScreensTestHelper.phone();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         PasswordManagerActivity.launchToAddNewCredential(null, home);
@@ -131,15 +136,17 @@ public class PasswordManagerJobsTest {
         pswd.etPswd.setText("S3cret!pass");
         ScreensTestHelper.tap(sheet.tvAction);
         NewCredentialEnterAppUrlBinding url = page(sheet, 3);
-        url.etAppUrl.setText("https://mail.example.com/login");
+        url.etAppUrl.setText("https://my_site.example.com/login");   // java.net.URI finds no host in it
         ScreensTestHelper.tap(sheet.tvAction);
         TotpQrSetupBinding totp = page(sheet, 4);
         ScreensTestHelper.tap(totp.tvSkip);
         shadowOf(Looper.getMainLooper()).idle();
+        TotpDaoProvider.getInstance().getTotpDao().deleteAccount(otp);
 
         List<PasswordEntry> saved = PasswordManagerCore.getInstance().getUserCredentialsDao().getAllUserCredentials();
         assertEquals(1, saved.size());
         assertEquals("S3cret!pass", saved.get(0).getPasssword());
+        assertEquals("https://my_site.example.com/login", saved.get(0).getAppDetailsEntity().getAppUrl());
         RecyclerView myApps = pm.findViewById(R.id.rv_user_credentials_list);
         assertEquals(1, myApps.getAdapter().getItemCount());
     }
