@@ -158,6 +158,7 @@ public class NewCredentialSheet {
         // resetData does.
         viewModel.resetData();
         viewModel.navigator = pageNavigator;
+        viewModel.getUIStateLiveData().observeForever(uiStateObserver);
         viewModel.setAppDetails(appDetails);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // setOnClickListener replaces any earlier listener, so calling show repeatedly does not
@@ -204,6 +205,7 @@ public class NewCredentialSheet {
 
         // Stops keyboard detection while the sheet is not in use.
         binding.bsContent.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        viewModel.getUIStateLiveData().removeObserver(uiStateObserver);
         viewModel.resetData();
     }
 
@@ -351,6 +353,7 @@ public class NewCredentialSheet {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 binding.contentPager.setCurrentItem(0);
                 AppUtils.hideKeyboard(binding.getRoot());
+                viewModel.getUIStateLiveData().removeObserver(uiStateObserver);
             }
         }
 
