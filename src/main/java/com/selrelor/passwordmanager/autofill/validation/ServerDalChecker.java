@@ -89,9 +89,12 @@ public class ServerDalChecker implements DalChecker {
                         Logger.d(TAG, "checkValid certHash: " + signatureHash + " hashes: " +
                                 Arrays.toString(trustedAppInfo.getAppSignatureHashes()));
 
-                        boolean matchingOne = TextUtils.equals(
-                                signatureHash,
-                                trustedAppInfo.getAppSignatureHashes()[0].replaceAll(":", "").toLowerCase());
+                        boolean matchingOne = false;
+                        for (String hash : trustedAppInfo.getAppSignatureHashes()) {
+                            matchingOne = matchingOne || (hash != null && TextUtils.equals(
+                                    signatureHash,
+                                    hash.replaceAll(":", "").toLowerCase()));
+                        }
                         if (matchingOne){
                             return true;
                         }

@@ -46,6 +46,9 @@ public class CredentialRulesTest {
         mail.setTrustedApps(Collections.singletonList(new TrustedApp("test.mail", new String[]{"AABBCC"})));
         List<AppDetails> apps = new ArrayList<>();
         apps.add(mail);
+        AppDetailsEntity bank = new AppDetailsEntity("Bank", "https://bank.test/login", "");
+        bank.setTrustedApps(Collections.singletonList(new TrustedApp("test.bank", new String[]{"001122", "AABBCC"}))); // two certificates
+        apps.add(bank);
         AppDetailsRepository.getInstance().getTrustedAppsDao().addOrUpdateTrustedApps(apps);
 
         final List<Boolean> linked = new ArrayList<>();
@@ -62,7 +65,9 @@ public class CredentialRulesTest {
         };
         new LocalDalChecker().checkValid(new DalRequest("https://mail.test", "test.mail", "AA:BB:CC"), callback);
         new LocalDalChecker().checkValid(new DalRequest("https://mail.test", "other.app", "DD:EE:FF"), callback);
+        new LocalDalChecker().checkValid(new DalRequest("https://bank.test", "test.bank", "AA:BB:CC"), callback); // its second certificate
         assertEquals(Boolean.TRUE, linked.get(0));
         assertEquals(Boolean.FALSE, linked.get(1));
+        assertEquals(Boolean.TRUE, linked.get(2));
     }
 }
