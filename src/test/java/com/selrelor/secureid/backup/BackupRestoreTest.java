@@ -150,6 +150,22 @@ public class BackupRestoreTest {
         assertEquals(txns, TransactionsRepo.INSTANCE.getTransactionHistoryDao().getSavedTransactions().size());
     }
 
+    @Test
+    public void restoreWithoutAuthenticatorAppsStillBringsBackPasswords() throws Exception {
+        TotpDaoProvider.getInstance().getTotpDao().deleteAllAccounts();
+        UserCredentialsDao credentials = PasswordManagerCore.getInstance().getDataRepo().getUserCredentialsDAO();
+        credentials.addUserCredentials(new UserCredential("Example", "https://example.com", "alice", "s3cret-pass", ""));
+        backUpNow();
+        credentials.deleteAllUserCredentials();
+
+        BackupManager.getInstance().restoreData(settings, BackupRestoreManager.getInstance().getDefaultBackUpConfiguration(),
+                SettingsActionHandler.getInstance().getDefaultBackupRestoreListener(settings));
+        awaitRunEnd();
+
+        assertEquals(BackupState.STATE_BACKUP_RESTORE_SUCCESS, BackupManager.getInstance().getCurrentState());
+        assertEquals("s3cret-pass", credentials.getAllUserCredentials().get(0).getPasssword());
+    }
+
     /** A reinstalled phone: the TOTP scanner's "Restore from Google Drive", Google's account picker, the data back. */
     @Test
     public void restoreFromTheTotpScannerSignsInOnTheFirstPress() throws Exception {

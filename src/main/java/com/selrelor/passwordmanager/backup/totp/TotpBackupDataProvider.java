@@ -53,10 +53,10 @@ public class TotpBackupDataProvider implements PlainDataBackupHandler {
     public boolean onPlainDataFetchedFromBackup(Context context, String s) {
         try {
             JSONObject jsonObject = new JSONObject(s);
-            // A missing TOTPLOGOS or TOTPURLS key throws JSONException, and the method then
-            // returns false.
-            JSONObject logosObj = jsonObject.getJSONObject("TOTPLOGOS");
-            HashMap<String, Object> imagesByte = JsonUtils.JSONStringToHashMap(logosObj.toString());
+            // A missing TOTPLOGOS key means no logos. A missing TOTPURLS key throws
+            // JSONException, and the method then returns false.
+            JSONObject logosObj = jsonObject.optJSONObject("TOTPLOGOS");
+            HashMap<String, Object> imagesByte = logosObj != null ? JsonUtils.JSONStringToHashMap(logosObj.toString()) : null;
             if (imagesByte != null && !imagesByte.isEmpty()) {
                 AccountImageStore accountImageStore = TotpDaoProvider.getInstance().getOtpAppImageDao();
                 Set<String> issuerSet = imagesByte.keySet();
