@@ -132,7 +132,8 @@ public class TotpBackupHandler implements DataHandler {
     public void getFilesToBackup(Context context, FileOperations fileOperations, FileOperationCallback callback) {
         // prepareFilesForBackup returns null. Its result is delivered through the callback, not
         // through the task.
-        Tasks.call(executor, () -> prepareFilesForBackup(context, callback));
+        Tasks.call(executor, () -> prepareFilesForBackup(context, callback))
+                .addOnFailureListener(executor, e -> onPlainDataEncrypted(null, callback, null, e));
     }
 
     private Object prepareFilesForBackup(Context context, FileOperationCallback callback) throws Exception {
