@@ -202,7 +202,7 @@ public class BindingAdapters {
                 && cal.get(Calendar.DAY_OF_YEAR) == nowCal.get(Calendar.DAY_OF_YEAR));
     }
 
-    @BindingAdapter({"bind:setDate", "bind:setTime"})
+    @BindingAdapter({"bind:setTime"})
     public static void showDateAndTime(TextView textView, long timeInMillis) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(timeInMillis);
