@@ -51,6 +51,8 @@ public class CredentialViewModel extends AndroidViewModel {
                 if (!metadataFetchLaunched) {
                     BackupController.getInstance().backUp(true, false);
                 }
+            } else {
+                message = "Credential not saved: some details are missing or invalid";
             }
         }
         PasswordManagerCore.getInstance().showToast(message);
