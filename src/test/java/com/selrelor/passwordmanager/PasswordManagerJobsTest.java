@@ -1,6 +1,7 @@
 package com.selrelor.passwordmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,7 @@ import com.selrelor.passwordmanager.credential.SaveCredentialBottomSheet;
 
 import com.selrelor.passwordmanager.credential.OptionsBottomSheet;
 
+import com.daab.secureid.test.AccountTestHelper;
 import com.daab.secureid.test.PasswordManagerTestHelper;
 import com.daab.secureid.test.ScreensTestHelper;
 import org.junit.Before;
@@ -329,6 +331,18 @@ public class PasswordManagerJobsTest {
         assertEquals("p1", received.getPasssword());
         assertTrue(received.isSharedPassword());
         assertTrue(received.isInvisiblePassword());
+    }
+
+    /** A link that carries a message but names no screen (no path): Home stays open and shows no sheet. */
+    @Test
+    public void linkWithAMessageButNoPathLeavesHomeOpen() throws Exception {
+        AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example?encodedMessage=true"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, view).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SaveCredentialBottomSheet));
     }
 
     @Test

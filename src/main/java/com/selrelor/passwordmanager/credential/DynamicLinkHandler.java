@@ -30,7 +30,7 @@ public class DynamicLinkHandler {
         if (deepLink != null) {
 
             String path = deepLink.getLastPathSegment();
-            switch (path){
+            switch (path == null ? "" : path){
                 case "securenotes":
                     if (deepLink != null
                             && deepLink.getBooleanQueryParameter("encodedMessage", false)) {
