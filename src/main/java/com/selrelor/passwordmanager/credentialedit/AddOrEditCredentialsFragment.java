@@ -394,9 +394,13 @@ public class AddOrEditCredentialsFragment extends Fragment implements OnBackPres
     public void onResume() {
         Logger.d(TAG, "onResume");
         super.onResume();
-        // Restarts only for an explicitly linked account. A merely matching account is restarted
-        // by the TOTP observer instead.
-        startTotpCountdown(PasswordManagerCore.getInstance().getTotpMgr().getLinkedTOTP(getCredentialId()));
+        // Restarts the countdown that onPause cancelled for the account on screen, and refreshes
+        // the code for the current period.
+        startTotpCountdown(selectedTotp);
+        if (selectedTotp != null) {
+            String currentOtp = selectedTotp.getCurrentOtp();
+            binding.tvTotpCode.setText(currentOtp.substring(0, currentOtp.length()/2) + " " + currentOtp.substring(currentOtp.length()/2));
+        }
     }
 
     @Override
