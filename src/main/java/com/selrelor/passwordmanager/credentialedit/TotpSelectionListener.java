@@ -19,7 +19,7 @@ final class TotpSelectionListener implements TotpSelectListener {
     }
 
     public final void onTotpSelected(OtpAccount otpAccount) {
-        Logger.d(AddOrEditCredentialsFragment.TAG, "selected totp is: " + otpAccount.getIssuerName());
+        Logger.d(AddOrEditCredentialsFragment.TAG, "selected totp is: " + (otpAccount == null ? null : otpAccount.getIssuerName()));
         // Stored first so the next sheet expand marks this account as the previous selection.
         fragment.selectedTotp = otpAccount;
         if (otpAccount == null) {
@@ -36,8 +36,8 @@ final class TotpSelectionListener implements TotpSelectListener {
         }
         AddCredentialViewModel addCredentialViewModel = viewModel;
         // The credential refers to its TOTP by issuer name plus account id.
-        addCredentialViewModel.credential.setTotpIssuerName(otpAccount.getIssuerName());
-        addCredentialViewModel.credential.setTotpAccountName(otpAccount.getAccountId());
+        addCredentialViewModel.credential.setTotpIssuerName(otpAccount == null ? null : otpAccount.getIssuerName());
+        addCredentialViewModel.credential.setTotpAccountName(otpAccount == null ? null : otpAccount.getAccountId());
         addCredentialViewModel.closeTotpList();
     }
 }
