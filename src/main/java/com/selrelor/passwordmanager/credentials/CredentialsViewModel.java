@@ -109,9 +109,17 @@ public class CredentialsViewModel extends AndroidViewModel {
         BackupController.getInstance().restore(activity, true);
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        BackupController.getInstance().getShowLoadingLiveData().removeObserver(loadingObserver);
+    }
+
     public void addAppClicked() {
-        navigator.closeMoreAppsSearch();
-        navigator.showMoreAppsPage();
+        if (navigator != null) {
+            navigator.closeMoreAppsSearch();
+            navigator.showMoreAppsPage();
+        }
     }
 
     public void updateCredentialClicked(String id) {
