@@ -4,6 +4,7 @@ import com.selrelor.passwordmanager.model.AppDetailsEntity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * This class is used for fetching data from server with pagination.
@@ -35,7 +36,7 @@ public final class CuratedAppsPager extends CuratedAppDetailsFetcher {
     protected final String getRequestUrl() {
         // Parameters are added only when offset is non-negative, and limit is not checked. For
         // example, offset 20 and limit 10 give "?limit=10&offset=20".
-        String parameters = offset >= 0 ? String.format("?limit=%d&offset=%d", limit, offset) : "";
+        String parameters = offset >= 0 ? String.format(Locale.US, "?limit=%d&offset=%d", limit, offset) : "";
         return super.getRequestUrl() + parameters;
     }
 }
