@@ -63,10 +63,12 @@ public class CsvIntentHandlerActivity extends AppCompatActivity {
         }
 
 
+        if (savedInstanceState == null) {
             // fileUri is still null here when the intent carried no URI at all.
             getSupportFragmentManager().beginTransaction()
                     .add(AppResources.Id.fragment_content, ImportPasswordsFragment.getNewInstance(fileUri), ImportPasswordsFragment.TAG)
                     .commit();
+        }
     }
 
     private static boolean isUserSignedIn() {
