@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
  * Each method reopens the URI and reads from the start. The first line is treated as the header.
@@ -71,15 +70,15 @@ public class CsvReader {
                 String findColumnMapping = reader.readLine();
 
                 if (!TextUtils.isEmpty(findColumnMapping)) {
-                    // StringTokenizer skips empty fields. For "name,,url", url gets index 1 here,
-                    // while String.split in readPasswordRecords places it at position 2.
-                    StringTokenizer st = new StringTokenizer(findColumnMapping, ",");
+                    // Split the same way as readPasswordRecords, so empty fields keep their
+                    // positions and the indices line up with the row tokens.
+                    String[] headerTokens = findColumnMapping.split(",");
 
-                    int totalColumns = st.countTokens();
+                    int totalColumns = headerTokens.length;
                     String column;
 
                     for (int i = 0; i < totalColumns; i++) {
-                        column = st.nextToken().toLowerCase();
+                        column = headerTokens[i].toLowerCase();
 
                         if (TextUtils.equals(column, "name") && columnMapping.getAppNameColIndex() < 0) {
                             columnMapping.setAppNameColIndex(i);

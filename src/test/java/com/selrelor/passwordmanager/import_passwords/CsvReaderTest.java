@@ -44,6 +44,12 @@ public class CsvReaderTest {
         assertEquals(0, partial.getUrlColIndex());
         assertEquals(-1, partial.getUserNameColIndex());
         assertEquals(1, partial.getPswdColIndex());
+
+        // an empty header field keeps its place, as it does in the rows
+        ColumnMapping gap = CsvReader.getColumnMapping(csv("name,,url,username,password\n"), context);
+        assertEquals(2, gap.getUrlColIndex());
+        assertEquals(3, gap.getUserNameColIndex());
+        assertEquals(4, gap.getPswdColIndex());
     }
 
     @Test
