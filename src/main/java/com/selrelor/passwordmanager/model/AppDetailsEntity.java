@@ -89,6 +89,11 @@ public class AppDetailsEntity extends RealmObject
                 TextUtils.equals(((AppDetails) o).getId(), getId());
     }
 
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
     // id is built from the lower-cased app name and domain
     private void generateId() {
         // Example: name "Mail" and domain "example.com" give "mail_example.com". An empty name
