@@ -90,6 +90,11 @@ public class Realm
 		return copies;
 	}
 
+	/** Queries read the shared store as last committed, so there is nothing to catch up. */
+	public void refresh()
+	{
+	}
+
 	public RealmSchema getSchema()
 	{
 		return new RealmSchema(configuration.getModelClasses());

@@ -174,6 +174,7 @@ public class RealmMoreAppsStore implements MoreAppsStore {
             if (backgroundRealm == null) {
                 backgroundRealm = RealmProvider.openMoreAppsRealm();
             }
+            backgroundRealm.refresh();
 
             RealmResults<AppDetailsEntity> appQueryResults =
                     backgroundRealm.where(AppDetailsEntity.class).
