@@ -8,8 +8,10 @@ import io.realm.RealmModel;
 import io.realm.RealmObjectSchema;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -114,12 +116,24 @@ class RealmTrustedAppStore implements TrustedAppStore
 		// case-insensitive substring match against the comma-joined signatures string.
 		RealmResults<AppDetailsEntity> results = realm.where(AppDetailsEntity.class)
 			.equalTo("mTrustedApps.packageName", appPackage)
-			.findAll()
-			.where()
-			.contains("mTrustedApps.signatures", signatures[0], Case.INSENSITIVE)
 			.findAll();
 
-		return results.subList(0, results.size());
+		// Package and signature must both match the same linked app.
+		List<AppDetailsEntity> trusted = new ArrayList<>();
+		for (AppDetailsEntity app : results)
+		{
+			for (TrustedApp trustedApp : app.getTrustedApps())
+			{
+				String joined = trustedApp.realmGet$signatures();
+				if (appPackage.equals(trustedApp.getPackageName()) && joined != null
+					&& joined.toLowerCase(Locale.ROOT).contains(signatures[0].toLowerCase(Locale.ROOT)))
+				{
+					trusted.add(app);
+					break;
+				}
+			}
+		}
+		return trusted;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.selrelor.passwordmanager.autofill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -50,8 +52,10 @@ import com.selrelor.passwordmanager.model.AppDetails;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
 import com.selrelor.passwordmanager.model.AppDetailsRepository;
 import com.selrelor.passwordmanager.model.PasswordEntry;
+import com.selrelor.passwordmanager.model.TrustedApp;
 import com.selrelor.passwordmanager.model.TrustedAppInfo;
 import com.selrelor.passwordmanager.model.UserCredential;
+import com.selrelor.passwordmanager.util.PackageUtils;
 
 /** Autofill in another app: the system hands BasicAutoFillService the login screen's structure. */
 @RunWith(AppTestRunner.class)
@@ -179,5 +183,20 @@ public class AutofillServiceTest {
         List<Dataset> datasets = fill(loginScreen("", "", "https://mail.test/login")).getDatasets();
         assertEquals("cred_" + site.getId(), datasets.get(0).getId());
         assertEquals("cred_" + byName.getId(), datasets.get(1).getId());
+    }
+
+    /** An app screen: the trusted-app cache trusts it only when its package and certificate are those of one linked app of the site. */
+    @Test
+    public void anAppSignedWithTheCertificateOfAnotherLinkedAppOfTheSiteIsNotTrusted() {
+        PasswordEntry site = save("Mail", "https://mail.test/login", "erin", false);
+        String mailCertificate = PackageUtils.getSha256SignatureHashes(RuntimeEnvironment.getApplication(), MAIL_APP, ":")[0];
+        AppDetailsEntity cached = new AppDetailsEntity("Mail", "https://mail.test/login", "");
+        cached.setTrustedApps(Arrays.asList(new TrustedApp(MAIL_APP, new String[]{"11:22:33"}),      // this package, another certificate
+                new TrustedApp("org.example.other", new String[]{mailCertificate})));               // another package, this certificate
+        AppDetailsRepository.getInstance().getTrustedAppsDao().addOrUpdateTrustedApps(Collections.<AppDetails>singletonList(cached));
+
+        for (Dataset dataset : fill(loginScreen("", "", null)).getDatasets()) {
+            assertNotEquals("cred_" + site.getId(), dataset.getId());
+        }
     }
 }
