@@ -156,7 +156,7 @@ public class SecureNotesList extends AppCompatActivity {
 
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // The list opens first and the editor starts on top of it, so back from the editor
             // returns to the list.
             if (intent.getBooleanExtra("openNotesEditor", false)) {

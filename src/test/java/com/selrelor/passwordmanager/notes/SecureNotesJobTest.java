@@ -208,6 +208,8 @@ public class SecureNotesJobTest {
         ActivityController<SecureNotesEditor> sharedEditor = Robolectric.buildActivity(SecureNotesEditor.class,
                 shadowOf(received.get()).getNextStartedActivity()).setup();
         assertEquals("wifi password hunter2", sharedEditor.get().binding.description.getText().toString());
+        received.recreate(); // turning the phone starts no second editor
+        assertNull(shadowOf(received.get()).getNextStartedActivity());
         sharedEditor.get().binding.save.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sharedEditor.get().isFinishing());
