@@ -55,19 +55,23 @@ public final class DynamicLinkHelper {
 
 					@Override
 					public void onComplete(@NonNull Task<ShortDynamicLink> task) {
-						// On failure the listener is not called at all.
+						// On failure the listener is called with null.
+						Uri shortLink = null;
 						if (task.isSuccessful()) {
 							try {
-								Uri shortLink = task.getResult().getShortLink();
-								if(shortLink!=null)
-									listener.onDynamicLinkParsed(shortLink);
-								else
-									listener.onDynamicLinkParsed(null);
+								shortLink = task.getResult().getShortLink();
 							}catch (Exception e) {
-								// Exceptions from getResult or from the listener end here and go
-								// no further.
 								e.printStackTrace();
 							}
+						}
+						try {
+							if(shortLink!=null)
+								listener.onDynamicLinkParsed(shortLink);
+							else
+								listener.onDynamicLinkParsed(null);
+						}catch (Exception e) {
+							// Exceptions from the listener end here and go no further.
+							e.printStackTrace();
 						}
 					}
 				});
