@@ -160,6 +160,11 @@ public class TotpAccount implements OtpAccount {
   }
 
   @Override
+  public int hashCode() {
+    return getId().hashCode();
+  }
+
+  @Override
   public String toString() {
     JSONObject jsonObject = new JSONObject();
     try {
