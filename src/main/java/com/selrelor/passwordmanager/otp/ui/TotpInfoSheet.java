@@ -54,7 +54,7 @@ class TotpInfoSheet {
         public void onBackUpOrRestoreStarted(boolean isBackUp) {
             // The sheet closes as soon as a backup or restore starts, so the loading indicator is
             // not covered.
-            hide();
+            binding.getRoot().post(TotpInfoSheet.this::hide);
             viewModel.mShowLoadingIndicator.postValue(true);
         }
 
@@ -87,6 +87,7 @@ class TotpInfoSheet {
                 BackupController.getInstance().getBackupManager().getAccessToBackupStorage(context,
                         null, BackupController.getInstance().getBackupUIController().getCommonBackupRestoreListener(
                                 defaultBackUpConfig, backUpListener));
+                viewModel.getRefreshBackupStatus().postValue(null);
                 return;
             }
 
