@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -94,7 +95,9 @@ public class FcmPushSender {
 
 
         PushRequest request = new PushRequest(json,responseListener,errorListener);
-        Volley.newRequestQueue(PasswordManagerCore.getInstance().getApplication()).add(request);
+        RequestQueue requestQueue = Volley.newRequestQueue(PasswordManagerCore.getInstance().getApplication());
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        requestQueue.add(request);
     }
 
     private static boolean isSuccessResponse(JSONObject jsonObject) {
