@@ -55,7 +55,7 @@ public class UserCredentialsHandler {
             inserted = userCredentialsManager.getUserCredentialsDAO().updateUserCredentials(existingCredential, userCredential);
         }
 
-        String message = userCredential.getAppDetailsEntity().getAppName() + " saved successfully";
+        String message = userCredential.getAppDetailsEntity().getAppName() + (inserted ? " saved successfully" : " could not be saved");
         PasswordManagerCore.getInstance().showToast(message);
 
         JSONObject jsonObject = new JSONObject();
