@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.PasswordManagerCore;
@@ -49,6 +50,10 @@ public class TotpViewModel extends AndroidViewModel {
 
     private MutableLiveData<List<OtpAccount>> otpAccountsForSearch = new MutableLiveData<>();
     private MutableLiveData<Boolean> shouldCloseSearchView = new MutableLiveData<>();
+    private final LiveData<List<OtpAccount>> otpAccountsLiveData;
+    private final Observer<List<OtpAccount>> otpAccountsObserver = accountList -> {
+        updateViewState(accountList);
+    };
 
     public TotpViewModel(Application application) {
         super(application);
@@ -68,9 +73,14 @@ public class TotpViewModel extends AndroidViewModel {
         totpRepository = TotpDaoProvider.getInstance();
         // observeForever is not tied to any lifecycle, so view state updates whether or not a
         // screen is active.
-        getOtpAccountsList().observeForever(accountList -> {
-           updateViewState(accountList);
-        });
+        otpAccountsLiveData = getOtpAccountsList();
+        otpAccountsLiveData.observeForever(otpAccountsObserver);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        otpAccountsLiveData.removeObserver(otpAccountsObserver);
     }
 
     /**
@@ -300,9 +310,12 @@ public class TotpViewModel extends AndroidViewModel {
 
                                 @Override
                                 public void onFailure(Exception e) {
-                                    // Any failure just closes the view; no error message is
-                                    // posted.
-                                    navigator.closeAddTotpManuallyView();
+                                    // A failure keeps the view open and posts an error message.
+                                    // The init URL is cleared again, so a corrected entry is
+                                    // saved as a new account.
+                                    Logger.e(TAG, "saveOtpAccount failed: " + e);
+                                    account.setInitUrl("");
+                                    addNewAccountErrorMsg.postValue("Unable to save account");
                                 }
                             }
                     );

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import com.daab.secureid.server.SecureIdServer;
 import com.daab.secureid.test.AppTestRunner;
 import com.daab.secureid.test.PasswordManagerTestHelper;
@@ -140,25 +142,27 @@ public class TotpJobTest {
         ScreensTestHelper.tap(view);
     }
 
-    @Test
-    public void addManuallyNeedsSecretAndAppNameThenEditNameAndDelete() {
-        ScreensTestHelper.phone();
-        PasswordManagerActivity activity = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
-        TotpFragment fragment = openTotpTab(activity);
-        int before = accountCount();
+    /** The add button, then "enter the secret key" on the scanner screen: the manual entry sheet. */
+    private static AddOtpManuallySheetBinding openManualSheet(PasswordManagerActivity activity, SelectedOtpDetailsBinding selected) {
         View noAccounts = activity.findViewById(R.id.totp_no_accounts_container);
-        SelectedOtpDetailsBinding selected = fragment.binding.totpMainWithBlurContainer.selectedOtpDetailsContainer;
         click(noAccounts.isShown() ? noAccounts : selected.ivTotpDetailsViewPlusIcon);
-
-        // on the scanner screen the user picks "enter the secret key"
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         QrScannerActivity scanner = Robolectric.buildActivity(QrScannerActivity.class, started.intent).setup().get();
         ScreensTestHelper.press(scanner.findViewById(R.id.tv_enter_totp_secret_key));
         shadowOf(activity).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+        return DataBindingUtil.findBinding(activity.findViewById(R.id.manual_otp_entry_content));
+    }
 
-        AddOtpManuallySheetBinding manual = DataBindingUtil.findBinding(activity.findViewById(R.id.manual_otp_entry_content));
+    @Test
+    public void addManuallyNeedsSecretAndAppNameThenEditNameAndDelete() {
+        ScreensTestHelper.phone();
+        PasswordManagerActivity activity = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
+        TotpFragment fragment = openTotpTab(activity);
+        int before = accountCount();
+        SelectedOtpDetailsBinding selected = fragment.binding.totpMainWithBlurContainer.selectedOtpDetailsContainer;
+        AddOtpManuallySheetBinding manual = openManualSheet(activity, selected);
         assertEquals(activity.getString(R.string.text_add), manual.tvAddManually.getText().toString());
         manual.etAccountNameManual.setText("carol");
         manual.etSecretKeyManual.setText("GEZDGNBVGY3TQOJQ");
@@ -184,5 +188,27 @@ public class TotpJobTest {
         click(edit.tvTotpDelete);
         click(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertEquals(before, accountCount());
+    }
+
+    @Test
+    public void addManuallyWithASecretThatIsNotBase32ShowsTheErrorAndKeepsTheSheet() {
+        ScreensTestHelper.phone();
+        PasswordManagerActivity activity = Robolectric.buildActivity(PasswordManagerActivity.class).setup().get();
+        TotpFragment fragment = openTotpTab(activity);
+        int before = accountCount();
+        AddOtpManuallySheetBinding manual = openManualSheet(activity, fragment.binding.totpMainWithBlurContainer.selectedOtpDetailsContainer);
+        manual.etAppNameManual.setText("Manual");
+        manual.etAccountNameManual.setText("dave");
+        manual.etSecretKeyManual.setText("18181818");
+        click(manual.tvAddManually);
+        assertEquals("Unable to save account", ShadowToast.getTextOfLatestToast());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(manual.getRoot()).getState());
+        assertEquals(before, accountCount());
+
+        manual.etSecretKeyManual.setText("GEZDGNBVGY3TQOJQ"); // corrected, it is saved
+        click(manual.tvAddManually);
+        PasswordManagerTestHelper.idleUntil(() -> accountCount() == before + 1);
+        assertTrue(TotpDaoProvider.getInstance().getTotpDao().getAllAccountsLiveData().getValue().stream()
+                .anyMatch(account -> "Manual".equals(account.getIssuerName()) && "dave".equals(account.getAccountId())));
     }
 }
