@@ -74,6 +74,8 @@ public class UserProfileListAdapter extends RecyclerView.Adapter<UserProfileList
             if (holder.emailRecyclerView != null) {
                 holder.emailRecyclerView.setAdapter(emailAdapter);
             }
+        } else if (holder.emailRecyclerView != null) {
+            holder.emailRecyclerView.setAdapter(null);
         }
     }
 
