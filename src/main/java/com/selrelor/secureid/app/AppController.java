@@ -138,6 +138,7 @@ public final class AppController extends Application implements AppController2, 
     boolean mIsReady = true;
     BruteForceManager.BruteForceListener bruteForceListener = () -> AppController.this.onBruteForceDetected();
     private Handler debugHandler;
+    private RootChecker.RootCheckListener rootCheckListener;
     int mMdmRegistrationState = MdmRegistrationState.NOT_STARTED;
     int mMDMStatus = MdmRegistrationState.NOT_STARTED;
 
@@ -263,7 +264,8 @@ public final class AppController extends Application implements AppController2, 
         getCurrentKeyStoreAliases();
         callSafetyNetAPI(this, null, null);
         setAlarmToCallSafetyNetAPI();
-        RootChecker.registerDeviceRootCheckListener(new WeakReference<>((RootChecker.RootCheckListener) rooted -> AppController.this.handleRootStatus(rooted)));
+        rootCheckListener = rooted -> AppController.this.handleRootStatus(rooted);
+        RootChecker.registerDeviceRootCheckListener(new WeakReference<>(rootCheckListener));
         // When no merchant is set up, any stored PIN is removed.
         if (TextUtils.isEmpty(MerchantPrefs.getFirstMerchantId())) {
             removePin();
@@ -647,7 +649,9 @@ public final class AppController extends Application implements AppController2, 
             // is read.
             keyStore.load(null);
             entry = keyStore.getEntry(certificateName, null);
-            privateKey = ((KeyStore.PrivateKeyEntry) entry).getPrivateKey();
+            if (entry instanceof KeyStore.PrivateKeyEntry) {
+                privateKey = ((KeyStore.PrivateKeyEntry) entry).getPrivateKey();
+            }
 
         } catch (IOException | NoSuchAlgorithmException | KeyStoreException | UnrecoverableEntryException | CertificateException e) {
             e.printStackTrace();
@@ -663,7 +667,9 @@ public final class AppController extends Application implements AppController2, 
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             entry = keyStore.getEntry(certificateName, null);
-            certificate = ((KeyStore.PrivateKeyEntry) entry).getCertificate();
+            if (entry instanceof KeyStore.PrivateKeyEntry) {
+                certificate = ((KeyStore.PrivateKeyEntry) entry).getCertificate();
+            }
 
         } catch (IOException | NoSuchAlgorithmException | KeyStoreException | UnrecoverableEntryException | CertificateException e) {
             e.printStackTrace();
@@ -993,6 +999,7 @@ public final class AppController extends Application implements AppController2, 
         AnalyticsHelper.fixedStringToAppend = merchantId + "_" + MerchantPrefs.getMobileForOrg(merchantId) + "_" + MerchantPrefs.getDeviceIdForOrg(merchantId);
         RequestQueue requestQueue = getRequestQueueForNewDomain(domainName, merchantId, modifyResponse);
         if (requestQueue != null) {
+            requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
             requestQueue.add(volleyRequest);
         }
     }
