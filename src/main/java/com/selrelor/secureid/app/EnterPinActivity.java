@@ -275,7 +275,8 @@ public class EnterPinActivity extends Activity {
             @Override
             public void run() {
                 enterPinText.setText(msg);
-                handler.removeMessages(0);
+                if (handler != null)
+                    handler.removeMessages(0);
                 handler = null;
             }
         }, 3000);
@@ -331,6 +332,7 @@ public class EnterPinActivity extends Activity {
 
                                 if (isSuccess) {
                                     if (resultMap == null) {
+                                        progressDialog.hide();
                                         setResult(Activity.RESULT_OK);
                                         Logger.d(TAG, "Setting result ok");
                                         finish();
@@ -339,6 +341,7 @@ public class EnterPinActivity extends Activity {
                                 } else {
                                     progressDialog.hide();
                                     setResult(Activity.RESULT_CANCELED);
+                                    ToastUtils.shortToast(TextUtils.isEmpty(errorMsg) ? "Unable to set pin" : errorMsg);
                                 }
                             }
                         };
