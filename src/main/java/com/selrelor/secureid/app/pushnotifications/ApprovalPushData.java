@@ -348,10 +348,10 @@ public final class ApprovalPushData implements Parcelable {
         AccountInfo accountInfo = MerchantPrefs.getMerchantDetailsObject(getMerchantId());
         if (accountInfo == null)
             return false;
-        // TextUtils.equals treats two nulls as equal, so a missing receiver number matches an
-        // account whose number is also null.
-        boolean hasMobileNum = TextUtils.equals(getReceiverNumber(), accountInfo.getMobile_no()) || TextUtils.equals(getReceiverNumber(), accountInfo.getmNationalNo());
-        boolean hasMailId = TextUtils.equals(getReceiverEmail(), accountInfo.getmMailId());
+        // TextUtils.equals treats two nulls as equal, so a receiver number or email that the push
+        // does not carry is never counted as a match.
+        boolean hasMobileNum = getReceiverNumber() != null && (TextUtils.equals(getReceiverNumber(), accountInfo.getMobile_no()) || TextUtils.equals(getReceiverNumber(), accountInfo.getmNationalNo()));
+        boolean hasMailId = getReceiverEmail() != null && TextUtils.equals(getReceiverEmail(), accountInfo.getmMailId());
         Logger.d("SecureIDApprovalPushData", "isValidUser hasMobileNum: " + hasMobileNum + " hasMailId: " + hasMailId);
         return hasMobileNum || hasMailId;
     }
