@@ -115,13 +115,21 @@ public class BackupHistoryFileHandler implements DataHandler {
             Logger.e(TAG, "proceedWithHistoryContents e: " + exception.getLocalizedMessage());
             updateState(DataHandlerState.STATE_CAN_NOT_DISPATCH_FILES_FOR_BACKUP);
             callback.handleFileContentsFetched(getID(), null, exception);
+        } else {
+            updateState(DataHandlerState.STATE_DISPATCHED_FILES_FOR_BACKUP);
+            callback.handleFileContentsFetched(getID(), new ArrayList<>(), null);
         }
     }
 
     @Override
     public void getFilesToBackup(Context context, FileOperations fileOperations, FileOperationCallback callback) {
-        // Runs the preparation on a single-thread executor, off the caller's thread.
-        Tasks.call(executor, () -> prepareFilesForBackup(fileOperations, callback, context));
+        // Runs the preparation on a single-thread executor, off the caller's thread. An exception
+        // thrown there is reported to the callback as a failed dispatch.
+        Tasks.call(executor, () -> prepareFilesForBackup(fileOperations, callback, context))
+                .addOnFailureListener(executor, error -> {
+                    updateState(DataHandlerState.STATE_CAN_NOT_DISPATCH_FILES_FOR_BACKUP);
+                    callback.handleFileContentsFetched(getID(), null, error);
+                });
     }
 
     /**
