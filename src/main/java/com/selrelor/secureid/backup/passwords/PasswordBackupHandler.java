@@ -140,10 +140,13 @@ public class PasswordBackupHandler implements DataHandler {
     public void getFilesToBackup(final Context context,
                                  final FileOperations fileOperations,
                                  final FileOperationCallback callback) {
-        // Runs on this handler's single-thread executor, so its backups run one at a time. The
-        // returned Task is not kept, so an exception thrown by startBackup never reaches the
-        // callback.
-        Tasks.call(executor, () -> startBackup(context, callback));
+        // Runs on this handler's single-thread executor, so its backups run one at a time. An
+        // exception thrown by startBackup is reported to the callback as a failed dispatch.
+        Tasks.call(executor, () -> startBackup(context, callback))
+                .addOnFailureListener(executor, error -> {
+                    updateState(DataHandlerState.STATE_CAN_NOT_DISPATCH_FILES_FOR_BACKUP);
+                    callback.handleFileContentsFetched(getID(), null, error);
+                });
     }
 
     private Object startBackup(Context context,
@@ -165,11 +168,19 @@ public class PasswordBackupHandler implements DataHandler {
                                   final FileOperationCallback callback,
                                   String plainData, Exception e) {
         // Both paths report under this handler's ID. On failure the file list is null.
+        byte[] entryBytes = null;
         if (e == null) {
-            String entryString = TextCipher.encryptText(plainData, VaultContent.getInstance().getPswdMgrEncryptionKey());
-            // Name and id are both the file name. The bytes use the default charset, matching new
-            // String(bytes) on restore.
-            BackupFile file = new BackupFile(fileName, fileName, entryString.getBytes());
+            try {
+                String entryString = TextCipher.encryptText(plainData, VaultContent.getInstance().getPswdMgrEncryptionKey());
+                // The bytes use the default charset, matching new String(bytes) on restore.
+                entryBytes = entryString.getBytes();
+            } catch (Exception ex) {
+                e = ex;
+            }
+        }
+        if (e == null) {
+            // Name and id are both the file name.
+            BackupFile file = new BackupFile(fileName, fileName, entryBytes);
             List<BackupFile> files = new ArrayList<>();
             files.add(file);
 
