@@ -234,10 +234,14 @@ public class IntegrityChecker {
                 handleRootDetection(rootCxt, isRooted);
             }
         };
+        rootCheckListener = rcl;
         RootChecker.registerDeviceRootCheckListener(new WeakReference<>(rcl));
     }
 
     private boolean rootListenerRegistered = false;
+
+    /** Holds the registered root listener, which RootChecker only references weakly. */
+    private RootChecker.RootCheckListener rootCheckListener = null;
 
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
