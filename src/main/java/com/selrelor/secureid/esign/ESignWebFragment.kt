@@ -147,8 +147,10 @@ public class ESignWebFragment : Fragment(), OnBackPressedListener {
             })
         }
 
-        // Observers are bound to the view lifecycle, so they stop once the view is destroyed and
-        // are re-added on each initWebView call.
+        // Observers are bound to the view lifecycle, so they stop once the view is destroyed.
+        // Earlier ones are removed and they are re-added on each initWebView call.
+        viewModel.mLoadingLiveData.removeObservers(viewLifecycleOwner)
+        viewModel.mWebViewUrl.removeObservers(viewLifecycleOwner)
         viewModel.mLoadingLiveData.observe(viewLifecycleOwner, Observer { onLoadingChanged(it) })
         viewModel.mWebViewUrl.observe(viewLifecycleOwner, Observer { onWebViewUrlChanged(it) })
         // Runs after both observers are attached, so the first loading state and URL it posts
@@ -254,10 +256,13 @@ public class ESignWebFragment : Fragment(), OnBackPressedListener {
             if (!detail.didCrash()) {
                 Logger.e(TAG, "System killed the WebView rendering process to reclaim memory. Recreating...")
                 webView?.let {
-                    val rootView = this@ESignWebFragment.view
-                    if(rootView is ViewGroup) {
-                        (rootView as ViewGroup).removeView(it)
-                    }
+                    val parent = it.parent as? ViewGroup
+                    val index = parent?.indexOfChild(it) ?: -1
+                    val params = it.layoutParams
+                    parent?.removeView(it)
+                    val newWebView = WebView(it.context)
+                    newWebView.id = R.id.webView
+                    parent?.addView(newWebView, index, params)
                     it.destroy()
                     // With the field null, onBackPressed and onWebViewUrlChanged do nothing until
                     // initWebView assigns a view again.
