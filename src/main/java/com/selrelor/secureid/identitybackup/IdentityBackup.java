@@ -134,6 +134,7 @@ public class IdentityBackup {
         }
         if (!unpackedZip.exists() || !unpackedZip.isDirectory()) {
             Logger.e(LOG_TAG, "restoreFromBackupZip zip not extracted");
+            restoreCallback.onErrorHandlingRestore(new IOException("zip not extracted"), true);
             return;
         }
 
@@ -221,9 +222,12 @@ public class IdentityBackup {
                         }
                     });
                 }
+            } else {
+                restoreCallback.onErrorHandlingRestore(new IOException("null client certificate"), true);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            restoreCallback.onErrorHandlingRestore(new IOException(e), true);
         }
     }
 
