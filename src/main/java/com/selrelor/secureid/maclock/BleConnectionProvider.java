@@ -258,6 +258,7 @@ public class BleConnectionProvider implements BluetoothConnectionHelper.DeviceCo
                             Logger.i(LOG_TAG, "Stop scan ble");
                             stopDeviceScan();
                             scanTimeoutHandler.removeCallbacks(scanTimeoutTask);
+                            sendPendingCommandAfterReconnect = false;
                             String macID = null;
                             if (pendingMacInfo != null) {
                                 macID = pendingMacInfo.getMacIdentifier();
@@ -392,12 +393,14 @@ public class BleConnectionProvider implements BluetoothConnectionHelper.DeviceCo
                         break;
                 }
 
-                // For a query the timeout is armed only once queryRetryCount has reached 3, and
-                // arming resets the count to 0. Lock, unlock, unlink and unrecognised commands
-                // always arm it. This is checked after currentCommand has taken its wire form, so
+                // For a query the timeout is armed only once queryRetryCount has reached 3.
+                // Lock, unlock, unlink and unrecognised commands always arm it and reset the count
+                // to 0. This is checked after currentCommand has taken its wire form, so
                 // a query reads as in progress here.
                 if (!isQueryInProgress() || queryRetryCount >= 3) {
-                    queryRetryCount = 0;
+                    if (!isQueryInProgress()) {
+                        queryRetryCount = 0;
+                    }
                     setUpTimeoutHandlerForCommand(command, macInfo);
                 }
 
@@ -413,6 +416,7 @@ public class BleConnectionProvider implements BluetoothConnectionHelper.DeviceCo
                         boolean isResponseSuccess = (result == 0);
                         if (connectedMacInfo != null) {
                             if (isResponseSuccess) {
+                                queryRetryCount = 0;
                                 onCommandSent(commandStatic, true, result, connectedMacInfo.getMacIdentifier());
                             } else {
                                 // Failed queries are resent through sendCommand with the same
@@ -435,11 +439,13 @@ public class BleConnectionProvider implements BluetoothConnectionHelper.DeviceCo
             Logger.d(LOG_TAG, "send command no active connection, trying to connect: " + macInfo.getMacIdentifier());
             // The same device is known but its link is down, so connect goes through the scan
             // branch.
+            Handler previousScanTimeoutHandler = scanTimeoutHandler;
             connect(macInfo); // will connect and send pending command
             // connect just overwrote currentCommand with "command_connect". It is restored here so
             // the flag check in sendCommand lets this same command through after reconnecting.
             currentCommand = command;
-            sendPendingCommandAfterReconnect = true;
+            // The resend is kept only when connect armed a new scan timeout, which clears it again.
+            sendPendingCommandAfterReconnect = scanTimeoutHandler != previousScanTimeoutHandler;
             Logger.d(LOG_TAG, "command: " + currentCommand + " shouldSendPendingCommandAfterReConnection: " + sendPendingCommandAfterReconnect);
             return false;
         }
@@ -755,6 +761,9 @@ public class BleConnectionProvider implements BluetoothConnectionHelper.DeviceCo
         if (TextUtils.equals(bluetoothDevice.getName(), pendingMacInfo.getMacName())) {
             Logger.d(LOG_TAG, "device found name: " + pendingMacInfo.getMacName());
             macAddress = bluetoothDevice.getAddress();
+            if (scanTimeoutHandler != null) {
+                scanTimeoutHandler.removeCallbacks(scanTimeoutTask);
+            }
         } else {
             Logger.e(LOG_TAG, "device mismatch required device: " + pendingMacInfo.getMacName() + " found: " + bluetoothDevice.getName());
             return;
