@@ -143,7 +143,7 @@ public class MacLockMainService extends Service {
 
         if (intent == null) {
             Logger.e(logTag, "handleIntent null intent");
-            if (connectionManager == null && MacLockManager.getInstance().isUsingMacLock()) {
+            if (!initConnectionDone && MacLockManager.getInstance().isUsingMacLock()) {
                 handleMakeConnection();
             }
             return;
