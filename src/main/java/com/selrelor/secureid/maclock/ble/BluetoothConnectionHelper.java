@@ -408,11 +408,12 @@ public class BluetoothConnectionHelper {
             // only the retry flag is cleared.
             if (commandResponseListener != null && !TextUtils.equals(command, pendingCommand)) {
                 if (!isRetryingCommand) {
+                    final CommandResponseListener interruptedListener = commandResponseListener;
                     Runnable target = new NamedRunnable("") {
                         @Override
                         public void run() {
                             Logger.i(TAG, "Post delayed - " + name);
-                            handleCommandResponse(-2, "error interrupted");
+                            interruptedListener.rxResponse(CommandResponseListener.RESULT_ERR_INTERRUPTED, "error interrupted");
                         }
                     };
                     // The no-argument Handler uses the calling thread's Looper, so this method
@@ -596,12 +597,13 @@ public class BluetoothConnectionHelper {
                     final String rxResp = text;
 
                     // A payload equal to the previous one and arriving within 5000 ms of the
-                    // previous arrival is dropped. The check runs before the data type is looked
-                    // at, so it applies to command responses as well as notifications.
+                    // previous arrival is dropped. The check applies only to notify-type data, so
+                    // command responses are always delivered.
                     // lastNotifyTime is updated even for dropped payloads, so a repeating value
                     // keeps being dropped. For example, the same text at 0, 3000 and 7000 ms is
                     // delivered only at 0, because each gap is under 5000 ms.
-                    if (TextUtils.equals(lastNotifiedData, rxResp) && timeDiff < 5000) {
+                    if (TextUtils.equals(dataType, "com.nordicsemi.nrfUART.EXTRA_DATA_TYPE_NOTIFY")
+                            && TextUtils.equals(lastNotifiedData, rxResp) && timeDiff < 5000) {
                         Logger.e(TAG, "received same notif update...ignoring timeDiff: " + timeDiff);
                         return;
                     } else {
