@@ -408,7 +408,11 @@ public class UartService extends Service {
             return false;
         }
         setConnectionState(UartConnectionState.STATE_CONNECTING);
-        // Each call creates a new GATT handle and replaces the field.
+        // Each call releases any existing GATT handle, then creates a new one and replaces the field.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+        }
         mBluetoothGatt = device.connectGatt(this, autoConnect, gattCallback);
         // The address is stored for the discovery fallback in onServicesDiscovered.
         deviceAddress = address;
