@@ -177,9 +177,9 @@ public class MacListAdapter
             notifyItemRemoved(index);
         }
 
-        // Dropping to one Mac changes both the item count rule and the remaining row's view type.
-        // notifyItemRemoved alone is not enough, so the list is fully redrawn.
-        if (macInfoList.size() == 1) {
+        // Dropping to one Mac or none changes the item count rule and, for one Mac, the remaining
+        // row's view type. notifyItemRemoved alone is not enough, so the list is fully redrawn.
+        if (macInfoList.size() <= 1) {
             notifyDataSetChanged();
         }
     }
