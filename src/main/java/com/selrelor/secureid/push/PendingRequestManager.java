@@ -108,13 +108,17 @@ public class PendingRequestManager {
                 .build();
         if (!TextUtils.isEmpty(data1.getRequestNo())) {
 
-            // Long.parseLong throws NumberFormatException if the request number is not numeric. A
-            // missing merchant name is stored as "".
-            TxnRequestInfo txnRequestObj = new TxnRequestInfo(Long.parseLong(data1.getRequestNo()),
-                    System.currentTimeMillis(),
-                    TextUtils.isEmpty(data1.getMerchantName()) ? "" : data1.getMerchantName(), false);
-            Logger.d(TAG, "makeSecureIdPushData setting txn request info");
-            data1.setTxnRequestInfo(txnRequestObj);
+            // A request number that is not numeric leaves the request info unset. A missing
+            // merchant name is stored as "".
+            try {
+                TxnRequestInfo txnRequestObj = new TxnRequestInfo(Long.parseLong(data1.getRequestNo()),
+                        System.currentTimeMillis(),
+                        TextUtils.isEmpty(data1.getMerchantName()) ? "" : data1.getMerchantName(), false);
+                Logger.d(TAG, "makeSecureIdPushData setting txn request info");
+                data1.setTxnRequestInfo(txnRequestObj);
+            } catch (NumberFormatException e) {
+                Logger.e(TAG, "makeSecureIdPushData request number is not numeric");
+            }
         }
         return data1;
     }
@@ -129,10 +133,11 @@ public class PendingRequestManager {
 
     /**
      * Returns the first merchant for an empty id, otherwise the following entry. "" means there is
-     * no next merchant. The list is loaded lazily and reloaded only while it is null or empty.
+     * no next merchant. The list is loaded lazily and reloaded at the start of each walk or while
+     * it is null or empty.
      */
     private String getNextMerchantId(String currentMerchantId) {
-        if (merchantIds == null || merchantIds.isEmpty()) {
+        if (merchantIds == null || merchantIds.isEmpty() || TextUtils.isEmpty(currentMerchantId)) {
             merchantIds = MerchantPrefs.getMerchantIdList();
         }
         if (TextUtils.isEmpty(currentMerchantId)) {
