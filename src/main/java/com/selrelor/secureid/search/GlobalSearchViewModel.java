@@ -83,6 +83,7 @@ public class GlobalSearchViewModel extends AndroidViewModel {
 
     final void search(String query) {
         this.query = query;
+        pendingResults.clear();
 
         // Data types without a config or fetcher are skipped, so they never add a pending entry,
         // yet they still count in dataTypes.size().
