@@ -106,7 +106,12 @@ public class SubResultsAdapter extends RecyclerView.Adapter<SearchResultViewHold
         SubResultsAdapter adapter = this;
 
         // Lets the bound holder report an edited item, or a removal as null, back into this list.
-        holder.setDataUpdateCallback(updated -> adapter.updateItem(position, updated));
+        holder.setDataUpdateCallback(updated -> {
+            int current = holder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) {
+                adapter.updateItem(current, updated);
+            }
+        });
     }
 
     /**
