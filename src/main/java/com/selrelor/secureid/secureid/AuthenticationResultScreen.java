@@ -112,6 +112,7 @@ public class AuthenticationResultScreen extends AppCompatActivity {
         pushData = getIntent().getParcelableExtra("approval_push_data");
         if(pushData == null) {
             Logger.e(TAG,"Finishing activity approval_push_data is null");
+            finish();
             return; //incorrect push data
         }
 
