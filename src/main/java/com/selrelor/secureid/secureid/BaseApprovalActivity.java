@@ -133,7 +133,11 @@ public abstract class BaseApprovalActivity extends androidx.appcompat.app.AppCom
                 builder.shouldBeIncludedWithSetResult(false);
                 final ApprovalPushData data = builder.build();
                 // The request number must parse as a decimal long, or parseLong throws.
-                data.setTxnRequestInfo(new TxnRequestInfo(Long.parseLong(data.getRequestNo()), System.currentTimeMillis(), data.getMerchantName(), false));
+                try {
+                    data.setTxnRequestInfo(new TxnRequestInfo(Long.parseLong(data.getRequestNo()), System.currentTimeMillis(), data.getMerchantName(), false));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
 
                 if (data.isValidData()) {
                     // Valid data is written back into the intent, so later parses and
