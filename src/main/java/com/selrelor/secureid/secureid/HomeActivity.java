@@ -997,9 +997,9 @@ public class HomeActivity extends AppCompatActivity {
                     if(shouldCheckConnect) {
                         callCheckConnectApi(merchantId, shouldUpdateUi);
                     }
-                } else {
-                    // A failed id fetch is treated as a failed check-connect with nothing pending,
-                    // so the walk still moves on.
+                } else if (shouldCheckConnect) {
+                    // A failed id fetch during the walk is treated as a failed check-connect with
+                    // nothing pending, so the walk still moves on.
                     handleConnectApiResponse(merchantId, shouldUpdateUi, false, 0, "", "");
                 }
 
