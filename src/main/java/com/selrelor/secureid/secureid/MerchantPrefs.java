@@ -895,7 +895,7 @@ public class MerchantPrefs {
      */
     public static String isSetupWithInviteCode(String merchantId) {
         Object value = getMerchantValueForKey(merchantId, "is_setup_through_invite_code");
-        return value != null ? (String) value : "";
+        return value != null ? value.toString() : "";
     }
 
     public static boolean isSaasAccount(String merchantId) {
