@@ -589,8 +589,8 @@ public class PinScreenLauncherActivity extends BaseApprovalActivity {
         } else { // if intent contains uri permission flags then reset flags
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.removeFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                intent.setFlags(flags & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                 setResult(resultCode, intent);
             }
         }
