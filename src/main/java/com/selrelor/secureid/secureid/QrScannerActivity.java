@@ -522,6 +522,8 @@ public class QrScannerActivity extends BarcodeCaptureActivity {
         // if onMacConnected already did it.
         unregisterMacReceiver();
 
+        cancelConnectionTimeout();
+
         if (!MacLockManager.getInstance().isUsingMacLock()) {
             MacLockManager.getInstance().getMacLockMainServiceApi().stopService(this);
         }
@@ -534,6 +536,8 @@ public class QrScannerActivity extends BarcodeCaptureActivity {
 
         // Any pending timeout is cleared first, so at most one timeout is ever armed.
         cancelConnectionTimeout();
+
+        clearDataFailureHandled = false;
 
         timeoutHandler = new Handler();
         timeoutHandler.postDelayed(new Runnable() {
@@ -609,6 +613,7 @@ public class QrScannerActivity extends BarcodeCaptureActivity {
 
     private boolean macConnected = false;
     private boolean receiverRegistered = false;
+    private boolean clearDataFailureHandled = false;
 
     /**
      * This listener handles both otpauth and browser QRs. A result intent is set only for a
@@ -747,7 +752,8 @@ public class QrScannerActivity extends BarcodeCaptureActivity {
                             Logger.d(logTag, "onCommandSent, command: command_clear_data");
                             Logger.d(logTag, "onCommandSent, command: command_clear_data, isCommandSent: false");
 
-                            if (!isCommandSent) {
+                            if (!isCommandSent && !clearDataFailureHandled) {
+                                clearDataFailureHandled = true;
                                 handleMacConnectionTimeOut();
 
                                 cancelConnectionTimeout();
