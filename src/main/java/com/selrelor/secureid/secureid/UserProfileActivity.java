@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the user's accounts in groups: one group per distinct phone number, plus one group for
- * each account without a phone number, keyed by that account's mail id.
+ * Lists the user's accounts in groups: one group per distinct phone number, plus one group per
+ * distinct mail id among the accounts without a phone number, keyed by that mail id.
  */
 public class UserProfileActivity extends AppCompatActivity {
 
@@ -97,8 +97,10 @@ public class UserProfileActivity extends AppCompatActivity {
             Logger.d(TAG,"parseDiffPhoneNos phoneno: "+phoneno);
             // if phoneno exists, add only first value, add mailid to different arraylist
             if (TextUtils.isEmpty(phoneno)){
-                // Mail ids are added once per phoneless account, with no duplicate check.
-                unregisteredPhones.add(merchObjList.get(i).getmMailId());
+                // Each distinct mail id of the phoneless accounts is added once.
+                if (!unregisteredPhones.contains(merchObjList.get(i).getmMailId())) {
+                    unregisteredPhones.add(merchObjList.get(i).getmMailId());
+                }
             } else {
                 if (!phoneNumbers.contains(phoneno)){
                     phoneNumbers.add(merchObjList.get(i).getMobile_no());
@@ -117,7 +119,8 @@ public class UserProfileActivity extends AppCompatActivity {
                 // the phoneless accounts. A null key, from a phoneless account with no mail id,
                 // leaves its group empty.
                 if (phoneNumbers.get(i) != null && (phoneNumbers.get(i).equals(merchantObjectList.get(j).getMobile_no()) ||
-                        phoneNumbers.get(i).equals(merchantObjectList.get(j).getmMailId()))) {
+                        (TextUtils.isEmpty(merchantObjectList.get(j).getMobile_no()) &&
+                        phoneNumbers.get(i).equals(merchantObjectList.get(j).getmMailId())))) {
                     listObj.add(merchantObjectList.get(j));
                 }
             }

@@ -32,9 +32,11 @@ public class UserProfileActivityTest {
 
     @Test
     public void accountsAreGroupedByPhoneOrMailAndTestOpensTheMerchantTestPage() throws Exception {
-        // one account by mobile number, one by an organisation's invitation code (no number, no mail)
+        // one account by mobile number, two by organisations' invitation codes (no number, no mail),
+        // which share one group
         String shop = AccountTestHelper.setUp("5550100", AccountTestHelper.PIN);
         AccountTestHelper.addByInviteCode("Bank", AccountTestHelper.PIN);
+        AccountTestHelper.addByInviteCode("Insurer", AccountTestHelper.PIN);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
                 new Intent(AppController.getInstance(), UserProfileActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
