@@ -72,8 +72,8 @@ public class AccountSetupManager {
     private boolean forceReRegister = false;
     /**
      * Lets steps that finish asynchronously report to the caller that started the setup, for
-     * example failure cleanup and key generation. Each new setup call replaces it. No code in this
-     * class ever clears it.
+     * example failure cleanup and key generation. Each new setup call replaces it, and
+     * verifyInviteCodeWithServer clears it.
      */
     private AccountSetupApi.ResultCallback2 setupCallback;
     /**
@@ -266,9 +266,11 @@ public class AccountSetupManager {
                     }
                 }
 
-                // This runs for every outcome. On the guest path the callback is therefore called
-                // twice: now with the setup result, and again when the otp step finishes.
-                callback.onResultCallback(isSuccess, responseMessage, contentMap);
+                // This runs for every outcome except a successful guest setup, whose callback is
+                // called when the otp step finishes.
+                if (!isSuccess || !isGuestUserType(apiSetupType)) {
+                    callback.onResultCallback(isSuccess, responseMessage, contentMap);
+                }
 
             }
 
@@ -297,6 +299,7 @@ public class AccountSetupManager {
         // login.
         forceReRegister = isReRegister;
         inviteCallback = callback;
+        setupCallback = null;
         String certificateName = AppController.getInstance().getCertNameFromBaseUrl(url);
         String inviteCode = setupInfo.getInviteCode();
         String nationalNo = setupInfo.mMerchantDetailsInfo.getmNationalNo();
@@ -620,13 +623,15 @@ public class AccountSetupManager {
      */
     public void clearStoredContentOnFailure(String certificationFileName, String caCerticateFileName, Context context) {
 
-        // Shows a toast and reports failure to setupCallback, if one is stored, before deleting
-        // the files and key store entries for both names.
+        // Shows a toast and reports failure to setupCallback, or else to inviteCallback, before
+        // deleting the files and key store entries for both names.
         Logger.d(TAG, "something went wrong - clearStoredContentOnFailure");
         ToastUtils.shortToast("something went wrong");
 
         if (null != setupCallback) {
             setupCallback.onResultCallback(false, "", null);
+        } else if (null != inviteCallback) {
+            inviteCallback.onVerifyInviteResult(false, "", null, null);
         }
 
         CertificateManager.deleteGeneratedFiles(context, certificationFileName, caCerticateFileName);
@@ -714,9 +719,8 @@ public class AccountSetupManager {
                                     }
                                 } else {
 
-                                    // After any setup has stored setupCallback, inviteCallback is
-                                    // no longer reached here, because setupCallback is never
-                                    // reset.
+                                    // Setup flows store setupCallback; invite verification clears
+                                    // it, so inviteCallback is reached for invite flows.
                                     if (null != setupCallback) {
                                         setupCallback.onResultCallback(true,"", null);
                                     } else if (null != inviteCallback) {
@@ -933,12 +937,11 @@ public class AccountSetupManager {
                         });
 
             } else {
-                // If key or CSR generation fails, the home screen opens anyway and no failure
-                // callback is made.
-                Logger.d(TAG, "HomeActivity called form onPostExecute");
+                // If key or CSR generation fails, the generated material is removed and the
+                // failure is reported through setupCallback.
+                Logger.d(TAG, "Client key or CSR generation failed - onPostExecute");
 
-                HomeActivity.start((Activity) context);
-                ((Activity) context).finish();
+                clearStoredContentOnFailure(certAlias, caChainFileName, context);
             }
 
         }
