@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -142,7 +143,7 @@ public abstract class BaseApiRequest {
                     }
                 }
                 // Only encrypted calls parse the error body as JSON. If the body has no "message"
-                // key, or fails to parse, the method returns without calling any subclass method.
+                // key, or fails to parse, the error goes to onCustomErrorListener.
                 if (usesEncryption() && !TextUtils.isEmpty(dataString)) {
 
                     try {
@@ -199,7 +200,12 @@ public abstract class BaseApiRequest {
                                 onCustomErrorListener(error);
 
                             }
+                        } else {
+                            onCustomErrorListener(error);
                         }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        onCustomErrorListener(error);
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -291,7 +297,9 @@ public abstract class BaseApiRequest {
         // this request. Otherwise the shared multi-domain queue is used.
         if (keyStore != null) {
 
-            SslRequestQueues.newRequestQueueForClientAndServerAuth(controller, keyStore, 8080).add(clientAuthRequest).setTag(TAG);
+            RequestQueue clientAuthQueue = SslRequestQueues.newRequestQueueForClientAndServerAuth(controller, keyStore, 8080);
+            clientAuthQueue.addRequestFinishedListener(finished -> clientAuthQueue.stop());
+            clientAuthQueue.add(clientAuthRequest).setTag(TAG);
 
         } else {
             controller.addToRequestQueueForMultiDomain(clientAuthRequest, TAG, "", merchantId, disableHostNameVerification());
