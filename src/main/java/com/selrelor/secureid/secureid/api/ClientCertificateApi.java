@@ -88,8 +88,8 @@ public class ClientCertificateApi {
             @Override
             public void onResponse(JSONObject response) {
                 // Success needs both a SUCCESS status and a content object.
-                // handleClientCertResponse only logs missing certificateData or caChainData, so
-                // the callback can still report true.
+                // handleClientCertResponse throws on missing certificateData but only logs missing
+                // caChainData, so the callback can still report true without a CA chain.
                 if (isSuccessStatus(response) && response.has("content")) {
                     try {
                         handleClientCertResponse(response.getJSONObject("content"), context, chainCertName, filename);
@@ -152,6 +152,7 @@ public class ClientCertificateApi {
                 }
             } else {
                 Logger.e(TAG, "response doesnt contain certificateData");
+                throw new IllegalStateException("response doesnt contain certificateData");
             }
 
             if (response.has("caChainData")) {
