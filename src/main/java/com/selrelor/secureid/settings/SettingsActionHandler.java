@@ -56,6 +56,8 @@ public class SettingsActionHandler {
 
     public static final int RC_SET_PIN_ALLOW_SCREEN_CAPTURE = 2208;
 
+    public static final int RC_SET_PIN_AUTOCLEAR_CLIPBOARD = 2209;
+
     private static final SettingsActionHandler INSTANCE = new SettingsActionHandler();
 
     private final BackupConfiguration defaultBackUpConfiguration;
@@ -262,7 +264,7 @@ public class SettingsActionHandler {
                         // is launched and the preference is left unchanged here.
                         if (TextUtils.isEmpty(AppController.getInstance().getSetPin())) {
                             if (context instanceof Activity) {
-                                launchSetPinForTotp((Activity) context, RC_SETTINGS_UPDATE_AUTOCLEAR_CLIPBOARD);
+                                launchSetPinForTotp((Activity) context, RC_SET_PIN_AUTOCLEAR_CLIPBOARD);
                             }
                         } else {
                             savePreference(settingKey, true);
@@ -574,6 +576,11 @@ public class SettingsActionHandler {
         } else if (requestCode == RC_SETTINGS_UPDATE_AUTOCLEAR_CLIPBOARD) {
             if (resultCode == Activity.RESULT_OK) {
                 savePreference(SettingKey.SETTING_AUTO_CLEAR_CLIPBOARD, false);
+            }
+            return true;
+        } else if (requestCode == RC_SET_PIN_AUTOCLEAR_CLIPBOARD) {
+            if (resultCode == Activity.RESULT_OK) {
+                savePreference(SettingKey.SETTING_AUTO_CLEAR_CLIPBOARD, true);
             }
             return true;
         } else if (requestCode == RC_ENABLE_AUTOFILL_SERVICE) {

@@ -698,7 +698,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsActio
             if (result) Logger.d(TAG, "Result handled by SettingActionHandler");
 
             // Refresh the preference that belongs to the finished request, whatever its result code
-            if (requestCode == 2205)
+            if (requestCode == 2205 || requestCode == 2209)
             {
                 autoClearClipboardPref.setChecked(isSettingEnabled(SETTING_AUTO_CLEAR_CLIPBOARD));
                 autoClearClipboardPref.updateView();
