@@ -75,10 +75,15 @@ public class SettingsActivity extends AppCompatActivity implements SettingsActio
         CommonUtils.initToolbar(ViewUtils.findToolbar(this, R.id.toolbar), this).setTitle("");
 
         // Display the fragment as the main content.
-        fragment = new SettingsFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.settings_fragment, fragment)
-                .commit();
+        if (savedInstanceState == null)
+        {
+            fragment = new SettingsFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.settings_fragment, fragment)
+                    .commit();
+        }
+        else
+            fragment = (SettingsFragment) getSupportFragmentManager().findFragmentById(R.id.settings_fragment);
     }
 
     @Override

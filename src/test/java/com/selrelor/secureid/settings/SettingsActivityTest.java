@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.content.Context;
 import android.view.WindowManager;
 
 import java.time.Duration;
+import java.util.List;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
@@ -35,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,6 +81,16 @@ public class SettingsActivityTest {
         assertEquals(SettingsTextFormatter.getInstance().getSummary(SettingKey.SETTING_TRANSACTION_DELAY),
                 pref(R.string.pref_undo_key).getSummary());
 
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneSettingsList() {
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(AppController.getInstance(), SettingsActivity.class)).setup();
+        screen.recreate();
+        List<Fragment> lists = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, lists.size());
+        assertSame(screen.get().fragment, lists.get(0));
     }
 
     @Test
