@@ -29,6 +29,7 @@ import com.selrelor.secureid.transactions.getLogoUrl
 import com.selrelor.secureid.transactions.getTxnStatus
 import com.selrelor.secureid.transactions.model.TransactionInfo
 import com.selrelor.secureid.transactions.model.TransactionStatus
+import org.json.JSONException
 import org.json.JSONObject
 
 class TransactionHistoryActivity : AppCompatActivity(), TxnClickListener {
@@ -232,12 +233,17 @@ class TransactionHistoryActivity : AppCompatActivity(), TxnClickListener {
     override fun onTxnClicked(transactionInfo: TransactionInfo) {
         // Pending requests that did not start in the app are handed to the push handler as
         // on-demand requests. If it accepts one, the details sheet is not shown. additionalInfo
-        // must parse as a JSON object, otherwise JSONObject throws out of this handler.
+        // that does not parse as a pending request is skipped, and the details sheet is shown.
         if(!transactionInfo.isInAppRequest && transactionInfo.getTxnStatus() == TransactionStatus.PENDING){
             transactionInfo.additionalInfo?.let {
-                val jsonObj = JSONObject(it)
+                val pushDataMap = try {
+                    PendingRequestManager.getInstance().convertToPushDataMap(JSONObject(it))
+                } catch (e: JSONException) {
+                    Logger.d(TAG, "additionalInfo is not a pending request")
+                    return@let
+                }
                 val isRequestHandled = AppController.getInstance().handlePushMessage(this,
-                    PendingRequestManager.getInstance().convertToPushDataMap(jsonObj), false, false,
+                    pushDataMap, false, false,
                     "ON_DEMAND")
                 if(isRequestHandled)
                     return
