@@ -41,7 +41,9 @@ class TxnHistoryViewModel(application: Application) : AndroidViewModel(applicati
      * Null when no bucket exists under this title, as before the first refresh finishes.
      */
     fun getFilteredTxns(filter: TxnFilter): List<TransactionInfo>? {
-        return txnsByFilter[filter.title.toString()]
+        synchronized(txnsByFilter) {
+            return txnsByFilter[filter.title.toString()]
+        }
     }
 
     fun refreshData(fetchPendingRequests: Boolean = true) {
@@ -221,10 +223,10 @@ class TxnHistoryViewModel(application: Application) : AndroidViewModel(applicati
      * when nothing matches. A transaction can land in several lists; "All" holds every one.
      */
     private fun generateFilteredTxns(txnList: List<TransactionInfo>) {
-        txnsByFilter.clear()
+        val result = LinkedHashMap<String, ArrayList<TransactionInfo>>()
 
         for (filter in getFiltersInfo()) {
-            txnsByFilter[filter.title.toString()] = ArrayList()
+            result[filter.title.toString()] = ArrayList()
         }
 
         for (txn in txnList) {
@@ -232,9 +234,14 @@ class TxnHistoryViewModel(application: Application) : AndroidViewModel(applicati
             for (filter in getFiltersInfo()) {
                 Logger.d(TAG, "generateFilteredTxns filter: " + filter.title)
                 if (filter.filter(txn)) {
-                    txnsByFilter[filter.title.toString()]?.add(txn)
+                    result[filter.title.toString()]?.add(txn)
                 }
             }
+        }
+
+        synchronized(txnsByFilter) {
+            txnsByFilter.clear()
+            txnsByFilter.putAll(result)
         }
     }
 
