@@ -37,6 +37,8 @@ public class ExpandableTextView extends TextView {
                 context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         trimLength = a.getInt(R.styleable.ExpandableTextView_trimLength, 100);
         a.recycle();
+        trimmedText = getTrimmedText();
+        updateDisplayedText();
 
         setOnClickListener(new View.OnClickListener() {
             @Override
