@@ -175,6 +175,7 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks, Goo
 
             // Clears a timer from an earlier init so it can't report null for this request.
             cancelTimeout();
+            final boolean[] timedOut = {false};
 
             // If no result cancels it first, the timer stops updates and reports null after
             // timeoutMillis.
@@ -185,6 +186,7 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks, Goo
                     public void run() {
 
                         Logger.d(tag, "mLocationTImeoutHandler timeout - " + timeoutMillis);
+                        timedOut[0] = true;
 
                         if (locationCallback != null) {
                             fusedClient.removeLocationUpdates(locationCallback);
@@ -205,6 +207,10 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks, Goo
                         public void onSuccess(final Location location1) {
 
                             Logger.d(tag, "mFusedLocationClient location " + location1);
+
+                            if (timedOut[0]) {
+                                return;
+                            }
 
                             // Silent mode returns the last known location as is, null included,
                             // without requesting fresh updates.
