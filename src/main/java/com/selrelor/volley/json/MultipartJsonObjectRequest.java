@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -62,7 +63,7 @@ public final class MultipartJsonObjectRequest extends CookieJsonObjectRequest {
                 try {
                     // A value that fails encoding is logged and left out; the remaining keys are
                     // still added.
-                    multipartBody.addPart(key, new StringBody(String.valueOf(part)));
+                    multipartBody.addPart(key, new StringBody(String.valueOf(part), Charset.forName("UTF-8")));
                 } catch (UnsupportedEncodingException e) {
                     VolleyLog.e("UnsupportedEncodingException");
                 }
