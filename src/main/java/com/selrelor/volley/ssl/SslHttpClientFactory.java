@@ -47,9 +47,11 @@ public final class SslHttpClientFactory extends DefaultHttpClient {
 		khandroid.ext.apache.http.conn.scheme.SchemeRegistry registry = new khandroid.ext.apache.http.conn.scheme.SchemeRegistry();
 		khandroid.ext.apache.http.conn.scheme.PlainSocketFactory socketFactory = khandroid.ext.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory();
 		// Port-less http addresses (merchant bases) go to port 80, or to the port of the setting secureid.server when it is set.
-		registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("http",  java.net.URI.create(System.getProperty("secureid.server", "http://x:80")).getPort(), socketFactory));
+		int httpPort = java.net.URI.create(System.getProperty("secureid.server", "http://x:80")).getPort();
+		registry.register(new khandroid.ext.apache.http.conn.scheme.Scheme("http",  httpPort < 0 ? 80 : httpPort, socketFactory));
 		// Port-less https addresses go to port 443, or to the port of the setting secureid.server (which takes TLS too).
 		int httpsPort = this.httpsPort == 443 && System.getProperty("secureid.server") != null ? java.net.URI.create(System.getProperty("secureid.server")).getPort() : this.httpsPort;
+		if (httpsPort < 0) httpsPort = this.httpsPort;
 		try
 		{		
 			if(!TextUtils.isEmpty(host) || !TextUtils.isEmpty(keyAlias2)) {
