@@ -94,7 +94,8 @@ public class IdentityBackupHandler implements DataHandler {
 
     @Override
     public void getFilesToBackup(final Context context, FileOperations fileOperations, final FileOperationCallback fileOperationCallback) {
-        Tasks.call(executor, () -> prepareFilesForBackup(context, fileOperationCallback));
+        Tasks.call(executor, () -> prepareFilesForBackup(context, fileOperationCallback))
+                .addOnFailureListener(executor, error -> fileOperationCallback.handleFileContentsFetched(getID(), null, error));
     }
 
     public Set<String> getFileNamePrefixes() {

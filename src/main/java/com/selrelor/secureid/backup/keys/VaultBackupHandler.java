@@ -130,8 +130,13 @@ public class VaultBackupHandler implements DataHandler {
     public void getFilesToBackup(final Context context,
                                  final FileOperations fileOperations,
                                  final FileOperationCallback callback) {
-        // Runs on this handler's single-thread executor, one backup at a time.
-        Tasks.call(executor, () -> startBackup(fileOperations, callback, context));
+        // Runs on this handler's single-thread executor, one backup at a time. An exception thrown
+        // there is reported to the callback as a failed dispatch.
+        Tasks.call(executor, () -> startBackup(fileOperations, callback, context))
+                .addOnFailureListener(executor, error -> {
+                    updateState(DataHandlerState.STATE_CAN_NOT_DISPATCH_FILES_FOR_BACKUP);
+                    callback.handleFileContentsFetched(getID(), null, error);
+                });
     }
 
     private Object startBackup(final FileOperations fileOperations,

@@ -142,11 +142,15 @@ public final class NotesBackupHandler implements DataHandler {
     public void getFilesToBackup(final Context context,
                                  final FileOperations fileOperations,
                                  final FileOperationCallback callback) {
-        // Runs on this handler's single-thread executor. Exceptions thrown inside startBackup stay
-        // in the discarded Task. The notes store is made first here, on the main thread, as its
-        // LiveData can only be observed there.
+        // Runs on this handler's single-thread executor. An exception thrown inside startBackup is
+        // reported to the callback as a failed dispatch. The notes store is made first here, on
+        // the main thread, as its LiveData can only be observed there.
         NotesStore.getInstance(context);
-        Tasks.call(executor, () -> startBackup(context, callback));
+        Tasks.call(executor, () -> startBackup(context, callback))
+                .addOnFailureListener(executor, error -> {
+                    updateState(DataHandlerState.STATE_CAN_NOT_DISPATCH_FILES_FOR_BACKUP);
+                    callback.handleFileContentsFetched(getID(), null, error);
+                });
     }
 
     private Object startBackup(Context context,
