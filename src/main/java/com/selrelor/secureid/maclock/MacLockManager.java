@@ -23,6 +23,7 @@ import com.selrelor.view.AppPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import java.util.Locale;
 import java.util.Random;
 
 public class MacLockManager {
@@ -218,7 +219,7 @@ public class MacLockManager {
         if (TextUtils.isEmpty(AppPreferences.getSharedPreference("PREF_KEY_ADVERTISING_UUID", context))) {
             Random random = new Random();
             int separatorValue = random.nextInt(9999);
-            String separator = "0000" + String.format("%04d", separatorValue);
+            String separator = "0000" + String.format(Locale.US, "%04d", separatorValue);
             String uuid = separator + "-" + "0000-1000-8000-00805F9B34FB";
             AppPreferences.putSharedPreference("PREF_KEY_ADVERTISING_UUID", uuid, context);
         }
