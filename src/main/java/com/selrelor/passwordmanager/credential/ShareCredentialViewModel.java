@@ -75,6 +75,7 @@ public class ShareCredentialViewModel extends AndroidViewModel {
                                     e.printStackTrace();
                                 }
                             } else {
+                                PasswordManagerCore.getInstance().showToast(getApplication().getResources().getString(AppResources.StringResources.something_went_wrong));
                                 try {
                                     Logger.e("TAG", "onComplete: " + task.getException().getMessage());
 
