@@ -125,6 +125,7 @@ public class AuthenticationUndoScreen extends BaseApprovalActivity {
 
         if(isFinishing){
             Logger.e(TAG3,"Finishing activity approval_push_data is null");
+            finish();
             return; //incorrect push data
         }
 
