@@ -139,7 +139,7 @@ public class PasswordManagerActivity extends AppCompatActivity {
         if (data.getData() != null) {
             final Uri uri = data.getData();
             if (silentlyAddAuthenticatorApps && TextUtils.equals(uri.getScheme(), "otpauth")) {
-                OtpAccountSaver.saveOtpAccount(uri.toString(), new OtpAccountSaver.SaveCallback2() {
+                OtpAccountSaver.saveOtpAccount(uri.toString(), new OtpAccountSaver.SaveCallback() {
                     @Override
                     public void onSuccess(final OtpAccount account) {
                         PasswordManagerCore.getInstance().getTotpMgr().showTOTPAdded(account);

@@ -156,7 +156,7 @@ public class PasswordManagerCore {
     }
 
     public void handleOtpAccountQr(String qr, QrScanListener qrScanListener) {
-        OtpAccountSaver.saveOtpAccount(qr, new OtpAccountSaver.SaveCallback2() {
+        OtpAccountSaver.saveOtpAccount(qr, new OtpAccountSaver.SaveCallback() {
             @Override
             public void onSuccess(OtpAccount account) {
                 PasswordManagerCore.getInstance().getTotpMgr().showTOTPAdded(account);

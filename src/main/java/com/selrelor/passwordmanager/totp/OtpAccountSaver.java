@@ -18,7 +18,7 @@ public class OtpAccountSaver {
      */
     public static final String SAVE_SAME_TOTP_ERROR = "%s with %s account already exists";
 
-    public interface SaveCallback2 {
+    public interface SaveCallback {
         void onSuccess(OtpAccount account);
 
         void onFailure(Exception exception);
@@ -28,7 +28,7 @@ public class OtpAccountSaver {
      * A URL that does not parse, or an id already stored, fails with an IOException before
      * anything is written.
      */
-    public static void saveOtpAccount(String otpAccountUrl, SaveCallback2 callback) {
+    public static void saveOtpAccount(String otpAccountUrl, SaveCallback callback) {
         TotpAccount parsedAccount = TotpAccount.fromUrl(otpAccountUrl);
         if (parsedAccount == null) {
             callback.onFailure(new IOException("Failed to save account"));
@@ -59,7 +59,7 @@ public class OtpAccountSaver {
      * A fetched URL is stored per issuer, so later accounts for the same issuer skip the fetch. It
      * is also set on this account. An empty URL changes neither.
      */
-    private static void addImageAndSave(TotpAccount parsedAccount, SaveCallback2 callback, boolean isSuccessFull, String totpImageUrl) {
+    private static void addImageAndSave(TotpAccount parsedAccount, SaveCallback callback, boolean isSuccessFull, String totpImageUrl) {
         Logger.d(TAG, "isSuccessFull: " + isSuccessFull + "totpImageUrl: " + totpImageUrl);
         if (!TextUtils.isEmpty(totpImageUrl)) {
             TotpDaoProvider.getInstance().getOtpAppImageDao().saveImagePathForIssuer(totpImageUrl, parsedAccount.getIssuerName());
@@ -68,7 +68,7 @@ public class OtpAccountSaver {
         saveAccountToDb(parsedAccount, callback);
     }
 
-    private static void saveAccountToDb(OtpAccount parsedAccount, SaveCallback2 callback) {
+    private static void saveAccountToDb(OtpAccount parsedAccount, SaveCallback callback) {
         boolean saved = TotpDaoProvider.getInstance().getTotpDao().addAccount(parsedAccount);
         if (saved) {
             // Backup runs only after a successful insert.

@@ -296,7 +296,7 @@ public class TotpViewModel extends AndroidViewModel {
                 // A new account whose id is already stored skips the saver and falls through to
                 // updateAccount below.
                 if (totpRepository.getTotpDao().getAccount(account.getId()) == null) {
-                    OtpAccountSaver.saveOtpAccount(account.toUrl(), new OtpAccountSaver.SaveCallback2() {
+                    OtpAccountSaver.saveOtpAccount(account.toUrl(), new OtpAccountSaver.SaveCallback() {
                                 @Override
                                 public void onSuccess(OtpAccount otpAccount) {
                                     // Keeps a logo URL fetched during the save, when there is one.

@@ -1091,7 +1091,7 @@ public final class AppController extends Application implements AppController2, 
     }
 
 
-    public final void registerMdmForOrganizations(DeviceSetupInfo devInfo, boolean useClientAuthentication, boolean useDefaultOrg, final ApiCallbacks.ResultCallback2 callback) {
+    public final void registerMdmForOrganizations(DeviceSetupInfo devInfo, boolean useClientAuthentication, boolean useDefaultOrg, final ApiCallbacks.ResultCallback callback) {
         if (devInfo == null || devInfo.mMerchantDetailsInfo == null) {
             Logger.error(LOG_TAG, "registerMdmForOrganizations - cant do mdm registration merchant info null");
             callback.onResultOfCallback(false, "", "", null);
@@ -1477,12 +1477,12 @@ public final class AppController extends Application implements AppController2, 
         return false;
     }
 
-    public final void fetchAndSaveCountryCode(Activity activity, boolean retryLocationFetching, ValueCallback2 callback) {
+    public final void fetchAndSaveCountryCode(Activity activity, boolean retryLocationFetching, ValueCallback callback) {
         String value = fetchCountryCodeFromSim();
         // getCountryCodeForRegion returns 0 for a region it does not know, which is what an empty
         // SIM country gives. So "0" is treated like no value, and location is tried next.
         if (TextUtils.isEmpty(value) || TextUtils.equals(value, "0")) {
-            fetchCountryCodeFromLocation(activity, retryLocationFetching, new ValueCallback2() {
+            fetchCountryCodeFromLocation(activity, retryLocationFetching, new ValueCallback() {
                 @Override
                 public void onValueFetched(boolean isRetrieved, Object value) {
                     if (isRetrieved) {
@@ -1518,7 +1518,7 @@ public final class AppController extends Application implements AppController2, 
         return value;
     }
 
-    public final void fetchCountryCodeFromLocation(Activity activity, boolean retryLocationFetching, ValueCallback2 callback) {
+    public final void fetchCountryCodeFromLocation(Activity activity, boolean retryLocationFetching, ValueCallback callback) {
         final PhoneNumberUtil instance = PhoneNumberUtil.getInstance();
         LocationFetcher.LocationResultCallback locationResultCallback = new LocationFetcher.LocationResultCallback() {
             @Override
@@ -1661,14 +1661,14 @@ public final class AppController extends Application implements AppController2, 
         }
     }
 
-    public interface ValueCallback2 {
+    public interface ValueCallback {
         void onValueFetched(boolean isRetrieved, Object value);
     }
 
     private static void onBruteForceDetected() {
     }
 
-    public final void callSafetyNetAPI(Context context, String requestFrom, IntegrityChecker.ResultCallback2 callback) {
+    public final void callSafetyNetAPI(Context context, String requestFrom, IntegrityChecker.ResultCallback callback) {
         IntegrityChecker.getInstance().checkForDeviceIntegrity(context, requestFrom, callback);
     }
 

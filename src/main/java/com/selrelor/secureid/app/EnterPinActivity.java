@@ -324,7 +324,7 @@ public class EnterPinActivity extends Activity {
                         beDeviceSetUpInfo.mMerchantDetailsInfo.setMobileNumberWithCountryCode("");
                         beDeviceSetUpInfo.mMerchantDetailsInfo.setmMailId("");
                         beDeviceSetUpInfo.setApiSetupType(4);
-                        final AccountSetupApi.ResultCallback2 resultCallback1 = new AccountSetupApi.ResultCallback2() {
+                        final AccountSetupApi.ResultCallback resultCallback1 = new AccountSetupApi.ResultCallback() {
                             @Override
                             public void onResultCallback(boolean isSuccess, String errorMsg, HashMap<String, String> resultMap) {
                                 Logger.d(TAG, "onResult call back: isSuccess: " + isSuccess);

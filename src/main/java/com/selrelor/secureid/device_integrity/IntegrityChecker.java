@@ -27,7 +27,7 @@ import java.util.Date;
  * the device's environment is safe/as expected.
  *
  * Any component interested in being notified about the device integrity checks can do
- * so by implementing the IntegrityChecker.ResultCallback2 interface and passing the same instance
+ * so by implementing the IntegrityChecker.ResultCallback interface and passing the same instance
  * to checkForDeviceIntegrity() method.
  *
  * After a network error, connectivityReceiver in this class repeats the check once the device
@@ -83,7 +83,7 @@ public class IntegrityChecker {
      * @param nonce Nonce data; when empty, the first merchant's details are used
      * @param callback Optional callback to get result
      * */
-    public void checkForDeviceIntegrity (final Context context, final String nonce, final ResultCallback2 callback) {
+    public void checkForDeviceIntegrity (final Context context, final String nonce, final ResultCallback callback) {
 
         // A call made during a running check is dropped, and its callback is never invoked.
         if (inProgress) {
@@ -258,7 +258,7 @@ public class IntegrityChecker {
     };
 
     private void handleSafetyNetError(final int errorCode, final String msg, final Context context,
-                                      final ResultCallback2 callback) {
+                                      final ResultCallback callback) {
         Logger.e(TAG, "checkForDeviceIntegrity error code: " + errorCode + " msg: " + msg);
         ToastUtils.showDebugToast("safety net API error response : " + errorCode + "\n " + msg);
 
@@ -401,5 +401,5 @@ public class IntegrityChecker {
     /**
      * success is true when either verdict passed, and false on any error.
      */
-    public interface ResultCallback2 { void onResultCallBack(boolean success); }
+    public interface ResultCallback { void onResultCallBack(boolean success); }
 }

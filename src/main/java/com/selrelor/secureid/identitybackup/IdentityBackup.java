@@ -12,7 +12,7 @@ import com.selrelor.sync.util.TextCipher;
 import com.selrelor.secureid.app.AccountInfo;
 import com.selrelor.secureid.app.AppController;
 import com.selrelor.secureid.app.DeviceSetupInfo;
-import com.selrelor.secureid.secureid.ApiCallbacks.ResultCallback2;
+import com.selrelor.secureid.secureid.ApiCallbacks.ResultCallback;
 import com.selrelor.secureid.secureid.accountsetup.AccountSetupManager;
 import com.selrelor.secureid.secureid.api.ActivateCertificateApi;
 import com.selrelor.secureid.secureid.api.ClientCertificateApi;
@@ -206,7 +206,7 @@ public class IdentityBackup {
                             merchant.put("activation_token", activationToken);
                             AccountSetupManager accountSetupManager = AccountSetupManager.getInstance();
                             accountSetupManager.doMdmRegistrationForOrganizations(new DeviceSetupInfo(), false, AppController.getInstance(),
-                                    false, new ResultCallback2() {
+                                    false, new ResultCallback() {
                                         @Override
                                         public void onResultOfCallback(boolean success, String message, String merchantDeviceId, Object object) {
                                             Logger.d(LOG_TAG, "continueWithIdentityRestore result: " + success

@@ -8,7 +8,7 @@ public final class ApiCallbacks {
     /**
      * Callback interface for api call results
      */
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         /**
          * Reports whether the call succeeded, together with its action, message and payload.
          */

@@ -8,7 +8,7 @@ import java.util.HashMap;
  * Result callback that reacts only when no activation map comes back.
  */
 final class HomeActivity$13
-        implements AccountSetupApi.ResultCallback2 {
+        implements AccountSetupApi.ResultCallback {
     final HomeActivity activity;
 
     HomeActivity$13(HomeActivity homeActivity) {

@@ -188,7 +188,7 @@ public final class SIDRequestHandlingUtil {
 
         if (shouldCheckDeviceIntegrity) {//start check device Integrity based on time interval
             AppController.getInstance().callSafetyNetAPI(context, pushData.getStringRepresentation(),
-                    new IntegrityChecker.ResultCallback2() {
+                    new IntegrityChecker.ResultCallback() {
                         @Override
                         public void onResultCallBack(boolean isSuccess) {
                             Logger.d("SIDRequestHandlingUtil", "shouldCheckDeviceIntegrity isSuccess : " + isSuccess);

@@ -61,7 +61,7 @@ public class AccountSetupController {
         AccountSetupManager.DetailsFetchedListener loginCallback;
         String resetupAccountId = "";
         boolean isAccountResetup;
-        AppController.ValueCallback2 countryCodeCallback;
+        AppController.ValueCallback countryCodeCallback;
         public static final int SSL_ERROR_CLIENT_CERTIFICATE_EXPIRED = 1;
         public static final int SSL_ERROR_UNKNOWN = 2;
         public static boolean mIsForSecondaryDeviceActivation = false;
@@ -279,7 +279,7 @@ public class AccountSetupController {
         {
                 view.showOrHideLoadingIndicator(true);
 
-                AccountSetupApi.ResultCallback2 resultCallback2 = (isSuccess, message, merchantDetails) -> {
+                AccountSetupApi.ResultCallback resultCallback2 = (isSuccess, message, merchantDetails) -> {
                         Logger.d(logTag,
                                 "handleOnGoogleAccountFetched - onApprovalRequestResponseCallback: isSuccess: " +
                                         isSuccess);
@@ -294,7 +294,7 @@ public class AccountSetupController {
                 try {
                         final String token=  json.getString("token");
 
-                        AccountSetupApi.ResultCallback2 resultCallback2 = (isSuccess, message, merchantDetails) -> {
+                        AccountSetupApi.ResultCallback resultCallback2 = (isSuccess, message, merchantDetails) -> {
                                 view.showOrHideLoadingIndicator(false);
         }	;
                         AccountSetupManager.getInstance().callSocialPresenter(token, false, email , loginCallback, resultCallback2);
@@ -314,7 +314,7 @@ public class AccountSetupController {
         });
         }
 
-        final void fetchCountryCode(Activity activity,   boolean useClientAuth , AppController.ValueCallback2 callback) {
+        final void fetchCountryCode(Activity activity,   boolean useClientAuth , AppController.ValueCallback callback) {
                 countryCodeCallback = callback;
                 AppController.getInstance().fetchAndSaveCountryCode( activity , useClientAuth  , countryCodeCallback);
         }
@@ -362,7 +362,7 @@ public class AccountSetupController {
         // before registering the device with the organisation's MDM.
         final void checkDeviceIntegrityAndRegister(DeviceSetupInfo accountSetupDetails, boolean isClientAuth, Activity activity)
         {
-                IntegrityChecker.ResultCallback2 resultCallback  = (isIntegrityVerified) -> {
+                IntegrityChecker.ResultCallback resultCallback  = (isIntegrityVerified) -> {
                 if (isIntegrityVerified) {
                 boolean shouldUseImei = accountSetupDetails.getIsIMEIRequired();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
@@ -400,7 +400,7 @@ public class AccountSetupController {
                 mdmRegistrationPending = false;
                 boolean isInviteCodeScreen = !TextUtils.isEmpty(accountSetupDetails.getInviteCode());
 
-                ApiCallbacks.ResultCallback2 mdmCallBack = (isSuccess, message, merchantDeviceId, accountId) -> {
+                ApiCallbacks.ResultCallback mdmCallBack = (isSuccess, message, merchantDeviceId, accountId) -> {
                 Logger.d(logTag, "doMdmRegistrationForOrganizations result : " + isSuccess +
                 " message : " + message + " merchantDeviceId : " + merchantDeviceId +
                 " accountSetupDetails : " + accountSetupDetails.toString());
@@ -456,7 +456,7 @@ public class AccountSetupController {
                         mdmRegistrationPending = false;
 
                         boolean isInviteCodeScreen = !TextUtils.isEmpty(accountSetupDetails.getInviteCode());
-                        ApiCallbacks.ResultCallback2 mdmcallBack =(isSuccess, message, merchantDeviceId, accountId) -> {
+                        ApiCallbacks.ResultCallback mdmcallBack =(isSuccess, message, merchantDeviceId, accountId) -> {
                         Logger.d(logTag, "doMdmRegistrationForOrganizations result : " + isSuccess +
                         " message : " + message + " merchantDeviceId : " + merchantDeviceId +
                         " accountSetupDetails : " + accountSetupDetails.toString());
@@ -563,7 +563,7 @@ public class AccountSetupController {
 
         final void setupAccountWithDetails(DeviceSetupInfo deviceSetupInfo, Activity activity) {
                 view.showOrHideLoadingIndicator(true);
-                AccountSetupApi.ResultCallback2 resultCallback2 = (isSuccess, message, merchantDetails) -> {
+                AccountSetupApi.ResultCallback resultCallback2 = (isSuccess, message, merchantDetails) -> {
                         view.showOrHideLoadingIndicator(false);
 
 	};

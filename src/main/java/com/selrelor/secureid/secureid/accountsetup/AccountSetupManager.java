@@ -75,7 +75,7 @@ public class AccountSetupManager {
      * example failure cleanup and key generation. Each new setup call replaces it, and
      * verifyInviteCodeWithServer clears it.
      */
-    private AccountSetupApi.ResultCallback2 setupCallback;
+    private AccountSetupApi.ResultCallback setupCallback;
     /**
      * Used at the end of the key exchange only when no setupCallback has been stored.
      */
@@ -158,7 +158,7 @@ public class AccountSetupManager {
      * @param context  - Context of the app
      * @param callback - Result callback
      */
-    public void doGuestAccountSetup(final Activity context, final AccountSetupApi.ResultCallback2 callback) {
+    public void doGuestAccountSetup(final Activity context, final AccountSetupApi.ResultCallback callback) {
 
         // All contact fields are blank, so parsing the phone number in callSetUpApi throws. The
         // request then goes out with an empty national number and country code. Type 1 makes the
@@ -179,7 +179,7 @@ public class AccountSetupManager {
      * For guest setup types the otp authentication is called directly, otherwise the
      * otp authentication screen is shown.
      */
-    public void callSetUpApi(final DeviceSetupInfo setupInfo, final Activity context, final AccountSetupApi.ResultCallback2 callback) {
+    public void callSetUpApi(final DeviceSetupInfo setupInfo, final Activity context, final AccountSetupApi.ResultCallback callback) {
 
         // Stored so that later asynchronous steps reach this caller. Any earlier setup's callback
         // is replaced.
@@ -209,7 +209,7 @@ public class AccountSetupManager {
         String eMailId = setupInfo.mMerchantDetailsInfo.getmMailId();
 
         AccountSetupApi accountSetupApi = new AccountSetupApi();
-        accountSetupApi.getSetUpResponse(nationalNum, eMailId, countryCode, deviceName, deviceId, apiSetupType, new AccountSetupApi.ResultCallback2() {
+        accountSetupApi.getSetUpResponse(nationalNum, eMailId, countryCode, deviceName, deviceId, apiSetupType, new AccountSetupApi.ResultCallback() {
             @Override
             public void onResultCallback(boolean isSuccess, String responseMessage, HashMap<String, String> contentMap) {
 
@@ -276,7 +276,7 @@ public class AccountSetupManager {
 
             // Only the otp step's success and message are passed on. The content is still the
             // setup response map, and the otp step's details are dropped.
-            private void notifyCallback(AccountSetupApi.ResultCallback2 callback, HashMap contentMap, boolean isSuccess1, String responceMessage, DeviceSetupInfo accountSetupDetails) {
+            private void notifyCallback(AccountSetupApi.ResultCallback callback, HashMap contentMap, boolean isSuccess1, String responceMessage, DeviceSetupInfo accountSetupDetails) {
                 callback.onResultCallback(isSuccess1, responceMessage, contentMap);
             }
         });
@@ -413,7 +413,7 @@ public class AccountSetupManager {
      * @param callback  -          Result callback
      */
     public void doMdmRegistrationForOrganizations(DeviceSetupInfo mAccountSetupDetails, boolean isInitialSetup,
-                                                  Context context, boolean isReRegister, final ApiCallbacks.ResultCallback2 callback) {
+                                                  Context context, boolean isReRegister, final ApiCallbacks.ResultCallback callback) {
 
         // Fails at once with a blank device id and no registration call.
         if (mAccountSetupDetails == null) {
@@ -437,7 +437,7 @@ public class AccountSetupManager {
         boolean finalSslRegister = isSslRegister;
 
 
-        AppController.getInstance().registerMdmForOrganizations(mAccountSetupDetails, isSslRegister, finalReRegister, new ApiCallbacks.ResultCallback2() {
+        AppController.getInstance().registerMdmForOrganizations(mAccountSetupDetails, isSslRegister, finalReRegister, new ApiCallbacks.ResultCallback() {
             @Override
             public void onResultOfCallback(boolean isSuccess, String message, String merchantDeviceId, Object content) {
                 Logger.d(TAG, "result " + isSuccess + " message " + message + " merchantDeviceId - " + merchantDeviceId);
@@ -783,7 +783,7 @@ public class AccountSetupManager {
     }
 
     // Call to fetch merchant details after google/fb login
-    public void callSocialPresenter(String accessToken, boolean isForGoogle, String eMailId, DetailsFetchedListener detailsFetchedListener, AccountSetupApi.ResultCallback2 callback) {
+    public void callSocialPresenter(String accessToken, boolean isForGoogle, String eMailId, DetailsFetchedListener detailsFetchedListener, AccountSetupApi.ResultCallback callback) {
         setupCallback = callback;
         // Type 3 makes the later key step treat this setup as a login.
         apiSetupType = 3;

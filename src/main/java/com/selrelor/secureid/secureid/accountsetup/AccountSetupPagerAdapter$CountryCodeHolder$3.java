@@ -6,7 +6,7 @@ import com.selrelor.secureid.app.AppController;
  * On success, shows "+", then the fetched value, then the stored code, and locks the field. For
  * example, 44 and 20 give "+4420". On failure the field stays as it was.
  */
-final class AccountSetupPagerAdapter$CountryCodeHolder$3 implements AppController.ValueCallback2 {
+final class AccountSetupPagerAdapter$CountryCodeHolder$3 implements AppController.ValueCallback {
     final AccountSetupPagerAdapter.CountryCodeHolder this$0;
     final String countryCode;
 

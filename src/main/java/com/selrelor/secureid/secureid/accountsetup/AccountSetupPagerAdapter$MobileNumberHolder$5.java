@@ -8,7 +8,7 @@ import com.selrelor.secureid.app.AppController;
  * give "+447700900123". The field is locked in both cases, and failure also switches the holder to
  * fallback mode.
  */
-final class AccountSetupPagerAdapter$MobileNumberHolder$5 implements AppController.ValueCallback2 {
+final class AccountSetupPagerAdapter$MobileNumberHolder$5 implements AppController.ValueCallback {
     final AccountSetupPagerAdapter.MobileNumberHolder this$0;
     final AccountInfo val$accountInfo;
 

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the encrypted account-setup request and turns its response into a ResultCallback2 call.
+ * Sends the encrypted account-setup request and turns its response into a ResultCallback call.
  */
 public class AccountSetupApi {
     private static final String TAG = "w";
@@ -34,7 +34,7 @@ public class AccountSetupApi {
      */
     public void getSetUpResponse(@NonNull String mobileNum, @Nullable String userEmaiId, String reserved,
                                  @NonNull String deviceName, @NonNull String deviceImei, int apiType,
-                                 @NonNull final ResultCallback2 callback) {
+                                 @NonNull final ResultCallback callback) {
         Logger.d(TAG, "getSetUpResponse apiType :" + apiType);
         // create request
         Response.Listener<JSONObject> l = response -> handleResponse(callback, apiType, response);
@@ -70,7 +70,7 @@ public class AccountSetupApi {
      * Setup data is parsed on failure too, so a failed result can still carry a partial map or
      * null. Analytics is sent before the callback.
      */
-    private void handleResponse(@NonNull final ResultCallback2 callback, int apiType,
+    private void handleResponse(@NonNull final ResultCallback callback, int apiType,
                                 @NonNull final JSONObject result) {
         String message = getMessage(result);
         if (isSuccess(result)) {
@@ -91,7 +91,7 @@ public class AccountSetupApi {
      * The callback runs before analytics, always with an empty message and null data. The status
      * code is reported only when the server actually answered.
      */
-    private static void handleError(@NonNull final ResultCallback2 callback, @NonNull final VolleyError e) {
+    private static void handleError(@NonNull final ResultCallback callback, @NonNull final VolleyError e) {
         e.printStackTrace();
         callback.onResultCallback(false, "", null);
         Bundle bundle = new Bundle();
@@ -174,7 +174,7 @@ public class AccountSetupApi {
         return act_code;
     }
 
-    public interface ResultCallback2 {
+    public interface ResultCallback {
         void onResultCallback(boolean success, String message, @Nullable HashMap<String, String> setUpData
         );
     }
