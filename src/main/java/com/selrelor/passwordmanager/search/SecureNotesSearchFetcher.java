@@ -37,7 +37,7 @@ public class SecureNotesSearchFetcher implements SearchDataFetcher<UserNote> {
             @Override
             public void run() {
                 Logger.i(TAG, "searchForQuery " + query);
-                List<UserNote> searchItemList = getNotesDao3().getSecureNotesForSearch(query);
+                List<UserNote> searchItemList = getNotesDao().getSecureNotesForSearch(query);
                 callback.onDataFetched(query, searchItemList, null);
             }
         });
@@ -49,7 +49,7 @@ public class SecureNotesSearchFetcher implements SearchDataFetcher<UserNote> {
         List<UserNote> data = new ArrayList<>();
         for (String id : dataIds) {
             try {
-                UserNote userNote = getNotesDao3().getNotesFromId(id);
+                UserNote userNote = getNotesDao().getNotesFromId(id);
                 if (userNote != null) {
                     data.add(userNote);
                 }
@@ -60,7 +60,7 @@ public class SecureNotesSearchFetcher implements SearchDataFetcher<UserNote> {
         return data;
     }
 
-    private static NotesDao getNotesDao3() {
+    private static NotesDao getNotesDao() {
         return NotesManager.getInstance(PasswordManagerCore.getInstance().getApplication()).getNotesDao();
     }
 }

@@ -200,7 +200,7 @@ public class AuthenticationUndoScreen extends BaseApprovalActivity {
         public void onClick(View v) {
             // The timer is cancelled before rejecting, so the countdown cannot also approve.
             countdownTimer.cancel();
-            handleUserRejected2(true);
+            handleUserRejected(true);
         }
     };
 

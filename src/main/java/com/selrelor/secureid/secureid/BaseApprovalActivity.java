@@ -291,7 +291,7 @@ public abstract class BaseApprovalActivity extends androidx.appcompat.app.AppCom
 
     protected abstract boolean shouldShowUndoScreen();
 
-    protected final void handleUserRejected2(boolean didClickOnTxnCard) {
+    protected final void handleUserRejected(boolean didClickOnTxnCard) {
         ApprovalFlowManager.getInstance().handleUserRejected(this, didClickOnTxnCard, getIntent(), approvalHandler);
     }
 

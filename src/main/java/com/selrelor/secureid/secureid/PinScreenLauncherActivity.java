@@ -564,7 +564,7 @@ public class PinScreenLauncherActivity extends BaseApprovalActivity {
 
     private void onDenyClicked(View v) {
         sendRejectEvent(merchantId);
-        handleUserRejected2(false);
+        handleUserRejected(false);
     }
 
 

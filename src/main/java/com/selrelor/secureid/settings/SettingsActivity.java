@@ -277,7 +277,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsActio
             SettingsPrefs.getInstance();
             // Applicability is checked again on every resume. A row that no longer applies is
             // dropped from its category, and a dropped row is not re-added on a later resume.
-            if(!SettingsPrefs.isUsingMacLock2())
+            if(!SettingsPrefs.isUsingMacLock())
             {
                 PreferenceCategory maclockCategory =
                         (PreferenceCategory) getPreferenceScreen().findPreference(getString(R.string.pref_key_category_maclock));
@@ -581,7 +581,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsActio
                 {
                     SwitchPreference autoClearPref = preferenceCategory.findPreference(autoClearClipboardKey.getId());
                     if (autoClearPref != null)
-                        removePreference2(preferenceCategory, autoClearPref);
+                        removePreferenceFromCategory(preferenceCategory, autoClearPref);
                 }
                 // Only the call matters here; the instance is discarded.
                 SettingsPrefs.getInstance();
@@ -633,7 +633,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsActio
                 if (!autoBackupKey.isApplicableRightNow())
                 {
                     if(autoBackupPref != null)
-                        removePreference2(preferenceCategory, autoBackupPref);
+                        removePreferenceFromCategory(preferenceCategory, autoBackupPref);
                 }
                 else
                 {
@@ -735,14 +735,14 @@ public class SettingsActivity extends AppCompatActivity implements SettingsActio
         private void removePreferenceFromCategory(String preferenceCategoryKey, Preference preference)
         {
             PreferenceCategory preferenceCategory = (PreferenceCategory) getPreferenceScreen().findPreference(preferenceCategoryKey);
-            removePreference2(preferenceCategory, preference);
+            removePreferenceFromCategory(preferenceCategory, preference);
         }
 
         /**
          * A null category is ignored. A failing removal is logged and swallowed, and the log
          * records false when the preference was not a direct child.
          */
-        private static void removePreference2(PreferenceCategory preferenceCategory, Preference preference)
+        private static void removePreferenceFromCategory(PreferenceCategory preferenceCategory, Preference preference)
         {
             if(preferenceCategory != null)
             {
@@ -775,7 +775,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsActio
         {
             Preference preference = findPreference(preferenceKey);
             if(preference != null)
-                removePreference2(preferenceCategory, preference);
+                removePreferenceFromCategory(preferenceCategory, preference);
         }
     }
 }

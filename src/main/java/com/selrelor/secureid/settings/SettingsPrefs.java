@@ -51,14 +51,14 @@ public class SettingsPrefs {
         return AppUtils.doesDeviceSupportBatteryOptimisation(context) &&
 
                 (!MerchantPrefs.checkOnlyGuestUserSetup()
-                        || SettingsPrefs.isUsingMacLock2());
+                        || SettingsPrefs.isUsingMacLock());
     }
 
     static boolean isBatteryOptimisationOn(Context context) {
         return AppUtils.isBatteryOptimisationOn(context);
     }
 
-    static boolean isUsingMacLock2() {
+    static boolean isUsingMacLock() {
         return MacLockManager.getInstance().isUsingMacLock();
     }
 

@@ -33,7 +33,7 @@ public class MyNotesSearchFetcher implements SearchDataFetcher<UserNote> {
     @Override
     public void searchForQuery(String query, FetchCallback<UserNote> callback) {
         Logger.i(TAG, "searchForQuery " + query);
-        List<UserNote> searchItemList = getNotesDao2().getSecureNotesForSearch(query);
+        List<UserNote> searchItemList = getNotesDao().getSecureNotesForSearch(query);
         callback.onDataFetched(query, searchItemList, null);
 
     }
@@ -44,7 +44,7 @@ public class MyNotesSearchFetcher implements SearchDataFetcher<UserNote> {
         List<UserNote> data = new ArrayList<>();
         for (String id : dataIds) {
             try {
-                UserNote userNote = getNotesDao2().getNotesFromId(id);
+                UserNote userNote = getNotesDao().getNotesFromId(id);
                 if (userNote != null) {
                     data.add(userNote);
                 }
@@ -58,7 +58,7 @@ public class MyNotesSearchFetcher implements SearchDataFetcher<UserNote> {
     /**
      * Looks up the DAO on every call instead of caching it.
      */
-    private static NotesDao getNotesDao2() {
+    private static NotesDao getNotesDao() {
         return NotesManager.getInstance(PasswordManagerCore.getInstance().getApplication()).getNotesDao();
     }
 }

@@ -445,12 +445,12 @@ public class AccountSetupActivity extends AppCompatActivity {
         }else if (requestCode == 4672){
             boolean deviceVerified = resultCode == Activity.RESULT_OK;
             if (presenter.shouldCallInviteRequest && !deviceVerified) {
-                presenter.requestInviteCode2(presenter.inviteRemarks, "", "", true);
+                presenter.requestInviteCode(presenter.inviteRemarks, "", "", true);
             }
             presenter.fetchLocationAndRegister();
         }else if (requestCode == 8099){
             if (presenter.shouldCallInviteRequest){
-                presenter.requestInviteCode2(presenter.inviteRemarks, "", "", true);
+                presenter.requestInviteCode(presenter.inviteRemarks, "", "", true);
             } else {
                 presenter.checkDeviceIntegrityAndRegister(presenter.merchantDetails, presenter.useClientAuth, this);
             }
@@ -480,7 +480,7 @@ public class AccountSetupActivity extends AppCompatActivity {
             handleIntent(getIntent());
             if (!PermissionUtils.checkIfPermissionsGranted(this, permissions)) {
                 if (presenter.shouldCallInviteRequest) {
-                    presenter.requestInviteCode2(presenter.inviteRemarks, "", "", true);
+                    presenter.requestInviteCode(presenter.inviteRemarks, "", "", true);
                 }else {
                     presenter.showPermissionDeniedAlert("Location permission is necessary for the setup.", AccountSetupActivity.this);
                 }

@@ -443,7 +443,7 @@ public class AccountSetupController {
                 Logger.d(logTag,"mShouldCallInviteRequestCode : " + shouldCallInviteRequest);
 
                 if (shouldCallInviteRequest) {
-                        requestInviteCode2(inviteRemarks , latitude , longitude ,true);
+                        requestInviteCode(inviteRemarks , latitude , longitude ,true);
                         return;
                 }
 
@@ -484,7 +484,7 @@ public class AccountSetupController {
 
                 view.fetchLocation(resultCallback);
         }
-        final void requestInviteCode2 (String remark  , String latitude   , String longitude  ,boolean isCallToBeMade) {
+        final void requestInviteCode (String remark  , String latitude   , String longitude  ,boolean isCallToBeMade) {
                 Logger.d(logTag, "callInviteCodeRequestPresenter - inviteCodeRemarks: " + (remark) +
                         " ,latitude: " + latitude + " ,longitude: " +
                         longitude + " ,isLocationRequested: " + isCallToBeMade);

@@ -59,7 +59,7 @@ public class AccountSetupManager {
     public static final int OTP_AUTH_ACTIVITY_REQUEST_CODE = 1;
     /**
      * Setup type of the latest flow started by callSetUpApi or callSocialPresenter.
-     * reRegisterFcmForOrganization2 reads it later to decide whether the finished setup counts as
+     * registerFcmAndExchangeKeys reads it later to decide whether the finished setup counts as
      * a login, so a newer setup call changes how an older one ends.
      */
     int apiSetupType;
@@ -137,7 +137,7 @@ public class AccountSetupManager {
     }
 
     /**
-     * Types 1 and 4 are guest setups. Types 2 and 3 are the ones reRegisterFcmForOrganization2
+     * Types 1 and 4 are guest setups. Types 2 and 3 are the ones registerFcmAndExchangeKeys
      * treats as logins.
      */
     private static boolean isGuestUserType(int apiSetupType) {
@@ -345,7 +345,7 @@ public class AccountSetupManager {
                 }
 
                 // Success is not reported here. The stored inviteCallback may be called at the end
-                // of reRegisterFcmForOrganization2.
+                // of registerFcmAndExchangeKeys.
                 if (!isSuccess) {
                     callback.onVerifyInviteResult(isSuccess, message, contentMap, setupInfo);
                 }
@@ -541,14 +541,14 @@ public class AccountSetupManager {
                             // registration plus the key exchange follow directly. With an SSL
                             // port, a client key and CSR are made first.
                             if (TextUtils.isEmpty(sslPort1)) {
-                                reRegisterFcmForOrganization2(accountSetupDetails, context);
+                                registerFcmAndExchangeKeys(accountSetupDetails, context);
                             } else {
                                 // Each attempt gets a new key id. nextInt can be negative, which
                                 // gives an id such as "dev_-17".
                                 int salt = (new Random()).nextInt();
                                 String keyId = deviceId + "_" + salt;
                                 // shouldRegisterMdm is false, so after the certificate steps the
-                                // flow goes to reRegisterFcmForOrganization2 rather than back
+                                // flow goes to registerFcmAndExchangeKeys rather than back
                                 // here.
                                 new ServerCertificateTask(context, false, accountSetupDetails).execute(new String[]{keyId, encryptedAlias, hash});
                             }
@@ -645,7 +645,7 @@ public class AccountSetupManager {
      *
      * @param context - UI context
      */
-    private void reRegisterFcmForOrganization2(DeviceSetupInfo setupInfo, Context context) {
+    private void registerFcmAndExchangeKeys(DeviceSetupInfo setupInfo, Context context) {
 
         Intent resultIntent = null;
         AppController.getInstance().reRegisterFcmForOrganization(setupInfo, true, new RegistrationManager.RegistrationListener() {
@@ -1005,7 +1005,7 @@ public class AccountSetupManager {
                         Logger.d(TAG, "onResultOfCallback content: ".concat(String.valueOf(content)));
                     });
                 } else {
-                    reRegisterFcmForOrganization2(setupInfo, context);
+                    registerFcmAndExchangeKeys(setupInfo, context);
                 }
             } else {
                 clearStoredContentOnFailure(certAlias, caChainFileName, context);

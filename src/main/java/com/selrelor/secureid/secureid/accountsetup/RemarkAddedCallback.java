@@ -13,7 +13,7 @@ final class RemarkAddedCallback implements RemarkDialog.RemarkCallback {
     public final void onRemarkAdded(boolean result, String remark) {
         Logger.d(AccountSetupController.logTag, "result: " + result + " ,remark: " + remark);
                 if (result) {
-                    controller.requestInviteCode2(remark, "", "",  false);
+                    controller.requestInviteCode(remark, "", "",  false);
                 }
     }
 }
