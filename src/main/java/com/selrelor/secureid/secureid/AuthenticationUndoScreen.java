@@ -23,7 +23,7 @@ import com.selrelor.secureid.app.CountdownTimerView;
  * below are fixed: no undo screen, no fingerprint, timeout 0 and no timeout action.
  */
 public class AuthenticationUndoScreen extends BaseApprovalActivity {
-    private static final String TAG3 = AuthenticationUndoScreen.class.getSimpleName();
+    private static final String TAG = AuthenticationUndoScreen.class.getSimpleName();
 
     CountdownTimerView countdownTimer;
 
@@ -124,7 +124,7 @@ public class AuthenticationUndoScreen extends BaseApprovalActivity {
         boolean isFinishing = !parseApprovalPushData();
 
         if(isFinishing){
-            Logger.e(TAG3,"Finishing activity approval_push_data is null");
+            Logger.e(TAG,"Finishing activity approval_push_data is null");
             finish();
             return; //incorrect push data
         }
@@ -133,13 +133,13 @@ public class AuthenticationUndoScreen extends BaseApprovalActivity {
 
         if(getIntent() != null && getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
-            Logger.d(TAG3, "bundle extras: " + bundle.toString());
+            Logger.d(TAG, "bundle extras: " + bundle.toString());
 
             this.isPaymentRequest = bundle.getBoolean("INTENT_KEY_IS_PAYMENT_REQUEST",false);
             this.approvalMethod = bundle.getString("trans_user_approval_method","");
             // Reads the "push_message" flag into the base-class field, defaulting to false.
             this.isAuthenticating = bundle.getBoolean("push_message",false);
-            Logger.d(TAG3, "isPay2uSecureInternalComm : " + isAuthenticating);
+            Logger.d(TAG, "isPay2uSecureInternalComm : " + isAuthenticating);
         }
 
         statusImage =  ViewUtils.findImageView(this, R.id.statusImage_undo);

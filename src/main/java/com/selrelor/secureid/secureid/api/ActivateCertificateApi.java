@@ -17,7 +17,6 @@ import org.json.JSONObject;
 public class ActivateCertificateApi extends BaseApiRequest {
 
     private ActivationCallback callback;
-    private final static String TAG6 = "e";
 
     @Override
     protected final void onCustomErrorListener(VolleyError error) {

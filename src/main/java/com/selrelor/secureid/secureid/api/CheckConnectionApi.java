@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class CheckConnectionApi extends BaseApiRequest {
 
     private ConnectionCallback callback;
-    private final static String TAG5 = "d";
+    private final static String TAG = "d";
 
     @Override
     protected final void onCustomErrorListener(VolleyError error) {
@@ -45,7 +45,7 @@ public class CheckConnectionApi extends BaseApiRequest {
     }
 
     public void connectApiResponse(ConnectionCallback callback, String url, String deviceId, String mobileNo, String emailID, String merchantID, String imei) {
-        Logger.d(TAG5, "callCheckConnectionApi started");
+        Logger.d(TAG, "callCheckConnectionApi started");
         this.callback = callback;
         JSONObject jsonObject = new JSONObject();
         try {
