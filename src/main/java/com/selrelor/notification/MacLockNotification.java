@@ -95,12 +95,12 @@ public class MacLockNotification {
         Intent btnLockUnlockIntent = new Intent("com.daab.secureid.notify_lock_unlock");
         Intent btnCloseIntent = new Intent("com.daab.secureid.notify_close");
 
-        AppExtraKeys.DeviceLockState deviceLockState1 = deviceManager.getDeviceLockState(macInfo.getMacIdentifier());
+        AppExtraKeys.DeviceLockState currentLockState = deviceManager.getDeviceLockState(macInfo.getMacIdentifier());
         btnLockUnlockIntent.putExtra(AppExtraKeys.ExtraKey.MAC_INFO.toString(), macInfo);
-        if (deviceLockState1 != AppExtraKeys.DeviceLockState.UNKNOWN) {
+        if (currentLockState != AppExtraKeys.DeviceLockState.UNKNOWN) {
             isAddCloseIntent = true;
             //for unlock
-            if (deviceLockState1 == AppExtraKeys.DeviceLockState.LOCKED || deviceLockState1 == AppExtraKeys.DeviceLockState.LOCKING) {
+            if (currentLockState == AppExtraKeys.DeviceLockState.LOCKED || currentLockState == AppExtraKeys.DeviceLockState.LOCKING) {
                 btnLockUnlockIntent.putExtra(AppExtraKeys.ExtraKey.SHOULD_LOCK.toString(), false);
             }
             //for lock

@@ -97,8 +97,8 @@ public class SearchViewModel extends AndroidViewModel {
 
     final Observer<Boolean> loadingObserver = this::onLoadingChanged;
 
-    private void onLoadingChanged(Boolean loading1) {
-        Logger.e(LOG_TAG, "loadingObserver onChanged - " + loading1);
+    private void onLoadingChanged(Boolean isLoading) {
+        Logger.e(LOG_TAG, "loadingObserver onChanged - " + isLoading);
         // LiveData hands its current value to a newly added observer. That first value, and only
         // the first for this instance, is ignored.
         if (!initialLoadingSkipped) {
@@ -106,7 +106,7 @@ public class SearchViewModel extends AndroidViewModel {
             return;
         }
 
-        loading1.booleanValue();
+        isLoading.booleanValue();
     }
 
     public String getCurrentQuery() {

@@ -188,7 +188,7 @@ public final class DatasetFactory {
                                                   BasicAutoFillService.ParsedForm parsedForm,
                                                   PasswordEntry passwordEntry, PackageVerifier.VerificationResult verificationResult) {
 
-        String packageName1 = context.getPackageName();
+        String ownPackageName = context.getPackageName();
         String packageNameToShow = getDisplayNameForApp(context, packageName, parsedForm.getWebUrl());
         String primaryTextForLead = getAppUrlOrName(passwordEntry);
         boolean isPackageCompletelyTrusted = PackageTrustHelper.isPackageCompletelyTrusted(verificationResult);
@@ -207,7 +207,7 @@ public final class DatasetFactory {
         // below is handled either way.
         if (parsedForm.hasUsernameAutofillIds()) {
             if (parsedForm.unameId != null) {
-                presentation = createEntryViews(packageName1, appIconRes, iconId, secondaryText, primaryTextForLead);
+                presentation = createEntryViews(ownPackageName, appIconRes, iconId, secondaryText, primaryTextForLead);
                 datasetBuilder.setValue(parsedForm.unameId, AutofillValue.forText(secondaryText), presentation);
                 isDatasetAdded = true;
             }
@@ -218,7 +218,7 @@ public final class DatasetFactory {
                     mailId = passwordEntry.getUserName();
                 }
                 if (!TextUtils.isEmpty(mailId)) {
-                    presentation = createEntryViews(packageName1, appIconRes, iconId, mailId, primaryTextForLead);
+                    presentation = createEntryViews(ownPackageName, appIconRes, iconId, mailId, primaryTextForLead);
                     datasetBuilder.setValue(parsedForm.mailId, AutofillValue.forText(mailId), presentation);
                     isDatasetAdded = true;
                 }
@@ -230,7 +230,7 @@ public final class DatasetFactory {
                     mobileNo = passwordEntry.getUserName();
                 }
                 if (!TextUtils.isEmpty(mobileNo)) {
-                    presentation = createEntryViews(packageName1, appIconRes, iconId, mobileNo, primaryTextForLead);
+                    presentation = createEntryViews(ownPackageName, appIconRes, iconId, mobileNo, primaryTextForLead);
                     datasetBuilder.setValue(parsedForm.mobileId, AutofillValue.forText(mobileNo), presentation);
                     isDatasetAdded = true;
                 }
@@ -245,7 +245,7 @@ public final class DatasetFactory {
                     mailId = passwordEntry.getUserName();
                 }
                 if (!TextUtils.isEmpty(mailId)) {
-                    presentation = createEntryViews(packageName1, appIconRes, iconId, mailId, primaryTextForLead);
+                    presentation = createEntryViews(ownPackageName, appIconRes, iconId, mailId, primaryTextForLead);
                     datasetBuilder.setValue(parsedForm.mailOrMobileId, AutofillValue.forText(mailId), presentation);
                     isDatasetAdded = true;
                 }
@@ -253,7 +253,7 @@ public final class DatasetFactory {
         }
         if (parsedForm.pswdId != null) {
             String password = passwordEntry.getPasssword();
-            presentation = createEntryViews(packageName1, appIconRes, iconId, secondaryText, TextUtils.isEmpty(passwordEntry.getAppDetailsEntity().getAppUrl()) ?
+            presentation = createEntryViews(ownPackageName, appIconRes, iconId, secondaryText, TextUtils.isEmpty(passwordEntry.getAppDetailsEntity().getAppUrl()) ?
                     passwordEntry.getAppDetailsEntity().getAppName() : passwordEntry.getAppDetailsEntity().getAppUrl());
             // The password value is left null, so the locked dataset never carries it. The row
             // still needs a presentation to be shown.

@@ -88,31 +88,31 @@ public final class ViewNodeParser {
 
         // Lower-casing and dropping hyphens let variants match. For example, "User-Name" becomes
         // "username" and "E-Mail" becomes "email".
-        String hints1 = hints.toLowerCase();
-        hints1 = hints1.replace("-", "");
+        String normalizedHints = hints.toLowerCase();
+        normalizedHints = normalizedHints.replace("-", "");
 
         // label and container views wrapping an input often carry field-like ids
-        if (hints1.contains("label") || hints1.contains("container")) {
-            Logger.v(TAG, "Ignoring 'label/container' hint: " + hints1);
+        if (normalizedHints.contains("label") || normalizedHints.contains("container")) {
+            Logger.v(TAG, "Ignoring 'label/container' hint: " + normalizedHints);
             return null;
         }
         // Password is checked first, so a hint like "username_password" becomes PASSWORD and not
         // USER_NAME.
-        boolean mPasswordTokenFound = hints1.contains("password");
+        boolean mPasswordTokenFound = normalizedHints.contains("password");
         if (mPasswordTokenFound) {
             return AutofillType.AUTOFILL_TYPE_PASSWORD;
         }
 
-        boolean mUserNameTokenFound = hints1.contains("username");
+        boolean mUserNameTokenFound = normalizedHints.contains("username");
         // Token pairs count as a username too. For example, "loginId", "user_id" and "user name"
         // all match.
-        if ((hints1.contains("login") && hints1.contains("id"))
-                || (hints1.contains("user") && hints1.contains("id"))
-                || (hints1.contains("user") && hints1.contains("name"))) {
+        if ((normalizedHints.contains("login") && normalizedHints.contains("id"))
+                || (normalizedHints.contains("user") && normalizedHints.contains("id"))
+                || (normalizedHints.contains("user") && normalizedHints.contains("name"))) {
             mUserNameTokenFound = true;
         }
-        boolean mMailTokenFound = hints1.contains("mail");// covers both mail and email
-        boolean mMobileTokenFound = hints1.contains("phone") || hints1.contains("mobile");
+        boolean mMailTokenFound = normalizedHints.contains("mail");// covers both mail and email
+        boolean mMobileTokenFound = normalizedHints.contains("phone") || normalizedHints.contains("mobile");
         // Username beats mail and mobile, so "username_or_email" becomes USER_NAME.
         if (mUserNameTokenFound) {
             return AutofillType.AUTOFILL_TYPE_USER_NAME;

@@ -101,26 +101,26 @@ public class PendingRequestManager {
         Logger.d(TAG, "Push data " + requestDataString);
         HashMap<String, Object> mapPushData = JsonUtils.JSONStringToHashMap(requestDataString);
         Logger.d(TAG, "hash map of push data: " + mapPushData);
-        ApprovalPushData data1 = new ApprovalPushData.Builder(mapPushData)
+        ApprovalPushData approvalPushData = new ApprovalPushData.Builder(mapPushData)
                 .setType(type)
                 .setPushMedium(pushMedium)
                 .setIsFromPush(isFromPush)
                 .build();
-        if (!TextUtils.isEmpty(data1.getRequestNo())) {
+        if (!TextUtils.isEmpty(approvalPushData.getRequestNo())) {
 
             // A request number that is not numeric leaves the request info unset. A missing
             // merchant name is stored as "".
             try {
-                TxnRequestInfo txnRequestObj = new TxnRequestInfo(Long.parseLong(data1.getRequestNo()),
+                TxnRequestInfo txnRequestObj = new TxnRequestInfo(Long.parseLong(approvalPushData.getRequestNo()),
                         System.currentTimeMillis(),
-                        TextUtils.isEmpty(data1.getMerchantName()) ? "" : data1.getMerchantName(), false);
+                        TextUtils.isEmpty(approvalPushData.getMerchantName()) ? "" : approvalPushData.getMerchantName(), false);
                 Logger.d(TAG, "makeSecureIdPushData setting txn request info");
-                data1.setTxnRequestInfo(txnRequestObj);
+                approvalPushData.setTxnRequestInfo(txnRequestObj);
             } catch (NumberFormatException e) {
                 Logger.e(TAG, "makeSecureIdPushData request number is not numeric");
             }
         }
-        return data1;
+        return approvalPushData;
     }
 
     /**
@@ -183,21 +183,21 @@ public class PendingRequestManager {
     }
 
     private List<HashMap<String, Object>> convertToPushDataList(List<HashMap<String, Object>> pendingRequests) {
-        List<HashMap<String, Object>> pendingRequests1 = new ArrayList<>();
+        List<HashMap<String, Object>> pushDataList = new ArrayList<>();
         if (pendingRequests == null) {
-            return pendingRequests1;
+            return pushDataList;
         } else {
             // An entry that fails conversion is dropped, so the result can be shorter than the
             // response.
             for (HashMap<String, Object> request : pendingRequests) {
 
                 try {
-                    pendingRequests1.add(convertToPushDataMap(request));
+                    pushDataList.add(convertToPushDataMap(request));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            return pendingRequests1;
+            return pushDataList;
         }
     }
 
@@ -215,10 +215,10 @@ public class PendingRequestManager {
     public HashMap<String, Object> convertToPushDataMap(JSONObject json) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         String type = json.getString("entity_type");
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("request_data", json);
+        JSONObject requestDataJson = new JSONObject();
+        requestDataJson.put("request_data", json);
         jsonObject.put("type_of_notification", type);
-        jsonObject.put("data", jsonObject1.toString());
+        jsonObject.put("data", requestDataJson.toString());
         return JsonUtils.toMap(jsonObject);
     }
 

@@ -88,26 +88,26 @@ public class BackUpSwitchPreference extends CustomSwitchPreference {
         // SwitchCompat does not extend Switch, so each needs its own branch. Any other
         // CompoundButton is only invalidated.
         if (switchButton instanceof Switch) {
-            Switch switchButton1 = (Switch) switchButton;
+            Switch switchView = (Switch) switchButton;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                switchButton1.setThumbTintList(thumbColors);
-                switchButton1.setTrackTintList(trackColors);
-                switchButton1.setTrackTintMode(PorterDuff.Mode.OVERLAY);
+                switchView.setThumbTintList(thumbColors);
+                switchView.setTrackTintList(trackColors);
+                switchView.setTrackTintMode(PorterDuff.Mode.OVERLAY);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                switchButton1.getThumbDrawable().setTintList(thumbColors);
-                switchButton1.getTrackDrawable().setTintList(trackColors);
-                switchButton1.getTrackDrawable().setTintMode(PorterDuff.Mode.OVERLAY);
+                switchView.getThumbDrawable().setTintList(thumbColors);
+                switchView.getTrackDrawable().setTintList(trackColors);
+                switchView.getTrackDrawable().setTintMode(PorterDuff.Mode.OVERLAY);
             }
         } else if (switchButton instanceof androidx.appcompat.widget.SwitchCompat) {
-            androidx.appcompat.widget.SwitchCompat switchButton1 = (androidx.appcompat.widget.SwitchCompat) switchButton;
+            androidx.appcompat.widget.SwitchCompat switchView = (androidx.appcompat.widget.SwitchCompat) switchButton;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                switchButton1.setThumbTintList(thumbColors);
-                switchButton1.setTrackTintList(trackColors);
-                switchButton1.setTrackTintMode(PorterDuff.Mode.OVERLAY);
+                switchView.setThumbTintList(thumbColors);
+                switchView.setTrackTintList(trackColors);
+                switchView.setTrackTintMode(PorterDuff.Mode.OVERLAY);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                switchButton1.getThumbDrawable().setTintList(thumbColors);
-                switchButton1.getTrackDrawable().setTintList(trackColors);
-                switchButton1.getTrackDrawable().setTintMode(PorterDuff.Mode.OVERLAY);
+                switchView.getThumbDrawable().setTintList(thumbColors);
+                switchView.getTrackDrawable().setTintList(trackColors);
+                switchView.getTrackDrawable().setTintMode(PorterDuff.Mode.OVERLAY);
             }
         }
         switchButton.invalidate();

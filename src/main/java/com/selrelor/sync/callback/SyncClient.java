@@ -461,16 +461,16 @@ public class SyncClient {
 
         if (requestQueue == null) {
             String[] split = url.split("/");
-            String[] domain1;
+            String[] hostAndPort;
 
             if (split.length > 2) {
-                domain1 = split[2].split(":");
+                hostAndPort = split[2].split(":");
             } else {
-                domain1 = split[split.length - 1].split(":");
+                hostAndPort = split[split.length - 1].split(":");
             }
 
             // note replace just a simple replace, does not work with regular expressions
-            String certName = domain1[0];
+            String certName = hostAndPort[0];
             // When isSslEnabled() is false, the configured certificate name replaces the host.
             certName = !AppConstants.SERVER_CONF.isSslEnabled() ? AppConstants.SERVER_CONF.getSslCertName() : certName;
 
@@ -571,7 +571,7 @@ public class SyncClient {
         Response.Listener listener = imageReponseHandler;
 
         FileStateHandler fileStateHandler = new FileStateHandler(this);
-        Response.Listener listener1 = fileStateHandler;
+        Response.Listener stateListener = fileStateHandler;
 
         FileErrorHandler errorHandler = new FileErrorHandler (this);
         Response.ErrorListener errorListener = errorHandler;
@@ -592,7 +592,7 @@ public class SyncClient {
 
         MultipartJsonObjectRequest request;
         if (isTest) {
-            request = new MultipartJsonObjectRequest(url, errorListener, listener1, this.params);
+            request = new MultipartJsonObjectRequest(url, errorListener, stateListener, this.params);
         } else {
             request = new MultipartJsonObjectRequest(url, errorListener, listener, this.params);
         }

@@ -78,13 +78,13 @@ public class GzipJsonObjectRequest extends JsonObjectRequest {
     }
 
     @Override
-    public Response<JSONObject> parseNetworkResponse(NetworkResponse response1) {
+    public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
         String jsonString = null;
 
         // Charset comes from the Content-Type header, falling back to UTF-8.
-        String charset = HttpHeaderParser.parseCharset(response1.headers, "utf-8");
-        Map<String, String> headers = response1.headers;
+        String charset = HttpHeaderParser.parseCharset(response.headers, "utf-8");
+        Map<String, String> headers = response.headers;
         // The header key must match "Content-Encoding" as stored in the map; only the value is
         // compared ignoring case. A null or empty map means not gzipped.
         boolean isResponseGzip = (headers != null && !headers.isEmpty() &&
@@ -96,11 +96,11 @@ public class GzipJsonObjectRequest extends JsonObjectRequest {
             data = null;
             // unzip response stream
             try {
-                data = gunzip(response1.data);
+                data = gunzip(response.data);
             } catch (IOException e) {
             }
         } else {
-            data = response1.data;
+            data = response.data;
         }
 
         try {
@@ -114,7 +114,7 @@ public class GzipJsonObjectRequest extends JsonObjectRequest {
                             charset);
             return Response.success(
                     new JSONObject(jsonString),
-                    HttpHeaderParser.parseCacheHeaders(response1));
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException je) {

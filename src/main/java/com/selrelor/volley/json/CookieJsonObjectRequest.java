@@ -63,12 +63,12 @@ public class CookieJsonObjectRequest extends JsonObjectRequest {
     }
 
     @Override
-    public Response<JSONObject> parseNetworkResponse(NetworkResponse response1) {
+    public Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         String cookie = "";
         // Logs only whether a cookie is present, never its value. Assumes headers is non-null.
         Logger.d("GIJSONObjectRequest", "request url: " + getUrl() + " cookie in response: "
-                + (response1.headers.get("set-cookie") != null ? "present" : "none"));
-        Map<String, String> responseHeaders = response1.headers;
+                + (response.headers.get("set-cookie") != null ? "present" : "none"));
+        Map<String, String> responseHeaders = response.headers;
         if (responseHeaders.containsKey("set-cookie")) {
             cookie = responseHeaders.get("set-cookie");
             if (cookie.length() > 0) {
@@ -76,7 +76,7 @@ public class CookieJsonObjectRequest extends JsonObjectRequest {
             }
         }
         // Parsing itself is left to JsonObjectRequest.
-        return super.parseNetworkResponse(response1);
+        return super.parseNetworkResponse(response);
     }
 
     @Override

@@ -116,15 +116,15 @@ public final class MultipartJsonObjectRequest extends CookieJsonObjectRequest {
      * Does not call the superclass parse; it repeats its log line and parses, gzip-aware, here.
      */
     @Override
-    public final Response<JSONObject> parseNetworkResponse(NetworkResponse response1) {
+    public final Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 
         Logger.d("GIJSONObjectRequest", "request url: " + getUrl() + " cookie in response: "
-                + (response1.headers.get("set-cookie") != null ? "present" : "none"));
+                + (response.headers.get("set-cookie") != null ? "present" : "none"));
 
         String jsonString = null;
 
-        String charset = HttpHeaderParser.parseCharset(response1.headers, "utf-8");
-        Map<String, String> headers = response1.headers;
+        String charset = HttpHeaderParser.parseCharset(response.headers, "utf-8");
+        Map<String, String> headers = response.headers;
         boolean isResponseGzip = (headers != null && !headers.isEmpty() &&
                 headers.containsKey("Content-Encoding") &&
                 headers.get("Content-Encoding").equalsIgnoreCase("gzip"));
@@ -134,11 +134,11 @@ public final class MultipartJsonObjectRequest extends CookieJsonObjectRequest {
             data = null;
             // unzip response stream
             try {
-                data = gunzip(response1.data);
+                data = gunzip(response.data);
             } catch (IOException e) {
             }
         } else {
-            data = response1.data;
+            data = response.data;
         }
 
         try {
@@ -152,7 +152,7 @@ public final class MultipartJsonObjectRequest extends CookieJsonObjectRequest {
                             charset);
             return Response.success(
                     new JSONObject(jsonString),
-                    HttpHeaderParser.parseCacheHeaders(response1));
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (JSONException je) {

@@ -91,14 +91,14 @@ public class AccountSetupController {
         final void initDeviceHelpers(Activity activity) {
                 signInHelper  = new GoogleSignInHelper(activity);
 
-                loginCallback = (isSuccess, accountSetupDetails, useClientAuth) -> {
-                     handleAccountSetupResult(activity , isSuccess , accountSetupDetails ,useClientAuth);
+                loginCallback = (isSuccess, accountSetupDetails, isInvite) -> {
+                     handleAccountSetupResult(activity , isSuccess , accountSetupDetails ,isInvite);
                 };
         }
 
         private void handleAccountSetupResult(Activity activity , boolean isSuccess ,
                                               DeviceSetupInfo accountSetupDetails ,
-                                              boolean useClientAuth){
+                                              boolean isInvite){
                 if (isSuccess) {
                         if (!TextUtils.isEmpty(AppController.getInstance().getSetPin())
                                 && !isForgotPinFlow) {
@@ -314,9 +314,9 @@ public class AccountSetupController {
         });
         }
 
-        final void fetchCountryCode(Activity activity,   boolean useClientAuth , AppController.ValueCallback callback) {
+        final void fetchCountryCode(Activity activity,   boolean retryLocationFetching , AppController.ValueCallback callback) {
                 countryCodeCallback = callback;
-                AppController.getInstance().fetchAndSaveCountryCode( activity , useClientAuth  , countryCodeCallback);
+                AppController.getInstance().fetchAndSaveCountryCode( activity , retryLocationFetching  , countryCodeCallback);
         }
 
         final void showInviteCodeScreen(String remark) {

@@ -88,7 +88,7 @@ public class ServerPublicKeyPresenter {
 
         // retryRequest resends the same body and headers with this same listener, so a repeated
         // failure comes back here.
-        CommonErrorListener retryPolicy2 = new CommonErrorListener(merchantId, url) {
+        CommonErrorListener commonErrorListener = new CommonErrorListener(merchantId, url) {
             @Override
             void retryRequest() {
                 makeRequest(postData, url, merchantId, headers, responseListener, this);
@@ -125,7 +125,7 @@ public class ServerPublicKeyPresenter {
 
         };
 
-        makeRequest(postData, url, merchantId, headers, responseListener, retryPolicy2);
+        makeRequest(postData, url, merchantId, headers, responseListener, commonErrorListener);
     }
 
     private static void makeRequest(JSONObject data, String url, String merchantId,
