@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import com.selrelor.common_constants.AppConstants;
 
 /**
  * Builds the Bundle describing each protected action and hands it to the configured authenticator.
@@ -127,10 +128,10 @@ public class PasswordAuthManager {
         result.putString("type_of_inAppService", "PASSWORD_MANAGER");
         result.putString("PasswordManagerAppName", "SecureNotes");
         result.putString("merchant_name", "Secure Notes");
-        // Uses request code 3899, not RC_COMMON_PSWD_MGR, so isForPasswordAuthentication returns
+        // Uses SECURE_NOTES_REQUEST_CODE, not RC_COMMON_PSWD_MGR, so isForPasswordAuthentication returns
         // false for this result.
         return PasswordManagerCore.getInstance().getConfig().authenticator
-                .authenticate(null, activity, 3899, result, "Secure Notes", "SecureNotes", true);
+                .authenticate(null, activity, AppConstants.SECURE_NOTES_REQUEST_CODE, result, "Secure Notes", "SecureNotes", true);
     }
 
 

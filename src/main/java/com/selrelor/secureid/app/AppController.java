@@ -119,6 +119,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.selrelor.secureid.settings.SettingsActionHandler;
 
 /**
  * This is the Application entry point. It holds the process-wide instance, tracks the current
@@ -1565,8 +1566,8 @@ public final class AppController extends Application implements AppController2, 
             Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 // This is checked first, so a device without the settings screen does not throw
-                // ActivityNotFoundException. The result comes back with request code 2207.
-                activity.startActivityForResult(intent, 2207);
+                // ActivityNotFoundException. The result comes back with RC_SETTINGS_BATTERY_OPT.
+                activity.startActivityForResult(intent, SettingsActionHandler.RC_SETTINGS_BATTERY_OPT);
             }
         }
     }

@@ -87,7 +87,7 @@ public class ESignWebFragment : Fragment(), OnBackPressedListener {
         Logger.d(TAG, "onActivityResult")
         if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
             webChromeClient.onFileChooserResult(resultCode, data)
-        } else if (requestCode == 8099) {
+        } else if (requestCode == PermissionUtils.REQUEST_CODE_PERMISSION_SETTINGS) {
             ESignFileDownloader.onPermissionResult(requireActivity(), this)
         }
     }

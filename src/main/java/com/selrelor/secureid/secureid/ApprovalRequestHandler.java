@@ -158,7 +158,7 @@ public class ApprovalRequestHandler {
      */
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 4672:
+            case LocationFetcher.REQUEST_CODE_ENABLE_LOCATION:
                 // The first argument is true exactly when location services are still off.
                 if (LocationFetcher.isLocationEnabled(context))
                     locationHelper.init(false, false, 3000L);
@@ -166,7 +166,7 @@ public class ApprovalRequestHandler {
                     locationHelper.init(true, false, 3000L);
                 break;
 
-            case 8099:
+            case PermissionUtils.REQUEST_CODE_PERMISSION_SETTINGS:
                 Logger.d(TAG, " location obj with : " + !PermissionUtils.checkIfPermissionsGranted(context, LocationFetcher.permissions));
                 // The first argument is true exactly when the location permissions are still not
                 // granted.

@@ -100,6 +100,7 @@ import com.leinardi.android.speeddial.SpeedDialView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.selrelor.common_constants.AppConstants;
 
 public class HomeActivity extends AppCompatActivity {
     /**
@@ -1552,7 +1553,7 @@ public class HomeActivity extends AppCompatActivity {
                 AppUpdateHelper.handleOnActivityResult(resultCode, data, this);
                 return;
             }
-        } else if (requestCode == 4672) {
+        } else if (requestCode == LocationFetcher.REQUEST_CODE_ENABLE_LOCATION) {
             return;
         } else if (requestCode == 2) {
             //Result from the app config details screen
@@ -1570,7 +1571,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
             }
             return;
-        } else if(requestCode == 3899 && resultCode == RESULT_OK){
+        } else if(requestCode == AppConstants.SECURE_NOTES_REQUEST_CODE && resultCode == RESULT_OK){
             SecureNotesList.startActivity(this, null);
         }
     }

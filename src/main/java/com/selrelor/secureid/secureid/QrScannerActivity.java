@@ -691,7 +691,7 @@ public class QrScannerActivity extends BarcodeCaptureActivity {
                 String scannedString = data.getStringExtra("scanned_qr_string");
                 processQrContent(scannedString);
             }
-        } else if (requestCode == 8099) {
+        } else if (requestCode == PermissionUtils.REQUEST_CODE_PERMISSION_SETTINGS) {
             checkCameraPermission();
         }
     }

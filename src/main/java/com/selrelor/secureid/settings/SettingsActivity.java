@@ -703,25 +703,25 @@ public class SettingsActivity extends AppCompatActivity implements SettingsActio
             if (result) Logger.d(TAG, "Result handled by SettingActionHandler");
 
             // Refresh the preference that belongs to the finished request, whatever its result code
-            if (requestCode == 2205 || requestCode == 2209)
+            if (requestCode == SettingsActionHandler.RC_SETTINGS_UPDATE_AUTOCLEAR_CLIPBOARD || requestCode == SettingsActionHandler.RC_SET_PIN_AUTOCLEAR_CLIPBOARD)
             {
                 autoClearClipboardPref.setChecked(isSettingEnabled(SETTING_AUTO_CLEAR_CLIPBOARD));
                 autoClearClipboardPref.updateView();
                 // The result code is passed on to whoever started this activity with
-                // startActivityForRes. Only this branch and the 2203/2204 branch do this.
+                // startActivityForRes. Only this branch and the TOTP protection branch do this.
                 getActivity().setResult(resultCode);
             }
-            else if(requestCode == 2206)
+            else if(requestCode == SettingsActionHandler.RC_ENABLE_AUTOFILL_SERVICE)
             {
                 updateAutofillPreference();
             }
-            else if (requestCode == 2203 || requestCode == 2204)
+            else if (requestCode == SettingsActionHandler.RC_SET_PIN_TOTP_PROTECTION || requestCode == SettingsActionHandler.RC_SETTINGS_UPDATE_TOTP_PROTECTION)
             {
                 askMeEveryTimePref.setChecked(isSettingEnabled(SETTING_ASK_ME_EVERY_TIME));
                 askMeEveryTimePref.updateView();
                 getActivity().setResult(resultCode);
             }
-            else if (requestCode == 2208)
+            else if (requestCode == SettingsActionHandler.RC_SET_PIN_ALLOW_SCREEN_CAPTURE)
             {
                 allowScreenshotPref.setChecked(isSettingEnabled(SETTING_ALLOW_SCREENSHOT));
                 allowScreenshotPref.updateView();

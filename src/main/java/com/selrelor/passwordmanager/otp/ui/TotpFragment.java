@@ -403,7 +403,7 @@ public class TotpFragment extends Fragment implements OnBackPressedListener {
                     }
                 }
             }
-        } else if (requestCode == 3001) {
+        } else if (requestCode == PasswordAuthManager.RC_COMMON_PSWD_MGR) {
             // Any result other than RESULT_OK, including cancel, counts as a failed check.
             boolean authResult = resultCode == Activity.RESULT_OK;
             viewModel.onPinAuthResult(authResult);

@@ -442,13 +442,13 @@ public class AccountSetupActivity extends AppCompatActivity {
         } else if (requestCode == RC_SIGN_IN) {
             // Sign-in results go to the controller whatever the result code.
             presenter.handleLoginActivityResult(1, data, null, AccountSetupActivity.this);
-        }else if (requestCode == 4672){
+        }else if (requestCode == LocationFetcher.REQUEST_CODE_ENABLE_LOCATION){
             boolean deviceVerified = resultCode == Activity.RESULT_OK;
             if (presenter.shouldCallInviteRequest && !deviceVerified) {
                 presenter.requestInviteCode(presenter.inviteRemarks, "", "", true);
             }
             presenter.fetchLocationAndRegister();
-        }else if (requestCode == 8099){
+        }else if (requestCode == PermissionUtils.REQUEST_CODE_PERMISSION_SETTINGS){
             if (presenter.shouldCallInviteRequest){
                 presenter.requestInviteCode(presenter.inviteRemarks, "", "", true);
             } else {
