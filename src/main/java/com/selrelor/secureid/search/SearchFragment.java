@@ -146,7 +146,7 @@ public class SearchFragment extends Fragment {
                     searchViewModel.cancelDebounce();
                     // search is only started after a delay, once at least 3 characters are typed
                     if (!TextUtils.isEmpty(s) && s.length() >= 3) {
-                        searchViewModel.debounceTimer = new GlobalSearchViewModel$1(searchViewModel, s).start();
+                        searchViewModel.debounceTimer = new SearchDelayTimer(searchViewModel, s).start();
                     } else {
                         Logger.i(GlobalSearchViewModel.TAG,
                                 "Search character count - " + (s != null ? s.length() : 0)

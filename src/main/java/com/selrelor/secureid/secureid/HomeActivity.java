@@ -1323,7 +1323,7 @@ public class HomeActivity extends AppCompatActivity {
                         return false;
                     }
                     case R.id.share_mac_App:
-                        new MacVersionApi().onLatestMacUrlResponce(new HomeActivity$21(HomeActivity.this));
+                        new MacVersionApi().onLatestMacUrlResponce(new MacAppShareLinkCallback(HomeActivity.this));
                         return false;
                     case R.id.notes:
                     {

@@ -254,7 +254,7 @@ public class AccountSetupPagerAdapter extends RecyclerView.Adapter<RecyclerView.
             } else if (!TextUtils.isEmpty(stored)) {
                 countryCodeView.setText("+" + stored);
             } else {
-                presenter.fetchCountryCode((Activity) context, false, new AccountSetupPagerAdapter$CountryCodeHolder$3(this, ""));
+                presenter.fetchCountryCode((Activity) context, false, new CountryCodeFetchedCallback(this, ""));
             }
         }
     }
@@ -285,7 +285,7 @@ public class AccountSetupPagerAdapter extends RecyclerView.Adapter<RecyclerView.
                     mobileNoView.setEnabled(false);
                     countryCodeHolder.countryCodeView.setVisibility(View.GONE);
                 } else {
-                    presenter.fetchCountryCode((Activity) context, false, new AccountSetupPagerAdapter$MobileNumberHolder$5(this, accountInfo));
+                    presenter.fetchCountryCode((Activity) context, false, new MobileCountryCodeFetchedCallback(this, accountInfo));
                 }
             } else {
                 nationalNo = givenNumber;
@@ -321,7 +321,7 @@ public class AccountSetupPagerAdapter extends RecyclerView.Adapter<RecyclerView.
             otpSentToView = page.findViewById(R.id.tv_otp_sent_to);
             shakeAnimation = AnimationUtils.loadAnimation(page.getContext(), R.anim.horizontal_translation);
             vibrator = (Vibrator) page.getContext().getSystemService(Context.VIBRATOR_SERVICE);
-            otpView.setOtpListener(new AccountSetupPagerAdapter$OtpHolder$3(this));
+            otpView.setOtpListener(new OtpEnteredListener(this));
         }
 
         void bind() {

@@ -3,13 +3,13 @@ package com.selrelor.secureid.search;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 
-final class GlobalSearchViewModel$1 extends CountDownTimer {
+final class SearchDelayTimer extends CountDownTimer {
 
     final String query;
     final GlobalSearchViewModel viewModel;
 
 
-    GlobalSearchViewModel$1(GlobalSearchViewModel viewModel, String query) {
+    SearchDelayTimer(GlobalSearchViewModel viewModel, String query) {
         // Total and interval are both 500 ms, so onFinish fires once after the delay.
         super(500L, 500L);
         this.viewModel = viewModel;

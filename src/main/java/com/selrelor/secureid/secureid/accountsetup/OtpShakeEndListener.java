@@ -6,11 +6,11 @@ import android.view.animation.Animation;
  * Runs after a rejected OTP's shake ends. It stops the repeating vibration, clears the entered
  * digits and resets the OTP state, so the user can type again.
  */
-final class AccountSetupPagerAdapter$OtpHolder$4 implements Animation.AnimationListener {
-    final AccountSetupPagerAdapter.OtpHolder this$0;
+final class OtpShakeEndListener implements Animation.AnimationListener {
+    final AccountSetupPagerAdapter.OtpHolder holder;
 
-    AccountSetupPagerAdapter$OtpHolder$4(AccountSetupPagerAdapter.OtpHolder this$0) {
-        this.this$0 = this$0;
+    OtpShakeEndListener(AccountSetupPagerAdapter.OtpHolder holder) {
+        this.holder = holder;
     }
 
     @Override
@@ -19,12 +19,12 @@ final class AccountSetupPagerAdapter$OtpHolder$4 implements Animation.AnimationL
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        if(this.this$0.vibrator != null) {
-            this.this$0.vibrator.cancel();
+        if(this.holder.vibrator != null) {
+            this.holder.vibrator.cancel();
         }
 
-        this.this$0.otpView.setOTP("");
-        this.this$0.resetOtpState();
+        this.holder.otpView.setOTP("");
+        this.holder.resetOtpState();
     }
 
     @Override

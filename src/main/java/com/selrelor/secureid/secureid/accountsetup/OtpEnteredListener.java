@@ -10,11 +10,11 @@ import in.aabhasjindal.otptextview.OTPListener;
 /**
  * Starts OTP verification once every digit has been entered.
  */
-final class AccountSetupPagerAdapter$OtpHolder$3 implements OTPListener {
-    final AccountSetupPagerAdapter.OtpHolder this$0;
+final class OtpEnteredListener implements OTPListener {
+    final AccountSetupPagerAdapter.OtpHolder holder;
 
-    AccountSetupPagerAdapter$OtpHolder$3(AccountSetupPagerAdapter.OtpHolder this$0) {
-        this.this$0 = this$0;
+    OtpEnteredListener(AccountSetupPagerAdapter.OtpHolder holder) {
+        this.holder = holder;
     }
 
     @Override
@@ -27,12 +27,12 @@ final class AccountSetupPagerAdapter$OtpHolder$3 implements OTPListener {
      */
     @Override
     public final void onOTPComplete(String otp) {
-        CommonUtils.hideKeyboard((Activity)this.this$0.adapter.context);
-        AccountSetupController presenter = this.this$0.adapter.presenter;
+        CommonUtils.hideKeyboard((Activity)this.holder.adapter.context);
+        AccountSetupController presenter = this.holder.adapter.presenter;
         // This is whatever showOtpAuthenticationScreen last stored on the adapter.
-        DeviceSetupInfo deviceSetupInfo = this.this$0.adapter.deviceSetupInfo;
-        Activity activity = (Activity)this.this$0.adapter.context;
-        AccountSetupPagerAdapter$OtpHolder$3$1 listener = new AccountSetupPagerAdapter$OtpHolder$3$1(this);
+        DeviceSetupInfo deviceSetupInfo = this.holder.adapter.deviceSetupInfo;
+        Activity activity = (Activity)this.holder.adapter.context;
+        OtpVerifiedListener listener = new OtpVerifiedListener(this);
         presenter.view.showOrHideLoadingIndicator(true);
         AccountSetupManager.getInstance().callOtpAuthenticateApi(deviceSetupInfo, otp, activity, new SecureVerifyCallback(presenter, otp, activity, listener));
     }

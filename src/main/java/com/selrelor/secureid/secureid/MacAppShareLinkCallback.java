@@ -8,11 +8,11 @@ import com.selrelor.view.AppPreferences;
 /**
  * Stores any returned share URL, then always shares.
  */
-final class HomeActivity$21
+final class MacAppShareLinkCallback
         implements MacVersionApi.MacVersionCallback {
     final HomeActivity activity;
 
-    HomeActivity$21(HomeActivity homeActivity) {
+    MacAppShareLinkCallback(HomeActivity homeActivity) {
         this.activity = homeActivity;
     }
 
