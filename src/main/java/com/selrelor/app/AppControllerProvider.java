@@ -1,12 +1,12 @@
 package com.selrelor.app;
 
 /**
- * Supplies the AppController2 implementation the app works with.
+ * Supplies the AppHooks implementation the app works with.
  */
 public interface AppControllerProvider {
 
     /**
-     * @return An instance of AppController2
+     * @return An instance of AppHooks
      */
-    AppController2 getAppController();
+    AppHooks getAppController();
 }

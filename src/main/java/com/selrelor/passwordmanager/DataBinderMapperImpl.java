@@ -34,7 +34,7 @@ import com.selrelor.passwordmanager.databinding.MyAppsGlobalSearchResItemBinding
 import com.selrelor.passwordmanager.databinding.MyNotesGlobalSearchItemBindingImpl;
 import com.selrelor.passwordmanager.databinding.NoteItemBinding;
 import com.selrelor.passwordmanager.databinding.OtpAccountListSheetBindingImpl;
-import com.selrelor.passwordmanager.databinding.OtpListItemViewBinding2;
+import com.selrelor.passwordmanager.databinding.OtpListItemViewBindingImpl;
 import com.selrelor.passwordmanager.databinding.PairedDeviceItemBindingImpl;
 import com.selrelor.passwordmanager.databinding.PairedDevicesBindingImpl;
 import com.selrelor.passwordmanager.databinding.PasswordManagerMainBindingImpl;
@@ -43,7 +43,7 @@ import com.selrelor.passwordmanager.databinding.PswdBindingImpl;
 import com.selrelor.passwordmanager.databinding.SecureNoteEditorBinding;
 import com.selrelor.passwordmanager.databinding.SecureNotesListBindingImpl;
 import com.selrelor.passwordmanager.databinding.ShareCredentialItemBinding;
-import com.selrelor.passwordmanager.databinding.TotpAppsGlobalSearchResItemBinding2;
+import com.selrelor.passwordmanager.databinding.TotpAppsGlobalSearchResItemBindingImpl;
 import com.selrelor.passwordmanager.databinding.TotpFragmentBindingImpl;
 import com.selrelor.passwordmanager.databinding.TotpInfoSheetBindingImpl;
 import com.selrelor.passwordmanager.databinding.TotpItemBindingImpl;
@@ -441,7 +441,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_OTPLISTITEMVIEW: {
           if ("layout/otp_list_item_view_0".equals(tag)) {
-            return new OtpListItemViewBinding2(bindingComponent, view);
+            return new OtpListItemViewBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for otp_list_item_view is invalid. Received: " + tag);
         }
@@ -477,7 +477,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_TOTPAPPSGLOBALSEARCHRESITEM: {
           if ("layout/totp_apps_global_search_res_item_0".equals(tag)) {
-            return new TotpAppsGlobalSearchResItemBinding2(bindingComponent, view);
+            return new TotpAppsGlobalSearchResItemBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for totp_apps_global_search_res_item is invalid. Received: " + tag);
         }

@@ -10,7 +10,7 @@ import com.selrelor.app.PushMessageHandler;
 import com.selrelor.passwordmanager.binding.QrScanListener;
 import com.selrelor.passwordmanager.credential.DynamicLinkHandler;
 import com.selrelor.passwordmanager.model.AppDetailsRepository;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.OtpAccount;
 import com.selrelor.passwordmanager.model.UserCredentialsDao;
 import com.selrelor.passwordmanager.totp.OtpAccountSaver;
@@ -131,8 +131,8 @@ public class PasswordManagerCore {
         return PasswordAuthManager.getInstance();
     }
 
-    public CredentialRepository2 getDataRepo() {
-        return CredentialRepository2.getInstance(getApplication());
+    public CredentialDataRepo getDataRepo() {
+        return CredentialDataRepo.getInstance(getApplication());
     }
 
     public PairedDevicesRepository getPairedDevicesDao() {

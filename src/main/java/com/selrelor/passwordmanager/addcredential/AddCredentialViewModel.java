@@ -15,7 +15,7 @@ import com.selrelor.passwordmanager.credentialedit.AppMetadataFetcher;
 import com.selrelor.passwordmanager.credentialedit.CredentialValidator;
 import com.selrelor.passwordmanager.model.AppDetails;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.OtpAccount;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 import com.selrelor.passwordmanager.model.UserCredential;
@@ -260,7 +260,7 @@ public class AddCredentialViewModel extends AndroidViewModel {
             userCredential.setTotpAccountName(otpAccount.getAccountId());
         }
 
-        CredentialRepository2 repository = CredentialRepository2.getInstance(getApplication());
+        CredentialDataRepo repository = CredentialDataRepo.getInstance(getApplication());
         repository.getUserCredentialsDAO().addUserCredentials(userCredential);
         // Backup runs exactly once: right away if no metadata fetch started, otherwise from the
         // fetch callback.

@@ -29,7 +29,7 @@ import com.selrelor.passwordmanager.databinding.PswdBinding;
 import com.selrelor.passwordmanager.databinding.TotpQrSetupBinding;
 import com.selrelor.passwordmanager.databinding.UsernameBinding;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 import com.selrelor.view.ViewVisibility;
 
@@ -70,7 +70,7 @@ public class CredentialAdapter extends RecyclerView.Adapter<CredentialAdapter.Cr
      * class is first touched.
      */
     private static final Application application = PasswordManagerCore.getInstance().getApplication();
-    private static final CredentialRepository2 passwordRepository = CredentialRepository2.getInstance(application);
+    private static final CredentialDataRepo passwordRepository = CredentialDataRepo.getInstance(application);
     /**
      * Captured once at class load; a later change to the default username is not seen by this
      * adapter.

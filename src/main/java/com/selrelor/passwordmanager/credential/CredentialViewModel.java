@@ -11,7 +11,7 @@ import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.backup.BackupController;
 import com.selrelor.passwordmanager.credentialedit.AppMetadataFetcher;
 import com.selrelor.passwordmanager.credentialedit.CredentialValidator;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 import com.selrelor.passwordmanager.model.UserCredential;
 import com.selrelor.passwordmanager.util.ResourceProvider;
@@ -19,11 +19,11 @@ import com.selrelor.passwordmanager.util.ResourceProvider;
 public class CredentialViewModel extends AndroidViewModel {
     UserCredential pendingCredential;
     PasswordEntry userCredential;
-    private CredentialRepository2 repository;
+    private CredentialDataRepo repository;
 
     public CredentialViewModel(@NonNull Application application) {
         super(application);
-        repository = CredentialRepository2.getInstance(getApplication());
+        repository = CredentialDataRepo.getInstance(getApplication());
     }
 
     public void validateAndSaveCredential() {

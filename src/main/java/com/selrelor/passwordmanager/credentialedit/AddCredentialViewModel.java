@@ -18,7 +18,7 @@ import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.backup.BackupController;
 import com.selrelor.passwordmanager.callbacks.DataUpdateCallback;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.OtpAccount;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 import com.selrelor.passwordmanager.model.UserCredential;
@@ -60,7 +60,7 @@ public class AddCredentialViewModel extends AndroidViewModel {
     UserCredential credential;
     BottomSheetBehavior sheetBehavior;
     private PasswordEntry originalCredential;
-    private CredentialRepository2 credentialDb;
+    private CredentialDataRepo credentialDb;
     private int passwordStrength;
     private MutableLiveData<Integer> passwordStrengthLive;
     private boolean isNewCredential;
@@ -84,7 +84,7 @@ public class AddCredentialViewModel extends AndroidViewModel {
             this.credential = savedState.get("updated_credential");
         }
 
-        credentialDb = CredentialRepository2.getInstance(application);
+        credentialDb = CredentialDataRepo.getInstance(application);
         PasswordEntry oldEntry = credentialDb.getUserCredentialsDAO().getUserCredentialFromID(credentialId);
 
         Logger.i(LOG_TAG, "load data: ivPAass before "

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.backup.BackupController;
 import com.selrelor.passwordmanager.credentialedit.AppMetadataFetcher;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class CredentialsViewModel extends AndroidViewModel {
 
     public CredentialsViewModel(Application app) {
         super(app);
-        userCredentials = CredentialRepository2.getInstance(app).getUserCredentialsDAO().getAllUserCredentialsLiveData();
+        userCredentials = CredentialDataRepo.getInstance(app).getUserCredentialsDAO().getAllUserCredentialsLiveData();
         navigator = null;
     }
 

@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class AccountNameSelectionListener implements AdapterView.OnItemSelectedListener {
-    final ImportPasswordsAdapter2.DataPreviewViewHolder holder;
-    AccountNameSelectionListener(ImportPasswordsAdapter2.DataPreviewViewHolder holder) {
+    final ImportPagesAdapter.DataPreviewViewHolder holder;
+    AccountNameSelectionListener(ImportPagesAdapter.DataPreviewViewHolder holder) {
         this.holder = holder;
     }
 

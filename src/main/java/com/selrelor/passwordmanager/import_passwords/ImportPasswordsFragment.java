@@ -50,7 +50,7 @@ public class ImportPasswordsFragment extends Fragment
     private CsvImportViewModel csvImportViewModel;
 
     FragmentImportPasswordsBinding binding;
-    ImportPasswordsAdapter2 adapter;
+    ImportPagesAdapter adapter;
     @SuppressWarnings("NullableProblems") @NonNull
     ImportPreviewViewModel dataPreviewViewModel;
     @SuppressWarnings("NullableProblems") @NonNull
@@ -92,7 +92,7 @@ public class ImportPasswordsFragment extends Fragment
             public void showImportOptionsScreen() {
                 Logger.d(TAG, "showImportOptionsScreen");
 
-                int index = ImportPasswordsAdapter2.ImportViewType.IMPORT_OPTIONS.pageNo;
+                int index = ImportPagesAdapter.ImportViewType.IMPORT_OPTIONS.pageNo;
                 binding.VPImportPasswords.setCurrentItem(index);
                 adapter.refreshItem(index);
             }
@@ -101,7 +101,7 @@ public class ImportPasswordsFragment extends Fragment
             public void showImportProcedureScreen() {
                 Logger.d(TAG, "showImportProcedureScreen");
 
-                int index = ImportPasswordsAdapter2.ImportViewType.IMPORT_PROCEDURE.pageNo;
+                int index = ImportPagesAdapter.ImportViewType.IMPORT_PROCEDURE.pageNo;
                 binding.VPImportPasswords.setCurrentItem(index);
                 adapter.refreshItem(index);
             }
@@ -110,7 +110,7 @@ public class ImportPasswordsFragment extends Fragment
             public void showDataPreviewScreen() {
                 Logger.d(TAG, "launchDataPreviewScreen");
 
-                int index = ImportPasswordsAdapter2.ImportViewType.IMPORT_DATA_PREVIEW.pageNo;
+                int index = ImportPagesAdapter.ImportViewType.IMPORT_DATA_PREVIEW.pageNo;
                 binding.VPImportPasswords.setCurrentItem(index);
                 adapter.refreshItem(index);
             }
@@ -142,7 +142,7 @@ public class ImportPasswordsFragment extends Fragment
             public void showPasswordsListScreen() {
                 Logger.d(TAG, "showPasswordsListScreen");
 
-                int index = ImportPasswordsAdapter2.ImportViewType.IMPORT_PASSWORDS_LIST_SCREEN.pageNo;
+                int index = ImportPagesAdapter.ImportViewType.IMPORT_PASSWORDS_LIST_SCREEN.pageNo;
                 binding.VPImportPasswords.setCurrentItem(index);
                 adapter.refreshItem(index);
             }
@@ -220,7 +220,7 @@ public class ImportPasswordsFragment extends Fragment
         passwordsListViewModel = ViewModelProviders.of(this).get(PasswordsListViewModel.class);
         passwordsListViewModel.navigator = navigator;
         if (savedInstanceState != null) passwordsListViewModel.onRestoreInstanceState(savedInstanceState);
-        adapter = new ImportPasswordsAdapter2(navigator, csvImportViewModel, dataPreviewViewModel, passwordsListViewModel);
+        adapter = new ImportPagesAdapter(navigator, csvImportViewModel, dataPreviewViewModel, passwordsListViewModel);
         binding.VPImportPasswords.setAdapter(adapter);
         binding.VPImportPasswords.setUserInputEnabled(false);
         binding.VPImportPasswords.setOffscreenPageLimit(1);
@@ -310,7 +310,7 @@ public class ImportPasswordsFragment extends Fragment
         int index = binding.VPImportPasswords.getCurrentItem();
         // Back steps one page toward IMPORT_OPTIONS. On that first page it returns false so the
         // caller handles back itself.
-        if (index > ImportPasswordsAdapter2.ImportViewType.IMPORT_OPTIONS.pageNo) {
+        if (index > ImportPagesAdapter.ImportViewType.IMPORT_OPTIONS.pageNo) {
             binding.VPImportPasswords.setCurrentItem(index - 1);
             handled = true;
         }

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 final class PasswordSelectionListener implements AdapterView.OnItemSelectedListener {
-    final ImportPasswordsAdapter2.DataPreviewViewHolder holder;
+    final ImportPagesAdapter.DataPreviewViewHolder holder;
 
-    PasswordSelectionListener(ImportPasswordsAdapter2.DataPreviewViewHolder holder) {
+    PasswordSelectionListener(ImportPagesAdapter.DataPreviewViewHolder holder) {
         this.holder = holder;
     }
 

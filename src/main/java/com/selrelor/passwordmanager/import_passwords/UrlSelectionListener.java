@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class UrlSelectionListener implements AdapterView.OnItemSelectedListener {
-    final ImportPasswordsAdapter2.DataPreviewViewHolder holder;
+    final ImportPagesAdapter.DataPreviewViewHolder holder;
 
-    UrlSelectionListener (ImportPasswordsAdapter2.DataPreviewViewHolder holder) {
+    UrlSelectionListener (ImportPagesAdapter.DataPreviewViewHolder holder) {
         this.holder = holder;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 final class UserNameSelectionListener implements AdapterView.OnItemSelectedListener {
-    final ImportPasswordsAdapter2.DataPreviewViewHolder holder;
+    final ImportPagesAdapter.DataPreviewViewHolder holder;
 
-    UserNameSelectionListener(ImportPasswordsAdapter2.DataPreviewViewHolder holder) {
+    UserNameSelectionListener(ImportPagesAdapter.DataPreviewViewHolder holder) {
         this.holder = holder;
     }
 

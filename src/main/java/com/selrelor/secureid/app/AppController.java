@@ -44,7 +44,7 @@ import com.selrelor.andorid.util.AnalyticsHelper;
 import com.selrelor.andorid.util.DateTimeUtils;
 import com.selrelor.andorid.util.DeviceUtils;
 import com.selrelor.andorid.util.ImageLoader;
-import com.selrelor.app.AppController2;
+import com.selrelor.app.AppHooks;
 import com.selrelor.app.AppControllerProvider;
 import com.selrelor.app.AppUtils;
 import com.selrelor.app.DeviceManager;
@@ -125,7 +125,7 @@ import com.selrelor.secureid.settings.SettingsActionHandler;
  * This is the Application entry point. It holds the process-wide instance, tracks the current
  * activity, and provides push, PIN, keystore, merchant certificate and request-queue helpers.
  */
-public final class AppController extends Application implements AppController2, AppControllerProvider {
+public final class AppController extends Application implements AppHooks, AppControllerProvider {
 
     static final String LOG_TAG = "AppController";
     // UUIDs ending is standard but starting is dependent of service or device.
@@ -1225,7 +1225,7 @@ public final class AppController extends Application implements AppController2, 
     }
 
     @Override
-    public AppController2 getAppController() {
+    public AppHooks getAppController() {
         return getInstance();
     }
 

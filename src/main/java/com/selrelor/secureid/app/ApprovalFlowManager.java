@@ -18,7 +18,7 @@ import com.selrelor.app.MacInfo;
 import com.selrelor.andorid.util.NetworkUtils;
 import com.selrelor.passwordmanager.autofill.AutofillAuthHelper;
 import com.selrelor.passwordmanager.binding.LoadingIndicator;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.util.CommonUtils;
 import com.selrelor.secureid.app.pushnotifications.ApprovalPushData;
 import com.selrelor.secureid.app.pushnotifications.SIDRequestHandlingUtil;
@@ -660,7 +660,7 @@ public class ApprovalFlowManager {
         bundle.putString("merchant_name", "Password Manager");
         // Overwrites the URL stored a few lines above, so the stored credential's app name is what
         // the screen gets.
-        bundle.putString("PasswordManagerAppName", CredentialRepository2.getInstance(AppController.getInstance()).getUserCredentialsDAO().getUserCredentialFromID(credentialID).getAppDetailsEntity().getAppName());
+        bundle.putString("PasswordManagerAppName", CredentialDataRepo.getInstance(AppController.getInstance()).getUserCredentialsDAO().getUserCredentialFromID(credentialID).getAppDetailsEntity().getAppName());
         ApprovalPushData.Builder builder = new ApprovalPushData.Builder(bundle);
 
         builder.setType("push_type")

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selrelor.logging.Logger;
-import com.selrelor.app.AppController2;
+import com.selrelor.app.AppHooks;
 import com.selrelor.app.AppControllerProvider;
 import com.selrelor.common_constants.SensitiveKeys;
 
@@ -53,7 +53,7 @@ public class GISyncGcmListenerService extends FirebaseMessagingService {
         // Assumes the Application implements AppControllerProvider; any other Application throws
         // ClassCastException here.
         AppControllerProvider appControllerProvider = (AppControllerProvider) getApplication();
-        AppController2 mAppController = appControllerProvider.getAppController();
+        AppHooks mAppController = appControllerProvider.getAppController();
         // If the controller is not ready, the message is dropped, not queued.
         if (mAppController == null) {
             Logger.d(TAG, "handlePushNotificationMessage failed - app controller null");
@@ -66,7 +66,7 @@ public class GISyncGcmListenerService extends FirebaseMessagingService {
     public void sendRegistrationToServer(final Context context, final String
             token) {
         AppControllerProvider appControllerProvider = (AppControllerProvider) getApplication();
-        AppController2 mAppController = appControllerProvider.getAppController();
+        AppHooks mAppController = appControllerProvider.getAppController();
         if (mAppController == null) {
             Logger.d(TAG, "sendRegistrationToServer failed - app controller null");
             return;

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.daab.secureid.server.SecureIdServer;
 import com.selrelor.crypto.SecurePreferences;
 import com.selrelor.passwordmanager.model.CredentialRepository;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.RealmMoreAppsStore;
 import com.selrelor.secureid.secureid.HomeActivity;
 
@@ -56,7 +56,7 @@ public final class PasswordManagerTestHelper {
     }
 
     public static void freshStores() throws Exception {
-        for (Class<?> store : new Class<?>[]{SecurePreferences.class, CredentialRepository.class, CredentialRepository2.class,
+        for (Class<?> store : new Class<?>[]{SecurePreferences.class, CredentialRepository.class, CredentialDataRepo.class,
                 RealmMoreAppsStore.class, Class.forName("com.selrelor.passwordmanager.model.RealmTrustedAppStore")}) {
             Field instance = store.getDeclaredField("instance");
             instance.setAccessible(true);

@@ -83,7 +83,7 @@ public class CsvImportJobTest {
         assertEquals(activity.getString(R.string.data_preview_description, 4, file.getName()),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.dismiss();
-        DataPreviewBinding mapping = page(activity, ImportPasswordsAdapter2.ImportViewType.IMPORT_DATA_PREVIEW.pageNo);
+        DataPreviewBinding mapping = page(activity, ImportPagesAdapter.ImportViewType.IMPORT_DATA_PREVIEW.pageNo);
         assertEquals(activity.getString(R.string.text_import), mapping.tvImport.getText().toString());
         assertFalse(mapping.tvImport.isEnabled());
         mapping.spinnerAccountName.setSelection(1);
@@ -96,7 +96,7 @@ public class CsvImportJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the preview lists what will be imported; import saves the credentials and closes
-        ImportPasswordsListViewBinding preview = page(activity, ImportPasswordsAdapter2.ImportViewType.IMPORT_PASSWORDS_LIST_SCREEN.pageNo);
+        ImportPasswordsListViewBinding preview = page(activity, ImportPagesAdapter.ImportViewType.IMPORT_PASSWORDS_LIST_SCREEN.pageNo);
         assertEquals(2, preview.rvImportPasswords.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.found_passwords_import, 2), preview.tvFoundPasswords.getText().toString());
         preview.tvImport.performClick();

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.callbacks.SearchDataFetcher;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 import com.selrelor.passwordmanager.model.UserCredentialsDao;
 
@@ -52,7 +52,7 @@ public class MyAppsDataFetcher implements SearchDataFetcher<PasswordEntry> {
     }
 
     private static UserCredentialsDao getCredentialDao() {
-        return CredentialRepository2.getInstance(PasswordManagerCore.getInstance().getApplication()).getUserCredentialsDAO();
+        return CredentialDataRepo.getInstance(PasswordManagerCore.getInstance().getApplication()).getUserCredentialsDAO();
     }
 
     @Override

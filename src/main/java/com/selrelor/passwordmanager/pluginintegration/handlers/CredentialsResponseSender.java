@@ -8,7 +8,7 @@ import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.autofill.trust.PackageVerifier;
 import com.selrelor.passwordmanager.autofill.trust.PackageVerifierImpl;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.OtpAccount;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 import com.selrelor.passwordmanager.model.TrustedAppInfo;
@@ -24,7 +24,7 @@ public class CredentialsResponseSender {
 
     private static final String LOG_TAG = "pswd_mgr:  " + CredentialsResponseSender.class.getSimpleName();
     private Application application = PasswordManagerCore.getInstance().getApplication();
-    private CredentialRepository2 credentialDatabase = CredentialRepository2.getInstance(application);
+    private CredentialDataRepo credentialDatabase = CredentialDataRepo.getInstance(application);
 
     public void send(Bundle bundle, boolean approved, FcmPushSender.PushCallback callback) {
 

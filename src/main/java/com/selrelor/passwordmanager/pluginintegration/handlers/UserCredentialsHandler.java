@@ -8,7 +8,7 @@ import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.backup.BackupController;
 import com.selrelor.passwordmanager.credentialedit.AppMetadataFetcher;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.OtpAccount;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 import com.selrelor.passwordmanager.model.UserCredential;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class UserCredentialsHandler {
     private static final String TAG = "pswd_mgr:  " + UserCredentialsHandler.class.getSimpleName();
     private final Application application = PasswordManagerCore.getInstance().getApplication();
-    private final CredentialRepository2 userCredentialsManager = CredentialRepository2.getInstance(application);
+    private final CredentialDataRepo userCredentialsManager = CredentialDataRepo.getInstance(application);
 
     public UserCredentialsHandler() {
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.selrelor.logging.Logger;
 import com.selrelor.passwordmanager.PasswordManagerCore;
-import com.selrelor.passwordmanager.model.CredentialRepository2;
+import com.selrelor.passwordmanager.model.CredentialDataRepo;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class VerifyCredentialsResponder {
     private static final String LOG_TAG = "pswd_mgr:  " + VerifyCredentialsResponder.class.getSimpleName();
 
     private Application application = PasswordManagerCore.getInstance().getApplication();
-    private CredentialRepository2 credentialDatabase = CredentialRepository2.getInstance(application);
+    private CredentialDataRepo credentialDatabase = CredentialDataRepo.getInstance(application);
 
     public void acknowledgeVerifyCredentials(HashMap<String, Object> valueMap) {
         List<PasswordEntry> entityList = credentialDatabase.getUserCredentialsDAO().getAllUserCredentials();

@@ -20,7 +20,7 @@ import com.selrelor.passwordmanager.totp.TotpViewModel;
  * Concrete binding for otp_list_item_view. It shows the account's issuer name and hands a tap on
  * the row to the view model as a user selection.
  */
-public final class OtpListItemViewBinding2 extends OtpListItemViewBinding implements OnClickCallbackAdapter.ClickCallback {
+public final class OtpListItemViewBindingImpl extends OtpListItemViewBinding implements OnClickCallbackAdapter.ClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -40,10 +40,10 @@ public final class OtpListItemViewBinding2 extends OtpListItemViewBinding implem
     @NonNull
     private final View.OnClickListener mCallback1;
 
-    public OtpListItemViewBinding2(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public OtpListItemViewBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    private OtpListItemViewBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private OtpListItemViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
             , (de.hdodenhof.circleimageview.CircleImageView) bindings[1]
             , (android.widget.ProgressBar) bindings[2]

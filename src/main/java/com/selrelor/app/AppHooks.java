@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Application-level hooks for splash, launch, push messages, FCM token changes and MDM
  * registration.
  */
-public interface AppController2 extends AppControllerApi, BaseAppController {
+public interface AppHooks extends AppControllerApi, BaseAppController {
 
     <T> void addToRequestQueue(com.android.volley.Request<T> req, String tag);
 

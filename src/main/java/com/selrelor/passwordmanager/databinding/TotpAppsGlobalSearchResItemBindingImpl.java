@@ -18,7 +18,7 @@ import com.selrelor.passwordmanager.model.OtpAccount;
  * Concrete binding for totp_apps_global_search_res_item. It shows the issuer and account names and
  * covers the code with the blur view while protectOtp is set.
  */
-public final class TotpAppsGlobalSearchResItemBinding2 extends TotpAppsGlobalSearchResItemBinding {
+public final class TotpAppsGlobalSearchResItemBindingImpl extends TotpAppsGlobalSearchResItemBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -41,10 +41,10 @@ public final class TotpAppsGlobalSearchResItemBinding2 extends TotpAppsGlobalSea
     @NonNull
     private final RelativeLayout mboundView0;
 
-    public TotpAppsGlobalSearchResItemBinding2(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public TotpAppsGlobalSearchResItemBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
-    private TotpAppsGlobalSearchResItemBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private TotpAppsGlobalSearchResItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
             , (android.widget.ImageView) bindings[1]
             , (de.hdodenhof.circleimageview.CircleImageView) bindings[2]

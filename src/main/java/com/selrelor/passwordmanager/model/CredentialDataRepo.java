@@ -8,12 +8,12 @@ import com.selrelor.passwordmanager.backup.PlainDataBackupHandler;
 /**
  * Singleton giving access to the credentials DAO and the backup helper.
  */
-public final class CredentialRepository2 {
+public final class CredentialDataRepo {
 
     private UserCredentialsDao userCredentialsDao;
-    private static CredentialRepository2 instance;
+    private static CredentialDataRepo instance;
 
-    private CredentialRepository2(  // Constructor
+    private CredentialDataRepo(  // Constructor
                                     Application application
     ) {
         // The DAO is whatever CredentialRepository.getInstance returns for this application.
@@ -24,9 +24,9 @@ public final class CredentialRepository2 {
      * Lazily created and not synchronized. Only the first call's application is used; later
      * arguments are ignored.
      */
-    public static CredentialRepository2 getInstance(Application application) {  // Singleton instance
+    public static CredentialDataRepo getInstance(Application application) {  // Singleton instance
         if (instance == null) {
-            instance = new CredentialRepository2(
+            instance = new CredentialDataRepo(
                     application
             );
         }

@@ -33,7 +33,7 @@ import java.util.List;
  * Hosts the import flow as four fixed pages, one per ImportViewType, each bound to its own view
  * model. Page layouts are shrunk at bind time when the device counts as a small screen.
  */
-public class ImportPasswordsAdapter2 extends RecyclerView.Adapter<ImportPasswordsAdapter2.BaseViewHolder> {
+public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.BaseViewHolder> {
 
     private CsvImportViewModel mainViewModel;
     private ImportNavigator optionsViewModel;
@@ -41,7 +41,7 @@ public class ImportPasswordsAdapter2 extends RecyclerView.Adapter<ImportPassword
     ImportPreviewViewModel dataPreviewViewModel;
 
     private PasswordsListViewModel listViewModel;
-    private static final String TAG = "pswd_mgr:  " + ImportPasswordsAdapter2.class.getSimpleName();
+    private static final String TAG = "pswd_mgr:  " + ImportPagesAdapter.class.getSimpleName();
 
     private boolean isSmallScreen = false;
 
@@ -88,7 +88,7 @@ public class ImportPasswordsAdapter2 extends RecyclerView.Adapter<ImportPassword
         abstract void bindContent();
     }
 
-    ImportPasswordsAdapter2(ImportNavigator optionsModel, CsvImportViewModel mainViewModel,
+    ImportPagesAdapter(ImportNavigator optionsModel, CsvImportViewModel mainViewModel,
                             ImportPreviewViewModel dataPreviewViewModel,
                             PasswordsListViewModel listViewModel) {
 
@@ -250,7 +250,7 @@ public class ImportPasswordsAdapter2 extends RecyclerView.Adapter<ImportPassword
     public final class DataPreviewViewHolder extends BaseViewHolder {
         DataPreviewBinding binding;
         // the enclosing adapter, used by the spinner selection listeners
-        final ImportPasswordsAdapter2 adapter = ImportPasswordsAdapter2.this;
+        final ImportPagesAdapter adapter = ImportPagesAdapter.this;
 
         DataPreviewViewHolder(DataPreviewBinding binding) {
             super(binding.getRoot());
