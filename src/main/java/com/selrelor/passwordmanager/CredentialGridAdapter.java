@@ -36,10 +36,10 @@ public class CredentialGridAdapter extends RecyclerView.Adapter<CredentialGridAd
     public CredentialGridAdapter(CredentialCardListener cardListener, List<PasswordEntry> credentials, boolean editMode, boolean reversed) {
         Context context = PasswordManagerCore.getInstance().getApplication();
         if (smallCardHeightPx == 0) {
-            cardHeightDp = CommonUtils.pxToDp((int) context.getResources().getDimension(AppResources.Dimen.required_card_height_for_my_apps), context);
-            int smallCardHeightDp = (int) context.getResources().getDimension(AppResources.Dimen.default_small_height_for_my_apps);
-            int largeCardHeightDp = (int) context.getResources().getDimension(AppResources.Dimen.default_large_height_for_my_apps);
-            int marginPx = (int) context.getResources().getDimension(AppResources.Dimen.my_apps_horizontal_total_margin);
+            cardHeightDp = CommonUtils.pxToDp((int) context.getResources().getDimension(R.dimen.required_card_height_for_my_apps), context);
+            int smallCardHeightDp = (int) context.getResources().getDimension(R.dimen.default_small_height_for_my_apps);
+            int largeCardHeightDp = (int) context.getResources().getDimension(R.dimen.default_large_height_for_my_apps);
+            int marginPx = (int) context.getResources().getDimension(R.dimen.my_apps_horizontal_total_margin);
             final int availableScreenWidth = CommonUtils.getScreenWidthInDp(context) - CommonUtils.pxToDp(marginPx, context);
             cardWidthPx = CommonUtils.dpToPx(availableScreenWidth / 2, context);
 
@@ -68,7 +68,7 @@ public class CredentialGridAdapter extends RecyclerView.Adapter<CredentialGridAd
     public CredentialViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CredentialGridItemBinding itemBinding = DataBindingUtil.inflate(
                 LayoutInflater.from(parent.getContext()),
-                AppResources.Layout.credential_grid_item,
+                R.layout.credential_grid_item,
                 /* parent */ parent,
                 /* attachToRoot */ false);
 
@@ -82,7 +82,7 @@ public class CredentialGridAdapter extends RecyclerView.Adapter<CredentialGridAd
         holder.binding.setCallback(callback);
 
         String appLogoUrl = credential.getAppDetailsEntity().getAppLogoUrl();
-        ImageLoader.displayImage(holder.binding.ivAppIcon, appLogoUrl, null, AppResources.Drawable.company_logo);
+        ImageLoader.displayImage(holder.binding.ivAppIcon, appLogoUrl, null, R.drawable.company_logo);
 
         Context context = holder.binding.getRoot().getContext();
         int height = position % 2 == 1 ? smallCardHeightPx : largeCardHeightPx;
@@ -113,7 +113,7 @@ public class CredentialGridAdapter extends RecyclerView.Adapter<CredentialGridAd
                 if (!credentials.get(currentPosition).isInvisiblePassword())
                     callback.credentialCardLongPress(credentials.get(currentPosition));
                 else
-                    PasswordManagerCore.getInstance().showToast(context.getString(AppResources.StringResources.share_warning));
+                    PasswordManagerCore.getInstance().showToast(context.getString(R.string.share_warning));
             } catch (Exception e) {
                 e.printStackTrace();
             }

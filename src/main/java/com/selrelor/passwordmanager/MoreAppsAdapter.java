@@ -28,7 +28,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MoreAppsItemBinding itemBinding = DataBindingUtil.inflate(
                 LayoutInflater.from(parent.getContext()),
-                AppResources.Layout.more_apps_search_item_view,
+                R.layout.more_apps_search_item_view,
                 parent, /* attachToRoot */ false);
 
         return new AppViewHolder(itemBinding);
@@ -38,7 +38,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
     public void onBindViewHolder(AppViewHolder holder, int position) {
         holder.binding.setAppDetailsEntity(items.get(position));
         holder.binding.setCallBack(callback);
-        ImageLoader.displayImage(holder.binding.ivAppIcon, items.get(position).getAppLogoUrl(), null, AppResources.Drawable.company_logo);
+        ImageLoader.displayImage(holder.binding.ivAppIcon, items.get(position).getAppLogoUrl(), null, R.drawable.company_logo);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class PasswordManagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         Logger.d(logTag, "onCreate state: " + savedInstanceState);
-        setContentView(AppResources.Layout.activity_password_manager);
+        setContentView(R.layout.activity_password_manager);
 
         // Restores the credential chosen for autofill, so the result of request 5116 can still use
         // it after the activity is recreated.
@@ -58,7 +58,7 @@ public class PasswordManagerActivity extends AppCompatActivity {
         // restores the existing fragments, and adding again would stack a duplicate.
         if (getSupportFragmentManager().getFragments().isEmpty()) {
             PasswordManagerMainFragment fragment = PasswordManagerMainFragment.getFragment(getIntent().getAction(), getIntent().getExtras(), getIntent().getData());
-            getSupportFragmentManager().beginTransaction().add(AppResources.Id.fragment_content, fragment, PasswordManagerMainFragment.MAIN_FRAGMENT_TAG)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment, PasswordManagerMainFragment.MAIN_FRAGMENT_TAG)
                     .commit();
         }
     }

@@ -117,8 +117,8 @@ public class SearchScreenController {
         RecyclerView.LayoutManager myAppsLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         binding.rvMyApps.setLayoutManager(myAppsLayoutManager);
         binding.rvMyApps.setAdapter(myAppsAdapter);
-        int myAppsItemLeftMargin = (int) context.getResources().getDimension(AppResources.DimenResources.my_apps_item_left_margin);
-        int myAppsItemTopMargin = (int) context.getResources().getDimension(AppResources.DimenResources.my_apps_item_top_margin);
+        int myAppsItemLeftMargin = (int) context.getResources().getDimension(R.dimen.my_apps_item_left_margin);
+        int myAppsItemTopMargin = (int) context.getResources().getDimension(R.dimen.my_apps_item_top_margin);
         binding.rvMyApps.addItemDecoration(new SpacingItemDecoration(myAppsItemLeftMargin, myAppsItemTopMargin, true));
 
         // The keyboard is forced open when the field gains focus. Losing focus does not hide it.
@@ -321,9 +321,9 @@ public class SearchScreenController {
         String query = searchViewModel.getCurrentQuery();
 
         if (!shouldAddPlaceholder || TextUtils.isEmpty(query)) {
-            int grayColor = binding.getRoot().getContext().getResources().getColor(AppResources.ColorResources.grey_gradient_5);
-            binding.tvCustomApp.setTextColor(binding.getRoot().getContext().getResources().getColor(AppResources.ColorResources.grey_gradient_5));
-            binding.tvCustomApp.setText(binding.getRoot().getContext().getString(AppResources.StringResources.custom));
+            int grayColor = binding.getRoot().getContext().getResources().getColor(R.color.grey_gradient_5);
+            binding.tvCustomApp.setTextColor(binding.getRoot().getContext().getResources().getColor(R.color.grey_gradient_5));
+            binding.tvCustomApp.setText(binding.getRoot().getContext().getString(R.string.custom));
             binding.ivCustomApp.setImageTintList(ColorStateList.valueOf(grayColor));
             // Auto-size is switched off before setTextSize, because setTextSize has no effect
             // while auto-size is on.
@@ -335,9 +335,9 @@ public class SearchScreenController {
             final int autoSizeMaxTextSizeInSp = 16;
             final int autoSizeStepGranularityInSp = 1;
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(binding.tvCustomApp, autoSizeMinTextSizeInSp, autoSizeMaxTextSizeInSp, autoSizeStepGranularityInSp, TypedValue.COMPLEX_UNIT_SP);
-            int primaryColor = binding.getRoot().getContext().getResources().getColor(AppResources.ColorResources.purple);
+            int primaryColor = binding.getRoot().getContext().getResources().getColor(R.color.purple);
             binding.tvCustomApp.setTextColor(primaryColor);
-            binding.tvCustomApp.setText(binding.getRoot().getContext().getString(AppResources.StringResources.add_custom_app_format, query));
+            binding.tvCustomApp.setText(binding.getRoot().getContext().getString(R.string.add_custom_app_format, query));
             binding.ivCustomApp.setImageTintList(ColorStateList.valueOf(primaryColor));
         }
     }

@@ -177,7 +177,7 @@ public class TotpManager {
         if (otpAccount != null) {
             String toastMessage = String.format(
                     c.getResources().getString(
-                            AppResources.StringResources.totp_added),
+                            R.string.totp_added),
                     otpAccount.getIssuerName(),
                     otpAccount.getAccountId());
             PasswordManagerCore.getInstance().showToast(toastMessage);

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.addcredential;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Application;
 import android.content.Context;
 import android.text.Editable;
@@ -20,7 +21,6 @@ import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.PasswordStrengthUtils;
 import com.selrelor.passwordmanager.PasswordCredentialsHelper;
 import com.selrelor.passwordmanager.PasswordManagerCore;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.credentialedit.AppSuggestionAdapter;
 import com.selrelor.passwordmanager.credentialedit.CredentialUsernameAdapter;
 import com.selrelor.passwordmanager.databinding.AppNameBinding;
@@ -142,7 +142,7 @@ public class CredentialAdapter extends RecyclerView.Adapter<CredentialAdapter.Cr
             AppNameBinding binding =
                     DataBindingUtil.inflate(
                             inflater,
-                            AppResources.Layout.new_credential_enter_appname,
+                            R.layout.new_credential_enter_appname,
                             parent,
                             false);
             return new AppNameViewHolder(binding);
@@ -151,7 +151,7 @@ public class CredentialAdapter extends RecyclerView.Adapter<CredentialAdapter.Cr
             UsernameBinding binding =
                     DataBindingUtil.inflate(
                             inflater,
-                            AppResources.Layout.new_credential_enter_username,
+                            R.layout.new_credential_enter_username,
                             parent,
                             false);
             return new UsernameViewHolder(binding);
@@ -160,7 +160,7 @@ public class CredentialAdapter extends RecyclerView.Adapter<CredentialAdapter.Cr
             PswdBinding binding =
                     DataBindingUtil.inflate(
                             inflater,
-                            AppResources.Layout.new_credential_enter_pswd,
+                            R.layout.new_credential_enter_pswd,
                             parent,
                             false);
             return new PasswordViewHolder(binding);
@@ -169,7 +169,7 @@ public class CredentialAdapter extends RecyclerView.Adapter<CredentialAdapter.Cr
             NewCredentialEnterAppUrlBinding binding =
                     DataBindingUtil.inflate(
                             inflater,
-                            AppResources.Layout.new_credential_enter_app_url,
+                            R.layout.new_credential_enter_app_url,
                             parent,
                             false);
             return new UrlViewHolder(binding);
@@ -177,7 +177,7 @@ public class CredentialAdapter extends RecyclerView.Adapter<CredentialAdapter.Cr
             TotpQrSetupBinding binding =
                     DataBindingUtil.inflate(
                             inflater,
-                            AppResources.Layout.new_credential_setup_totp_qr,
+                            R.layout.new_credential_setup_totp_qr,
                             parent,
                             false);
             return new TotpViewHolder(binding);
@@ -412,7 +412,7 @@ public class CredentialAdapter extends RecyclerView.Adapter<CredentialAdapter.Cr
         void showSuggestions(List<AppDetailsEntity> suggestions) {
             Logger.d(LOG_TAG, "set adapter : " + suggestions.toString());
             // A fresh adapter on each call replaces the previous list wholesale.
-            suggestionsAdapter = new AppSuggestionAdapter(binding.getRoot().getContext(), AppResources.Layout.suggested_app_name, suggestions);
+            suggestionsAdapter = new AppSuggestionAdapter(binding.getRoot().getContext(), R.layout.suggested_app_name, suggestions);
             binding.etAppname.setAdapter(suggestionsAdapter);
             suggestionsAdapter.notifyDataSetChanged();
         }
@@ -543,7 +543,7 @@ public class CredentialAdapter extends RecyclerView.Adapter<CredentialAdapter.Cr
         void showUsernameSuggestions(List<String> usernames) {
             if (usernameAdapter == null) {
                 Logger.d(LOG_TAG,"UserNameSuggestionsAdapter is null");
-                usernameAdapter = new CredentialUsernameAdapter(binding.getRoot().getContext(), AppResources.Layout.suggested_usr_name, usernames);
+                usernameAdapter = new CredentialUsernameAdapter(binding.getRoot().getContext(), R.layout.suggested_usr_name, usernames);
                 Logger.d(LOG_TAG,"setting adapter for username field");
                 binding.etUsername.setAdapter(usernameAdapter);
                 usernameAdapter.notifyDataSetChanged();
@@ -827,18 +827,18 @@ public class CredentialAdapter extends RecyclerView.Adapter<CredentialAdapter.Cr
         final void setKeyboardVisible(boolean visibility) {
             //resizing Optionallayout(Scan Qr) when keyboard open/close
             ViewGroup.LayoutParams lp = binding.rlScanQr.getLayoutParams();
-            lp.width = lp.height = binding.getRoot().getContext().getResources().getDimensionPixelSize(visibility ? AppResources.Dimen.new_cred_setup_totp_btn_height_width_s : AppResources.Dimen.new_cred_setup_totp_btn_height_width);
+            lp.width = lp.height = binding.getRoot().getContext().getResources().getDimensionPixelSize(visibility ? R.dimen.new_cred_setup_totp_btn_height_width_s : R.dimen.new_cred_setup_totp_btn_height_width);
             binding.rlScanQr.setLayoutParams(lp);
 
             // Resizing image when keyboard open/close
             ViewGroup.LayoutParams lp2 = binding.ivScan.getLayoutParams();
-            lp2.width = lp2.height = binding.getRoot().getContext().getResources().getDimensionPixelSize(visibility ? AppResources.Dimen.new_cred_setup_totp_icon_height_width_s : AppResources.Dimen.new_cred_setup_totp_icon_height_width);
+            lp2.width = lp2.height = binding.getRoot().getContext().getResources().getDimensionPixelSize(visibility ? R.dimen.new_cred_setup_totp_icon_height_width_s : R.dimen.new_cred_setup_totp_icon_height_width);
             binding.ivScan.setLayoutParams(lp2);
 
             //Change margins when Keyboard open/close
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.tvSkip.getLayoutParams();
-            int valueLftTop = binding.getRoot().getContext().getResources().getDimensionPixelSize(visibility ? AppResources.Dimen.new_cred_setup_totp_skip_btn_top_margin_s : AppResources.Dimen.new_cred_setup_totp_skip_btn_top_margin);
-            int valueBottom = binding.getRoot().getContext().getResources().getDimensionPixelSize(visibility ? AppResources.Dimen.new_cred_setup_totp_skip_btn_bottom_margin_s : AppResources.Dimen.new_cred_setup_totp_skip_btn_bottom_margin);
+            int valueLftTop = binding.getRoot().getContext().getResources().getDimensionPixelSize(visibility ? R.dimen.new_cred_setup_totp_skip_btn_top_margin_s : R.dimen.new_cred_setup_totp_skip_btn_top_margin);
+            int valueBottom = binding.getRoot().getContext().getResources().getDimensionPixelSize(visibility ? R.dimen.new_cred_setup_totp_skip_btn_bottom_margin_s : R.dimen.new_cred_setup_totp_skip_btn_bottom_margin);
             // Left and right margins keep their current values. The casts need tvSkip and
             // tvTotpDesription to sit in a RelativeLayout.
             params.setMargins(params.leftMargin,valueLftTop,params.rightMargin,valueBottom);
@@ -846,7 +846,7 @@ public class CredentialAdapter extends RecyclerView.Adapter<CredentialAdapter.Cr
 
             //Change margins of Description when Keyboard open/close
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) binding.tvTotpDesription.getLayoutParams();
-            int textValueBottom = binding.getRoot().getContext().getResources().getDimensionPixelSize(visibility ? AppResources.Dimen.new_cred_setup_totp_description_bottom_margin_s : AppResources.Dimen.new_cred_setup_totp_description_bottom_margin);
+            int textValueBottom = binding.getRoot().getContext().getResources().getDimensionPixelSize(visibility ? R.dimen.new_cred_setup_totp_description_bottom_margin_s : R.dimen.new_cred_setup_totp_description_bottom_margin);
             params2.setMargins(params2.leftMargin,params2.topMargin,params2.rightMargin,textValueBottom);
             binding.tvTotpDesription.setLayoutParams(params2);
 

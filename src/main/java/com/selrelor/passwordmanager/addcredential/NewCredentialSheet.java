@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.addcredential;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -19,7 +20,6 @@ import com.selrelor.andorid.util.ActivityUtils;
 import com.selrelor.andorid.util.ImageLoader;
 import com.selrelor.andorid.util.ImageLoadingListener;
 import com.selrelor.app.AppUtils;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.databinding.AddCredHostBottomSheetBinding;
 import com.selrelor.passwordmanager.model.AppDetails;
 import com.selrelor.passwordmanager.util.CommonUtils;
@@ -277,27 +277,27 @@ public class NewCredentialSheet {
         // While the keyboard shows, the "_s" dimensions shrink the action button and header so the
         // form stays visible.
         params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, getDimensionPx(isKeyboardShowing
-                ? AppResources.Dimens.new_cred_bottom_action_btn_margin_bottom_s
-                : AppResources.Dimens.new_cred_bottom_action_btn_margin_bottom));
+                ? R.dimen.new_cred_bottom_action_btn_margin_bottom_s
+                : R.dimen.new_cred_bottom_action_btn_margin_bottom));
 
         params.height = getDimensionPx(isKeyboardShowing
-                ? AppResources.Dimens.new_cred_bottom_action_btn_height_s
-                : AppResources.Dimens.new_cred_bottom_action_btn_height);
+                ? R.dimen.new_cred_bottom_action_btn_height_s
+                : R.dimen.new_cred_bottom_action_btn_height);
         binding.tvAction.setLayoutParams(params);
 
 
         // The icon takes its side margins from the action button's params
         RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) binding.rlNewCredentialHeader.ivAppIcon.getLayoutParams();
         iconParams.setMargins(params.leftMargin,
-                getDimensionPx(isKeyboardShowing ? AppResources.Dimens.new_cred_header_top_margin_s
-                        : AppResources.Dimens.new_cred_header_top_margin),
+                getDimensionPx(isKeyboardShowing ? R.dimen.new_cred_header_top_margin_s
+                        : R.dimen.new_cred_header_top_margin),
                 params.rightMargin,
-                getDimensionPx(isKeyboardShowing ? AppResources.Dimens.new_cred_header_bottom_margin_s
-                        : AppResources.Dimens.new_cred_header_bottom_margin));
+                getDimensionPx(isKeyboardShowing ? R.dimen.new_cred_header_bottom_margin_s
+                        : R.dimen.new_cred_header_bottom_margin));
         // Width and height use the same dimension, so the icon stays square.
         iconParams.height = iconParams.width = getDimensionPx(isKeyboardShowing
-                ? AppResources.Dimens.new_cred_header_app_icon_height_width_s
-                : AppResources.Dimens.new_cred_header_app_icon_height_width);
+                ? R.dimen.new_cred_header_app_icon_height_width_s
+                : R.dimen.new_cred_header_app_icon_height_width);
         binding.rlNewCredentialHeader.ivAppIcon.setLayoutParams(iconParams);
 
         // Update adapter to handle keyboard visibility change
@@ -411,7 +411,7 @@ public class NewCredentialSheet {
 
         // Shows the company_logo placeholder until the image loads. On failure nothing more is
         // done.
-        ImageLoader.displayImage(binding.rlNewCredentialHeader.ivAppIcon, imageUrl, null, AppResources.Drawables.company_logo, new ImageLoadingListener() {
+        ImageLoader.displayImage(binding.rlNewCredentialHeader.ivAppIcon, imageUrl, null, R.drawable.company_logo, new ImageLoadingListener() {
             @Override
             public void onLoadingCompleted(Drawable drawable) {
                 Logger.d(TAG, "onLoadingCompleted " + context);

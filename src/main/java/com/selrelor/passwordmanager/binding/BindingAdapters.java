@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.binding;
 
+import com.selrelor.passwordmanager.R;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -13,7 +14,6 @@ import androidx.core.view.ViewCompat;
 import androidx.databinding.BindingAdapter;
 
 import com.selrelor.andorid.util.ImageLoader;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.credentialedit.AddCredentialViewModel;
 import com.selrelor.passwordmanager.credentialedit.PasswordStrength;
 import com.selrelor.passwordmanager.model.OtpAccount;
@@ -72,12 +72,12 @@ public class BindingAdapters {
         // The company_logo drawable is passed as the fallback for the remote load; a null or empty
         // URL goes straight to the local default.
         if(!TextUtils.isEmpty(imageUrl)) {
-            ImageLoader.displayImage(imageView, imageUrl, null, AppResources.DrawableResources.company_logo);
+            ImageLoader.displayImage(imageView, imageUrl, null, R.drawable.company_logo);
             return;
         }
 
         // set default image
-        ImageLoader.displayImageFromLocalResources(imageView, AppResources.DrawableResources.company_logo);
+        ImageLoader.displayImageFromLocalResources(imageView, R.drawable.company_logo);
     }
 
     @BindingAdapter("bind:myVisibility")
@@ -123,7 +123,7 @@ public class BindingAdapters {
         // A credential with no app name, as a new one has, shows the add_credentials label
         // instead.
         if(TextUtils.isEmpty(appName)){
-            appName = ResourceProvider.getInstance().getText(AppResources.StringResources.add_credentials);
+            appName = ResourceProvider.getInstance().getText(R.string.add_credentials);
         }
 
         textView.setText(appName);
@@ -186,7 +186,7 @@ public class BindingAdapters {
         }
 
         editedDate =
-                textView.getResources().getString(AppResources.StringResources.edited)
+                textView.getResources().getString(R.string.edited)
                         + " " + date;
         textView.setText(editedDate);
     }
@@ -232,7 +232,7 @@ public class BindingAdapters {
         }
 
         textView.setVisibility(View.VISIBLE);
-        textView.setText(ResourceProvider.getInstance().getString(AppResources.StringResources.click_to_See_totp_code));
+        textView.setText(ResourceProvider.getInstance().getString(R.string.click_to_See_totp_code));
     }
 
 

@@ -1,9 +1,9 @@
 package com.selrelor.passwordmanager.binding;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Activity;
 import android.view.View;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.view.ViewVisibility;
 
 /**
@@ -18,13 +18,13 @@ public final class LoadingIndicator {
 
     public LoadingIndicator(Activity activity) {
         if(activity != null) {
-            loadingView = activity.findViewById(AppResources.Id.v_loading);
+            loadingView = activity.findViewById(R.id.v_loading);
         }
     }
 
     public LoadingIndicator(View view) {
         if(view != null) {
-            loadingView = view.findViewById(AppResources.Id.v_loading);
+            loadingView = view.findViewById(R.id.v_loading);
         }
     }
 
@@ -36,7 +36,7 @@ public final class LoadingIndicator {
         if(container != null) {
             this.showContainer = showContainer;
             this.container = container;
-            loadingView = container.findViewById(AppResources.Id.v_loading);
+            loadingView = container.findViewById(R.id.v_loading);
         }
     }
 

@@ -1,12 +1,12 @@
 package com.selrelor.passwordmanager.credential;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.backup.BackupController;
 import com.selrelor.passwordmanager.credentialedit.AppMetadataFetcher;
@@ -31,7 +31,7 @@ public class CredentialViewModel extends AndroidViewModel {
         String message = "";
         if (PasswordManagerCore.getInstance().getUserCredentialsDao().getUserCredentialFromID(userCredential.getId()) != null) {
             ResourceProvider resourceProvider = ResourceProvider.getInstance();
-            message = String.format(resourceProvider.getString(AppResources.StringResources.credentials_exists), userCredential.getAppDetailsEntity().getAppName());
+            message = String.format(resourceProvider.getString(R.string.credentials_exists), userCredential.getAppDetailsEntity().getAppName());
         } else {
 
             pendingCredential = UserCredential.fromCredential(userCredential);

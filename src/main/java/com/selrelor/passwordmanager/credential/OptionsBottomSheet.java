@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credential;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -18,7 +19,6 @@ import androidx.lifecycle.ViewModelProviders;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.credentials.CredentialsViewModel;
 import com.selrelor.passwordmanager.databinding.ItemOptionBottomsheetBinding;
 import com.selrelor.passwordmanager.model.CredentialJsonConverter;
@@ -52,12 +52,12 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
 
-                FrameLayout bottomSheet = d.findViewById(AppResources.Id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                bottomSheet.setBackground(getResources().getDrawable(AppResources.Drawable.rounded_top_transparent_bg));
+                bottomSheet.setBackground(getResources().getDrawable(R.drawable.rounded_top_transparent_bg));
             }
         });
         return dialog;
@@ -73,7 +73,7 @@ public class OptionsBottomSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        binding = DataBindingUtil.inflate(inflater, AppResources.Layout.item_option_bottomsheet, container,
+        binding = DataBindingUtil.inflate(inflater, R.layout.item_option_bottomsheet, container,
                 false);
         binding.setLifecycleOwner(this);
 

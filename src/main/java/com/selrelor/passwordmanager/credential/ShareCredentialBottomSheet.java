@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credential;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -17,7 +18,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.databinding.ShareCredentialBottomSheetBinding;
 import com.selrelor.passwordmanager.model.CredentialJsonConverter;
 import com.selrelor.passwordmanager.model.PasswordEntry;
@@ -44,7 +44,7 @@ public class ShareCredentialBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        setStyle(DialogFragment.STYLE_NO_FRAME, AppResources.Style.BottomSheetDialogStyle);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BottomSheetDialogStyle);
 
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
@@ -53,7 +53,7 @@ public class ShareCredentialBottomSheet extends BottomSheetDialogFragment {
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
 
-                FrameLayout bottomSheet = d.findViewById(AppResources.Id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -65,7 +65,7 @@ public class ShareCredentialBottomSheet extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        binding = DataBindingUtil.inflate(inflater, AppResources.Layout.share_credential_bottom_sheet, container,
+        binding = DataBindingUtil.inflate(inflater, R.layout.share_credential_bottom_sheet, container,
                 false);
         binding.setLifecycleOwner(this);
 

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credential;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +15,6 @@ import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.model.UserCredential;
 
@@ -69,13 +69,13 @@ public class ShareCredentialViewModel extends AndroidViewModel {
                                             share(shortLink.toString());
                                         }
                                     } else {
-                                        PasswordManagerCore.getInstance().showToast(getApplication().getResources().getString(AppResources.StringResources.something_went_wrong));
+                                        PasswordManagerCore.getInstance().showToast(getApplication().getResources().getString(R.string.something_went_wrong));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                PasswordManagerCore.getInstance().showToast(getApplication().getResources().getString(AppResources.StringResources.something_went_wrong));
+                                PasswordManagerCore.getInstance().showToast(getApplication().getResources().getString(R.string.something_went_wrong));
                                 try {
                                     Logger.e("TAG", "onComplete: " + task.getException().getMessage());
 

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credentialedit;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Application;
 import android.text.TextUtils;
 
@@ -13,7 +14,6 @@ import androidx.lifecycle.SavedStateHandle;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.selrelor.app.GIClipboardImpl;
 import com.selrelor.passwordmanager.AppConfig;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.backup.BackupController;
 import com.selrelor.passwordmanager.callbacks.DataUpdateCallback;
@@ -227,11 +227,11 @@ public class AddCredentialViewModel extends AndroidViewModel {
     }
 
     static String getDeleteTitle() {
-        return ResourceProvider.getInstance().getString(AppResources.StringResources.delete_title);
+        return ResourceProvider.getInstance().getString(R.string.delete_title);
     }
 
     static String getDeleteDescription() {
-        return ResourceProvider.getInstance().getString(AppResources.StringResources.delete_description);
+        return ResourceProvider.getInstance().getString(R.string.delete_description);
     }
 
     public LiveData<Boolean> showTOTPView() {
@@ -291,7 +291,7 @@ public class AddCredentialViewModel extends AndroidViewModel {
     public void copyTotp(String code) {
         copyToClipboard(code);
         PasswordManagerCore.getInstance().showToast(ResourceProvider.getInstance()
-                .getString(AppResources.StringResources.totp_copied));
+                .getString(R.string.totp_copied));
     }
 
     /**
@@ -304,7 +304,7 @@ public class AddCredentialViewModel extends AndroidViewModel {
 
         if (credential.isInvisiblePassword()) {
             PasswordManagerCore.getInstance().showToast(getApplication()
-                    .getString(AppResources.StringResources.share_warning));
+                    .getString(R.string.share_warning));
         } else if (shouldAuthenticateUser()) {
             PasswordAuthManager pam = PasswordAuthManager.getInstance();
             if (pam.authenticateUser(formHost, "authenticate_for_copy_password",
@@ -323,7 +323,7 @@ public class AddCredentialViewModel extends AndroidViewModel {
         copyToClipboard(originalCredential.getUserName());
         PasswordManagerCore.getInstance().showToast(
                 getApplication().getResources().getString(
-                        AppResources.StringResources.username_copied));
+                        R.string.username_copied));
     }
 
     /**
@@ -331,7 +331,7 @@ public class AddCredentialViewModel extends AndroidViewModel {
      */
     final void copyPassword() {
         copyToClipboard(originalCredential.getPasssword());
-        PasswordManagerCore.getInstance().showToast(String.format(ResourceProvider.getInstance().getString(AppResources.StringResources.password_copied),
+        PasswordManagerCore.getInstance().showToast(String.format(ResourceProvider.getInstance().getString(R.string.password_copied),
                 originalCredential.getAppDetailsEntity().getAppName()));
     }
 
@@ -413,7 +413,7 @@ public class AddCredentialViewModel extends AndroidViewModel {
                         .getUserCredentialFromID(credential.getId());
                 if (sc != null) {
                     resultString = String.format(ResourceProvider.getInstance()
-                            .getString(AppResources.StringResources.credentials_exists), credential.getAppDetailsEntity().getAppName());
+                            .getString(R.string.credentials_exists), credential.getAppDetailsEntity().getAppName());
                 } else {
                     resultString = credential.getAppDetailsEntity().getAppName() + " saved successfully";
                     credentialDb.getUserCredentialsDAO().addUserCredentials(credential);

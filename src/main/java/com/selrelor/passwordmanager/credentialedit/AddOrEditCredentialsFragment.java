@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credentialedit;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -30,7 +31,6 @@ import com.google.android.material.internal.CheckableImageButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.selrelor.logging.Logger;
 import com.selrelor.andorid.util.AlertDialogs;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordAuthManager;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.binding.LoadingIndicator;
@@ -113,7 +113,7 @@ public class AddOrEditCredentialsFragment extends Fragment implements OnBackPres
         // Without this, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true);
         binding = DataBindingUtil.inflate(
-                inflater, AppResources.Layout.add_credentails, container, false);
+                inflater, R.layout.add_credentails, container, false);
         return binding.getRoot();
     }
 
@@ -122,14 +122,14 @@ public class AddOrEditCredentialsFragment extends Fragment implements OnBackPres
         Logger.i(TAG, "onCreateOptionsMenu");
         // Only an existing credential (non-empty id) gets the menu with delete.
         if (!TextUtils.isEmpty(getCredentialId())) {
-            inflater.inflate(AppResources.Menu.credential_details_menu, menu);
+            inflater.inflate(R.menu.credential_details_menu, menu);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         Logger.d(TAG, "onOptionsItemSelected item: " + item);
-        if (item.getItemId() == AppResources.Id.menu_id_delete) {
+        if (item.getItemId() == R.id.menu_id_delete) {
             // Picked up by the delete-confirmation observer below, which shows the dialog.
             viewModel.showDeleteConfirmation.setValue(true);
         } else {
@@ -147,7 +147,7 @@ public class AddOrEditCredentialsFragment extends Fragment implements OnBackPres
         CommonUtils.initToolbar(binding.rlToolbar, getActivity()).setTitle("");
 
         loadingOverlay = new LoadingIndicator(binding.rlLoading, true);
-        loadingOverlay.setBacKGroundColour(getResources().getColor(AppResources.Color.light_dark_black));
+        loadingOverlay.setBacKGroundColour(getResources().getColor(R.color.light_dark_black));
 
         // On first creation the saved state is seeded from the fragment arguments. After
         // recreation it is seeded from the saved bundle, which carries "updated_credential".
@@ -168,7 +168,7 @@ public class AddOrEditCredentialsFragment extends Fragment implements OnBackPres
         // The sheet starts hidden. When it is a LockableBottomSheetBehavior it is also locked
         // against dragging, so it opens only through the view model, which gets the behavior
         // below.
-        RelativeLayout totpListBottomSheet = binding.getRoot().findViewById(AppResources.Id.rl_totp_list);
+        RelativeLayout totpListBottomSheet = binding.getRoot().findViewById(R.id.rl_totp_list);
         bottomSheetBehavior = BottomSheetBehavior.from(totpListBottomSheet);
         if (bottomSheetBehavior instanceof LockableBottomSheetBehavior) {
             ((LockableBottomSheetBehavior) bottomSheetBehavior).setLocked(true);
@@ -190,7 +190,7 @@ public class AddOrEditCredentialsFragment extends Fragment implements OnBackPres
             binding.tilPassword.setEndIconMode(TextInputLayout.END_ICON_NONE);
         } else {
             binding.etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            CheckableImageButton passwordToggleView = binding.tilPassword.findViewById(AppResources.Id.text_input_end_icon);
+            CheckableImageButton passwordToggleView = binding.tilPassword.findViewById(R.id.text_input_end_icon);
             Logger.d(TAG, "passwordToggleView : " + passwordToggleView);
             if (passwordToggleView != null) {
                 passwordToggleView.setOnTouchListener(fragment::onPasswordToggleTouch);
@@ -217,8 +217,8 @@ public class AddOrEditCredentialsFragment extends Fragment implements OnBackPres
                 if (isDeleteConfirmed) {
                     String title = AddCredentialViewModel.getDeleteTitle();
                     String desc = AddCredentialViewModel.getDeleteDescription();
-                    int positiveClr = ResourceProvider.getInstance().getColor(AppResources.Color.colorAccent);
-                    int negativeClr = ResourceProvider.getInstance().getColor(AppResources.Color.password_red);
+                    int positiveClr = ResourceProvider.getInstance().getColor(R.color.colorAccent);
+                    int negativeClr = ResourceProvider.getInstance().getColor(R.color.password_red);
                     AlertDialogs.showAlert(title, desc, getActivity(), true,
                             "Cancel", "Delete",
                             positiveClr, negativeClr,

@@ -1,6 +1,6 @@
 package com.selrelor.passwordmanager.credentialedit;
 
-import com.selrelor.passwordmanager.AppResources;
+import com.selrelor.passwordmanager.R;
 import com.selrelor.passwordmanager.PasswordCredentialsHelper;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
 
@@ -30,7 +30,7 @@ final class AppNameFetchCallback implements PasswordCredentialsHelper.FetchSugge
         androidx.fragment.app.FragmentActivity activity = fragment.getActivity();
         // A detached fragment has no activity, and the results are then dropped.
         if (activity != null) {
-            appSuggestionAdapter = new AppSuggestionAdapter(activity, AppResources.Layout.suggested_app_name, list);
+            appSuggestionAdapter = new AppSuggestionAdapter(activity, R.layout.suggested_app_name, list);
         }
         if (appSuggestionAdapter != null) {
             fragment.binding.etAppName.setAdapter(appSuggestionAdapter);

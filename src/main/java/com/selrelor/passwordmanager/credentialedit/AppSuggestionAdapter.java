@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credentialedit;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import com.selrelor.andorid.util.ImageLoader;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
 
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ public final class AppSuggestionAdapter extends ArrayAdapter<AppDetailsEntity> {
                     convertView = inflater.inflate(layout, parent, false);
                 }
 
-                TextView textView = (TextView) convertView.findViewById(AppResources.Id.tv_app_nameeeee);
-                ImageView imageView = (ImageView) convertView.findViewById(AppResources.Id.iv_app_logo);
+                TextView textView = (TextView) convertView.findViewById(R.id.tv_app_nameeeee);
+                ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_app_logo);
                 String imageUrl = item.getAppLogoUrl();
                 ImageLoader.displayImage(imageView, imageUrl, null, 0);
 

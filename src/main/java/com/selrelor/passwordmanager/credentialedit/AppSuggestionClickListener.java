@@ -1,11 +1,11 @@
 package com.selrelor.passwordmanager.credentialedit;
 
+import com.selrelor.passwordmanager.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.selrelor.andorid.util.ImageLoader;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
 
 /**
@@ -37,7 +37,7 @@ final class AppSuggestionClickListener implements AdapterView.OnItemClickListene
                 }
                 if (!TextUtils.isEmpty(appLogoUrl) && !TextUtils.equals(appLogoUrl, "null")) {
                     viewModel.setImageUrl(appLogoUrl);
-                    ImageLoader.displayImage(fragment.binding.ivAppImage, appLogoUrl, null, AppResources.Drawable.company_logo);
+                    ImageLoader.displayImage(fragment.binding.ivAppImage, appLogoUrl, null, R.drawable.company_logo);
                 }
                 if (!TextUtils.isEmpty(appUrl) && !TextUtils.equals(appUrl, "null")) {
                     fragment.binding.etAppUrl.setText(appUrl);

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credentialedit;
 
+import com.selrelor.passwordmanager.R;
 import android.view.View;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -8,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.selrelor.logging.Logger;
 import com.selrelor.app.AppUtils;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 
 /**
@@ -44,7 +44,7 @@ final class BottomSheetStateListener extends BottomSheetBehavior.BottomSheetCall
                 fragment.totpListAdapter.notifyDataSetChanged();
             } else {
                 fragment.totpListAdapter = new TotpListAdapter(new TotpSelectionListener(fragment, viewModel));
-                RecyclerView recyclerView = fragment.binding.getRoot().findViewById(AppResources.Id.rv_totp_list);
+                RecyclerView recyclerView = fragment.binding.getRoot().findViewById(R.id.rv_totp_list);
                 recyclerView.setAdapter(fragment.totpListAdapter);
                 fragment.totpListAdapter.setPreviouslySelectedTotp(fragment.selectedTotp);
                 fragment.totpListAdapter.updateTotpList(PasswordManagerCore.getInstance().getTotpMgr().getTotpList());

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credentialedit;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -12,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public final class CredentialUsernameAdapter extends ArrayAdapter<String> {
                 if (view == null) {
                     view = ((Activity) context).getLayoutInflater().inflate(layoutResId, parent, false);
                 }
-                ((TextView) view.findViewById(AppResources.Id.tv_usr_name)).setText(item);
+                ((TextView) view.findViewById(R.id.tv_usr_name)).setText(item);
             } catch (Exception e) {
                 e.printStackTrace();
             }

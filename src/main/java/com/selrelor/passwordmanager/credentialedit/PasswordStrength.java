@@ -1,8 +1,8 @@
 package com.selrelor.passwordmanager.credentialedit;
 
+import com.selrelor.passwordmanager.R;
 import android.graphics.Color;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.util.ResourceProvider;
 
 /**
@@ -34,11 +34,11 @@ public final class PasswordStrength {
         if (i != 0) {
             if (i != 1) {
                 if (i == 2 || i == 3) {
-                    return new PasswordStrength("Strong", instance.getColor(AppResources.Color.password_green));
+                    return new PasswordStrength("Strong", instance.getColor(R.color.password_green));
                 }
-                return new PasswordStrength("Strong", instance.getColor(AppResources.Color.password_green));
+                return new PasswordStrength("Strong", instance.getColor(R.color.password_green));
             }
-            return new PasswordStrength("Medium", instance.getColor(AppResources.Color.password_orange));
+            return new PasswordStrength("Medium", instance.getColor(R.color.password_orange));
         }
         return new PasswordStrength("Weak", Color.RED);
     }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credentialedit;
 
+import com.selrelor.passwordmanager.R;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selrelor.andorid.util.ImageLoader;
 import com.selrelor.app.AppUtils;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.databinding.TotpItemBinding;
 import com.selrelor.passwordmanager.model.OtpAccount;
@@ -41,7 +41,7 @@ public class TotpListAdapter extends RecyclerView.Adapter<TotpListAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        TotpItemBinding binding = DataBindingUtil.inflate(inflater, AppResources.Layout.totp_item, parent, false);
+        TotpItemBinding binding = DataBindingUtil.inflate(inflater, R.layout.totp_item, parent, false);
         return new ViewHolder(binding);
     }
 
@@ -66,14 +66,14 @@ public class TotpListAdapter extends RecyclerView.Adapter<TotpListAdapter.ViewHo
         // An empty path shows the bundled logo. A URL loads remotely with that logo as fallback;
         // any other path is read as an internal file.
         if(TextUtils.isEmpty(imageUrl)) {
-            holder.binding.ivTotpImage.setImageResource(AppResources.Drawable.company_logo);
+            holder.binding.ivTotpImage.setImageResource(R.drawable.company_logo);
         } else {
             if(AppUtils.isPathUrl(imageUrl)) {
                 ImageLoader.displayImage(
                         holder.binding.ivTotpImage,
                         imageUrl,
                         null,
-                        AppResources.Drawable.company_logo
+                        R.drawable.company_logo
                 );
             } else {
                 ImageLoader.displayImageFromInternalFile(imageUrl, holder.binding.ivTotpImage, PasswordManagerCore.getInstance().getApplication());

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credentials;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrelor.andorid.util.ImageLoader;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.databinding.MoreAppsItemViewBinding;
 import com.selrelor.passwordmanager.model.AppDetails;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
@@ -39,7 +39,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
             // dp screen with a 40 dp margin leaves 320 dp. The card is then 160 dp wide and
             // round(128.0) = 128 dp high, converted back to px.
             int margin = CommonUtils.pxToDp((int) context.getResources()
-                    .getDimension(AppResources.Dimen.more_apps_horizontal_total_maring), context);
+                    .getDimension(R.dimen.more_apps_horizontal_total_maring), context);
             int availableWidthDp = CommonUtils.getScreenWidthInDp(context) - margin;
             cardWidth = CommonUtils.dpToPx(availableWidthDp / 2, context);
             cardHeight = CommonUtils.dpToPx(Math.round(availableWidthDp / 2.5F), context);
@@ -52,7 +52,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
     @Override
     public AppViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        MoreAppsItemViewBinding binding = DataBindingUtil.inflate(layoutInflater, AppResources.Layout.more_apps_item_view, parent, false);
+        MoreAppsItemViewBinding binding = DataBindingUtil.inflate(layoutInflater, R.layout.more_apps_item_view, parent, false);
         return new AppViewHolder(binding);
     }
 
@@ -70,7 +70,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.binding.rlMoreAppsDetails.setLayoutParams(layoutParams);
 
-        ImageLoader.displayImage(holder.binding.ivAppIcon, this.apps.get(i).getAppLogoUrl(), null, AppResources.Drawable.company_logo);
+        ImageLoader.displayImage(holder.binding.ivAppIcon, this.apps.get(i).getAppLogoUrl(), null, R.drawable.company_logo);
 
         int differentBackgrounds;
         int shadowColor;
@@ -78,20 +78,20 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
         // Positions 1 and 2 of every four are brown, and 0 and 3 are blue. With two items per row,
         // colors alternate like a checkerboard.
         if (i % 4 == 1 || i % 4 == 2) {
-            differentBackgrounds = AppResources.Drawable.more_apps_curvy_brown_rectangle;
-            shadowColor = AppResources.Color.more_apps_app_name_brown_shaodow;
+            differentBackgrounds = R.drawable.more_apps_curvy_brown_rectangle;
+            shadowColor = R.color.more_apps_app_name_brown_shaodow;
         } else {
-            differentBackgrounds = AppResources.Drawable.more_apps_curvy_blue_rectangle;
-            shadowColor = AppResources.Color.more_apps_app_name_blue_shadow;
+            differentBackgrounds = R.drawable.more_apps_curvy_blue_rectangle;
+            shadowColor = R.color.more_apps_app_name_blue_shadow;
         }
 
         Resources res = context.getResources();
         holder.binding.rlDiffColor.setBackground(res.getDrawable(differentBackgrounds));
         // The same value is used for dx and dy, so the shadow is offset diagonally.
         holder.binding.tvAppName.setShadowLayer(
-                res.getInteger(AppResources.IntRes.text_shadow_dx_dy),
-                res.getInteger(AppResources.IntRes.text_shadow_dx_dy),
-                res.getInteger(AppResources.IntRes.text_shadow_radius),
+                res.getInteger(R.integer.text_shadow_dx_dy),
+                res.getInteger(R.integer.text_shadow_dx_dy),
+                res.getInteger(R.integer.text_shadow_radius),
                 res.getColor(shadowColor)
         );
     }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credentials;
 
+import com.selrelor.passwordmanager.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,7 +19,6 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.CredentialGridAdapter;
 import com.selrelor.passwordmanager.binding.LoadingIndicator;
 import com.selrelor.passwordmanager.credential.OptionsBottomSheet;
@@ -87,11 +87,11 @@ public class CredentialsGridFragment extends Fragment implements OnBackPressedLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, AppResources.Layout.credentials_grid_view, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.credentials_grid_view, container, false);
         // Without this, onCreateOptionsMenu is not called for this fragment.
         setHasOptionsMenu(true);
         loadingOverlay = new LoadingIndicator(binding.rlLoading, true);
-        loadingOverlay.setBacKGroundColour(getResources().getColor(AppResources.Color.light_dark_black));
+        loadingOverlay.setBacKGroundColour(getResources().getColor(R.color.light_dark_black));
         return binding.getRoot();
     }
 
@@ -120,7 +120,7 @@ public class CredentialsGridFragment extends Fragment implements OnBackPressedLi
                     .getPairedDevicesDao().getAllPairedDevices();
             boolean hasAtleastOnePairedDevice = (devicesLd != null && devicesLd.getValue() != null && !devicesLd.getValue().isEmpty());
             if (hasAtleastOnePairedDevice) {
-                inflater.inflate(AppResources.MenuRes.credential_list_menu, menu);
+                inflater.inflate(R.menu.credential_list_menu, menu);
             }
         }
     }
@@ -131,10 +131,10 @@ public class CredentialsGridFragment extends Fragment implements OnBackPressedLi
 
         // Delete returns false so another handler can take it. Any item other than paired devices
         // and delete acts as a back press.
-        if (item.getItemId() == AppResources.Id.menu_id_paired_devices) {
+        if (item.getItemId() == R.id.menu_id_paired_devices) {
             viewModel.navigator.showPairedDevicesList();
             return true;
-        } else if (item.getItemId() == AppResources.Id.menu_id_delete){
+        } else if (item.getItemId() == R.id.menu_id_delete){
             return false;
         }
 
@@ -162,8 +162,8 @@ public class CredentialsGridFragment extends Fragment implements OnBackPressedLi
         binding.rvUserCredentialsList.setAdapter(adapter);
         binding.rvUserCredentialsList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
-        int horizontalPadding = (int) getResources().getDimension(AppResources.Dimen.my_apps_item_left_margin);
-        int verticalPadding = (int) getResources().getDimension(AppResources.Dimen.my_apps_item_top_margin);
+        int horizontalPadding = (int) getResources().getDimension(R.dimen.my_apps_item_left_margin);
+        int verticalPadding = (int) getResources().getDimension(R.dimen.my_apps_item_top_margin);
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration( horizontalPadding, verticalPadding, false);
         binding.rvUserCredentialsList.addItemDecoration(spacingItemDecoration);
 

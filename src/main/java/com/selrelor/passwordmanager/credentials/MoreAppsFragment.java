@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.credentials;
 
+import com.selrelor.passwordmanager.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.binding.LoadingIndicator;
 import com.selrelor.passwordmanager.databinding.MoreAppsGridViewBinding;
 import com.selrelor.passwordmanager.model.AppDetails;
@@ -51,7 +51,7 @@ public class MoreAppsFragment extends Fragment implements OnBackPressedListener 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, AppResources.Layout.more_apps_grid_view, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.more_apps_grid_view, container, false);
         loadingIndicator = new LoadingIndicator(binding.rlLoading);
         return binding.getRoot();
     }
@@ -73,8 +73,8 @@ public class MoreAppsFragment extends Fragment implements OnBackPressedListener 
         final List<AppDetails> apps = new ArrayList<>();
         adapter = new AppsAdapter(getContext(), apps, appClickListener);
         binding.rvMoreApps.setLayoutManager(new GridLayoutManager(binding.rvMoreApps.getContext(), 2));
-        final int leftSpacing = (int) getResources().getDimension(AppResources.Dimension.more_apps_item_left_margin);
-        final int topSpacing = (int) getResources().getDimension(AppResources.Dimension.more_apps_top_margin);
+        final int leftSpacing = (int) getResources().getDimension(R.dimen.more_apps_item_left_margin);
+        final int topSpacing = (int) getResources().getDimension(R.dimen.more_apps_top_margin);
         binding.rvMoreApps.addItemDecoration(new SpacingItemDecoration(leftSpacing, topSpacing, false));
         binding.rvMoreApps.setAdapter(adapter);
 

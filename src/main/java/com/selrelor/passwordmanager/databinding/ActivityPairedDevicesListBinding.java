@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.AppResources;
 
 /**
  * Abstract binding for the paired devices list layout. The concrete subclass is chosen when the
@@ -44,7 +44,7 @@ public abstract class ActivityPairedDevicesListBinding extends ViewDataBinding {
   public static ActivityPairedDevicesListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only while the layout id maps to this binding class.
-    return (ActivityPairedDevicesListBinding)ViewDataBinding.inflateInternal(inflater, AppResources.Layout.activity_paired_devices_list, root, attachToRoot, component);
+    return (ActivityPairedDevicesListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_paired_devices_list, root, attachToRoot, component);
   }
 
   @NonNull
@@ -58,7 +58,7 @@ public abstract class ActivityPairedDevicesListBinding extends ViewDataBinding {
       @Nullable Object component) {
     // No parent is given, so the root's layout params are not resolved against a container, and
     // the root is not attached.
-    return (ActivityPairedDevicesListBinding)ViewDataBinding.inflateInternal(inflater, AppResources.Layout.activity_paired_devices_list, null, false, component);
+    return (ActivityPairedDevicesListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_paired_devices_list, null, false, component);
   }
 
   public static ActivityPairedDevicesListBinding bind(@NonNull View view) {
@@ -68,6 +68,6 @@ public abstract class ActivityPairedDevicesListBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityPairedDevicesListBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must be the root of this same layout, otherwise the cast fails.
-    return (ActivityPairedDevicesListBinding)bind(component, view, AppResources.Layout.activity_paired_devices_list);
+    return (ActivityPairedDevicesListBinding)bind(component, view, R.layout.activity_paired_devices_list);
   }
 }

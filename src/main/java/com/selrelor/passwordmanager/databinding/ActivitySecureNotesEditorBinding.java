@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.notes.SecureNotesEditor;
 import com.selrelor.passwordmanager.notes.viewmodel.NoteEditorViewModel;
 import com.selrelor.passwordmanager.util.GITextInputEditText;
@@ -91,7 +91,7 @@ public abstract class ActivitySecureNotesEditorBinding extends ViewDataBinding {
         // The cast holds only while activity_secure_notes_editor maps to a subclass of this
         // binding.
         return (ActivitySecureNotesEditorBinding) ViewDataBinding.inflateInternal(inflater,
-                AppResources.Layout.activity_secure_notes_editor, root, attachToRoot, component);
+                R.layout.activity_secure_notes_editor, root, attachToRoot, component);
     }
 
     @NonNull
@@ -106,7 +106,7 @@ public abstract class ActivitySecureNotesEditorBinding extends ViewDataBinding {
 
         // A null parent with attachToRoot false means the inflated view is never attached here.
         return (ActivitySecureNotesEditorBinding) ViewDataBinding.inflateInternal(inflater,
-                AppResources.Layout.activity_secure_notes_editor, null, false, component);
+                R.layout.activity_secure_notes_editor, null, false, component);
     }
 
     public static ActivitySecureNotesEditorBinding bind(@NonNull View view) {
@@ -118,6 +118,6 @@ public abstract class ActivitySecureNotesEditorBinding extends ViewDataBinding {
         // Wraps a view that is already inflated instead of inflating a new one; the view must be
         // the root of activity_secure_notes_editor.
         return (ActivitySecureNotesEditorBinding) bind(component, view,
-                AppResources.Layout.activity_secure_notes_editor);
+                R.layout.activity_secure_notes_editor);
     }
 }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
 
@@ -70,7 +70,7 @@ public abstract class AddCredHostBottomSheetBinding extends ViewDataBinding {
      */
     @Deprecated
     public static AddCredHostBottomSheetBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (AddCredHostBottomSheetBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, AppResources.Layout.add_cred_host_bottomsheet, root, attachToRoot, bindingComponent);
+        return (AddCredHostBottomSheetBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.add_cred_host_bottomsheet, root, attachToRoot, bindingComponent);
     }
     public static AddCredHostBottomSheetBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
@@ -78,7 +78,7 @@ public abstract class AddCredHostBottomSheetBinding extends ViewDataBinding {
     @Deprecated
     public static AddCredHostBottomSheetBinding inflate(LayoutInflater inflater, Object bindingComponent) {
         // Inflates with no parent and does not attach the view.
-        return (AddCredHostBottomSheetBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, AppResources.Layout.add_cred_host_bottomsheet, null, false, bindingComponent);
+        return (AddCredHostBottomSheetBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.add_cred_host_bottomsheet, null, false, bindingComponent);
     }
     public static AddCredHostBottomSheetBinding bind(View view) {
         return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
@@ -86,6 +86,6 @@ public abstract class AddCredHostBottomSheetBinding extends ViewDataBinding {
     @Deprecated
     public static AddCredHostBottomSheetBinding bind(View view, Object bindingComponent) {
         // Binds a view that was already inflated from add_cred_host_bottomsheet.
-        return (AddCredHostBottomSheetBinding)bind(bindingComponent, view, AppResources.Layout.add_cred_host_bottomsheet);
+        return (AddCredHostBottomSheetBinding)bind(bindingComponent, view, R.layout.add_cred_host_bottomsheet);
     }
 }

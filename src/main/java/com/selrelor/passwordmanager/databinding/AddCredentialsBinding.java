@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.selrelor.andorid.util.MyriadFontTextView;
 import com.selrelor.passwordmanager.credentialedit.AddCredentialViewModel;
 import com.selrelor.passwordmanager.model.OtpAccount;
-import com.selrelor.passwordmanager.resources.Layouts;
 import com.selrelor.passwordmanager.util.GIAutoCompleteEditText;
 import com.selrelor.passwordmanager.util.GITextInputEditText;
 
@@ -196,7 +196,7 @@ public abstract class AddCredentialsBinding extends ViewDataBinding {
     public static AddCredentialsBinding inflate(@NonNull LayoutInflater inflater,
             ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         return (AddCredentialsBinding) ViewDataBinding
-                .inflateInternal(inflater, Layouts.add_credentails, root, attachToRoot, bindingComponent);
+                .inflateInternal(inflater, R.layout.add_credentails, root, attachToRoot, bindingComponent);
     }
 
     /**
@@ -209,7 +209,7 @@ public abstract class AddCredentialsBinding extends ViewDataBinding {
     @Deprecated
     public static AddCredentialsBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         return (AddCredentialsBinding) ViewDataBinding.inflateInternal(inflater,
-                Layouts.add_credentails, null, false, bindingComponent);
+                R.layout.add_credentails, null, false, bindingComponent);
     }
 
     /**
@@ -223,6 +223,6 @@ public abstract class AddCredentialsBinding extends ViewDataBinding {
     public static AddCredentialsBinding bind(@NonNull View view,
             @Nullable Object bindingComponent) {
         return (AddCredentialsBinding) bind(bindingComponent, view,
-                Layouts.add_credentails);
+                R.layout.add_credentails);
     }
 }

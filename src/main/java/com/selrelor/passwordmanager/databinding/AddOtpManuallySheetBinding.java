@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
 
@@ -94,7 +94,7 @@ public abstract class AddOtpManuallySheetBinding extends ViewDataBinding {
     public static AddOtpManuallySheetBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         return ((AddOtpManuallySheetBinding) ViewDataBinding
-                .inflateInternal(inflater, AppResources.Layout.add_otp_manually_sheet, root, attachToRoot,
+                .inflateInternal(inflater, R.layout.add_otp_manually_sheet, root, attachToRoot,
                         component));
     }
 
@@ -109,7 +109,7 @@ public abstract class AddOtpManuallySheetBinding extends ViewDataBinding {
     public static AddOtpManuallySheetBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         return ((AddOtpManuallySheetBinding) ViewDataBinding
-                .inflateInternal(inflater, AppResources.Layout.add_otp_manually_sheet,
+                .inflateInternal(inflater, R.layout.add_otp_manually_sheet,
                         null, false, component));
     }
 
@@ -124,6 +124,6 @@ public abstract class AddOtpManuallySheetBinding extends ViewDataBinding {
     @NonNull
     public static AddOtpManuallySheetBinding bind(@NonNull View view,
             @Nullable Object component) {
-        return (AddOtpManuallySheetBinding) bind(component, view, AppResources.Layout.add_otp_manually_sheet);
+        return (AddOtpManuallySheetBinding) bind(component, view, R.layout.add_otp_manually_sheet);
     }
 }

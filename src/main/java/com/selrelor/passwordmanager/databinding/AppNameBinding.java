@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
 import com.selrelor.passwordmanager.util.GIAutoCompleteEditText;
@@ -59,11 +59,11 @@ public abstract class AppNameBinding extends ViewDataBinding {
     }
     @Deprecated
     public static AppNameBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (AppNameBinding) inflateInternal(inflater, AppResources.Layout.new_credential_enter_appname, root, attachToRoot, bindingComponent);
+        return (AppNameBinding) inflateInternal(inflater, R.layout.new_credential_enter_appname, root, attachToRoot, bindingComponent);
     }
     @Deprecated
     public static AppNameBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-        return (AppNameBinding) inflateInternal(inflater, AppResources.Layout.new_credential_enter_appname, null, false, bindingComponent);
+        return (AppNameBinding) inflateInternal(inflater, R.layout.new_credential_enter_appname, null, false, bindingComponent);
     }
     public static AppNameBinding bind(View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -72,7 +72,7 @@ public abstract class AppNameBinding extends ViewDataBinding {
     public static AppNameBinding bind(View view, Object bindingComponent) {
         // The view must be the root of a new_credential_enter_appname layout, because the result
         // is cast to AppNameBinding.
-        return (AppNameBinding) bind(bindingComponent, view, AppResources.Layout.new_credential_enter_appname);
+        return (AppNameBinding) bind(bindingComponent, view, R.layout.new_credential_enter_appname);
     }
 
 }

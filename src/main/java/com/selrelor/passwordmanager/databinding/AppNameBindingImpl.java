@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -10,7 +11,6 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
@@ -74,7 +74,7 @@ public final class AppNameBindingImpl extends AppNameBinding {
         sViewsWithIds = new SparseIntArray();
         // Index 2 is the TextInputLayout passed as bindings[2]. The edit field and the root are
         // located through their tags.
-        sViewsWithIds.put(AppResources.Id.til_appname, 2);
+        sViewsWithIds.put(R.id.til_appname, 2);
     }
 
     // bit 0: errorState.appNameError, bit 1: uiState, bit 2: errorState, bit 3: text watcher setup

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -10,7 +11,6 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
@@ -74,7 +74,7 @@ public final class AppUrlBindingImpl extends NewCredentialEnterAppUrlBinding {
         sViewsWithIds = new SparseIntArray();
         // Index 2 matches bindings[2], the TextInputLayout passed to the superclass. Views 0 and 1
         // are found through their tags instead.
-        sViewsWithIds.put(AppResources.Id.til_app_url, 2);
+        sViewsWithIds.put(R.id.til_app_url, 2);
     }
 
     // bit 0: errorState.urlError, bit 1: uiState, bit 2: errorState, bit 3: text watcher setup

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,8 +18,6 @@ import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.HeaderUIItem;
 import com.selrelor.passwordmanager.addcredential.UIState;
-import com.selrelor.passwordmanager.resources.Ids;
-import com.selrelor.passwordmanager.resources.Layouts;
 
 /**
  * Binds the bottom sheet layout. Dirty bits: 0x4 uiData, 0x8 headerVis, 0x10 full refresh, 0x1
@@ -38,12 +37,12 @@ public final class BottomSheetContentBindingImpl extends AddCredHostBottomSheetB
         includes = new ViewDataBinding.IncludedLayouts(7);
         includes.setIncludes(1, new String[] { "new_credential_top_header" },
                 new int[] { 4 },
-                new int[] { Layouts.new_credential_top_header });
+                new int[] { R.layout.new_credential_top_header });
         // Views with ids but no binding expression still get slots (5 and 6), so the base class
         // can expose them.
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put(Ids.bg_overlay, 5);
-        viewsWithIds.put(Ids.content_pager, 6);
+        viewsWithIds.put(R.id.bg_overlay, 5);
+        viewsWithIds.put(R.id.content_pager, 6);
     }
 
     public BottomSheetContentBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.BindingAdapters;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
@@ -190,24 +190,24 @@ public final class CredentialDetailsBinding extends AddCredentialsBinding implem
         // 32 is the total slot count of the bindings array and must match the count passed to
         // mapBindings. The root layout at slot 0 includes totp_list, which is bound into slot 18.
         sIncludes = new ViewDataBinding.IncludedLayouts(32);
-        sIncludes.setIncludes(0, new String[]{"totp_list"}, new int[]{18}, new int[]{AppResources.Layout.totp_list});
+        sIncludes.setIncludes(0, new String[]{"totp_list"}, new int[]{18}, new int[]{R.layout.totp_list});
         // Views that have an id but no binding expression get fixed slots 19 to 31. The
         // constructor reads these slots, so changing a number here means changing the cast that
         // uses it.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(AppResources.Id.rl_toolbar, 19);
-        sViewsWithIds.put(AppResources.Id.tv_website_details, 20);
-        sViewsWithIds.put(AppResources.Id.rl_appImage_name, 21);
-        sViewsWithIds.put(AppResources.Id.til_app_url, 22);
-        sViewsWithIds.put(AppResources.Id.tv_user_details, 23);
-        sViewsWithIds.put(AppResources.Id.rl_user_name1, 24);
-        sViewsWithIds.put(AppResources.Id.til_username, 25);
-        sViewsWithIds.put(AppResources.Id.rl_user_name, 26);
-        sViewsWithIds.put(AppResources.Id.til_password, 27);
-        sViewsWithIds.put(AppResources.Id.rl_totp, 28);
-        sViewsWithIds.put(AppResources.Id.tv_add_authenticator_apps, 29);
-        sViewsWithIds.put(AppResources.Id.tv_authenticator_app, 30);
-        sViewsWithIds.put(AppResources.Id.progress_bar_totp, 31);
+        sViewsWithIds.put(R.id.rl_toolbar, 19);
+        sViewsWithIds.put(R.id.tv_website_details, 20);
+        sViewsWithIds.put(R.id.rl_appImage_name, 21);
+        sViewsWithIds.put(R.id.til_app_url, 22);
+        sViewsWithIds.put(R.id.tv_user_details, 23);
+        sViewsWithIds.put(R.id.rl_user_name1, 24);
+        sViewsWithIds.put(R.id.til_username, 25);
+        sViewsWithIds.put(R.id.rl_user_name, 26);
+        sViewsWithIds.put(R.id.til_password, 27);
+        sViewsWithIds.put(R.id.rl_totp, 28);
+        sViewsWithIds.put(R.id.tv_add_authenticator_apps, 29);
+        sViewsWithIds.put(R.id.tv_authenticator_app, 30);
+        sViewsWithIds.put(R.id.progress_bar_totp, 31);
     }
 
     @NonNull

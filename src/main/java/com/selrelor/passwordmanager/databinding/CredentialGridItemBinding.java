@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public abstract class CredentialGridItemBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static CredentialGridItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        return (CredentialGridItemBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.AppResources.Layout.credential_grid_item, root, attachToRoot, bindingComponent);
+        return (CredentialGridItemBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.R.layout.credential_grid_item, root, attachToRoot, bindingComponent);
     }
 
     @Nullable
@@ -101,7 +102,7 @@ public abstract class CredentialGridItemBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static CredentialGridItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
-        return (CredentialGridItemBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.AppResources.Layout.credential_grid_item, null, false, bindingComponent);
+        return (CredentialGridItemBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.R.layout.credential_grid_item, null, false, bindingComponent);
     }
 
     @NonNull
@@ -112,6 +113,6 @@ public abstract class CredentialGridItemBinding extends ViewDataBinding {
     @Deprecated
     public static CredentialGridItemBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // The view must be the root of a credential_grid_item layout, or the cast fails.
-        return (CredentialGridItemBinding) bind(bindingComponent, view, com.selrelor.passwordmanager.AppResources.Layout.credential_grid_item);
+        return (CredentialGridItemBinding) bind(bindingComponent, view, com.selrelor.passwordmanager.R.layout.credential_grid_item);
     }
 }

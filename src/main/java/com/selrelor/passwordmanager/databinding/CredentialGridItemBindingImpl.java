@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -36,8 +37,8 @@ public final class CredentialGridItemBindingImpl extends CredentialGridItemBindi
         sViewsWithIds = new SparseIntArray();
         // Views with ids but no expressions sit in slots 7 and 8; the size 9 passed below is the
         // highest slot plus one.
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.rl_app_details, 7);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.iv_app_icon, 8);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.rl_app_details, 7);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.iv_app_icon, 8);
     }
 
     // 0x1: userCredential, 0x2: callback, 0x4: initial binding; higher bits record the boolean branches taken

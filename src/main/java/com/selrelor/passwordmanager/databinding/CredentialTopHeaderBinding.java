@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.addcredential.HeaderUIItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -83,7 +83,7 @@ public abstract class CredentialTopHeaderBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // root and attachToRoot are passed through unchanged. With attachToRoot false, root only
     // supplies layout params.
-    return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.new_credential_top_header, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.new_credential_top_header, root, attachToRoot, component);
   }
 
   @NonNull
@@ -104,7 +104,7 @@ public abstract class CredentialTopHeaderBinding extends ViewDataBinding {
   @Deprecated
   public static CredentialTopHeaderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.new_credential_top_header, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.new_credential_top_header, null, false, component);
   }
 
   public static CredentialTopHeaderBinding bind(@NonNull View view) {
@@ -122,6 +122,6 @@ public abstract class CredentialTopHeaderBinding extends ViewDataBinding {
    */
   @Deprecated
   public static CredentialTopHeaderBinding bind(@NonNull View view, @Nullable Object component) {
-    return (CredentialTopHeaderBinding)bind(component, view, AppResources.Layout.new_credential_top_header);
+    return (CredentialTopHeaderBinding)bind(component, view, R.layout.new_credential_top_header);
   }
 }

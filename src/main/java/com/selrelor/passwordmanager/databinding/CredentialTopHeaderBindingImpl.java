@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.addcredential.HeaderUIItem;
 
@@ -31,7 +31,7 @@ public final class CredentialTopHeaderBindingImpl extends CredentialTopHeaderBin
         sViewsWithIds = new SparseIntArray();
         // Only the icon is found by id. Slots 0 to 4 are tagged views whose tags are cleared in
         // the constructor.
-        sViewsWithIds.put(AppResources.Id.iv_app_icon, 5);
+        sViewsWithIds.put(R.id.iv_app_icon, 5);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public abstract class CredentialsGridViewBinding extends ViewDataBinding {
     @Deprecated
     public static CredentialsGridViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // attachToRoot follows LayoutInflater rules; root may be null.
-        return (CredentialsGridViewBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.AppResources.Layout.credentials_grid_view, root, attachToRoot, bindingComponent);
+        return (CredentialsGridViewBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.R.layout.credentials_grid_view, root, attachToRoot, bindingComponent);
     }
 
     @Nullable
@@ -98,7 +99,7 @@ public abstract class CredentialsGridViewBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static CredentialsGridViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
-        return (CredentialsGridViewBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.AppResources.Layout.credentials_grid_view, null, false, bindingComponent);
+        return (CredentialsGridViewBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.R.layout.credentials_grid_view, null, false, bindingComponent);
     }
 
     @NonNull
@@ -109,6 +110,6 @@ public abstract class CredentialsGridViewBinding extends ViewDataBinding {
     @Deprecated
     public static CredentialsGridViewBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // The view must be the root of a credentials_grid_view layout, or the cast fails.
-        return (CredentialsGridViewBinding) bind(bindingComponent, view, com.selrelor.passwordmanager.AppResources.Layout.credentials_grid_view);
+        return (CredentialsGridViewBinding) bind(bindingComponent, view, com.selrelor.passwordmanager.R.layout.credentials_grid_view);
     }
 }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -31,10 +32,10 @@ public final class CredentialsGridViewBindingImpl extends CredentialsGridViewBin
 
         sViewsWithIds = new SparseIntArray();
         // Id-only views occupy slots 4 to 7; the size 8 passed below is the highest slot plus one.
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.rlContent, 4);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.rv_user_credentials_list, 5);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.rl_empty_message, 6);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.iv_google_drive, 7);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.rlContent, 4);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.rv_user_credentials_list, 5);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.rl_empty_message, 6);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.iv_google_drive, 7);
     }
 
     // 0x1: activity, 0x2: viewModel, 0x4: initial binding

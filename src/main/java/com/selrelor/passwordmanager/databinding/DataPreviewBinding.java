@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.import_passwords.ImportPreviewViewModel;
 
 /**
@@ -114,7 +114,7 @@ public abstract class DataPreviewBinding extends ViewDataBinding {
     public static DataPreviewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // With attachToRoot false, root only supplies layout params and the view is not added to
         // it.
-        return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.data_preview, root, attachToRoot, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.data_preview, root, attachToRoot, component);
     }
 
     @NonNull
@@ -126,7 +126,7 @@ public abstract class DataPreviewBinding extends ViewDataBinding {
     @NonNull
     public static DataPreviewBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // With a null parent, layout_* attributes on the layout root are not applied.
-        return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.data_preview, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.data_preview, null, false, component);
     }
 
     /**
@@ -139,6 +139,6 @@ public abstract class DataPreviewBinding extends ViewDataBinding {
 
     @Deprecated
     public static DataPreviewBinding bind(@NonNull View view, @Nullable Object component) {
-        return (DataPreviewBinding)bind(component, view, AppResources.Layout.data_preview);
+        return (DataPreviewBinding)bind(component, view, R.layout.data_preview);
     }
 }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.import_passwords.ImportNavigator;
@@ -34,26 +34,26 @@ public final class DataPreviewBindingImpl extends DataPreviewBinding implements 
         // Maps view ids to slots in the bindings array. Slots 0 to 2 (root, ivBack, tvImport) are
         // located during mapping without this table. That leaves 3 to 22 here.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(AppResources.Id.tv_data_preview, 3);
-        sViewsWithIds.put(AppResources.Id.tv_file_name, 4);
-        sViewsWithIds.put(AppResources.Id.ll_set_values, 5);
-        sViewsWithIds.put(AppResources.Id.rl_account_name, 6);
-        sViewsWithIds.put(AppResources.Id.iv_account_name, 7);
-        sViewsWithIds.put(AppResources.Id.tv_account_name, 8);
-        sViewsWithIds.put(AppResources.Id.spinner_account_name, 9);
-        sViewsWithIds.put(AppResources.Id.rl_url, 10);
-        sViewsWithIds.put(AppResources.Id.iv_url, 11);
-        sViewsWithIds.put(AppResources.Id.tv_url, 12);
-        sViewsWithIds.put(AppResources.Id.spinner_url, 13);
-        sViewsWithIds.put(AppResources.Id.rl_user_name, 14);
-        sViewsWithIds.put(AppResources.Id.iv_user_name, 15);
-        sViewsWithIds.put(AppResources.Id.tv_user_name, 16);
-        sViewsWithIds.put(AppResources.Id.spinner_user_name, 17);
-        sViewsWithIds.put(AppResources.Id.rl_password, 18);
-        sViewsWithIds.put(AppResources.Id.iv_password, 19);
-        sViewsWithIds.put(AppResources.Id.tv_password, 20);
-        sViewsWithIds.put(AppResources.Id.spinner_password, 21);
-        sViewsWithIds.put(AppResources.Id.data_preview_footer, 22);
+        sViewsWithIds.put(R.id.tv_data_preview, 3);
+        sViewsWithIds.put(R.id.tv_file_name, 4);
+        sViewsWithIds.put(R.id.ll_set_values, 5);
+        sViewsWithIds.put(R.id.rl_account_name, 6);
+        sViewsWithIds.put(R.id.iv_account_name, 7);
+        sViewsWithIds.put(R.id.tv_account_name, 8);
+        sViewsWithIds.put(R.id.spinner_account_name, 9);
+        sViewsWithIds.put(R.id.rl_url, 10);
+        sViewsWithIds.put(R.id.iv_url, 11);
+        sViewsWithIds.put(R.id.tv_url, 12);
+        sViewsWithIds.put(R.id.spinner_url, 13);
+        sViewsWithIds.put(R.id.rl_user_name, 14);
+        sViewsWithIds.put(R.id.iv_user_name, 15);
+        sViewsWithIds.put(R.id.tv_user_name, 16);
+        sViewsWithIds.put(R.id.spinner_user_name, 17);
+        sViewsWithIds.put(R.id.rl_password, 18);
+        sViewsWithIds.put(R.id.iv_password, 19);
+        sViewsWithIds.put(R.id.tv_password, 20);
+        sViewsWithIds.put(R.id.spinner_password, 21);
+        sViewsWithIds.put(R.id.data_preview_footer, 22);
     }
 
     private final View.OnClickListener onBackClickListener;

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
 
@@ -97,7 +97,7 @@ public abstract class EditOtpAccountDetailsBinding extends ViewDataBinding {
     @NonNull
     public static EditOtpAccountDetailsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // With attachToRoot false, root only supplies layout params.
-        return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.edit_otp_account_details, root, attachToRoot, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.edit_otp_account_details, root, attachToRoot, component);
     }
 
     @NonNull
@@ -109,7 +109,7 @@ public abstract class EditOtpAccountDetailsBinding extends ViewDataBinding {
     @NonNull
     public static EditOtpAccountDetailsBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // With a null parent, layout_* attributes on the layout root are not applied.
-        return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.edit_otp_account_details, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.edit_otp_account_details, null, false, component);
     }
 
     /**
@@ -121,6 +121,6 @@ public abstract class EditOtpAccountDetailsBinding extends ViewDataBinding {
 
     @Deprecated
     public static EditOtpAccountDetailsBinding bind(@NonNull View view, @Nullable Object component) {
-        return (EditOtpAccountDetailsBinding)bind(component, view, AppResources.Layout.edit_otp_account_details);
+        return (EditOtpAccountDetailsBinding)bind(component, view, R.layout.edit_otp_account_details);
     }
 }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -15,7 +16,6 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
@@ -37,11 +37,11 @@ public final class EditOtpAccountDetailsBindingImpl extends EditOtpAccountDetail
         // Slots 0 to 6 are located during mapping without this table. Slots 7 to 11 come from
         // these ids, so the array size is 12.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(AppResources.Id.ll_totp_selected_issuer_details_bg, 7);
-        sViewsWithIds.put(AppResources.Id.iv_totp_issuer_icon, 8);
-        sViewsWithIds.put(AppResources.Id.tv_app_name_heading, 9);
-        sViewsWithIds.put(AppResources.Id.tv_account_details_heading, 10);
-        sViewsWithIds.put(AppResources.Id.tv_totp_url, 11);
+        sViewsWithIds.put(R.id.ll_totp_selected_issuer_details_bg, 7);
+        sViewsWithIds.put(R.id.iv_totp_issuer_icon, 8);
+        sViewsWithIds.put(R.id.tv_app_name_heading, 9);
+        sViewsWithIds.put(R.id.tv_account_details_heading, 10);
+        sViewsWithIds.put(R.id.tv_totp_url, 11);
     }
 
     private final View.OnClickListener deleteClickListener;

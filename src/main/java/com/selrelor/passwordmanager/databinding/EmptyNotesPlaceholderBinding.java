@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.notes.viewmodel.NotesListViewModel;
 
 /**
@@ -84,7 +84,7 @@ public abstract class EmptyNotesPlaceholderBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // root and attachToRoot are passed through unchanged. With attachToRoot false, root only
     // supplies layout params.
-    return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.notes_empty_screen_placeholder, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.notes_empty_screen_placeholder, root, attachToRoot, component);
   }
 
   @NonNull
@@ -105,7 +105,7 @@ public abstract class EmptyNotesPlaceholderBinding extends ViewDataBinding {
   @Deprecated
   public static EmptyNotesPlaceholderBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.notes_empty_screen_placeholder, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.notes_empty_screen_placeholder, null, false, component);
   }
 
   public static EmptyNotesPlaceholderBinding bind(@NonNull View view) {
@@ -123,6 +123,6 @@ public abstract class EmptyNotesPlaceholderBinding extends ViewDataBinding {
    */
   @Deprecated
   public static EmptyNotesPlaceholderBinding bind(@NonNull View view, @Nullable Object component) {
-    return (EmptyNotesPlaceholderBinding)bind(component, view, AppResources.Layout.notes_empty_screen_placeholder);
+    return (EmptyNotesPlaceholderBinding)bind(component, view, R.layout.notes_empty_screen_placeholder);
   }
 }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Activity;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -11,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.notes.viewmodel.NotesListViewModel;
@@ -33,7 +33,7 @@ public final class EmptyNotesPlaceholderBindingImpl extends EmptyNotesPlaceholde
         sViewsWithIds = new SparseIntArray();
         // Slot 2 is found by id. Slots 0 and 1 are tagged views whose tags are cleared in the
         // constructor.
-        sViewsWithIds.put(AppResources.Id.iv_google_drive, 2);
+        sViewsWithIds.put(R.id.iv_google_drive, 2);
     }
 
     private final View.OnClickListener mCallback;

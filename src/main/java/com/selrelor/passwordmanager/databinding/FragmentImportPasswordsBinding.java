@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.import_passwords.CsvImportViewModel;
 
 /**
@@ -58,7 +58,7 @@ public abstract class FragmentImportPasswordsBinding extends ViewDataBinding {
     @NonNull
     public static FragmentImportPasswordsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // With attachToRoot false, root only supplies layout params.
-        return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.fragment_import_passwords, root, attachToRoot, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_import_passwords, root, attachToRoot, component);
     }
 
     @NonNull
@@ -70,7 +70,7 @@ public abstract class FragmentImportPasswordsBinding extends ViewDataBinding {
     @NonNull
     public static FragmentImportPasswordsBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // With a null parent, layout_* attributes on the layout root are not applied.
-        return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.fragment_import_passwords, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, R.layout.fragment_import_passwords, null, false, component);
     }
 
     /**
@@ -82,6 +82,6 @@ public abstract class FragmentImportPasswordsBinding extends ViewDataBinding {
 
     @Deprecated
     public static FragmentImportPasswordsBinding bind(@NonNull View view, @Nullable Object component) {
-        return (FragmentImportPasswordsBinding)bind(component, view, AppResources.Layout.fragment_import_passwords);
+        return (FragmentImportPasswordsBinding)bind(component, view, R.layout.fragment_import_passwords);
     }
 }

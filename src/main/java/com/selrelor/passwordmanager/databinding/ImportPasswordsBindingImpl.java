@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -24,7 +25,7 @@ public final class ImportPasswordsBindingImpl extends FragmentImportPasswordsBin
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.loading, 2);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.loading, 2);
     }
     // views
     @NonNull

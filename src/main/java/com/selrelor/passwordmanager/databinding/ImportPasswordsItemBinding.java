@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -80,7 +80,7 @@ public abstract class ImportPasswordsItemBinding extends ViewDataBinding {
   @Deprecated
   public static ImportPasswordsItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ImportPasswordsItemBinding)ViewDataBinding.inflateInternal(inflater, AppResources.Layout.import_passwords_item_view, root, attachToRoot, component);
+    return (ImportPasswordsItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.import_passwords_item_view, root, attachToRoot, component);
   }
 
   @NonNull
@@ -96,7 +96,7 @@ public abstract class ImportPasswordsItemBinding extends ViewDataBinding {
   public static ImportPasswordsItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // With no parent, the root view is neither attached nor given container layout parameters.
-    return (ImportPasswordsItemBinding)ViewDataBinding.inflateInternal(inflater, AppResources.Layout.import_passwords_item_view, null, false, component);
+    return (ImportPasswordsItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.import_passwords_item_view, null, false, component);
   }
 
   public static ImportPasswordsItemBinding bind(@NonNull View view) {
@@ -110,6 +110,6 @@ public abstract class ImportPasswordsItemBinding extends ViewDataBinding {
   public static ImportPasswordsItemBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must be the root of import_passwords_item_view, since the result is cast to this
     // type.
-    return (ImportPasswordsItemBinding)bind(component, view, AppResources.Layout.import_passwords_item_view);
+    return (ImportPasswordsItemBinding)bind(component, view, R.layout.import_passwords_item_view);
   }
 }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -19,11 +20,11 @@ public final class ImportPasswordsItemBindingImpl extends ImportPasswordsItemBin
 
     static {
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.rl_account_icon, 2);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.iv_account_icon, 3);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.tv_account_first_letter, 4);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.rl_account_details, 5);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.tv_url, 6);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.rl_account_icon, 2);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.iv_account_icon, 3);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.tv_account_first_letter, 4);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.rl_account_details, 5);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.tv_url, 6);
     }
     // views
     @NonNull

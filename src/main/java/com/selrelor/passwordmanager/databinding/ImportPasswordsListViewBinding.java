@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.import_passwords.PasswordsListViewModel;
 
 /**
@@ -79,7 +79,7 @@ public abstract class ImportPasswordsListViewBinding extends ViewDataBinding {
   public static ImportPasswordsListViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only while this layout id maps to this binding class.
-    return (ImportPasswordsListViewBinding)ViewDataBinding.inflateInternal(inflater, AppResources.Layout.import_passwords_list_view, root, attachToRoot, component);
+    return (ImportPasswordsListViewBinding)ViewDataBinding.inflateInternal(inflater, R.layout.import_passwords_list_view, root, attachToRoot, component);
   }
 
   @NonNull
@@ -92,7 +92,7 @@ public abstract class ImportPasswordsListViewBinding extends ViewDataBinding {
   public static ImportPasswordsListViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // No parent is given, so the root is not attached and its layout params are not resolved.
-    return (ImportPasswordsListViewBinding)ViewDataBinding.inflateInternal(inflater, AppResources.Layout.import_passwords_list_view, null, false, component);
+    return (ImportPasswordsListViewBinding)ViewDataBinding.inflateInternal(inflater, R.layout.import_passwords_list_view, null, false, component);
   }
 
   public static ImportPasswordsListViewBinding bind(@NonNull View view) {
@@ -102,6 +102,6 @@ public abstract class ImportPasswordsListViewBinding extends ViewDataBinding {
   @Deprecated
   public static ImportPasswordsListViewBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must be the root of this layout, or the cast fails.
-    return (ImportPasswordsListViewBinding)bind(component, view, AppResources.Layout.import_passwords_list_view);
+    return (ImportPasswordsListViewBinding)bind(component, view, R.layout.import_passwords_list_view);
   }
 }

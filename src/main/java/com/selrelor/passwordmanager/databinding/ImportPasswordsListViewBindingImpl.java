@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -9,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.import_passwords.PasswordsListViewModel;
@@ -27,9 +27,9 @@ public final class ImportPasswordsListViewBindingImpl extends ImportPasswordsLis
     static {
         // Views found by id, mapped to binding array slots 3 to 5. Slots 0 to 2 (root, back,
         // import) are found through their binding tags instead.
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.tv_found_passwords, 3);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.rv_import_passwords, 4);
-        sViewsWithIds.put(AppResources.Id.rl_passwords_list_footer, 5);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.tv_found_passwords, 3);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.rv_import_passwords, 4);
+        sViewsWithIds.put(R.id.rl_passwords_list_footer, 5);
     }
     /**
      * All bits start set, so the first executeBindings always runs.

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.import_passwords.CsvImportViewModel;
 
 /**
@@ -76,7 +76,7 @@ public abstract class ImportPasswordsOptionsBinding extends ViewDataBinding {
   public static ImportPasswordsOptionsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The cast holds only while this layout id maps to this binding class.
-    return (ImportPasswordsOptionsBinding)ViewDataBinding.inflateInternal(inflater, AppResources.Layout.import_passwords_options, root, attachToRoot, component);
+    return (ImportPasswordsOptionsBinding)ViewDataBinding.inflateInternal(inflater, R.layout.import_passwords_options, root, attachToRoot, component);
   }
 
   @NonNull
@@ -89,7 +89,7 @@ public abstract class ImportPasswordsOptionsBinding extends ViewDataBinding {
   public static ImportPasswordsOptionsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // No parent is given, so the root is not attached and its layout params are not resolved.
-    return (ImportPasswordsOptionsBinding)ViewDataBinding.inflateInternal(inflater, AppResources.Layout.import_passwords_options, null, false, component);
+    return (ImportPasswordsOptionsBinding)ViewDataBinding.inflateInternal(inflater, R.layout.import_passwords_options, null, false, component);
   }
 
   public static ImportPasswordsOptionsBinding bind(@NonNull View view) {
@@ -99,6 +99,6 @@ public abstract class ImportPasswordsOptionsBinding extends ViewDataBinding {
   @Deprecated
   public static ImportPasswordsOptionsBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must be the root of this layout, or the cast fails.
-    return (ImportPasswordsOptionsBinding)bind(component, view, AppResources.Layout.import_passwords_options);
+    return (ImportPasswordsOptionsBinding)bind(component, view, R.layout.import_passwords_options);
   }
 }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -26,7 +27,7 @@ public final class ImportPasswordsOptionsBindingImpl extends ImportPasswordsOpti
     static {
         // Only the heading is found by id, in slot 5. Slots 0 to 4 are located through their
         // binding tags.
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.tv_heading, 5);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.tv_heading, 5);
     }
     /**
      * All bits start set, so the first executeBindings always runs.

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.import_passwords.CsvImportViewModel;
 
 /**
@@ -81,7 +81,7 @@ public abstract class ImportProcedureBinding extends ViewDataBinding {
     @Deprecated
     public static ImportProcedureBinding inflate(@NonNull LayoutInflater inflater,
                                                  @NonNull android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<ImportProcedureBinding>inflateInternal(inflater, AppResources.Layout.import_procedure,
+        return ViewDataBinding.<ImportProcedureBinding>inflateInternal(inflater, R.layout.import_procedure,
                 root, attachToRoot, component);
     }
 
@@ -94,7 +94,7 @@ public abstract class ImportProcedureBinding extends ViewDataBinding {
 
     @Deprecated
     public static ImportProcedureBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return ViewDataBinding.<ImportProcedureBinding>inflateInternal(inflater, AppResources.Layout.import_procedure,
+        return ViewDataBinding.<ImportProcedureBinding>inflateInternal(inflater, R.layout.import_procedure,
                 null, false, component);
     }
 
@@ -107,6 +107,6 @@ public abstract class ImportProcedureBinding extends ViewDataBinding {
 
     @Deprecated
     public static ImportProcedureBinding bind(@NonNull View view, @Nullable Object component) {
-        return (ImportProcedureBinding) bind(component, view, AppResources.Layout.import_procedure);
+        return (ImportProcedureBinding) bind(component, view, R.layout.import_procedure);
     }
 }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.import_passwords.CsvImportViewModel;
@@ -33,13 +33,13 @@ public final class ImportProcedureBindingImpl extends ImportProcedureBinding imp
         // Slot in the bindings array for each view that has an id but no binding tag. Slots 0 to 2
         // hold the root, ivBack and tvImport, so 10 slots cover indexes 0 to 9.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(AppResources.Id.rl_import_header, 3);
-        sViewsWithIds.put(AppResources.Id.iv_csv_file, 4);
-        sViewsWithIds.put(AppResources.Id.tv_import_heading, 5);
-        sViewsWithIds.put(AppResources.Id.rl_import_content, 6);
-        sViewsWithIds.put(AppResources.Id.tv_import_step_one, 7);
-        sViewsWithIds.put(AppResources.Id.tv_import_step_two, 8);
-        sViewsWithIds.put(AppResources.Id.tv_import_step_three, 9);
+        sViewsWithIds.put(R.id.rl_import_header, 3);
+        sViewsWithIds.put(R.id.iv_csv_file, 4);
+        sViewsWithIds.put(R.id.tv_import_heading, 5);
+        sViewsWithIds.put(R.id.rl_import_content, 6);
+        sViewsWithIds.put(R.id.tv_import_step_one, 7);
+        sViewsWithIds.put(R.id.tv_import_step_two, 8);
+        sViewsWithIds.put(R.id.tv_import_step_three, 9);
     }
 
     private long mDirtyFlags = -1L;

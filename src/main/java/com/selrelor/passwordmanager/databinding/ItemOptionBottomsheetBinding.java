@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -8,7 +9,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.credential.OptionsBottomSheet;
 
 /**
@@ -42,7 +42,7 @@ public abstract class ItemOptionBottomsheetBinding extends ViewDataBinding {
     @Deprecated
     public static ItemOptionBottomsheetBinding inflate(@NonNull LayoutInflater inflater,
                                                        @NonNull android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<ItemOptionBottomsheetBinding>inflateInternal(inflater, AppResources.Layout.item_option_bottomsheet,
+        return ViewDataBinding.<ItemOptionBottomsheetBinding>inflateInternal(inflater, R.layout.item_option_bottomsheet,
                 root, attachToRoot, component);
     }
 
@@ -55,7 +55,7 @@ public abstract class ItemOptionBottomsheetBinding extends ViewDataBinding {
 
     @Deprecated
     public static ItemOptionBottomsheetBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return ViewDataBinding.<ItemOptionBottomsheetBinding>inflateInternal(inflater, AppResources.Layout.item_option_bottomsheet,
+        return ViewDataBinding.<ItemOptionBottomsheetBinding>inflateInternal(inflater, R.layout.item_option_bottomsheet,
                 null, false, component);
     }
 
@@ -68,6 +68,6 @@ public abstract class ItemOptionBottomsheetBinding extends ViewDataBinding {
 
     @Deprecated
     public static ItemOptionBottomsheetBinding bind(@NonNull View view, @Nullable Object component) {
-        return (ItemOptionBottomsheetBinding) bind(component, view, AppResources.Layout.item_option_bottomsheet);
+        return (ItemOptionBottomsheetBinding) bind(component, view, R.layout.item_option_bottomsheet);
     }
 }

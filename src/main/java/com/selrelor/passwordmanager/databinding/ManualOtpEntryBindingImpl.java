@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -75,8 +76,8 @@ public final class ManualOtpEntryBindingImpl extends AddOtpManuallySheetBinding 
         sViewsWithIds = new SparseIntArray();
         // Views that carry ids but no expressions. Slots 7 and 8 must match the casts in the
         // constructor, and the size 9 passed to mapBindings is the highest slot plus one.
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.manual_otp_entry_content, 7);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.iv_otp_account_icon, 8);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.manual_otp_entry_content, 7);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.iv_otp_account_icon, 8);
     }
 
     // 0x1: otpAccount, 0x2: viewModel, 0x4: initial binding

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -9,7 +10,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -55,7 +55,7 @@ public abstract class MoreAppsGlobalSearchResItemBinding extends ViewDataBinding
     @Deprecated
     public static MoreAppsGlobalSearchResItemBinding inflate(@NonNull LayoutInflater inflater,
      @NonNull android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<MoreAppsGlobalSearchResItemBinding>inflateInternal(inflater, AppResources.Layout.more_apps_global_search_res_item
+        return ViewDataBinding.<MoreAppsGlobalSearchResItemBinding>inflateInternal(inflater, R.layout.more_apps_global_search_res_item
         , root, attachToRoot, component);
     }
 
@@ -70,7 +70,7 @@ public abstract class MoreAppsGlobalSearchResItemBinding extends ViewDataBinding
     public static MoreAppsGlobalSearchResItemBinding inflate(@NonNull LayoutInflater inflater,
     @Nullable Object component) {
         return ViewDataBinding.<MoreAppsGlobalSearchResItemBinding>inflateInternal(inflater,
-        AppResources.Layout.more_apps_global_search_res_item
+        R.layout.more_apps_global_search_res_item
         , null, false, component);
     }
 
@@ -84,6 +84,6 @@ public abstract class MoreAppsGlobalSearchResItemBinding extends ViewDataBinding
     @Deprecated
     public static MoreAppsGlobalSearchResItemBinding bind(@NonNull View view,
     @Nullable Object component) {
-        return (MoreAppsGlobalSearchResItemBinding) bind(component, view, AppResources.Layout.more_apps_global_search_res_item);
+        return (MoreAppsGlobalSearchResItemBinding) bind(component, view, R.layout.more_apps_global_search_res_item);
     }
 }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -10,7 +11,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.credentials.MoreAppsViewModel;
 
 /**
@@ -54,7 +54,7 @@ public abstract class MoreAppsGridViewBinding extends ViewDataBinding {
     @Deprecated
     public static MoreAppsGridViewBinding inflate(@NonNull LayoutInflater inflater,
                                                   @NonNull android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<MoreAppsGridViewBinding>inflateInternal(inflater, AppResources.Layout.more_apps_grid_view,
+        return ViewDataBinding.<MoreAppsGridViewBinding>inflateInternal(inflater, R.layout.more_apps_grid_view,
                 root, attachToRoot, component);
     }
 
@@ -67,7 +67,7 @@ public abstract class MoreAppsGridViewBinding extends ViewDataBinding {
 
     @Deprecated
     public static MoreAppsGridViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return ViewDataBinding.<MoreAppsGridViewBinding>inflateInternal(inflater, AppResources.Layout.more_apps_grid_view,
+        return ViewDataBinding.<MoreAppsGridViewBinding>inflateInternal(inflater, R.layout.more_apps_grid_view,
                 null, false, component);
     }
 
@@ -80,6 +80,6 @@ public abstract class MoreAppsGridViewBinding extends ViewDataBinding {
 
     @Deprecated
     public static MoreAppsGridViewBinding bind(@NonNull View view, @Nullable Object component) {
-        return (MoreAppsGridViewBinding) bind(component, view, AppResources.Layout.more_apps_grid_view);
+        return (MoreAppsGridViewBinding) bind(component, view, R.layout.more_apps_grid_view);
     }
 }

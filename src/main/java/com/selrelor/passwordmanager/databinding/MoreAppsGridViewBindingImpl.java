@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -11,7 +12,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.credentials.MoreAppsViewModel;
 
@@ -30,7 +30,7 @@ public final class MoreAppsGridViewBindingImpl extends MoreAppsGridViewBinding {
         sViewsWithIds = new SparseIntArray();
         // rvMoreApps is found by id at slot 2. rlLoading is found by its binding tag at slot 1,
         // and the root takes slot 0.
-        sViewsWithIds.put(AppResources.Id.rv_more_apps, 2);
+        sViewsWithIds.put(R.id.rv_more_apps, 2);
     }
 
     private long mDirtyFlags = -1L;

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.credentials.AppClickListener;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
 
@@ -79,7 +79,7 @@ public abstract class MoreAppsItemViewBinding extends ViewDataBinding {
     @Deprecated
     public static MoreAppsItemViewBinding inflate(@NonNull LayoutInflater inflater,
      @NonNull android.view.ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.<MoreAppsItemViewBinding>inflateInternal(inflater, AppResources.Layout.more_apps_item_view,
+        return ViewDataBinding.<MoreAppsItemViewBinding>inflateInternal(inflater, R.layout.more_apps_item_view,
                 root, attachToRoot, component);
     }
 
@@ -92,7 +92,7 @@ public abstract class MoreAppsItemViewBinding extends ViewDataBinding {
 
     @Deprecated
     public static MoreAppsItemViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return ViewDataBinding.<MoreAppsItemViewBinding>inflateInternal(inflater, AppResources.Layout.more_apps_item_view,
+        return ViewDataBinding.<MoreAppsItemViewBinding>inflateInternal(inflater, R.layout.more_apps_item_view,
                 null, false, component);
     }
 
@@ -105,6 +105,6 @@ public abstract class MoreAppsItemViewBinding extends ViewDataBinding {
 
     @Deprecated
     public static MoreAppsItemViewBinding bind(@NonNull View view, @Nullable Object component) {
-        return (MoreAppsItemViewBinding) bind(component, view, AppResources.Layout.more_apps_item_view);
+        return (MoreAppsItemViewBinding) bind(component, view, R.layout.more_apps_item_view);
     }
 }

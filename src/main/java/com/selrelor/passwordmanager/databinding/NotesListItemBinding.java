@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.notes.data.NotesListAdapter;
 import com.selrelor.passwordmanager.notes.data.UserNote;
 
@@ -70,7 +70,7 @@ public abstract class NotesListItemBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // root and attachToRoot are passed through unchanged. With attachToRoot false, root only
     // supplies layout params.
-    return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.notes_list_item, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.notes_list_item, root, attachToRoot, component);
   }
 
   @NonNull
@@ -91,7 +91,7 @@ public abstract class NotesListItemBinding extends ViewDataBinding {
   @Deprecated
   public static NotesListItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.notes_list_item, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.notes_list_item, null, false, component);
   }
 
   public static NotesListItemBinding bind(@NonNull View view) {
@@ -109,6 +109,6 @@ public abstract class NotesListItemBinding extends ViewDataBinding {
    */
   @Deprecated
   public static NotesListItemBinding bind(@NonNull View view, @Nullable Object component) {
-    return (NotesListItemBinding)bind(component, view, AppResources.Layout.notes_list_item);
+    return (NotesListItemBinding)bind(component, view, R.layout.notes_list_item);
   }
 }

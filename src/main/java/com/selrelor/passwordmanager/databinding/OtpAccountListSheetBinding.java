@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.AppResources;
 
 /**
  * Holds the views of the otp_account_list_sheet layout. This layout declares no variables, so
@@ -69,7 +69,7 @@ public abstract class OtpAccountListSheetBinding extends ViewDataBinding {
     public static OtpAccountListSheetBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup root, boolean attachToRoot,
         @Nullable Object bindingComponent) {
-        return ViewDataBinding.<OtpAccountListSheetBinding>inflateInternal(inflater, AppResources.Layout.otp_account_list_sheet, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.<OtpAccountListSheetBinding>inflateInternal(inflater, R.layout.otp_account_list_sheet, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -83,7 +83,7 @@ public abstract class OtpAccountListSheetBinding extends ViewDataBinding {
     @NonNull
     public static OtpAccountListSheetBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object bindingComponent) {
-        return ViewDataBinding.<OtpAccountListSheetBinding>inflateInternal(inflater, AppResources.Layout.otp_account_list_sheet, null, false, bindingComponent);
+        return ViewDataBinding.<OtpAccountListSheetBinding>inflateInternal(inflater, R.layout.otp_account_list_sheet, null, false, bindingComponent);
     }
 
     @NonNull
@@ -96,7 +96,7 @@ public abstract class OtpAccountListSheetBinding extends ViewDataBinding {
     public static OtpAccountListSheetBinding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
         // The cast holds only for a view inflated from otp_account_list_sheet.
-        return (OtpAccountListSheetBinding)bind(bindingComponent, view, AppResources.Layout.otp_account_list_sheet);
+        return (OtpAccountListSheetBinding)bind(bindingComponent, view, R.layout.otp_account_list_sheet);
     }
 
 }

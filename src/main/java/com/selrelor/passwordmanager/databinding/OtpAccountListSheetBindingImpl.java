@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.AppResources;
 
 /**
  * There are no variables, so a bind pass only clears the dirty state. Callers use the exposed
@@ -28,10 +28,10 @@ public final class OtpAccountListSheetBindingImpl extends OtpAccountListSheetBin
         sViewsWithIds = new SparseIntArray();
         // Views with ids but no expressions get fixed slots 1 to 4. Slot 0 is the root, which
         // gives the count of 5 passed to mapBindings.
-        sViewsWithIds.put(AppResources.Id.view, 1);
-        sViewsWithIds.put(AppResources.Id.serch_view_totp, 2);
-        sViewsWithIds.put(AppResources.Id.rv_otp_accounts, 3);
-        sViewsWithIds.put(AppResources.Id.iv_totp_accounts_direction, 4);
+        sViewsWithIds.put(R.id.view, 1);
+        sViewsWithIds.put(R.id.serch_view_totp, 2);
+        sViewsWithIds.put(R.id.rv_otp_accounts, 3);
+        sViewsWithIds.put(R.id.iv_totp_accounts_direction, 4);
     }
 
     public OtpAccountListSheetBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
 
@@ -88,7 +88,7 @@ public abstract class OtpListItemViewBinding extends ViewDataBinding {
     public static OtpListItemViewBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup root, boolean attachToRoot,
         @Nullable Object bindingComponent) {
-        return ViewDataBinding.<OtpListItemViewBinding>inflateInternal(inflater, AppResources.Layout.otp_list_item_view, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.<OtpListItemViewBinding>inflateInternal(inflater, R.layout.otp_list_item_view, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -102,7 +102,7 @@ public abstract class OtpListItemViewBinding extends ViewDataBinding {
         @Nullable Object bindingComponent) {
         // Returns an unattached view. With a null parent, the root's layout_ attributes are not
         // applied.
-        return ViewDataBinding.<OtpListItemViewBinding>inflateInternal(inflater, AppResources.Layout.otp_list_item_view, null, false, bindingComponent);
+        return ViewDataBinding.<OtpListItemViewBinding>inflateInternal(inflater, R.layout.otp_list_item_view, null, false, bindingComponent);
     }
 
     @NonNull
@@ -115,7 +115,7 @@ public abstract class OtpListItemViewBinding extends ViewDataBinding {
     public static OtpListItemViewBinding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
         // The cast holds only for a view inflated from otp_list_item_view.
-        return (OtpListItemViewBinding)bind(bindingComponent, view, AppResources.Layout.otp_list_item_view);
+        return (OtpListItemViewBinding)bind(bindingComponent, view, R.layout.otp_list_item_view);
     }
 
 }

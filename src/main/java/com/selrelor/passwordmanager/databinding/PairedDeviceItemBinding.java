@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.pluginintegration.contracts.PairedDeviceInfo;
 import com.selrelor.passwordmanager.pluginintegration.paireddevices.PairedDevicesListActivity;
 
@@ -96,7 +96,7 @@ public abstract class PairedDeviceItemBinding extends ViewDataBinding {
         @Nullable Object bindingComponent) {
         // Passing attachToRoot false with a parent still resolves the root's layout params against
         // that parent, without adding the view.
-        return ViewDataBinding.<PairedDeviceItemBinding>inflateInternal(inflater, AppResources.Layout.paired_device_item, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.<PairedDeviceItemBinding>inflateInternal(inflater, R.layout.paired_device_item, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -108,7 +108,7 @@ public abstract class PairedDeviceItemBinding extends ViewDataBinding {
     @NonNull
     public static PairedDeviceItemBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object bindingComponent) {
-        return ViewDataBinding.<PairedDeviceItemBinding>inflateInternal(inflater, AppResources.Layout.paired_device_item, null, false, bindingComponent);
+        return ViewDataBinding.<PairedDeviceItemBinding>inflateInternal(inflater, R.layout.paired_device_item, null, false, bindingComponent);
     }
 
     @NonNull
@@ -121,7 +121,7 @@ public abstract class PairedDeviceItemBinding extends ViewDataBinding {
     public static PairedDeviceItemBinding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
         // The cast holds only for a view inflated from paired_device_item.
-        return (PairedDeviceItemBinding)bind(bindingComponent, view, AppResources.Layout.paired_device_item);
+        return (PairedDeviceItemBinding)bind(bindingComponent, view, R.layout.paired_device_item);
     }
 
 }

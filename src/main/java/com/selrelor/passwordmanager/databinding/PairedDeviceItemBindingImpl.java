@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.pluginintegration.contracts.PairedDeviceInfo;
@@ -32,8 +32,8 @@ public final class PairedDeviceItemBindingImpl extends PairedDeviceItemBinding i
         sViewsWithIds = new SparseIntArray();
         // The icon and info container have ids but no expressions. They take slots 5 and 6, after
         // the root (0) and the four bound text views (1 to 4), for a count of 7.
-        sViewsWithIds.put(AppResources.Id.iv_paired_device_icon, 5);
-        sViewsWithIds.put(AppResources.Id.ll_paired_device_info, 6);
+        sViewsWithIds.put(R.id.iv_paired_device_icon, 5);
+        sViewsWithIds.put(R.id.ll_paired_device_info, 6);
     }
     @NonNull
     private final RelativeLayout rootLayout;

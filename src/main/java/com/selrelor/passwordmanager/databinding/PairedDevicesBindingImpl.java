@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -9,7 +10,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.AppResources;
 
 /**
  * Binding for the paired-devices list screen. It has no variables and no observed fields, so it
@@ -23,8 +23,8 @@ public final class PairedDevicesBindingImpl extends ActivityPairedDevicesListBin
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(AppResources.Id.rl_toolbar, 1);
-        sViewsWithIds.put(AppResources.Id.rv_paired_devices_list, 2);
+        sViewsWithIds.put(R.id.rl_toolbar, 1);
+        sViewsWithIds.put(R.id.rv_paired_devices_list, 2);
     }
 
     private final RelativeLayout rlToolbar;

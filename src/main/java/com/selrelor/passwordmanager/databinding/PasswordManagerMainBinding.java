@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerViewModel;
 
 /**
@@ -100,7 +100,7 @@ public abstract class PasswordManagerMainBinding extends ViewDataBinding {
   @Deprecated
   public static PasswordManagerMainBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (PasswordManagerMainBinding)ViewDataBinding.inflateInternal(inflater, AppResources.Layout.fragment_password_manager_main, root, attachToRoot, component);
+    return (PasswordManagerMainBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_password_manager_main, root, attachToRoot, component);
   }
 
   @NonNull
@@ -117,7 +117,7 @@ public abstract class PasswordManagerMainBinding extends ViewDataBinding {
       @Nullable Object component) {
     // With no parent, the root view gets no layout parameters from a container and is not attached
     // anywhere.
-    return (PasswordManagerMainBinding)ViewDataBinding.inflateInternal(inflater, AppResources.Layout.fragment_password_manager_main, null, false, component);
+    return (PasswordManagerMainBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fragment_password_manager_main, null, false, component);
   }
 
   public static PasswordManagerMainBinding bind(@NonNull View view) {
@@ -131,6 +131,6 @@ public abstract class PasswordManagerMainBinding extends ViewDataBinding {
   public static PasswordManagerMainBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must be the root of fragment_password_manager_main, since the result is cast to
     // this type.
-    return (PasswordManagerMainBinding)bind(component, view, AppResources.Layout.fragment_password_manager_main);
+    return (PasswordManagerMainBinding)bind(component, view, R.layout.fragment_password_manager_main);
   }
 }

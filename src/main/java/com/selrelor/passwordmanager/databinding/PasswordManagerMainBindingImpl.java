@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -30,21 +31,21 @@ public final class PasswordManagerMainBindingImpl extends PasswordManagerMainBin
         sIncludes.setIncludes(0, 
             new String[] {"add_cred_host_bottomsheet"},
             new int[] {6},
-            new int[] {com.selrelor.passwordmanager.AppResources.Layout.add_cred_host_bottomsheet});
+            new int[] {com.selrelor.passwordmanager.R.layout.add_cred_host_bottomsheet});
         sIncludes.setIncludes(1, 
             new String[] {"password_manager_search_view"},
             new int[] {5},
-            new int[] {com.selrelor.passwordmanager.AppResources.Layout.password_manager_search_view});
+            new int[] {com.selrelor.passwordmanager.R.layout.password_manager_search_view});
         sIncludes.setIncludes(3, 
             new String[] {"otp_account_list_sheet"},
             new int[] {7},
-            new int[] {com.selrelor.passwordmanager.AppResources.Layout.otp_account_list_sheet});
+            new int[] {com.selrelor.passwordmanager.R.layout.otp_account_list_sheet});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.dark_overlay_main, 4);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.tab_bg_view, 8);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.tabLayout, 9);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.view_pager, 10);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.rl_fab_search_credentials, 11);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.dark_overlay_main, 4);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.tab_bg_view, 8);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.tabLayout, 9);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.view_pager, 10);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.rl_fab_search_credentials, 11);
     }
     // views
     @NonNull

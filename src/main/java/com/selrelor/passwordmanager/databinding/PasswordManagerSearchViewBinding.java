@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,6 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.SearchViewModel;
 
 /**
@@ -147,7 +147,7 @@ public abstract class PasswordManagerSearchViewBinding extends ViewDataBinding {
     public static PasswordManagerSearchViewBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup root, boolean attachToRoot,
         @Nullable Object bindingComponent) {
-        return ViewDataBinding.<PasswordManagerSearchViewBinding>inflateInternal(inflater, AppResources.Layout.password_manager_search_view, root, attachToRoot, bindingComponent);
+        return ViewDataBinding.<PasswordManagerSearchViewBinding>inflateInternal(inflater, R.layout.password_manager_search_view, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
@@ -161,7 +161,7 @@ public abstract class PasswordManagerSearchViewBinding extends ViewDataBinding {
         @Nullable Object bindingComponent) {
         // Returns an unattached view. With a null parent, layout_ attributes on the root are not
         // applied.
-        return ViewDataBinding.<PasswordManagerSearchViewBinding>inflateInternal(inflater, AppResources.Layout.password_manager_search_view, null, false, bindingComponent);
+        return ViewDataBinding.<PasswordManagerSearchViewBinding>inflateInternal(inflater, R.layout.password_manager_search_view, null, false, bindingComponent);
     }
 
     @NonNull
@@ -174,7 +174,7 @@ public abstract class PasswordManagerSearchViewBinding extends ViewDataBinding {
     public static PasswordManagerSearchViewBinding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
         // The cast holds only for a view inflated from password_manager_search_view.
-        return (PasswordManagerSearchViewBinding)bind(bindingComponent, view, AppResources.Layout.password_manager_search_view);
+        return (PasswordManagerSearchViewBinding)bind(bindingComponent, view, R.layout.password_manager_search_view);
     }
 
 }

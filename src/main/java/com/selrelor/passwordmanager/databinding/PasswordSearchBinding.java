@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,7 +13,6 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.SearchViewModel;
 
@@ -29,21 +29,21 @@ public final class PasswordSearchBinding extends com.selrelor.passwordmanager.da
         sViewsWithIds = new SparseIntArray();
         // Each id maps to its slot in the bindings array. Slots 0 to 2 are not listed here and are
         // located by tag instead.
-        sViewsWithIds.put(AppResources.Id.rl_search_bar_grey, 3);
-        sViewsWithIds.put(AppResources.Id.rl_search_bar_white, 4);
-        sViewsWithIds.put(AppResources.Id.search_view_password_manager, 5);
-        sViewsWithIds.put(AppResources.Id.rv_more_apps, 6);
-        sViewsWithIds.put(AppResources.Id.ll_options, 7);
-        sViewsWithIds.put(AppResources.Id.rl_custom, 8);
-        sViewsWithIds.put(AppResources.Id.iv_custom_app, 9);
-        sViewsWithIds.put(AppResources.Id.tv_custom_app, 10);
-        sViewsWithIds.put(AppResources.Id.rl_import, 11);
-        sViewsWithIds.put(AppResources.Id.iv_import, 12);
-        sViewsWithIds.put(AppResources.Id.tv_import, 13);
-        sViewsWithIds.put(AppResources.Id.rl_restore, 14);
-        sViewsWithIds.put(AppResources.Id.iv_restore, 15);
-        sViewsWithIds.put(AppResources.Id.tv_restore, 16);
-        sViewsWithIds.put(AppResources.Id.rv_my_apps, 17);
+        sViewsWithIds.put(R.id.rl_search_bar_grey, 3);
+        sViewsWithIds.put(R.id.rl_search_bar_white, 4);
+        sViewsWithIds.put(R.id.search_view_password_manager, 5);
+        sViewsWithIds.put(R.id.rv_more_apps, 6);
+        sViewsWithIds.put(R.id.ll_options, 7);
+        sViewsWithIds.put(R.id.rl_custom, 8);
+        sViewsWithIds.put(R.id.iv_custom_app, 9);
+        sViewsWithIds.put(R.id.tv_custom_app, 10);
+        sViewsWithIds.put(R.id.rl_import, 11);
+        sViewsWithIds.put(R.id.iv_import, 12);
+        sViewsWithIds.put(R.id.tv_import, 13);
+        sViewsWithIds.put(R.id.rl_restore, 14);
+        sViewsWithIds.put(R.id.iv_restore, 15);
+        sViewsWithIds.put(R.id.tv_restore, 16);
+        sViewsWithIds.put(R.id.rv_my_apps, 17);
     }
 
     // dirty flag

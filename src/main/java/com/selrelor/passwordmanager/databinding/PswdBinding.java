@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
 import com.selrelor.passwordmanager.util.GITextInputEditText;
@@ -71,11 +71,11 @@ public abstract class PswdBinding extends ViewDataBinding {
     }
     @Deprecated
     public static PswdBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (PswdBinding) inflateInternal(inflater, AppResources.Layout.new_credential_enter_pswd, root, attachToRoot, bindingComponent);
+        return (PswdBinding) inflateInternal(inflater, R.layout.new_credential_enter_pswd, root, attachToRoot, bindingComponent);
     }
     @Deprecated
     public static PswdBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-        return (PswdBinding) inflateInternal(inflater, AppResources.Layout.new_credential_enter_pswd, null, false, bindingComponent);
+        return (PswdBinding) inflateInternal(inflater, R.layout.new_credential_enter_pswd, null, false, bindingComponent);
     }
     public static PswdBinding bind(View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -84,7 +84,7 @@ public abstract class PswdBinding extends ViewDataBinding {
     public static PswdBinding bind(View view, Object bindingComponent) {
         // The view must be the root of a new_credential_enter_pswd layout, because the result is
         // cast to PswdBinding.
-        return (PswdBinding) bind(bindingComponent, view, AppResources.Layout.new_credential_enter_pswd);
+        return (PswdBinding) bind(bindingComponent, view, R.layout.new_credential_enter_pswd);
     }
 
 }

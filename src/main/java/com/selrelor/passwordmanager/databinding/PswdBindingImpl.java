@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -11,7 +12,6 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
@@ -64,8 +64,8 @@ public final class PswdBindingImpl extends PswdBinding {
         sViewsWithIds = new SparseIntArray();
         // Views 3 and 4 are found by id. Views 0 to 2 are found by tag, which is why only those
         // three get their tags cleared below.
-        sViewsWithIds.put(AppResources.Id.tv_pswd_desription, 3);
-        sViewsWithIds.put(AppResources.Id.til_pswd, 4);
+        sViewsWithIds.put(R.id.tv_pswd_desription, 3);
+        sViewsWithIds.put(R.id.til_pswd, 4);
     }
 
     // bit 0: errorState.pswdError, bit 1: uiState, bit 2: strength, bit 3: errorState, bit 4: text watcher setup

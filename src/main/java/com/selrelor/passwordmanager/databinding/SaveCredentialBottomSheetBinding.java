@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.credential.SaveCredentialBottomSheet.SaveCredentialClickHandler;
 import com.selrelor.passwordmanager.model.PasswordEntry;
 
@@ -55,7 +55,7 @@ public abstract class SaveCredentialBottomSheetBinding extends ViewDataBinding {
     public static SaveCredentialBottomSheetBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // Inflates save_credential_bottom_sheet, and the layout must produce a binding of this
         // type for the cast to hold.
-        return (SaveCredentialBottomSheetBinding)ViewDataBinding.<SaveCredentialBottomSheetBinding>inflateInternal(inflater, AppResources.Layout.save_credential_bottom_sheet, root, attachToRoot, component);
+        return (SaveCredentialBottomSheetBinding)ViewDataBinding.<SaveCredentialBottomSheetBinding>inflateInternal(inflater, R.layout.save_credential_bottom_sheet, root, attachToRoot, component);
     }
 
     public static SaveCredentialBottomSheetBinding inflate(LayoutInflater inflater) {
@@ -66,7 +66,7 @@ public abstract class SaveCredentialBottomSheetBinding extends ViewDataBinding {
     public static SaveCredentialBottomSheetBinding inflate(LayoutInflater inflater, Object component) {
         // With a null parent and no attach, the inflated root's XML layout parameters are not
         // applied until it is added to a parent.
-        return (SaveCredentialBottomSheetBinding)ViewDataBinding.<SaveCredentialBottomSheetBinding>inflateInternal(inflater, AppResources.Layout.save_credential_bottom_sheet, null, false, component);
+        return (SaveCredentialBottomSheetBinding)ViewDataBinding.<SaveCredentialBottomSheetBinding>inflateInternal(inflater, R.layout.save_credential_bottom_sheet, null, false, component);
     }
 
     public static SaveCredentialBottomSheetBinding bind(View view) {
@@ -76,6 +76,6 @@ public abstract class SaveCredentialBottomSheetBinding extends ViewDataBinding {
     @Deprecated
     public static SaveCredentialBottomSheetBinding bind(View view, Object component) {
         // The view must already be the root of save_credential_bottom_sheet for this cast to hold.
-        return (SaveCredentialBottomSheetBinding)bind(component, view, AppResources.Layout.save_credential_bottom_sheet);
+        return (SaveCredentialBottomSheetBinding)bind(component, view, R.layout.save_credential_bottom_sheet);
     }
 }

@@ -1,11 +1,11 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.binding.BindingAdapters;
 import com.selrelor.passwordmanager.notes.SecureNotesEditor;
@@ -22,7 +22,7 @@ public final class SecureNoteEditorBinding extends ActivitySecureNotesEditorBind
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // The toolbar has an id but no expressions, so it only gets slot 7 in the bindings array.
-        sViewsWithIds.put(AppResources.Id.toolbar, 7);
+        sViewsWithIds.put(R.id.toolbar, 7);
     }
     // views
     private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.notes.SecureNotesList;
 import com.selrelor.passwordmanager.notes.viewmodel.NotesListViewModel;
 
@@ -59,7 +59,7 @@ public abstract class SecureNotesListBinding extends ViewDataBinding {
      */
     @Deprecated
     public static SecureNotesListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (SecureNotesListBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, AppResources.Layout.activity_secure_notes_list, root, attachToRoot, bindingComponent);
+        return (SecureNotesListBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.activity_secure_notes_list, root, attachToRoot, bindingComponent);
     }
     public static SecureNotesListBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
@@ -68,7 +68,7 @@ public abstract class SecureNotesListBinding extends ViewDataBinding {
     public static SecureNotesListBinding inflate(LayoutInflater inflater, Object bindingComponent) {
         // Inflates with no parent, so there is no container to supply layout params and the view
         // is not attached.
-        return (SecureNotesListBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, AppResources.Layout.activity_secure_notes_list, null, false, bindingComponent);
+        return (SecureNotesListBinding)androidx.databinding.ViewDataBinding.inflateInternal(inflater, R.layout.activity_secure_notes_list, null, false, bindingComponent);
     }
     public static SecureNotesListBinding bind(View view) {
         return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
@@ -76,6 +76,6 @@ public abstract class SecureNotesListBinding extends ViewDataBinding {
     @Deprecated
     public static SecureNotesListBinding bind(View view, Object bindingComponent) {
         // Binds a view that was already inflated from activity_secure_notes_list.
-        return (SecureNotesListBinding)bind(bindingComponent, view, AppResources.Layout.activity_secure_notes_list);
+        return (SecureNotesListBinding)bind(bindingComponent, view, R.layout.activity_secure_notes_list);
     }
 }

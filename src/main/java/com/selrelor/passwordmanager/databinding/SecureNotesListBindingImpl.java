@@ -1,12 +1,12 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Activity;
 import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.notes.viewmodel.NotesListViewModel;
 
@@ -26,13 +26,13 @@ public final class SecureNotesListBindingImpl extends SecureNotesListBinding {
         sIncludes.setIncludes(1
             , new String[] {"notes_empty_screen_placeholder"}
             , new int[] {6}
-            , new int[] {com.selrelor.passwordmanager.AppResources.Layout.notes_empty_screen_placeholder});
+            , new int[] {com.selrelor.passwordmanager.R.layout.notes_empty_screen_placeholder});
         sViewsWithIds = new SparseIntArray();
         // These views have ids but no expressions: toolbar in slot 7, recycler_view in slot 8,
         // progressBar in slot 9.
-        sViewsWithIds.put(AppResources.Id.toolbar, 7);
-        sViewsWithIds.put(AppResources.Id.recycler_view, 8);
-        sViewsWithIds.put(AppResources.Id.progressBar, 9);
+        sViewsWithIds.put(R.id.toolbar, 7);
+        sViewsWithIds.put(R.id.recycler_view, 8);
+        sViewsWithIds.put(R.id.progressBar, 9);
     }
     // views
     private final androidx.coordinatorlayout.widget.CoordinatorLayout mboundView0;

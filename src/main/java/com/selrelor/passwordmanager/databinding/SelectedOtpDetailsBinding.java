@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.github.mmin18.widget.RealtimeBlurView;
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
 
@@ -112,7 +112,7 @@ public abstract class SelectedOtpDetailsBinding extends ViewDataBinding {
     public static SelectedOtpDetailsBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // Inflates selected_otp_details, and the layout must produce a binding of this type for
         // the cast to hold.
-        return (SelectedOtpDetailsBinding)ViewDataBinding.<SelectedOtpDetailsBinding>inflateInternal(inflater, AppResources.Layout.selected_otp_details, root, attachToRoot, component);
+        return (SelectedOtpDetailsBinding)ViewDataBinding.<SelectedOtpDetailsBinding>inflateInternal(inflater, R.layout.selected_otp_details, root, attachToRoot, component);
     }
 
     public static SelectedOtpDetailsBinding inflate(LayoutInflater inflater) {
@@ -123,7 +123,7 @@ public abstract class SelectedOtpDetailsBinding extends ViewDataBinding {
     public static SelectedOtpDetailsBinding inflate(LayoutInflater inflater, Object component) {
         // With a null parent and no attach, the root's XML layout parameters are not applied until
         // it is added to a parent.
-        return (SelectedOtpDetailsBinding)ViewDataBinding.<SelectedOtpDetailsBinding>inflateInternal(inflater, AppResources.Layout.selected_otp_details, null, false, component);
+        return (SelectedOtpDetailsBinding)ViewDataBinding.<SelectedOtpDetailsBinding>inflateInternal(inflater, R.layout.selected_otp_details, null, false, component);
     }
 
     public static SelectedOtpDetailsBinding bind(View view) {
@@ -133,6 +133,6 @@ public abstract class SelectedOtpDetailsBinding extends ViewDataBinding {
     @Deprecated
     public static SelectedOtpDetailsBinding bind(View view, Object component) {
         // The view must already be the root of selected_otp_details for this cast to hold.
-        return (SelectedOtpDetailsBinding)bind(component, view, AppResources.Layout.selected_otp_details);
+        return (SelectedOtpDetailsBinding)bind(component, view, R.layout.selected_otp_details);
     }
 }

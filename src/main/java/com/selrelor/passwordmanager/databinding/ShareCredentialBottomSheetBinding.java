@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -69,7 +70,7 @@ public abstract class ShareCredentialBottomSheetBinding extends androidx.databin
                                                            Object bindingComponent) {
         // With attachToRoot false, root only supplies layout parameters, and the inflated view is
         // not added to it.
-        return (ShareCredentialBottomSheetBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.AppResources.Layout.share_credential_bottom_sheet, root, attachToRoot, bindingComponent);
+        return (ShareCredentialBottomSheetBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.R.layout.share_credential_bottom_sheet, root, attachToRoot, bindingComponent);
     }
     /** Inflates the layout in {@code share_credential_bottom_sheet.xml}.
      *
@@ -92,7 +93,7 @@ public abstract class ShareCredentialBottomSheetBinding extends androidx.databin
     @Deprecated
     public static ShareCredentialBottomSheetBinding inflate(@NonNull android.view.LayoutInflater inflater,
                                                            Object bindingComponent) {
-        return (ShareCredentialBottomSheetBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.AppResources.Layout.share_credential_bottom_sheet,
+        return (ShareCredentialBottomSheetBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.R.layout.share_credential_bottom_sheet,
                 null, false, bindingComponent);
     }
     /** Binds a new instance of the layout in {@code share_credential_bottom_sheet.xml} to the provided root. */
@@ -108,7 +109,7 @@ public abstract class ShareCredentialBottomSheetBinding extends androidx.databin
     @Deprecated
     public static ShareCredentialBottomSheetBinding bind(@NonNull View root, Object bindingComponent) {
         // The layout id selects which binding class is created for root.
-        return (ShareCredentialBottomSheetBinding) bind(bindingComponent, root, com.selrelor.passwordmanager.AppResources.Layout.share_credential_bottom_sheet);
+        return (ShareCredentialBottomSheetBinding) bind(bindingComponent, root, com.selrelor.passwordmanager.R.layout.share_credential_bottom_sheet);
     }
 
 

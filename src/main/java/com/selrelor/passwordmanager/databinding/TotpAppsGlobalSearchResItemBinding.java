@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -109,7 +110,7 @@ public abstract class TotpAppsGlobalSearchResItemBinding extends androidx.databi
                                                             Object bindingComponent) {
         // With attachToRoot false, root only supplies layout parameters, and the inflated view is
         // not added to it.
-        return (TotpAppsGlobalSearchResItemBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.AppResources.Layout.totp_apps_global_search_res_item, root, attachToRoot, bindingComponent);
+        return (TotpAppsGlobalSearchResItemBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.R.layout.totp_apps_global_search_res_item, root, attachToRoot, bindingComponent);
     }
     /** Inflates the layout in {@code totp_apps_global_search_res_item.xml}.
      *
@@ -132,7 +133,7 @@ public abstract class TotpAppsGlobalSearchResItemBinding extends androidx.databi
     @Deprecated
     public static TotpAppsGlobalSearchResItemBinding inflate(@NonNull android.view.LayoutInflater inflater,
                                                             Object bindingComponent) {
-        return (TotpAppsGlobalSearchResItemBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.AppResources.Layout.totp_apps_global_search_res_item,
+        return (TotpAppsGlobalSearchResItemBinding) ViewDataBinding.inflateInternal(inflater, com.selrelor.passwordmanager.R.layout.totp_apps_global_search_res_item,
                 null, false, bindingComponent);
     }
     /** Binds a new instance of the layout in {@code totp_apps_global_search_res_item.xml} to the provided root. */
@@ -149,7 +150,7 @@ public abstract class TotpAppsGlobalSearchResItemBinding extends androidx.databi
     @Deprecated
     public static TotpAppsGlobalSearchResItemBinding bind(@NonNull View root, Object bindingComponent) {
         // The layout id selects which binding class is created for root.
-        return (TotpAppsGlobalSearchResItemBinding) bind(bindingComponent, root, com.selrelor.passwordmanager.AppResources.Layout.totp_apps_global_search_res_item);
+        return (TotpAppsGlobalSearchResItemBinding) bind(bindingComponent, root, com.selrelor.passwordmanager.R.layout.totp_apps_global_search_res_item);
     }
 
 

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
 
 /**
@@ -76,8 +76,7 @@ public abstract class TotpFragmentBinding extends ViewDataBinding {
                                               @Nullable Object component) {
 
         // The cast holds only while totp_fragment maps to a subclass of this binding.
-        return (TotpFragmentBinding) ViewDataBinding.inflateInternal(inflater, AppResources
-                .Layout.totp_fragment, root, attachToRoot, component);
+        return (TotpFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.totp_fragment, root, attachToRoot, component);
     }
 
     @NonNull
@@ -90,8 +89,7 @@ public abstract class TotpFragmentBinding extends ViewDataBinding {
     public static TotpFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object
             component) {
         // Inflates detached: null parent and attachToRoot false.
-        return (TotpFragmentBinding) ViewDataBinding.inflateInternal(inflater, AppResources
-                .Layout.totp_fragment, null, false, component);
+        return (TotpFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.totp_fragment, null, false, component);
     }
 
     public static TotpFragmentBinding bind(@NonNull View view) {
@@ -101,6 +99,6 @@ public abstract class TotpFragmentBinding extends ViewDataBinding {
     @Deprecated
     public static TotpFragmentBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must be the root of an inflated totp_fragment.
-        return (TotpFragmentBinding) bind(component, view, AppResources.Layout.totp_fragment);
+        return (TotpFragmentBinding) bind(component, view, R.layout.totp_fragment);
     }
 }

@@ -1,11 +1,11 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 
 /**
@@ -26,14 +26,14 @@ public final class TotpFragmentBindingImpl extends TotpFragmentBinding  {
         sIncludes.setIncludes(1,
                 new String[] {"totp_no_accounts_layout", "totp_main_with_blur_layout"},
                 new int[] {4, 5},
-                new int[] {AppResources.Layout.totp_no_accounts_layout,
-                        AppResources.Layout.totp_main_with_blur_layout});
+                new int[] {R.layout.totp_no_accounts_layout,
+                        R.layout.totp_main_with_blur_layout});
 
         sViewsWithIds = new android.util.SparseIntArray();
         // Views that have ids but no bind expression, looked up by id and stored at the given
         // slot.
-        sViewsWithIds.put(AppResources.Id.dark_overlay, 3);
-        sViewsWithIds.put(AppResources.Id.account_list_sheet_container, 6);
+        sViewsWithIds.put(R.id.dark_overlay, 3);
+        sViewsWithIds.put(R.id.account_list_sheet_container, 6);
     }
 
     public TotpFragmentBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {

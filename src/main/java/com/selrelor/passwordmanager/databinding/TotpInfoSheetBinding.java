@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
 
 /**
@@ -80,8 +80,7 @@ public abstract class TotpInfoSheetBinding extends ViewDataBinding {
                                                @Nullable ViewGroup root, boolean attachToRoot,
                                                @Nullable Object component) {
         // The cast holds only while totp_info_sheet maps to a subclass of this binding.
-        return (TotpInfoSheetBinding) ViewDataBinding.inflateInternal(inflater, AppResources.Layout
-                .totp_info_sheet, root, attachToRoot, component);
+        return (TotpInfoSheetBinding) ViewDataBinding.inflateInternal(inflater, R.layout.totp_info_sheet, root, attachToRoot, component);
     }
 
     @NonNull
@@ -94,8 +93,7 @@ public abstract class TotpInfoSheetBinding extends ViewDataBinding {
     public static TotpInfoSheetBinding inflate(@NonNull LayoutInflater inflater, @Nullable
             Object component) {
         // Inflates detached: null parent and attachToRoot false.
-        return (TotpInfoSheetBinding) ViewDataBinding.inflateInternal(inflater, AppResources
-                .Layout.totp_info_sheet, null, false, component);
+        return (TotpInfoSheetBinding) ViewDataBinding.inflateInternal(inflater, R.layout.totp_info_sheet, null, false, component);
     }
 
     public static TotpInfoSheetBinding bind(@NonNull View view) {
@@ -105,6 +103,6 @@ public abstract class TotpInfoSheetBinding extends ViewDataBinding {
     @Deprecated
     public static TotpInfoSheetBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must be the root of an inflated totp_info_sheet.
-        return (TotpInfoSheetBinding) bind(component, view, AppResources.Layout.totp_info_sheet);
+        return (TotpInfoSheetBinding) bind(component, view, R.layout.totp_info_sheet);
     }
 }

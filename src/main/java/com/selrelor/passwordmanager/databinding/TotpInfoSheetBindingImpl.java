@@ -1,11 +1,11 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 
@@ -29,14 +29,14 @@ public final class TotpInfoSheetBindingImpl extends TotpInfoSheetBinding
         sViewsWithIds = new android.util.SparseIntArray();
         // Slots 2 to 9 are looked up by id; slot 0 (root) and slot 1 (OK button) come from bind
         // expressions.
-        sViewsWithIds.put(AppResources.Id.ll_totp_info, 2);
-        sViewsWithIds.put(AppResources.Id.iv_header, 3);
-        sViewsWithIds.put(AppResources.Id.tv_totp_info_heading, 4);
-        sViewsWithIds.put(AppResources.Id.totp_info_content, 5);
-        sViewsWithIds.put(AppResources.Id.rl_bottom_actions, 6);
-        sViewsWithIds.put(AppResources.Id.tv_totp_google_backup, 7);
-        sViewsWithIds.put(AppResources.Id.rl_sw_google_back, 8);
-        sViewsWithIds.put(AppResources.Id.switch_google_backup, 9);
+        sViewsWithIds.put(R.id.ll_totp_info, 2);
+        sViewsWithIds.put(R.id.iv_header, 3);
+        sViewsWithIds.put(R.id.tv_totp_info_heading, 4);
+        sViewsWithIds.put(R.id.totp_info_content, 5);
+        sViewsWithIds.put(R.id.rl_bottom_actions, 6);
+        sViewsWithIds.put(R.id.tv_totp_google_backup, 7);
+        sViewsWithIds.put(R.id.rl_sw_google_back, 8);
+        sViewsWithIds.put(R.id.switch_google_backup, 9);
     }
 
     public TotpInfoSheetBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.credentialedit.TotpSelectListener;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
 
@@ -77,8 +77,7 @@ public abstract class TotpItemBinding extends ViewDataBinding {
     public static TotpItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
                                           boolean attachToRoot, @Nullable Object component) {
         // The cast holds only while totp_item maps to a subclass of this binding.
-        return (TotpItemBinding) ViewDataBinding.inflateInternal(inflater, AppResources.Layout
-                        .totp_item, root, attachToRoot, component);
+        return (TotpItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.totp_item, root, attachToRoot, component);
     }
 
     @NonNull
@@ -90,7 +89,7 @@ public abstract class TotpItemBinding extends ViewDataBinding {
     @Deprecated
     public static TotpItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
         // Inflates detached: null parent and attachToRoot false.
-        return (TotpItemBinding) ViewDataBinding.inflateInternal(inflater, AppResources.Layout.totp_item, null, false, component);
+        return (TotpItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.totp_item, null, false, component);
     }
 
     public static TotpItemBinding bind(@NonNull View view) {
@@ -100,6 +99,6 @@ public abstract class TotpItemBinding extends ViewDataBinding {
     @Deprecated
     public static TotpItemBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must be the root of an inflated totp_item.
-        return (TotpItemBinding) bind(component, view, AppResources.Layout.totp_item);
+        return (TotpItemBinding) bind(component, view, R.layout.totp_item);
     }
 }

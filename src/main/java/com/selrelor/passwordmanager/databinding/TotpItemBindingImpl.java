@@ -1,11 +1,11 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 
@@ -32,8 +32,8 @@ public final class TotpItemBindingImpl extends TotpItemBinding
         sViewsWithIds = new android.util.SparseIntArray();
         // Slots 3 and 4 are looked up by id; slot 0 (row) and slots 1 and 2 (texts) come from bind
         // expressions.
-        sViewsWithIds.put(AppResources.Id.iv_totp_image, 3);
-        sViewsWithIds.put(AppResources.Id.iv_slelected, 4);
+        sViewsWithIds.put(R.id.iv_totp_image, 3);
+        sViewsWithIds.put(R.id.iv_slelected, 4);
     }
 
     public TotpItemBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent,

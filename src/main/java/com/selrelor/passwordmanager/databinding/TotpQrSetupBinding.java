@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.addcredential.CredentialAdapter;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
@@ -109,7 +109,7 @@ public abstract class TotpQrSetupBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // root and attachToRoot are passed through unchanged. With attachToRoot false, root only
     // supplies layout params.
-    return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.new_credential_setup_totp_qr, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.new_credential_setup_totp_qr, root, attachToRoot, component);
   }
 
   @NonNull
@@ -130,7 +130,7 @@ public abstract class TotpQrSetupBinding extends ViewDataBinding {
   @Deprecated
   public static TotpQrSetupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.inflateInternal(inflater, AppResources.Layout.new_credential_setup_totp_qr, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.new_credential_setup_totp_qr, null, false, component);
   }
 
   public static TotpQrSetupBinding bind(@NonNull View view) {
@@ -148,6 +148,6 @@ public abstract class TotpQrSetupBinding extends ViewDataBinding {
    */
   @Deprecated
   public static TotpQrSetupBinding bind(@NonNull View view, @Nullable Object component) {
-    return (TotpQrSetupBinding)bind(component, view, AppResources.Layout.new_credential_setup_totp_qr);
+    return (TotpQrSetupBinding)bind(component, view, R.layout.new_credential_setup_totp_qr);
   }
 }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.addcredential.CredentialAdapter;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
@@ -32,9 +32,9 @@ public final class TotpQrSetupBindingImpl extends TotpQrSetupBinding implements 
         sViewsWithIds = new SparseIntArray();
         // Slots 3 to 5 are found by id. Slots 0 to 2 come from binding tags, which is why only
         // those three views get setTag(null).
-        sViewsWithIds.put(AppResources.Id.tv_totp_desription, 3);
-        sViewsWithIds.put(AppResources.Id.ivScan, 4);
-        sViewsWithIds.put(AppResources.Id.tv_scan_qr, 5);
+        sViewsWithIds.put(R.id.tv_totp_desription, 3);
+        sViewsWithIds.put(R.id.ivScan, 4);
+        sViewsWithIds.put(R.id.tv_scan_qr, 5);
     }
 
     private final android.view.View.OnClickListener mCallback1;

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -22,11 +23,11 @@ public final class TotpSelectedAccountBinding extends SelectedOtpDetailsBinding 
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.content, 11);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.totp_selected_account_details_header, 12);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.iv_selected_totp_account_icon, 13);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.selected_account_totp_code_container, 14);
-        sViewsWithIds.put(com.selrelor.passwordmanager.AppResources.Id.rl_totp_bottom_options, 15);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.content, 11);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.totp_selected_account_details_header, 12);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.iv_selected_totp_account_icon, 13);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.selected_account_totp_code_container, 14);
+        sViewsWithIds.put(com.selrelor.passwordmanager.R.id.rl_totp_bottom_options, 15);
     }
 
     private final View.OnClickListener mCallback1;
@@ -224,7 +225,7 @@ public final class TotpSelectedAccountBinding extends SelectedOtpDetailsBinding 
             // read @string/totp_code_title_format
             viewSelectedTotpAccountTokenTitleResources = tvSelectedTotpAccountTokenTitle.getResources();
             // read String.format(@string/totp_code_title_format, SelectedOtpAccount.issuerName)
-            tokenTitle = viewSelectedTotpAccountTokenTitleResources.getString(com.selrelor.passwordmanager.AppResources.StringResources.totp_code_title_format, SelectedOtpAccountIssuerName);
+            tokenTitle = viewSelectedTotpAccountTokenTitleResources.getString(com.selrelor.passwordmanager.R.string.totp_code_title_format, SelectedOtpAccountIssuerName);
             // read SelectedOtpAccount.issuerName.empty
             SelectedOtpAccountIssuerNameEmpty = android.text.TextUtils.isEmpty(SelectedOtpAccountIssuerName);
             // read SelectedOtpAccount.imagePath.empty

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
 import com.selrelor.passwordmanager.util.GIAutoCompleteEditText;
@@ -61,11 +61,11 @@ public abstract class UsernameBinding extends ViewDataBinding {
     }
     @Deprecated
     public static UsernameBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object bindingComponent) {
-        return (UsernameBinding) inflateInternal(inflater, AppResources.Layout.new_credential_enter_username, root, attachToRoot, bindingComponent);
+        return (UsernameBinding) inflateInternal(inflater, R.layout.new_credential_enter_username, root, attachToRoot, bindingComponent);
     }
     @Deprecated
     public static UsernameBinding inflate(LayoutInflater inflater, Object bindingComponent) {
-        return (UsernameBinding) inflateInternal(inflater, AppResources.Layout.new_credential_enter_username, null, false, bindingComponent);
+        return (UsernameBinding) inflateInternal(inflater, R.layout.new_credential_enter_username, null, false, bindingComponent);
     }
     public static UsernameBinding bind(View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -74,7 +74,7 @@ public abstract class UsernameBinding extends ViewDataBinding {
     public static UsernameBinding bind(View view, Object bindingComponent) {
         // The view must be the root of a new_credential_enter_username layout, because the result
         // is cast to UsernameBinding.
-        return (UsernameBinding) bind(bindingComponent, view, AppResources.Layout.new_credential_enter_username);
+        return (UsernameBinding) bind(bindingComponent, view, R.layout.new_credential_enter_username);
     }
 
 }

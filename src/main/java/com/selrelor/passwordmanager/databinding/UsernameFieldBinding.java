@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.databinding;
 
+import com.selrelor.passwordmanager.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -8,7 +9,6 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BindingVariableIds;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
@@ -32,8 +32,8 @@ public final class UsernameFieldBinding extends UsernameBinding  {
         // Views without a binding tag are found by id and placed in these slots of the bindings
         // array. Slots 0 and 1 are tagged views.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(AppResources.Id.tv_user_name_desription, 2);
-        sViewsWithIds.put(AppResources.Id.til_username, 3);
+        sViewsWithIds.put(R.id.tv_user_name_desription, 2);
+        sViewsWithIds.put(R.id.til_username, 3);
     }
 
 

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.import_passwords;
 
+import com.selrelor.passwordmanager.R;
 import android.content.ClipData;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,7 +9,6 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.BackPressHandler;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 
@@ -28,7 +28,7 @@ public class CsvIntentHandlerActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        setContentView(AppResources.Layout.activity_password_manager);
+        setContentView(R.layout.activity_password_manager);
 
         Logger.d(TAG, "checkAndHandleIntent");
         Uri data = getIntent().getData();
@@ -66,7 +66,7 @@ public class CsvIntentHandlerActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             // fileUri is still null here when the intent carried no URI at all.
             getSupportFragmentManager().beginTransaction()
-                    .add(AppResources.Id.fragment_content, ImportPasswordsFragment.getNewInstance(fileUri), ImportPasswordsFragment.TAG)
+                    .add(R.id.fragment_content, ImportPasswordsFragment.getNewInstance(fileUri), ImportPasswordsFragment.TAG)
                     .commit();
         }
     }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.import_passwords;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.databinding.DataPreviewBinding;
 import com.selrelor.passwordmanager.databinding.ImportPasswordsListViewBinding;
@@ -51,10 +51,10 @@ public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.
      * positions means changing both.
      */
     enum ImportViewType {
-        IMPORT_OPTIONS(0, AppResources.Layout.import_passwords_options, 0),
-        IMPORT_PROCEDURE(1, AppResources.Layout.import_procedure, 1),
-        IMPORT_DATA_PREVIEW(2, AppResources.Layout.data_preview, 2),
-        IMPORT_PASSWORDS_LIST_SCREEN(3, AppResources.Layout.import_passwords_list_view, 3);
+        IMPORT_OPTIONS(0, R.layout.import_passwords_options, 0),
+        IMPORT_PROCEDURE(1, R.layout.import_procedure, 1),
+        IMPORT_DATA_PREVIEW(2, R.layout.data_preview, 2),
+        IMPORT_PASSWORDS_LIST_SCREEN(3, R.layout.import_passwords_list_view, 3);
 
         int viewType;
         int layout;
@@ -219,17 +219,17 @@ public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.
             if (isSmallScreen) {
                 Context context = binding.getRoot().getContext();
                 ViewGroup.LayoutParams layoutParams = binding.ivCsvFile.getLayoutParams();
-                layoutParams.height = context.getResources().getDimensionPixelOffset(AppResources.Dimen.csv_image_height_small);
-                layoutParams.width = context.getResources().getDimensionPixelOffset(AppResources.Dimen.csv_image_width_small);
+                layoutParams.height = context.getResources().getDimensionPixelOffset(R.dimen.csv_image_height_small);
+                layoutParams.width = context.getResources().getDimensionPixelOffset(R.dimen.csv_image_width_small);
                 binding.ivCsvFile.setLayoutParams(layoutParams);
 
-                TextViewCompat.setTextAppearance(binding.tvImportStepOne, AppResources.Style.import_steps_small);
-                TextViewCompat.setTextAppearance(binding.tvImportStepTwo, AppResources.Style.import_steps_small);
+                TextViewCompat.setTextAppearance(binding.tvImportStepOne, R.style.import_steps_small);
+                TextViewCompat.setTextAppearance(binding.tvImportStepTwo, R.style.import_steps_small);
                 setStepMargin(binding.tvImportStepTwo, context);
-                TextViewCompat.setTextAppearance(binding.tvImportStepThree, AppResources.Style.import_steps_small);
+                TextViewCompat.setTextAppearance(binding.tvImportStepThree, R.style.import_steps_small);
                 setStepMargin(binding.tvImportStepThree, context);
 
-                binding.tvImport.setTextAppearance(context, AppResources.Style.continueButtonSmall);
+                binding.tvImport.setTextAppearance(context, R.style.continueButtonSmall);
             }
         }
 
@@ -240,7 +240,7 @@ public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.
         private static void setStepMargin(TextView step, Context context) {
             RelativeLayout.LayoutParams stepLayoutParams = (RelativeLayout.LayoutParams) step.getLayoutParams();
             stepLayoutParams.setMargins(stepLayoutParams.leftMargin,
-                    context.getResources().getDimensionPixelOffset(AppResources.Dimen.margin_below_import_steps_small),
+                    context.getResources().getDimensionPixelOffset(R.dimen.margin_below_import_steps_small),
                     stepLayoutParams.rightMargin,
                     stepLayoutParams.bottomMargin);
             step.setLayoutParams(stepLayoutParams);
@@ -270,7 +270,7 @@ public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.
             // ArrayAdapter.
             ArrayAdapter<String> adapter =
                     new ArrayAdapter<> (binding.getRoot().getContext(),
-                            AppResources.Layout.view_spinner_item, options);
+                            R.layout.view_spinner_item, options);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             binding.tvDataPreview.setBold(binding.getRoot().getContext());
@@ -278,7 +278,7 @@ public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.
             // Subtracts one for the "no column" entry; for example, five options describe four
             // columns.
             String description = String.format(binding.getRoot().getContext().getString
-                    (AppResources.Strings.data_preview_description),
+                    (R.string.data_preview_description),
                     dataPreviewViewModel.getPreviewOptions().length - 1,
                     dataPreviewViewModel.fileName);
 
@@ -328,7 +328,7 @@ public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.
                 Context context = binding.getRoot().getContext();
 
                 // change the dimensions of the textviews and icon views
-                TextViewCompat.setTextAppearance(binding.tvDataPreview, AppResources.Style.dataPreviewHeadingSmall);
+                TextViewCompat.setTextAppearance(binding.tvDataPreview, R.style.dataPreviewHeadingSmall);
 
                 setIconSize(binding.ivAccountName, context);
                 setIconSize(binding.ivUrl, context);
@@ -348,13 +348,13 @@ public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.
                 binding.llSetValues.setLayoutParams(setValuesLayoutParams);
 
 
-                TextViewCompat.setTextAppearance(binding.tvImport, AppResources.Style.continueButtonSmall);
+                TextViewCompat.setTextAppearance(binding.tvImport, R.style.continueButtonSmall);
                 RelativeLayout.LayoutParams importBtnLayoutParams = (RelativeLayout.LayoutParams)
                         binding.tvImport.getLayoutParams();
                 // The same offset is used above and below the button, and the side margins are
                 // kept.
                 int marginSide = context.getResources().getDimensionPixelOffset
-                        (AppResources.Dimen.margin_below_import_steps_small);
+                        (R.dimen.margin_below_import_steps_small);
                 importBtnLayoutParams.setMargins(importBtnLayoutParams.leftMargin,
                         marginSide,
                         importBtnLayoutParams.rightMargin,
@@ -375,7 +375,7 @@ public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.
             RelativeLayout.LayoutParams iconLayoutParams = (RelativeLayout.LayoutParams)
                     icon.getLayoutParams();
             int iconSize = context.getResources().getDimensionPixelOffset
-                    (AppResources.Dimen.import_data_preview_icon_size_small);
+                    (R.dimen.import_data_preview_icon_size_small);
             iconLayoutParams.height = iconSize;
             iconLayoutParams.width = iconSize;
             icon.setLayoutParams(iconLayoutParams);
@@ -391,7 +391,7 @@ public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.
             keyLayoutParams.setMargins(keyLayoutParams.leftMargin,
                     keyLayoutParams.topMargin,
                     keyLayoutParams.rightMargin,
-                    context.getResources().getDimensionPixelOffset(AppResources.Dimen.margin_below_key_small)
+                    context.getResources().getDimensionPixelOffset(R.dimen.margin_below_key_small)
             );
             layout.setLayoutParams(keyLayoutParams);
         }
@@ -449,12 +449,12 @@ public class ImportPagesAdapter extends RecyclerView.Adapter<ImportPagesAdapter.
                 // Counts converted entries, not records; for example, 10 records with 2 invalid
                 // show 8.
                 String foundPasswordsDescription = String.format(binding.getRoot().getContext().getString
-                        (AppResources.Strings.found_passwords_import), entries.size());
+                        (R.string.found_passwords_import), entries.size());
 
                 binding.tvFoundPasswords.setText(foundPasswordsDescription);
 
                 if (isSmallScreen) {
-                    TextViewCompat.setTextAppearance(binding.tvImport, AppResources.Style.continueButtonSmall);
+                    TextViewCompat.setTextAppearance(binding.tvImport, R.style.continueButtonSmall);
                 }
             }
         }

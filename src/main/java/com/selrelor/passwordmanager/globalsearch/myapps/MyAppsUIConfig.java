@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.globalsearch.myapps;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.callbacks.SearchResultUIConfig;
 import com.selrelor.passwordmanager.callbacks.SearchResultViewHolder;
 import com.selrelor.passwordmanager.databinding.MyAppsGlobalSearchResItemBinding;
@@ -17,7 +17,7 @@ public final class MyAppsUIConfig implements SearchResultUIConfig {
     public final SearchResultViewHolder getSearchResultItemViewHolder(Context context, ViewGroup parent) {
         // Passes attachToParent false because RecyclerView attaches item views itself.
         MyAppsGlobalSearchResItemBinding itemBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
-                AppResources.Layout.my_apps_global_search_res_item, parent, false);
+                R.layout.my_apps_global_search_res_item, parent, false);
         MyAppsViewHolder vh = new MyAppsViewHolder(itemBinding);
         return vh;
     }

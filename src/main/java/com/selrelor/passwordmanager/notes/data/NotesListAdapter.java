@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.notes.data;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +10,6 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.databinding.NotesListItemBinding;
 import com.selrelor.passwordmanager.notes.SecureNotesEditor;
@@ -44,7 +44,7 @@ public final class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapte
 
     @Override
     public NoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new NoteViewHolder(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), AppResources.Layout.notes_list_item, parent, false));
+        return new NoteViewHolder(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.notes_list_item, parent, false));
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class NotesListAdapter extends RecyclerView.Adapter<NotesListAdapte
                 public void onDynamicLinkParsed(Uri uri) {
                     // Null means no short link came back, and the user sees a toast.
                     if(uri == null) {
-                        PasswordManagerCore.getInstance().showToast(context.getResources().getString(AppResources.StringResources.something_went_wrong));
+                        PasswordManagerCore.getInstance().showToast(context.getResources().getString(R.string.something_went_wrong));
                     }
                     else {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);

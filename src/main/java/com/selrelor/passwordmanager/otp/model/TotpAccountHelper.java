@@ -1,8 +1,8 @@
 package com.selrelor.passwordmanager.otp.model;
 
+import com.selrelor.passwordmanager.R;
 import android.text.TextUtils;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.model.OtpAccount;
 import com.selrelor.passwordmanager.model.OtpGenerator;
@@ -81,7 +81,7 @@ public final class TotpAccountHelper {
   public static String makeUrlFromNewAccount(OtpAccount rawAccount) {
     if (rawAccount != null && TextUtils.isEmpty(rawAccount.getInitUrl()) && (!TextUtils.isEmpty
             (rawAccount.getSecretKey()) && !TextUtils.isEmpty(rawAccount.getIssuerName()))) {
-      String url = PasswordManagerCore.getInstance().getApplication().getString(AppResources.string.totp_url_format,
+      String url = PasswordManagerCore.getInstance().getApplication().getString(R.string.totp_url_format,
           rawAccount.getAccountId(),
           rawAccount.getSecretKey(),
           rawAccount.getIssuerName());

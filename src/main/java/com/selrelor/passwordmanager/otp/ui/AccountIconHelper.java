@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.otp.ui;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
@@ -10,7 +11,6 @@ import androidx.annotation.NonNull;
 import com.selrelor.andorid.util.ImageLoader;
 import com.selrelor.andorid.util.MyriadFontTextView;
 import com.selrelor.app.AppUtils;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.model.OtpAccount;
 import com.selrelor.view.ViewVisibility;
 
@@ -25,11 +25,11 @@ public final class AccountIconHelper {
     public static void setImageIcon(Context context, ImageView otpIcon, MyriadFontTextView issuerIcon, boolean isForButton, @NonNull OtpAccount account) {
         if (account.getImageBytes() == null && TextUtils.isEmpty(account.getImagePath())) {
             if (issuerIcon == null) {
-                otpIcon.setImageResource(AppResources.Drawables.company_logo);
+                otpIcon.setImageResource(R.drawable.company_logo);
                 return;
             }
             ViewVisibility.show(issuerIcon);
-            otpIcon.setImageResource(AppResources.Drawables.oval_grey);
+            otpIcon.setImageResource(R.drawable.oval_grey);
             issuerIcon.setBold(context);
             // An empty issuer name leaves the letter view blank over the oval.
             if (!TextUtils.isEmpty(account.getIssuerName())) {
@@ -39,7 +39,7 @@ public final class AccountIconHelper {
                 issuerIcon.setText("");
             }
             if (isForButton)
-                otpIcon.setBackground(context.getResources().getDrawable(AppResources.Drawables.circle_un_selected_totp_image_dark_bg));
+                otpIcon.setBackground(context.getResources().getDrawable(R.drawable.circle_un_selected_totp_image_dark_bg));
             return;
         }
         ViewVisibility.hide(issuerIcon);
@@ -50,7 +50,7 @@ public final class AccountIconHelper {
         if (account.getImageBytes() != null)
             otpIcon.setImageBitmap(BitmapFactory.decodeByteArray(account.getImageBytes(), 0, account.getImageBytes().length));
         else if (AppUtils.isPathUrl(account.getImagePath()))
-            ImageLoader.displayImage(otpIcon, account.getImagePath(), null, AppResources.Drawables.company_logo);
+            ImageLoader.displayImage(otpIcon, account.getImagePath(), null, R.drawable.company_logo);
         else
             ImageLoader.displayImageFromInternalFile(account.getImagePath(), otpIcon, context);
 

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.otp.ui;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import androidx.lifecycle.Observer;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.selrelor.app.AppUtils;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.databinding.EditOtpAccountDetailsBinding;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
@@ -83,7 +83,7 @@ public class EditOtpAccountSheet {
     public EditOtpAccountSheet(EditOtpAccountDetailsBinding binding, ViewGroup parentRoot, TotpViewModel viewModel, View overlayView, LifecycleOwner lifecycleOwner) {
         if (binding == null) {
             LayoutInflater inflater = LayoutInflater.from(parentRoot.getContext());
-            this.binding = DataBindingUtil.inflate(inflater, AppResources.Layout.edit_otp_account_details, parentRoot, true);
+            this.binding = DataBindingUtil.inflate(inflater, R.layout.edit_otp_account_details, parentRoot, true);
         } else {
             this.binding = binding;
         }

@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.otp.ui;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -22,7 +23,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.selrelor.andorid.util.AlertDialogs;
 import com.selrelor.app.FileUtils;
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordAuthManager;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.backup.BackupController;
@@ -161,7 +161,7 @@ public class TotpFragment extends Fragment implements OnBackPressedListener {
             // Nothing is shown without an account or an attached activity. Only a confirmed dialog
             // deletes.
             if (otpAccount != null && activity != null) {
-                AlertDialogs.showAlert(activity.getString(AppResources.StringResources.delete_title), String.format(activity.getString(AppResources.StringResources.text_would_you_like_to_remove), otpAccount.getIssuerName()), activity, false, "Cancel", "Delete", activity.getResources().getColor(AppResources.Colors.colorAccent), activity.getResources().getColor(AppResources.Colors.red_disconnectedd), confirmed -> onDeleteConfirmed(confirmed));
+                AlertDialogs.showAlert(activity.getString(R.string.delete_title), String.format(activity.getString(R.string.text_would_you_like_to_remove), otpAccount.getIssuerName()), activity, false, "Cancel", "Delete", activity.getResources().getColor(R.color.colorAccent), activity.getResources().getColor(R.color.red_disconnectedd), confirmed -> onDeleteConfirmed(confirmed));
             }
         }
 
@@ -271,7 +271,7 @@ public class TotpFragment extends Fragment implements OnBackPressedListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.i(TAG, "onCreateView");
-        binding = DataBindingUtil.inflate(inflater, AppResources.Layout.totp_fragment, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.totp_fragment, container, false);
         return binding.getRoot();
     }
 
@@ -323,7 +323,7 @@ public class TotpFragment extends Fragment implements OnBackPressedListener {
             binding.darkOverlay.setOnClickListener(darkOverlayClick);
 
         loadingOverlay = new LoadingIndicator(binding.homePageContentLoadingRoot, true);
-        loadingOverlay.setBacKGroundColour(getContext().getResources().getColor(AppResources.Colors.light_dark_black));
+        loadingOverlay.setBacKGroundColour(getContext().getResources().getColor(R.color.light_dark_black));
         otpListPresenter = new TotpMainBinder(binding, viewModel, this);
         // Both the ViewModel and BackupController drive the same loading overlay, so the latest
         // update wins.
@@ -384,7 +384,7 @@ public class TotpFragment extends Fragment implements OnBackPressedListener {
                     String imageSize = FileUtils.getFileSizeFromUri(passwordImageUri, getContext());
                     // A reported size above 100410 is refused with a toast, and nothing is read.
                     if (Integer.parseInt(imageSize) > 100410) {
-                        Toast.makeText(getContext(), AppResources.StringResources.custom_image_size_exceeded, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.custom_image_size_exceeded, Toast.LENGTH_SHORT).show();
                     } else {
                         // failed starts true, so a null stream, a FileNotFoundException or a false
                         // return from the handler all show the error toast in finally.
@@ -398,7 +398,7 @@ public class TotpFragment extends Fragment implements OnBackPressedListener {
                             e.printStackTrace();
                         } finally {
                             if (failed)
-                                Toast.makeText(getContext(), AppResources.StringResources.error_cannot_save_custom_image, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), R.string.error_cannot_save_custom_image, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

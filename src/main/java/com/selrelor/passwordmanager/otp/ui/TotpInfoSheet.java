@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.otp.ui;
 
+import com.selrelor.passwordmanager.R;
 import android.accounts.Account;
 import android.content.Context;
 import android.text.TextUtils;
@@ -17,7 +18,6 @@ import com.selrelor.logging.Logger;
 import com.selrelor.backup.core.BackupConfiguration;
 import com.selrelor.backup.core.BackupFile;
 import com.selrelor.backup.core.BackupListener;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.backup.BackupController;
 import com.selrelor.passwordmanager.databinding.TotpInfoSheetBinding;
@@ -104,7 +104,7 @@ class TotpInfoSheet {
      */
     TotpInfoSheet(ViewGroup container, TotpViewModel viewModel, View anchorView, LifecycleOwner lifecycleOwner) {
         binding = DataBindingUtil.inflate(LayoutInflater.from(container.getContext()),
-                AppResources.layout.totp_info_sheet, container, true);
+                R.layout.totp_info_sheet, container, true);
         binding.setLifecycleOwner(lifecycleOwner);
         this.viewModel = viewModel;
         this.anchorView = anchorView;

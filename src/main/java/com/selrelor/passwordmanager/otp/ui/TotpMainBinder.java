@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.otp.ui;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.selrelor.logging.Logger;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.databinding.SelectedOtpDetailsBinding;
 import com.selrelor.passwordmanager.databinding.TotpFragmentBinding;
@@ -69,7 +69,7 @@ class TotpMainBinder {
                 Logger.d(TAG, "onGlobalLayout root getMeasuredHeight: " + rootHeight
                         + " dp: " + CommonUtils.pxToDp(rootHeight, context));
 
-                int bottomListMinHeight = context.getResources().getDimensionPixelOffset(AppResources.dimen.otp_list_sheet_min_height);
+                int bottomListMinHeight = context.getResources().getDimensionPixelOffset(R.dimen.otp_list_sheet_min_height);
                 Logger.d(TAG, "onGlobalLayout bottomListMinHeight: " + bottomListMinHeight
                         + " dp: " + CommonUtils.pxToDp(bottomListMinHeight, context));
                 // Space left for the details is the root height minus the minimum height kept for
@@ -167,7 +167,7 @@ class TotpMainBinder {
     private void refreshAutoBackUpIcon(Context context) {
         boolean enabled = PasswordManagerCore.getInstance().getConfig().getContentProvider().
                 isAutoBackUpEnabled(context);
-        selectedOtpBinding.ivBackUpIcon.setImageResource(enabled ? AppResources.drawable.google_backup_green : AppResources.drawable.google_backup_red);
+        selectedOtpBinding.ivBackUpIcon.setImageResource(enabled ? R.drawable.google_backup_green : R.drawable.google_backup_red);
     }
 
     /**
@@ -182,9 +182,9 @@ class TotpMainBinder {
                 + " dp: " + availableDp);
 
         int totalRequiredPixels = context.getResources().getDimensionPixelOffset(
-                AppResources.dimen.selected_otp_view_final_height);
+                R.dimen.selected_otp_view_final_height);
         int totalRequiredPixelsSmall = context.getResources().getDimensionPixelOffset(
-                AppResources.dimen.selected_otp_view_final_height_s);
+                R.dimen.selected_otp_view_final_height_s);
 
         if (availablePixels >= totalRequiredPixels) {
             Logger.i(TAG, "checkAndChangeDimens no need to change dimens");
@@ -197,7 +197,7 @@ class TotpMainBinder {
 
         // Only the top padding is replaced; the other sides keep their current values.
         selectedOtpBinding.content.setPadding(selectedOtpBinding.content.getPaddingLeft(),
-                context.getResources().getDimensionPixelOffset(AppResources.dimen.selected_otp_view_top_margin_s),
+                context.getResources().getDimensionPixelOffset(R.dimen.selected_otp_view_top_margin_s),
                 selectedOtpBinding.content.getPaddingRight(),
                 selectedOtpBinding.content.getPaddingBottom());
 
@@ -206,34 +206,34 @@ class TotpMainBinder {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)
                 selectedOtpBinding.selectedAccountTotpCodeContainer.getLayoutParams();
         layoutParams.setMargins(layoutParams.leftMargin,
-                context.getResources().getDimensionPixelOffset(AppResources.dimen.selected_otp_view_code_container_margin_top_s),
+                context.getResources().getDimensionPixelOffset(R.dimen.selected_otp_view_code_container_margin_top_s),
                 layoutParams.rightMargin,
                 layoutParams.bottomMargin);
         // Setting the mutated params back requests a new layout so the margin takes effect.
         selectedOtpBinding.selectedAccountTotpCodeContainer.setLayoutParams(layoutParams);
 
         ViewGroup.LayoutParams layoutParams1 = selectedOtpBinding.tvTotpDetailsViewCodeFirst.getLayoutParams();
-        layoutParams1.height = context.getResources().getDimensionPixelOffset(AppResources.dimen.selected_totp_code_textview_height_s);
+        layoutParams1.height = context.getResources().getDimensionPixelOffset(R.dimen.selected_totp_code_textview_height_s);
         selectedOtpBinding.tvTotpDetailsViewCodeFirst.setLayoutParams(layoutParams1);
 
-        int actionBtnPadding = context.getResources().getDimensionPixelOffset(AppResources.dimen.selected_otp_view_action_btn_padding_s);
+        int actionBtnPadding = context.getResources().getDimensionPixelOffset(R.dimen.selected_otp_view_action_btn_padding_s);
 
         ViewGroup.LayoutParams layoutParams2 = selectedOtpBinding.ivTotpDetailsViewPlusIcon.getLayoutParams();
         // The action buttons are made square, using one size for width and height.
-        layoutParams2.width = layoutParams2.height = context.getResources().getDimensionPixelOffset(AppResources.dimen.selected_otp_view_action_btn_size_s);
+        layoutParams2.width = layoutParams2.height = context.getResources().getDimensionPixelOffset(R.dimen.selected_otp_view_action_btn_size_s);
         selectedOtpBinding.ivTotpDetailsViewPlusIcon.setLayoutParams(layoutParams2);
         selectedOtpBinding.ivTotpDetailsViewPlusIcon.setPadding(actionBtnPadding, actionBtnPadding,
                 actionBtnPadding, actionBtnPadding);
 
         ViewGroup.LayoutParams layoutParams3 = selectedOtpBinding.ivTotpDetailsViewCopy.getLayoutParams();
-        layoutParams3.width = layoutParams3.height = context.getResources().getDimensionPixelOffset(AppResources.dimen.selected_otp_view_action_btn_size_s);
+        layoutParams3.width = layoutParams3.height = context.getResources().getDimensionPixelOffset(R.dimen.selected_otp_view_action_btn_size_s);
         selectedOtpBinding.ivTotpDetailsViewCopy.setLayoutParams(layoutParams3);
         selectedOtpBinding.ivTotpDetailsViewCopy.setPadding(actionBtnPadding, actionBtnPadding,
                 actionBtnPadding, actionBtnPadding);
 
         RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams)
                 selectedOtpBinding.rlTotpBottomOptions.getLayoutParams();
-        layoutParams4.topMargin = context.getResources().getDimensionPixelOffset(AppResources.dimen.selected_otp_view_action_btns_top_margin_s);
+        layoutParams4.topMargin = context.getResources().getDimensionPixelOffset(R.dimen.selected_otp_view_action_btns_top_margin_s);
         selectedOtpBinding.rlTotpBottomOptions.setLayoutParams(layoutParams4);
     }
 }

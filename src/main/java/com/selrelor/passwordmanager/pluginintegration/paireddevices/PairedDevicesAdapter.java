@@ -1,12 +1,12 @@
 package com.selrelor.passwordmanager.pluginintegration.paireddevices;
 
+import com.selrelor.passwordmanager.R;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.databinding.PairedDeviceItemBinding;
 import com.selrelor.passwordmanager.pluginintegration.contracts.PairedDeviceInfo;
 import com.selrelor.passwordmanager.util.ResourceProvider;
@@ -20,7 +20,7 @@ public final class PairedDevicesAdapter extends RecyclerView.Adapter<PairedDevic
 
     @Override
     public PairedDeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PairedDeviceItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), AppResources.Layout.paired_device_item,
+        PairedDeviceItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.paired_device_item,
                 parent, false);
         return new PairedDeviceViewHolder(binding);
     }
@@ -36,7 +36,7 @@ public final class PairedDevicesAdapter extends RecyclerView.Adapter<PairedDevic
         // Every row gets the same delete callback and the same icon, whatever the browser name.
         holder.binding.setPairedDevice(devices.get(position));
         holder.binding.setDeleteCallBack(deleteCallback);
-        holder.binding.ivPairedDeviceIcon.setImageDrawable(ResourceProvider.getInstance().getDrawable(AppResources.Drawable.chrome_icon));
+        holder.binding.ivPairedDeviceIcon.setImageDrawable(ResourceProvider.getInstance().getDrawable(R.drawable.chrome_icon));
 
 
     }

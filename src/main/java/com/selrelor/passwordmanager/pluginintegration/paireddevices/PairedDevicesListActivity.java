@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.pluginintegration.paireddevices;
 
+import com.selrelor.passwordmanager.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.selrelor.andorid.util.AlertDialogs;
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.PasswordManagerCore;
 import com.selrelor.passwordmanager.databinding.ActivityPairedDevicesListBinding;
 import com.selrelor.passwordmanager.pluginintegration.contracts.PairedDeviceInfo;
@@ -38,8 +38,8 @@ public class PairedDevicesListActivity extends AppCompatActivity {
     DeleteListener deleteListener = new DeleteListener() {
         @Override
         public void onDeleteClicked(final PairedDeviceInfo pairedDeviceInfo) {
-            int positiveButtonColor = ResourceProvider.getInstance().getColor(AppResources.Color.colorAccent);
-            int negativeButtonColor = ResourceProvider.getInstance().getColor(AppResources.Color.password_red);
+            int positiveButtonColor = ResourceProvider.getInstance().getColor(R.color.colorAccent);
+            int negativeButtonColor = ResourceProvider.getInstance().getColor(R.color.password_red);
             AlertDialogs.showAlert("Confirm Revocation", "Do you really want to revoke the device?",
                     PairedDevicesListActivity.this, true,
                     "CANCEL", "REVOKE", positiveButtonColor, negativeButtonColor,
@@ -73,7 +73,7 @@ public class PairedDevicesListActivity extends AppCompatActivity {
 
         // The view model must exist before its list is observed further down.
         initViewModel();
-        binding = DataBindingUtil.setContentView(this, AppResources.Layout.activity_paired_devices_list);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_paired_devices_list);
         CommonUtils.initToolbar(binding.rlToolbar, this).setTitle("");
 
         adapter = new PairedDevicesAdapter(deleteListener);

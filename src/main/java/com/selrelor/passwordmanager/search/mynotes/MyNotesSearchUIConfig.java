@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.search.mynotes;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.callbacks.SearchResultUIConfig;
 import com.selrelor.passwordmanager.callbacks.SearchResultViewHolder;
 
@@ -29,7 +29,7 @@ public final class MyNotesSearchUIConfig implements SearchResultUIConfig {
     public SearchResultViewHolder getSearchResultItemViewHolder(Context context, ViewGroup parent) {
         // attachToParent is false because RecyclerView attaches holder views itself. The parent's
         // context is used, and the context argument is ignored.
-        return new MyNotesSearchResultViewHolder(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), AppResources.Layout.my_notes_global_search_item, parent, false));
+        return new MyNotesSearchResultViewHolder(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.my_notes_global_search_item, parent, false));
     }
 
     @Override

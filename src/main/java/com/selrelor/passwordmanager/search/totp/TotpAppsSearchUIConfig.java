@@ -1,5 +1,6 @@
 package com.selrelor.passwordmanager.search.totp;
 
+import com.selrelor.passwordmanager.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.AppResources;
 import com.selrelor.passwordmanager.callbacks.SearchResultUIConfig;
 import com.selrelor.passwordmanager.callbacks.SearchResultViewHolder;
 
@@ -28,7 +28,7 @@ public final class TotpAppsSearchUIConfig implements SearchResultUIConfig {
     public SearchResultViewHolder getSearchResultItemViewHolder(Context context, ViewGroup parent) {
         // attachToParent is false because RecyclerView attaches holder views itself. The parent's
         // context is used instead of the context argument.
-        return new TotpAppsSearchResultViewHolder(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), AppResources.Layout.totp_apps_global_search_res_item, parent, false));
+        return new TotpAppsSearchResultViewHolder(DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.totp_apps_global_search_res_item, parent, false));
     }
 
     @Override
