@@ -103,9 +103,9 @@ public final class CredentialGridItemBindingImpl extends CredentialGridItemBindi
     public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // Returns false for ids this layout does not declare.
-        if (com.selrelor.passwordmanager.BindingVariableIds.userCredential == variableId) {
+        if (com.selrelor.passwordmanager.BR.userCredential == variableId) {
             setUserCredential((com.selrelor.passwordmanager.model.UserCredential) variable);
-        } else if (com.selrelor.passwordmanager.BindingVariableIds.callback == variableId) {
+        } else if (com.selrelor.passwordmanager.BR.callback == variableId) {
             setCallback((com.selrelor.passwordmanager.credentials.CredentialCardListener) variable);
         } else {
             variableSet = false;
@@ -120,7 +120,7 @@ public final class CredentialGridItemBindingImpl extends CredentialGridItemBindi
             // ORed under the lock so a concurrent snapshot in executeBindings cannot drop it.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.userCredential);
+        notifyPropertyChanged(com.selrelor.passwordmanager.BR.userCredential);
         super.requestRebind();
     }
 
@@ -131,7 +131,7 @@ public final class CredentialGridItemBindingImpl extends CredentialGridItemBindi
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.callback);
+        notifyPropertyChanged(com.selrelor.passwordmanager.BR.callback);
         super.requestRebind();
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.addcredential.HeaderUIItem;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -84,7 +84,7 @@ public final class CredentialTopHeaderBindingImpl extends CredentialTopHeaderBin
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.headerUIData == variableId) {
+        if (BR.headerUIData == variableId) {
             setHeaderUIData((HeaderUIItem) variable);
         }
         else {
@@ -100,7 +100,7 @@ public final class CredentialTopHeaderBindingImpl extends CredentialTopHeaderBin
             // no bit per property.
             mDirtyFlags |= 0x1;
         }
-        notifyPropertyChanged(BindingVariableIds.headerUIData);
+        notifyPropertyChanged(BR.headerUIData);
         super.requestRebind();
     }
 

@@ -92,9 +92,9 @@ public final class CredentialsGridViewBindingImpl extends CredentialsGridViewBin
     @Override
     public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (com.selrelor.passwordmanager.BindingVariableIds.activity == variableId) {
+        if (com.selrelor.passwordmanager.BR.activity == variableId) {
             setActivity((android.app.Activity) variable);
-        } else if (com.selrelor.passwordmanager.BindingVariableIds.viewModel == variableId) {
+        } else if (com.selrelor.passwordmanager.BR.viewModel == variableId) {
             setViewModel((com.selrelor.passwordmanager.credentials.CredentialsViewModel) variable);
         } else {
             variableSet = false;
@@ -110,7 +110,7 @@ public final class CredentialsGridViewBindingImpl extends CredentialsGridViewBin
             // update.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.activity);
+        notifyPropertyChanged(com.selrelor.passwordmanager.BR.activity);
         super.requestRebind();
     }
 
@@ -120,7 +120,7 @@ public final class CredentialsGridViewBindingImpl extends CredentialsGridViewBin
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.viewModel);
+        notifyPropertyChanged(com.selrelor.passwordmanager.BR.viewModel);
         super.requestRebind();
     }
 

@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.import_passwords.ImportNavigator;
 import com.selrelor.passwordmanager.import_passwords.ImportPreviewViewModel;
@@ -119,7 +119,7 @@ public final class DataPreviewBindingImpl extends DataPreviewBinding implements 
      */
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (BindingVariableIds.dataPreviewViewModel == variableId) {
+        if (BR.dataPreviewViewModel == variableId) {
             setDataPreviewViewModel((ImportPreviewViewModel) variable);
         } else {
             variableSet = false;
@@ -136,7 +136,7 @@ public final class DataPreviewBindingImpl extends DataPreviewBinding implements 
         synchronized (this) {
             mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(BindingVariableIds.dataPreviewViewModel);
+        notifyPropertyChanged(BR.dataPreviewViewModel);
         super.requestRebind();
     }
 

@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.otp.model.TotpAccount;
 import com.selrelor.passwordmanager.totp.TotpViewModel;
@@ -98,9 +98,9 @@ public final class EditOtpAccountDetailsBindingImpl extends EditOtpAccountDetail
 
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (BindingVariableIds.otpAccount == variableId) {
+        if (BR.otpAccount == variableId) {
             setOtpAccount((TotpAccount) variable);
-        } else if (BindingVariableIds.viewModel == variableId) {
+        } else if (BR.viewModel == variableId) {
             setViewModel((TotpViewModel) variable);
         } else {
             variableSet = false;
@@ -113,7 +113,7 @@ public final class EditOtpAccountDetailsBindingImpl extends EditOtpAccountDetail
         synchronized (this) {
             mDirtyFlags |= 1;
         }
-        notifyPropertyChanged(BindingVariableIds.otpAccount);
+        notifyPropertyChanged(BR.otpAccount);
         super.requestRebind();
     }
 
@@ -125,7 +125,7 @@ public final class EditOtpAccountDetailsBindingImpl extends EditOtpAccountDetail
         synchronized (this) {
             mDirtyFlags |= 2;
         }
-        notifyPropertyChanged(BindingVariableIds.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

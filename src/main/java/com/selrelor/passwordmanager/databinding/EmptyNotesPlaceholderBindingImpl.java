@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.notes.viewmodel.NotesListViewModel;
 
@@ -77,10 +77,10 @@ public final class EmptyNotesPlaceholderBindingImpl extends EmptyNotesPlaceholde
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.activity == variableId) {
+        if (BR.activity == variableId) {
             setActivity((Activity) variable);
         }
-        else if (BindingVariableIds.viewModel == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((NotesListViewModel) variable);
         }
         else {
@@ -96,7 +96,7 @@ public final class EmptyNotesPlaceholderBindingImpl extends EmptyNotesPlaceholde
             // happens, so no rebind is needed.
             mDirtyFlags |= 0x1;
         }
-        notifyPropertyChanged(BindingVariableIds.activity);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
 
@@ -105,7 +105,7 @@ public final class EmptyNotesPlaceholderBindingImpl extends EmptyNotesPlaceholde
         synchronized (this) {
             mDirtyFlags |= 0x2;
         }
-        notifyPropertyChanged(BindingVariableIds.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.import_passwords.PasswordsListViewModel;
 
@@ -88,7 +88,7 @@ public final class ImportPasswordsListViewBindingImpl extends ImportPasswordsLis
     @Override
     public final boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.importPasswordsListViewModel == variableId) {
+        if (BR.importPasswordsListViewModel == variableId) {
             setImportPasswordsListViewModel((PasswordsListViewModel) variable);
         }
         else {
@@ -105,7 +105,7 @@ public final class ImportPasswordsListViewBindingImpl extends ImportPasswordsLis
         }
         // Only bit 0x1 is set here. Listeners are not re-attached because they read the view model
         // at click time.
-        notifyPropertyChanged(BindingVariableIds.importPasswordsListViewModel);
+        notifyPropertyChanged(BR.importPasswordsListViewModel);
         super.requestRebind();
     }
 

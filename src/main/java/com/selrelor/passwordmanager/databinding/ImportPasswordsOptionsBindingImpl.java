@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.import_passwords.CsvImportViewModel;
 
@@ -92,7 +92,7 @@ public final class ImportPasswordsOptionsBindingImpl extends ImportPasswordsOpti
     @Override
     public final boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.importPasswordsMainViewModel == variableId) {
+        if (BR.importPasswordsMainViewModel == variableId) {
             setImportPasswordsMainViewModel((CsvImportViewModel) variable);
         }
         else {
@@ -109,7 +109,7 @@ public final class ImportPasswordsOptionsBindingImpl extends ImportPasswordsOpti
             // clicked.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.importPasswordsMainViewModel);
+        notifyPropertyChanged(com.selrelor.passwordmanager.BR.importPasswordsMainViewModel);
         super.requestRebind();
     }
 

@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.import_passwords.CsvImportViewModel;
 import com.selrelor.passwordmanager.import_passwords.ImportNavigator;
@@ -101,7 +101,7 @@ public final class ImportProcedureBindingImpl extends ImportProcedureBinding imp
     @Override
     public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (BindingVariableIds.importPasswordsMainViewModel == variableId) {
+        if (BR.importPasswordsMainViewModel == variableId) {
             setImportPasswordsMainViewModel((CsvImportViewModel) variable);
         } else {
             variableSet = false;
@@ -117,7 +117,7 @@ public final class ImportProcedureBindingImpl extends ImportProcedureBinding imp
             // when clicked, so a new one takes effect without a rebind.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariableIds.importPasswordsMainViewModel);
+        notifyPropertyChanged(BR.importPasswordsMainViewModel);
         super.requestRebind();
     }
 

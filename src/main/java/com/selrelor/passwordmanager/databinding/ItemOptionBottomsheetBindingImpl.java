@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.credential.OptionsBottomSheet;
 
 /**
@@ -83,7 +83,7 @@ public final class ItemOptionBottomsheetBindingImpl extends ItemOptionBottomshee
     @Override
     public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (BindingVariableIds.clickHandler == variableId) {
+        if (BR.clickHandler == variableId) {
             setClickHandler((OptionsBottomSheet.OptionsClickHandler) variable);
         } else {
             variableSet = false;
@@ -97,7 +97,7 @@ public final class ItemOptionBottomsheetBindingImpl extends ItemOptionBottomshee
         synchronized (this) {
             this.mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariableIds.clickHandler);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 

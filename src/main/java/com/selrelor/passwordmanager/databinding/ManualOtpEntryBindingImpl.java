@@ -144,9 +144,9 @@ public final class ManualOtpEntryBindingImpl extends AddOtpManuallySheetBinding 
         boolean variableSet = true;
         // Returns false for an id this layout does not declare, so the caller can tell the
         // variable was not applied.
-        if (com.selrelor.passwordmanager.BindingVariableIds.otpAccount == variableId) {
+        if (com.selrelor.passwordmanager.BR.otpAccount == variableId) {
             setOtpAccount((TotpAccount) variable);
-        } else if (com.selrelor.passwordmanager.BindingVariableIds.viewModel == variableId) {
+        } else if (com.selrelor.passwordmanager.BR.viewModel == variableId) {
             setViewModel((com.selrelor.passwordmanager.totp.TotpViewModel) variable);
         } else {
             variableSet = false;
@@ -162,7 +162,7 @@ public final class ManualOtpEntryBindingImpl extends AddOtpManuallySheetBinding 
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.otpAccount);
+        notifyPropertyChanged(com.selrelor.passwordmanager.BR.otpAccount);
         super.requestRebind();
     }
 
@@ -174,7 +174,7 @@ public final class ManualOtpEntryBindingImpl extends AddOtpManuallySheetBinding 
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(com.selrelor.passwordmanager.BindingVariableIds.viewModel);
+        notifyPropertyChanged(com.selrelor.passwordmanager.BR.viewModel);
         super.requestRebind();
     }
 

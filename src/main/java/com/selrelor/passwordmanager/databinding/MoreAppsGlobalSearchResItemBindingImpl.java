@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.model.AppDetailsEntity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -80,7 +80,7 @@ public final class MoreAppsGlobalSearchResItemBindingImpl extends MoreAppsGlobal
     @Override
     public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (BindingVariableIds.appDetails == variableId) {
+        if (BR.appDetails == variableId) {
             setAppDetails((AppDetailsEntity) variable);
         } else {
             variableSet = false;
@@ -94,7 +94,7 @@ public final class MoreAppsGlobalSearchResItemBindingImpl extends MoreAppsGlobal
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariableIds.appDetails);
+        notifyPropertyChanged(BR.appDetails);
         super.requestRebind();
     }
 

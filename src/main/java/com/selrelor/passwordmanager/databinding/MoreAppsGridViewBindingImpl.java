@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.credentials.MoreAppsViewModel;
 
 /**
@@ -77,7 +77,7 @@ public final class MoreAppsGridViewBindingImpl extends MoreAppsGridViewBinding {
     @Override
     public final boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (BindingVariableIds.moreAppsViewModel == variableId) {
+        if (BR.moreAppsViewModel == variableId) {
             setMoreAppsViewModel((MoreAppsViewModel) variable);
         } else {
             variableSet = false;

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.BindingAdapters;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.notes.data.NotesListAdapter.NoteClickHandler;
@@ -100,10 +100,10 @@ public final class NoteItemBinding extends NotesListItemBinding implements OnCli
   @Override
   public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
-      if (BindingVariableIds.model == variableId) {
+      if (BR.model == variableId) {
             setModel((UserNote) variable);
         }
-        else if (BindingVariableIds.clickHandler == variableId) {
+        else if (BR.clickHandler == variableId) {
             setClickHandler((NoteClickHandler) variable);
         }
         else {
@@ -118,7 +118,7 @@ public final class NoteItemBinding extends NotesListItemBinding implements OnCli
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(BindingVariableIds.model);
+    notifyPropertyChanged(BR.model);
     super.requestRebind();
   }
   
@@ -128,7 +128,7 @@ public final class NoteItemBinding extends NotesListItemBinding implements OnCli
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(BindingVariableIds.clickHandler);
+    notifyPropertyChanged(BR.clickHandler);
     super.requestRebind();
   }
   

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 import com.selrelor.passwordmanager.pluginintegration.contracts.PairedDeviceInfo;
 import com.selrelor.passwordmanager.pluginintegration.paireddevices.PairedDevicesListActivity;
@@ -88,10 +88,10 @@ public final class PairedDeviceItemBindingImpl extends PairedDeviceItemBinding i
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.pairedDevice == variableId) {
+        if (BR.pairedDevice == variableId) {
             setPairedDevice((PairedDeviceInfo) variable);
         }
-        else if (BindingVariableIds.deleteCallBack == variableId) {
+        else if (BR.deleteCallBack == variableId) {
             setDeleteCallBack((PairedDevicesListActivity.DeleteListener) variable);
         }
         else {
@@ -106,7 +106,7 @@ public final class PairedDeviceItemBindingImpl extends PairedDeviceItemBinding i
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariableIds.pairedDevice);
+        notifyPropertyChanged(BR.pairedDevice);
         super.requestRebind();
     }
     @Override
@@ -115,7 +115,7 @@ public final class PairedDeviceItemBindingImpl extends PairedDeviceItemBinding i
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BindingVariableIds.deleteCallBack);
+        notifyPropertyChanged(BR.deleteCallBack);
         super.requestRebind();
     }
 

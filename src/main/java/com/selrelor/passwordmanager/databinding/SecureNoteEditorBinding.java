@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.BindingAdapters;
 import com.selrelor.passwordmanager.notes.SecureNotesEditor;
 
@@ -165,10 +165,10 @@ public final class SecureNoteEditorBinding extends ActivitySecureNotesEditorBind
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         // Returns false for a variable id this layout does not declare.
-        if (BindingVariableIds.clickHandler == variableId) {
+        if (BR.clickHandler == variableId) {
             setClickHandler((com.selrelor.passwordmanager.notes.SecureNotesEditor.ClickHandler) variable);
         }
-        else if (BindingVariableIds.viewModel == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((com.selrelor.passwordmanager.notes.viewmodel.NoteEditorViewModel) variable);
         }
         else {
@@ -184,7 +184,7 @@ public final class SecureNoteEditorBinding extends ActivitySecureNotesEditorBind
             // Flag 0x8 makes the next pass re-wire all three click listeners.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BindingVariableIds.clickHandler);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
     @Override
@@ -195,7 +195,7 @@ public final class SecureNoteEditorBinding extends ActivitySecureNotesEditorBind
             // 0x30.
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(BindingVariableIds.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -217,7 +217,7 @@ public final class SecureNoteEditorBinding extends ActivitySecureNotesEditorBind
     }
     private boolean onNewNoteFieldChanged(int fieldId) {
         // A LiveData change arrives as _all, and only that id marks the field dirty.
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -226,7 +226,7 @@ public final class SecureNoteEditorBinding extends ActivitySecureNotesEditorBind
         return false;
     }
     private boolean onNotesContentFieldChanged(int fieldId) {
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -235,7 +235,7 @@ public final class SecureNoteEditorBinding extends ActivitySecureNotesEditorBind
         return false;
     }
     private boolean onNotesTitleFieldChanged(int fieldId) {
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.notes.viewmodel.NotesListViewModel;
 
 /**
@@ -97,14 +97,14 @@ public final class SecureNotesListBindingImpl extends SecureNotesListBinding {
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.clickHandler == variableId) {
+        if (BR.clickHandler == variableId) {
             setClickHandler((com.selrelor.passwordmanager.notes.SecureNotesList.ClickHandler) variable);
         }
-        else if (BindingVariableIds.activity == variableId) {
+        else if (BR.activity == variableId) {
             // The activity is used only by being forwarded to the placeholder.
             setActivity((Activity) variable);
         }
-        else if (BindingVariableIds.viewModel == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((NotesListViewModel) variable);
         }
         else {
@@ -120,7 +120,7 @@ public final class SecureNotesListBindingImpl extends SecureNotesListBinding {
             // Flag 0x4 re-wires the back and add listeners.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BindingVariableIds.clickHandler);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
     @Override
@@ -130,7 +130,7 @@ public final class SecureNotesListBindingImpl extends SecureNotesListBinding {
             // Flag 0x8 only re-sends the activity to the placeholder.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BindingVariableIds.activity);
+        notifyPropertyChanged(BR.activity);
         super.requestRebind();
     }
     @Override
@@ -141,7 +141,7 @@ public final class SecureNotesListBindingImpl extends SecureNotesListBinding {
             // placeholder.
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(BindingVariableIds.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -165,7 +165,7 @@ public final class SecureNotesListBindingImpl extends SecureNotesListBinding {
         return false;
     }
     private boolean onSearchEnableFieldChanged(int fieldId) {
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -174,7 +174,7 @@ public final class SecureNotesListBindingImpl extends SecureNotesListBinding {
         return false;
     }
     private boolean onListEmptyFieldChanged(int fieldId) {
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

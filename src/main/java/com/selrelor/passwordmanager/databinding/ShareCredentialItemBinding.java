@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
 
 import com.selrelor.andorid.util.MyriadFontTextView;
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 
 /**
  * Binds one PasswordEntry and a ShareCredentialViewModel to the share layout: app logo and name,
@@ -137,13 +137,13 @@ public final class ShareCredentialItemBinding extends ShareCredentialBottomSheet
      */
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.model == variableId) {
+        if (BR.model == variableId) {
             setModel((com.selrelor.passwordmanager.model.PasswordEntry) variable);
         }
-        else if (BindingVariableIds.clickHandler == variableId) {
+        else if (BR.clickHandler == variableId) {
             setClickHandler((com.selrelor.passwordmanager.credential.ShareCredentialBottomSheet.ShareCredentialClickHandler) variable);
         }
-        else if (BindingVariableIds.viewModel == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((com.selrelor.passwordmanager.credential.ShareCredentialViewModel) variable);
         }
         else {
@@ -157,7 +157,7 @@ public final class ShareCredentialItemBinding extends ShareCredentialBottomSheet
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BindingVariableIds.model);
+        notifyPropertyChanged(BR.model);
         super.requestRebind();
     }
     /**
@@ -169,7 +169,7 @@ public final class ShareCredentialItemBinding extends ShareCredentialBottomSheet
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BindingVariableIds.clickHandler);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
     public void setViewModel(@Nullable com.selrelor.passwordmanager.credential.ShareCredentialViewModel ViewModel) {
@@ -177,7 +177,7 @@ public final class ShareCredentialItemBinding extends ShareCredentialBottomSheet
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BindingVariableIds.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -191,7 +191,7 @@ public final class ShareCredentialItemBinding extends ShareCredentialBottomSheet
     }
     private boolean onInvisiblePasswordChanged(int fieldId) {
         // Only a whole-value change of the LiveData marks 0x1.
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

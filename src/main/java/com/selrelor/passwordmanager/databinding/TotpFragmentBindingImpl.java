@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 
 /**
  * Dirty bits: 0x1 no-accounts include, 0x2 main include, 0x4 view model, 0x8 full refresh.
@@ -98,7 +98,7 @@ public final class TotpFragmentBindingImpl extends TotpFragmentBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.viewModel == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((com.selrelor.passwordmanager.totp.TotpViewModel) variable);
         }
         else {
@@ -115,7 +115,7 @@ public final class TotpFragmentBindingImpl extends TotpFragmentBinding  {
             // OR keeps any other bits still pending.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BindingVariableIds.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -142,7 +142,7 @@ public final class TotpFragmentBindingImpl extends TotpFragmentBinding  {
     private boolean onTotpNoAccountsChanged(int fieldId) {
         // Only a whole-object change (_all) sets a dirty bit; any other field id is ignored and
         // returns false.
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -151,7 +151,7 @@ public final class TotpFragmentBindingImpl extends TotpFragmentBinding  {
         return false;
     }
     private boolean onTotpMainWithBlurChanged(int fieldId) {
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

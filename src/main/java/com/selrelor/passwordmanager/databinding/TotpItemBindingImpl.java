@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.binding.listener.OnClickCallbackAdapter;
 
 /**
@@ -83,10 +83,10 @@ public final class TotpItemBindingImpl extends TotpItemBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.totpSelectListener == variableId) {
+        if (BR.totpSelectListener == variableId) {
             setTotpSelectListener((com.selrelor.passwordmanager.credentialedit.TotpSelectListener) variable);
         }
-        else if (BindingVariableIds.totpEntry == variableId) {
+        else if (BR.totpEntry == variableId) {
             setTotpEntry((com.selrelor.passwordmanager.otp.model.TotpAccount) variable);
         }
         else {
@@ -104,7 +104,7 @@ public final class TotpItemBindingImpl extends TotpItemBinding
             // happens, so a new one takes effect without a rebind.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BindingVariableIds.totpSelectListener);
+        notifyPropertyChanged(BR.totpSelectListener);
         super.requestRebind();
     }
     @Override
@@ -113,7 +113,7 @@ public final class TotpItemBindingImpl extends TotpItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BindingVariableIds.totpEntry);
+        notifyPropertyChanged(BR.totpEntry);
         super.requestRebind();
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.addcredential.CredentialAdapter;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
@@ -86,13 +86,13 @@ public final class TotpQrSetupBindingImpl extends TotpQrSetupBinding implements 
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.uiState == variableId) {
+        if (BR.uiState == variableId) {
             setUiState((UIState) variable);
         }
-        else if (BindingVariableIds.errorState == variableId) {
+        else if (BR.errorState == variableId) {
             setErrorState((CredentialErrorState) variable);
         }
-        else if (BindingVariableIds.callback == variableId) {
+        else if (BR.callback == variableId) {
             setCallback((CredentialAdapter.TotpViewHolder.TotpActionListener) variable);
         }
         else {
@@ -117,7 +117,7 @@ public final class TotpQrSetupBindingImpl extends TotpQrSetupBinding implements 
             // because clicks read mCallback at click time.
             mDirtyFlags |= 0x4;
         }
-        notifyPropertyChanged(BindingVariableIds.callback);
+        notifyPropertyChanged(BR.callback);
         super.requestRebind();
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 
 /**
  * Binds a selected TOTP account and a TotpViewModel onto the views of SelectedOtpDetailsBinding.
@@ -112,10 +112,10 @@ public final class TotpSelectedAccountBinding extends SelectedOtpDetailsBinding 
      */
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (BindingVariableIds.selectedOtpAccount == variableId) {
+        if (BR.selectedOtpAccount == variableId) {
             setSelectedOtpAccount((com.selrelor.passwordmanager.otp.model.TotpAccount) variable);
         }
-        else if (BindingVariableIds.viewModel == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((com.selrelor.passwordmanager.totp.TotpViewModel) variable);
         }
         else {
@@ -133,7 +133,7 @@ public final class TotpSelectedAccountBinding extends SelectedOtpDetailsBinding 
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BindingVariableIds.selectedOtpAccount);
+        notifyPropertyChanged(BR.selectedOtpAccount);
         super.requestRebind();
     }
     /**
@@ -145,7 +145,7 @@ public final class TotpSelectedAccountBinding extends SelectedOtpDetailsBinding 
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BindingVariableIds.viewModel);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -163,7 +163,7 @@ public final class TotpSelectedAccountBinding extends SelectedOtpDetailsBinding 
     }
     private boolean onShowDummyDataChanged(int fieldId) {
         // Only a whole-value change marks dirty; any other field id is reported as unhandled.
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -172,7 +172,7 @@ public final class TotpSelectedAccountBinding extends SelectedOtpDetailsBinding 
         return false;
     }
     private boolean onShowBlurViewChanged(int fieldId) {
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
-import com.selrelor.passwordmanager.BindingVariableIds;
+import com.selrelor.passwordmanager.BR;
 import com.selrelor.passwordmanager.addcredential.CredentialErrorState;
 import com.selrelor.passwordmanager.addcredential.UIState;
 import com.selrelor.passwordmanager.model.UserCredential;
@@ -119,9 +119,9 @@ public final class UsernameFieldBinding extends UsernameBinding  {
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (BindingVariableIds.uiState == variableId) {
+        if (BR.uiState == variableId) {
             setUiState((UIState) variable);
-        } else if (BindingVariableIds.errorState == variableId) {
+        } else if (BR.errorState == variableId) {
             setErrorState((CredentialErrorState) variable);
         } else {
             variableSet = false;
@@ -136,7 +136,7 @@ public final class UsernameFieldBinding extends UsernameBinding  {
             // zero, so the error LiveData is left alone.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BindingVariableIds.uiState);
+        notifyPropertyChanged(BR.uiState);
         super.requestRebind();
     }
 
@@ -146,7 +146,7 @@ public final class UsernameFieldBinding extends UsernameBinding  {
             // 0x4 falls inside mask 0xd, so the error LiveData is read again and registered again.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BindingVariableIds.errorState);
+        notifyPropertyChanged(BR.errorState);
         super.requestRebind();
     }
 
@@ -165,7 +165,7 @@ public final class UsernameFieldBinding extends UsernameBinding  {
     private boolean handleAllChanged(int fieldId) {
         // Only a whole-object change on the LiveData marks it dirty. Any other field id is ignored
         // and returns false.
-        if (fieldId == BindingVariableIds._all) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                     mDirtyFlags |= 0x1L;
             }
