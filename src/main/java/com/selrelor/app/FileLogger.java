@@ -159,7 +159,6 @@ public final class FileLogger implements LogSink {
             logDirectory = new File(AppUtils.getAppLogsStorageDirectory(context));
             this.context = context;
         } catch (Exception e) {
-            new StringBuilder("Exception in initLogExportDirectory method ").append(e.getLocalizedMessage());
         }
 
 

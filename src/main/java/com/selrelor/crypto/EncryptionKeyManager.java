@@ -137,7 +137,6 @@ public class EncryptionKeyManager {
                             }
                         }
                     } else {
-                        new StringBuilder().append(TAG);
                         if (encryptionKeyListener != null) {
                             encryptionKeyListener.keyGenCallback(false);
                         }

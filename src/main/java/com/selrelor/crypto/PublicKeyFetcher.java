@@ -72,7 +72,6 @@ public class PublicKeyFetcher {
                 }
             }
             String url = b.toString();
-            new StringBuilder("public url ").append(b);
 
             callback = publickeyCallback;
             FetchTask fetchtask = new FetchTask();
@@ -101,7 +100,6 @@ public class PublicKeyFetcher {
                 b = b.append(URLEncoder.encode(pubKey, "UTF-8"));
             }
             String url = b.toString();
-            new StringBuilder("public url ").append(b);
 
             callback = publickeyCallback;
             FetchTask fetchtask = new FetchTask();
@@ -130,7 +128,6 @@ public class PublicKeyFetcher {
             if (callback != null) {
                 if (!TextUtils.isEmpty(response)) {
                     //valid response received
-                    new StringBuilder().append(TAG);
                     callback.getServerPublicKeyCallback(true, response);
                 } else {
                     callback.getServerPublicKeyCallback(false, "");
@@ -166,7 +163,6 @@ public class PublicKeyFetcher {
                 return response;
 
             } catch (Exception e) {
-                e.getMessage();
             }
 
             return null;

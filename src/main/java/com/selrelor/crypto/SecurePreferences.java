@@ -174,11 +174,9 @@ public class SecurePreferences {
         private SharedPreferences.OnSharedPreferenceChangeListener changeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                new StringBuilder().append("pswd_mgr: ").append(TAG);
 
 
                 if (hashedKey.equals(key)) {
-                    new StringBuilder().append("pswd_mgr: ").append(TAG);
                     setValue(readValue(PreferenceLiveData.this.key, defValue));
                 }
             }

@@ -87,7 +87,7 @@ public class ImageLoader {
                     null) {
                 Activity activity = fragment.getActivity();
                 // Activity.isDestroyed exists only from API 17, so older devices skip this check.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && (((Activity) activity).isDestroyed())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                     Logger.d(TAG, "Not lib_loading image - activity destroyed - " +
                             " imageView = [" + imageView + "], fragment = [" + fragment + "], imageURL = [" +
                             imageURL + "], placeHolder = [" + placeHolder + "], errorPlaceholder = [" +

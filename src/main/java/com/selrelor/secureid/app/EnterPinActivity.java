@@ -474,8 +474,6 @@ public class EnterPinActivity extends Activity {
                 } else {
 
                     //TRANSACTION APPROVAL REQUEST CASE
-                    extras.getString("amount");
-                    extras.getString("bank_name");
                     merchantName = extras.getString("merchant_name");
                     authReason = getResources().getString(R.string.text_approval) + ": ";
                 }

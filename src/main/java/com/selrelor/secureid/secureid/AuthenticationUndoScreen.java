@@ -104,14 +104,6 @@ public class AuthenticationUndoScreen extends BaseApprovalActivity {
                 finish();
             }
         }
-        if(requestCode==7){
-            if(requestCode==6){
-                if(resultCode==RESULT_OK){
-                    setResult(RESULT_OK,data);
-                    finish();
-                }
-            }
-        }
         approvalHandler.onActivityResult(this,requestCode, resultCode, data);
     }
 

@@ -624,7 +624,6 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 		if (approvalPushData != null) {
 			Bundle bundle = getIntentExtras();
 
-			bundle.getParcelable("approval_push_data");
 			isAuthenticating = bundle.getBoolean("push_message", false);
 
 			// This branch only logs.
@@ -1087,8 +1086,6 @@ public class PinAuthOrPayment extends BaseApprovalActivity
 	 */
 	private void handleMacLockResult(String userAction) {
 		Logger.d(LOG_TAG, "isForMacLockApproval: " + isMacLockApproval);
-
-		getIntent().getStringExtra(KEY_MAC_LOCK_ACTION);
 
 		MacInfo macInfo = getIntent().getParcelableExtra(AppExtraKeys.ExtraKey.MAC_INFO.toString());
 

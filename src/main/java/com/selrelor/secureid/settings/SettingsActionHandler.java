@@ -569,7 +569,7 @@ public class SettingsActionHandler {
         } else if (requestCode == RC_SET_PIN_ALLOW_SCREEN_CAPTURE) {
             if (resultCode == Activity.RESULT_OK) {
                 savePreference(SettingKey.SETTING_ALLOW_SCREENSHOT, true);
-                ScreenshotManager.getInstance().allowScreenShot((Activity)activity);
+                ScreenshotManager.getInstance().allowScreenShot(activity);
                 ScreenshotManager.getInstance().handleOnScreenCaptureSettingChanged(true);
             }
             return true;

@@ -140,7 +140,7 @@ public class RegistrationManager {
             //merge the registration response into the MDM record
             Iterator<String> iter = localdmdmRegistration.keySet().iterator();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 // Response keys overwrite the same keys already in the record.
                 mdmRecord.put(key, localdmdmRegistration.get(key));
             }

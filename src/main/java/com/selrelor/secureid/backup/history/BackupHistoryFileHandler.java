@@ -153,7 +153,6 @@ public class BackupHistoryFileHandler implements DataHandler {
                                 BackupFile backupHistoryFile = null;
                                 if (fetchedFiles != null && !fetchedFiles.isEmpty()) {
                                     backupHistoryFile = fetchedFiles.get(0);
-                                    backupHistoryFile.getFileBytes();
                                 }
                                 String historyContents = (backupHistoryFile == null || backupHistoryFile.getFileBytes() == null) ? "" : new String(backupHistoryFile.getFileBytes());
                                 Logger.d(TAG, "proceedWithHistoryContents historyContents: " + historyContents);

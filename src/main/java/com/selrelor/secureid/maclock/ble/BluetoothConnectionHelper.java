@@ -166,7 +166,6 @@ public class BluetoothConnectionHelper {
     }
 
     public static final String TAG = "mlt:" + BluetoothConnectionHelper.class.getSimpleName();
-    static final Integer TIMEOUT_CODE = 5;
 
 
     private boolean isBleSupported = true;
@@ -715,9 +714,6 @@ public class BluetoothConnectionHelper {
             commandTimeoutHandler = null;
         }
 
-        if (resultCode == CommandResponseListener.RESULT_ERR_TIMEOUT) {
-            TIMEOUT_CODE.intValue();
-        }
         commandRetryCount = 0;
         // The listener is cleared before it is called, so each command gets at most one result,
         // and later responses or timeouts are only logged. Clearing first also lets the callback

@@ -377,7 +377,6 @@ public class AccountSetupActivity extends AppCompatActivity {
                     presenter.showMailIdSetupScreen(emailId, countryCode, msisdn);
                 }
             } else if (bundle.containsKey(KEY_SSL_ERROR_CODE)) {
-                bundle.getInt(KEY_SSL_ERROR_CODE);
                 String selectedMerchant = bundle.getString(KEY_SELECTED_MERCHANT_FOR_RESETUP);
                 presenter.showResetupDialog(selectedMerchant, this);
             } else if (TextUtils.equals(intent.getAction(), ACTION_RESETUP)) {

@@ -525,7 +525,6 @@ public class AccountSetupManager {
                             String merchantId = accountSetupDetails.mMerchantDetailsInfo.getmMerchantId();
                             SecurePreferences.getInstance(context).getString("fcm_id", "");
                             String deviceId = AppController.getInstance().getDeviceUniqueIdentifier(context, accountSetupDetails.getIsIMEIRequired());
-                            accountSetupDetails.mMerchantDetailsInfo.getmMerchantBaseUrl();
                             // For example, merchant id 42 gives alias certificate_alias_42 and
                             // file ca_chain_42.bks. Only the encrypted forms are stored in the
                             // details.
