@@ -110,18 +110,18 @@ public class MerchantListAdapter extends RecyclerView.Adapter<MerchantListAdapte
                 @Override
                 public final void onClick(View v) {
                     // The test URL is read at tap time, not at bind time.
-                    String str = merchants.get(position).getmMerchantTestUrl();
-                    if (TextUtils.isEmpty(str)) {
+                    String testUrl = merchants.get(position).getmMerchantTestUrl();
+                    if (TextUtils.isEmpty(testUrl)) {
                         Logger.d(TAG, "url is empty");
                         holder.button.setText(R.string.text_button_wait);
-                        String str2 = merchants.get(position).getFinalUrlForOrg();
-                        Logger.d(TAG, "finalOrgUrl" + str2);
+                        String orgUrl = merchants.get(position).getFinalUrlForOrg();
+                        Logger.d(TAG, "finalOrgUrl" + orgUrl);
                         // The path is appended directly to the base URL, so the base must end with
                         // a slash.
-                        requestTestUrl(holder, position, str2 + "organization/details", merchants.get(position).getmMerchantId());
+                        requestTestUrl(holder, position, orgUrl + "organization/details", merchants.get(position).getmMerchantId());
                     } else {
-                        Logger.d(TAG, "url-" + str);
-                        Uri parse = Uri.parse(str);
+                        Logger.d(TAG, "url-" + testUrl);
+                        Uri parse = Uri.parse(testUrl);
                         Logger.d(TAG, "uri: " + parse);
                         // No new-task flag is set, so context is expected to be an Activity.
                         Intent intent = new Intent("android.intent.action.VIEW", parse);
@@ -147,19 +147,19 @@ public class MerchantListAdapter extends RecyclerView.Adapter<MerchantListAdapte
             holder.mailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    String str = merchants.get(position).getmMerchantTestUrl();
-                    Logger.d(TAG, "url-" + str);
+                    String testUrl = merchants.get(position).getmMerchantTestUrl();
+                    Logger.d(TAG, "url-" + testUrl);
 
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(testUrl)) {
                         Logger.d(TAG, "url is empty");
                         holder.mailButton.setText(R.string.text_button_wait);
-                        String str2 = merchants.get(position).getFinalUrlForOrg();
-                        Logger.d(TAG, "finalOrgUrl" + str2);
-                        requestTestUrl(holder, position, str2 + "organization/details", merchants.get(position).getmMerchantId());
+                        String orgUrl = merchants.get(position).getFinalUrlForOrg();
+                        Logger.d(TAG, "finalOrgUrl" + orgUrl);
+                        requestTestUrl(holder, position, orgUrl + "organization/details", merchants.get(position).getmMerchantId());
                     } else {
-                        Uri parse = Uri.parse(str);
-                        Intent intent2 = new Intent("android.intent.action.VIEW", parse);
-                        context.startActivity(intent2);
+                        Uri parse = Uri.parse(testUrl);
+                        Intent browserIntent = new Intent("android.intent.action.VIEW", parse);
+                        context.startActivity(browserIntent);
                     }
 
                     // Refresh every other row while a request is pending
@@ -199,10 +199,10 @@ public class MerchantListAdapter extends RecyclerView.Adapter<MerchantListAdapte
     }
 
     /**
-     * str is the full endpoint and str2 is the merchant id. The button shows the wait label until
-     * the callback rebinds the row.
+     * endpointUrl is the full endpoint and merchantId is the merchant id. The button shows the wait
+     * label until the callback rebinds the row.
      */
-    private void requestTestUrl(final MerchantViewHolder holder, final int position, String str, final String str2) {
+    private void requestTestUrl(final MerchantViewHolder holder, final int position, String endpointUrl, final String merchantId) {
         if (this.isMerchantMode) {
             holder.button.setText(R.string.text_button_wait);
         } else {
@@ -210,8 +210,8 @@ public class MerchantListAdapter extends RecyclerView.Adapter<MerchantListAdapte
         }
         // Only the latest request is tracked. A later tap replaces this id, so an earlier response
         // refreshes its row instead of opening the browser.
-        this.pendingMerchantId = str2;
-        new TestUrlPresenter().getTestUrlResponse(str, str2, new TestUrlPresenter.TestUrlCallback() {
+        this.pendingMerchantId = merchantId;
+        new TestUrlPresenter().getTestUrlResponse(endpointUrl, merchantId, new TestUrlPresenter.TestUrlCallback() {
             @Override
             public final void onResultCallback(boolean success, String orgMerchantId, String testUrl) {
                 if (success && !TextUtils.isEmpty(testUrl)) {

@@ -324,7 +324,7 @@ public class EnterPinActivity extends Activity {
                         beDeviceSetUpInfo.mMerchantDetailsInfo.setMobileNumberWithCountryCode("");
                         beDeviceSetUpInfo.mMerchantDetailsInfo.setmMailId("");
                         beDeviceSetUpInfo.setApiSetupType(4);
-                        final AccountSetupApi.ResultCallback resultCallback1 = new AccountSetupApi.ResultCallback() {
+                        final AccountSetupApi.ResultCallback resultCallback = new AccountSetupApi.ResultCallback() {
                             @Override
                             public void onResultCallback(boolean isSuccess, String errorMsg, HashMap<String, String> resultMap) {
                                 Logger.d(TAG, "onResult call back: isSuccess: " + isSuccess);
@@ -345,7 +345,7 @@ public class EnterPinActivity extends Activity {
                                 }
                             }
                         };
-                        AccountSetupManager.getInstance().callSetUpApi(beDeviceSetUpInfo, EnterPinActivity.this, resultCallback1);
+                        AccountSetupManager.getInstance().callSetUpApi(beDeviceSetUpInfo, EnterPinActivity.this, resultCallback);
                         return;
                     }
                 }

@@ -71,36 +71,36 @@ public class BruteForceManager {
         this.listener = bruteForceListener;
     }
 
-    public boolean onWrongPinEntered(String str, Activity activity) {
-        boolean z;
+    public boolean onWrongPinEntered(String merchantId, Activity activity) {
+        boolean attemptsExceeded;
         // Entries 1 to 4 are stored as is. The fifth stores 0 and returns true.
         int countOfWrongPinEntries = getCountOfWrongPinEntries() + 1;
         LockoutConfig.getInstance();
         // After 5 wrong entries the counter starts over and a lockout follows
         if (countOfWrongPinEntries >= 5) {
             countOfWrongPinEntries = 0;
-            z = true;
+            attemptsExceeded = true;
         } else {
-            z = false;
+            attemptsExceeded = false;
         }
         saveWrongPinCount(countOfWrongPinEntries);
-        if (z) {
+        if (attemptsExceeded) {
             PinLockStore.getInstance();
-            int i = PinLockStore.getLockedCount();
+            int lockedCount = PinLockStore.getLockedCount();
             LockoutConfig.getInstance();
             // Lock for 60 * 3^n seconds; once that reaches 10 minutes it counts as brute force
-            long pow = (long) (60.0d * Math.pow(3.0f, i));
-            Logger.d(LockoutConfig.TAG, "brute_force waitingTime : " + pow);
+            long lockSeconds = (long) (60.0d * Math.pow(3.0f, lockedCount));
+            Logger.d(LockoutConfig.TAG, "brute_force waitingTime : " + lockSeconds);
             LockoutConfig.getInstance();
-            boolean z2 = pow < 600;
-            if (z2) {
+            boolean isTimedLock = lockSeconds < 600;
+            if (isTimedLock) {
                 // The locked count grows only when a lock is applied, so it stays 3 once flagged.
-                i++;
+                lockedCount++;
                 // The timestamp is in epoch milliseconds.
-                PinLockStore.saveUnlockTimestamp(System.currentTimeMillis() + pow * 1000);
+                PinLockStore.saveUnlockTimestamp(System.currentTimeMillis() + lockSeconds * 1000);
             }
-            PinLockStore.saveLockedCount(i);
-            if (!z2) {
+            PinLockStore.saveLockedCount(lockedCount);
+            if (!isTimedLock) {
                 // The flag must be stored before the next call, because that call reads it back
                 // from preferences.
                 saveBruteForceFlag(true);
@@ -111,8 +111,8 @@ public class BruteForceManager {
                 }
             }
         }
-        Logger.d(TAG, "onWrongPinEntered isNoOfAttemptsExceeded: " + z);
-        return z;
+        Logger.d(TAG, "onWrongPinEntered isNoOfAttemptsExceeded: " + attemptsExceeded);
+        return attemptsExceeded;
     }
 
     private static void saveWrongPinCount(int i) {
@@ -201,59 +201,59 @@ public class BruteForceManager {
      */
     private static String formatLockDuration(long seconds) {
         StringBuilder sb;
-        String str;
+        String text;
         if (seconds < 60) {
             if (seconds >= 30) {
-                str = "1 min";
+                text = "1 min";
             } else {
                 sb = new StringBuilder();
                 sb.append(seconds);
                 sb.append(" secs");
-                str = sb.toString();
+                text = sb.toString();
             }
         } else if (seconds < 3600) {
-            int i = (int) (seconds / 60);
+            int minutes = (int) (seconds / 60);
             if ((int) (seconds % 60) >= 30) {
-                i++;
+                minutes++;
             }
-            if (i == 60) {
-                str = "1 hr";
+            if (minutes == 60) {
+                text = "1 hr";
             } else {
                 sb = new StringBuilder(1+1);
-                sb.append(i);
-                sb.append(i == 1 ? " min" : " mins");
-                str = sb.toString();
+                sb.append(minutes);
+                sb.append(minutes == 1 ? " min" : " mins");
+                text = sb.toString();
             }
 
         } else {
             if (seconds >= 86400) {
-                str = "";
+                text = "";
             } else {
-                int i2 = (int) (seconds / 3600);
-                int i3 = (int) (seconds % 3600);
-                int i4 = i3 / 60;
-                if (i3 % 60 >= 30) {
-                    i4++;
+                int hours = (int) (seconds / 3600);
+                int secondsPastHour = (int) (seconds % 3600);
+                int minutes = secondsPastHour / 60;
+                if (secondsPastHour % 60 >= 30) {
+                    minutes++;
                 }
-                if (i4 == 60) {
-                    i2++;
-                    i4 = 0;
+                if (minutes == 60) {
+                    hours++;
+                    minutes = 0;
                 }
-                str = i2 + " hr";
-                if (i4 > 0) {
+                text = hours + " hr";
+                if (minutes > 0) {
                     StringBuilder sb2 = new StringBuilder();
-                    sb2.append(str);
+                    sb2.append(text);
                     sb2.append(" ");
-                    sb2.append(i4);
-                    sb2.append(i4 == 1 ? " min" : " mins");
-                    str = sb2.toString();
+                    sb2.append(minutes);
+                    sb2.append(minutes == 1 ? " min" : " mins");
+                    text = sb2.toString();
                 }
             }
         }
 
 
-        Logger.d(TAG, "testTime " + seconds + " " + str);
-        return str;
+        Logger.d(TAG, "testTime " + seconds + " " + text);
+        return text;
     }
 
     public int getWrongPinCountThreshold() {

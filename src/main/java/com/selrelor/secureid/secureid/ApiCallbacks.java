@@ -10,8 +10,9 @@ public final class ApiCallbacks {
      */
     public interface ResultCallback {
         /**
-         * Reports whether the call succeeded, together with its action, message and payload.
+         * Reports whether the call succeeded, together with its message, the merchant's device id
+         * and the response content.
          */
-        void onResultOfCallback(boolean isSuccess, String action, String message, Object data);
+        void onResultOfCallback(boolean isSuccess, String message, String merchantDeviceId, Object content);
     }
 }

@@ -161,16 +161,16 @@ public class AccountSetupController {
 
         final void startGuestAccountSetup(Activity activity) {
                 view.showOrHideLoadingIndicator(true);
-                AccountSetupManager.getInstance().doGuestAccountSetup(activity, (success, errorMessage, merchantDetails) -> {
-                     onGuestSetupResponse(activity ,success, errorMessage, merchantDetails);
+                AccountSetupManager.getInstance().doGuestAccountSetup(activity, (success, errorMessage, setUpData) -> {
+                     onGuestSetupResponse(activity ,success, errorMessage, setUpData);
                 });
         }
 
-        private void onGuestSetupResponse(Activity activity , boolean success, String errorMessage, HashMap merchantDetails) {
+        private void onGuestSetupResponse(Activity activity , boolean success, String errorMessage, HashMap setUpData) {
                 Logger.d(logTag, "onApprovalRequestResponseCallback ");
 
                 if (success) {
-                        if (merchantDetails== null ) {
+                        if (setUpData== null ) {
                                 AccountSetupLauncher.getInstance().setIsAppLaunchedForFirstTime(true);
 
                                 view.launchHomeActivity(activity);
@@ -279,14 +279,14 @@ public class AccountSetupController {
         {
                 view.showOrHideLoadingIndicator(true);
 
-                AccountSetupApi.ResultCallback resultCallback2 = (isSuccess, message, merchantDetails) -> {
+                AccountSetupApi.ResultCallback resultCallback = (isSuccess, message, setUpData) -> {
                         Logger.d(logTag,
                                 "handleOnGoogleAccountFetched - onApprovalRequestResponseCallback: isSuccess: " +
                                         isSuccess);
                         view.showOrHideLoadingIndicator(false);
                 };
                 AccountSetupManager.getInstance().callSocialPresenter(
-                        account.getIdToken(), true, account.getEmail() , loginCallback, resultCallback2);
+                        account.getIdToken(), true, account.getEmail() , loginCallback, resultCallback);
         }
 
         private void loginWithSocialToken(JSONObject json , final String email)
@@ -294,10 +294,10 @@ public class AccountSetupController {
                 try {
                         final String token=  json.getString("token");
 
-                        AccountSetupApi.ResultCallback resultCallback2 = (isSuccess, message, merchantDetails) -> {
+                        AccountSetupApi.ResultCallback resultCallback = (isSuccess, message, setUpData) -> {
                                 view.showOrHideLoadingIndicator(false);
         }	;
-                        AccountSetupManager.getInstance().callSocialPresenter(token, false, email , loginCallback, resultCallback2);
+                        AccountSetupManager.getInstance().callSocialPresenter(token, false, email , loginCallback, resultCallback);
 
                 } catch (JSONException e) {
                         e.printStackTrace();
@@ -563,11 +563,11 @@ public class AccountSetupController {
 
         final void setupAccountWithDetails(DeviceSetupInfo deviceSetupInfo, Activity activity) {
                 view.showOrHideLoadingIndicator(true);
-                AccountSetupApi.ResultCallback resultCallback2 = (isSuccess, message, merchantDetails) -> {
+                AccountSetupApi.ResultCallback resultCallback = (isSuccess, message, setUpData) -> {
                         view.showOrHideLoadingIndicator(false);
 
 	};
-                AccountSetupManager.getInstance().callSetUpApi(deviceSetupInfo, activity, resultCallback2);
+                AccountSetupManager.getInstance().callSetUpApi(deviceSetupInfo, activity, resultCallback);
         }
 
         static boolean isSecondaryDeviceActivation() {
