@@ -50,13 +50,13 @@ public class MerchantListAdapter extends RecyclerView.Adapter<MerchantListAdapte
 
         public MerchantViewHolder(View rootView) {
             super(rootView);
-            this.layout = (RelativeLayout) rootView.findViewById(R.id.merchant_mail_layout);
-            this.logo = (ImageView) rootView.findViewById(R.id.user_profile_merchant_list_image);
-            this.button = (TextView) rootView.findViewById(R.id.user_profile_merchant_list_button);
-            this.mailText = (TextView) rootView.findViewById(R.id.user_profile_mail_list_mail_mail);
-            this.mailButton = (TextView) rootView.findViewById(R.id.user_profile_mail_list_mail_button);
-            merchantTick = (ImageView) rootView.findViewById(R.id.rightTickmerchant);
-            mailTick = (ImageView) rootView.findViewById(R.id.righttickmail);
+            this.layout = rootView.findViewById(R.id.merchant_mail_layout);
+            this.logo = rootView.findViewById(R.id.user_profile_merchant_list_image);
+            this.button = rootView.findViewById(R.id.user_profile_merchant_list_button);
+            this.mailText = rootView.findViewById(R.id.user_profile_mail_list_mail_mail);
+            this.mailButton = rootView.findViewById(R.id.user_profile_mail_list_mail_button);
+            merchantTick = rootView.findViewById(R.id.rightTickmerchant);
+            mailTick = rootView.findViewById(R.id.righttickmail);
         }
     }
 

@@ -74,7 +74,7 @@ public class BarcodeCaptureActivity extends AppCompatActivity implements Barcode
         // cast below fails or leaves cameraPreview null.
         setContentView(getCustomLayoutResID());
 
-        cameraPreview = (CameraSourcePreview) findViewById(R.id.preview);
+        cameraPreview = findViewById(R.id.preview);
 
         // Without the permission, the camera source is built only later, through
         // onRequestPermissionsResult and checkCameraPermission.

@@ -69,8 +69,8 @@ public final class AppSuggestionAdapter extends ArrayAdapter<AppDetailsEntity> {
                     convertView = inflater.inflate(layout, parent, false);
                 }
 
-                TextView textView = (TextView) convertView.findViewById(R.id.tv_app_nameeeee);
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_app_logo);
+                TextView textView = convertView.findViewById(R.id.tv_app_nameeeee);
+                ImageView imageView = convertView.findViewById(R.id.iv_app_logo);
                 String imageUrl = item.getAppLogoUrl();
                 ImageLoader.displayImage(imageView, imageUrl, null, 0);
 

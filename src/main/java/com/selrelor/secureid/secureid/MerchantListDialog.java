@@ -79,7 +79,7 @@ public class MerchantListDialog {
         tvTitleMerchantList.setSemiBold(context);
         ViewUtils.setText(tvTitleMerchantList, title);
 
-        ListView lv = (ListView) dialogView.findViewById(R.id.custom_list);
+        ListView lv = dialogView.findViewById(R.id.custom_list);
 
         // The negative button is added only for non-empty text. Without it the dialog closes
         // through an item click, or through a cancel that reaches no callback.
@@ -167,8 +167,8 @@ public class MerchantListDialog {
             if (row == null) {
                 row = inflater.inflate(R.layout.merchan_list_item_dialogue, null);
                 viewholder = new ViewHolder();
-                viewholder.nameView = (TextView) row.findViewById(R.id.tv_merchant_name);
-                viewholder.iconView = (ImageView) row.findViewById(R.id.iv_merchantIcon);
+                viewholder.nameView = row.findViewById(R.id.tv_merchant_name);
+                viewholder.iconView = row.findViewById(R.id.iv_merchantIcon);
                 row.setTag(viewholder);
             } else {
                 viewholder = (ViewHolder) row.getTag();

@@ -205,7 +205,7 @@ public class BackUpSwitchPreference extends CustomSwitchPreference {
             LayoutInflater inflater = LayoutInflater.from(relativeLayout.getContext());
             inflater.inflate(R.layout.autobackup_setting_additional_content_layout, relativeLayout);
         }
-        TextView restoreNowView = (TextView) view.findViewById(R.id.tv_restore_now);
+        TextView restoreNowView = view.findViewById(R.id.tv_restore_now);
 
         BackupListener backupListener = SettingsActionHandler.getInstance().getDefaultBackupRestoreListener(view.getContext());
         BackupConfiguration backupConfiguration = BackupRestoreManager.getInstance().getDefaultBackUpConfiguration();
@@ -215,14 +215,14 @@ public class BackUpSwitchPreference extends CustomSwitchPreference {
             });
         }
 
-        TextView backupNowView = (TextView) view.findViewById(R.id.tv_backup_now);
+        TextView backupNowView = view.findViewById(R.id.tv_backup_now);
 
         if (backupNowView != null) {
             backupNowView.setOnClickListener(v -> {
                 onBackupClick(view, backupConfiguration, backupListener, v);
             });
         }
-        TextView signInView = (TextView) view.findViewById(R.id.tv_sign_in);
+        TextView signInView = view.findViewById(R.id.tv_sign_in);
         if (signInView != null) {
             signInView.setOnClickListener(v -> {
                 onRestoreClick(view, backupConfiguration, backupListener, v);
@@ -238,14 +238,14 @@ public class BackUpSwitchPreference extends CustomSwitchPreference {
             ViewVisibility.show(new View[]{backupNowView, restoreNowView});
         }
 
-        TextView lastBackedUptimeView = (TextView) view.findViewById(R.id.tv_last_backed_up_time);
+        TextView lastBackedUptimeView = view.findViewById(R.id.tv_last_backed_up_time);
         if (lastBackedUptimeView == null) {
             // Fall back to the summary view when the layout has no dedicated time view
-            lastBackedUptimeView = (TextView) view.findViewById(android.R.id.summary);
+            lastBackedUptimeView = view.findViewById(android.R.id.summary);
         }
         if (lastBackedUptimeView != null) {
             final String lastBackUpTimeStamp = BackupManager.getInstance().getLastSuccessfulBackupTime(view.getContext());
-            TextView titleLastBackedUp  = (TextView)view.findViewById(R.id.tv_last_backed_up_title);
+            TextView titleLastBackedUp  = view.findViewById(R.id.tv_last_backed_up_title);
             // With no recorded backup, both the title and the time are hidden.
             if (TextUtils.isEmpty(lastBackUpTimeStamp)) {
                 ViewVisibility.hide(new View[]{titleLastBackedUp,lastBackedUptimeView});
@@ -267,7 +267,7 @@ public class BackUpSwitchPreference extends CustomSwitchPreference {
         final String signInAccount = BackupManager.getInstance().getBackupAccountID(view.getContext());
         // With no account ID, the view keeps whatever text it already had.
         if (!TextUtils.isEmpty(signInAccount)) {
-            TextView backupAccountView = (TextView) view.findViewById(R.id.tv_backup_account);
+            TextView backupAccountView = view.findViewById(R.id.tv_backup_account);
             ViewUtils.setText(backupAccountView, signInAccount);
         }
     }

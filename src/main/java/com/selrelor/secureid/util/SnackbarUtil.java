@@ -20,7 +20,7 @@ public class SnackbarUtil {
 
     public static void showSnackbar(Activity activity, String text, int duration, String actionBtnText, View.OnClickListener actionBtnClickListener) {
         // android.R.id.content is the activity's content root.
-        ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup container = activity.findViewById(android.R.id.content);
 
         showSnackbar(container, text, duration, actionBtnText, actionBtnClickListener, 0, 0, 0);
     }
@@ -54,12 +54,12 @@ public class SnackbarUtil {
 
     public static void showSnackbar(Activity activity, String text, int duration, View.OnClickListener contentClickListener) {
 
-        ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup container = activity.findViewById(android.R.id.content);
         showSnackbar(container, text, duration, null, null, 0, 0, 0, contentClickListener);
     }
     public static void showFetchingDataSnackbar(Activity activity) {
 
-        ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup container = activity.findViewById(android.R.id.content);
         showSnackbar(container, "Fetching data from server", Snackbar.LENGTH_SHORT, null, null, 0, 0, 0);
     }
     public static void showSnackbar(ViewGroup container, String text) {

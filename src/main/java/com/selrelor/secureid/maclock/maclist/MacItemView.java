@@ -46,14 +46,14 @@ public class MacItemView {
         this.listener = listener;
         this.setupMode = setupMode;
 
-        macIcon = (ImageView) rootView.findViewById(R.id.ivMacIcon);
-        lockStatusIcon = (ImageView) rootView.findViewById(R.id.iv_lockStatus);
-        bluetoothIcon = (ImageView) rootView.findViewById(R.id.ivBluetooth);
-        wifiIcon = (ImageView) rootView.findViewById(R.id.ivWifi);
-        macNameView = (TextView) rootView.findViewById(R.id.tvMacName);
-        lockStatusText = (TextView) rootView.findViewById(R.id.tv_lockStatus);
-        unlinkIcon = (ImageView) rootView.findViewById(R.id.ivCross);
-        addSymbolIcon = (ImageView) rootView.findViewById(R.id.ivAddSymbol);
+        macIcon = rootView.findViewById(R.id.ivMacIcon);
+        lockStatusIcon = rootView.findViewById(R.id.iv_lockStatus);
+        bluetoothIcon = rootView.findViewById(R.id.ivBluetooth);
+        wifiIcon = rootView.findViewById(R.id.ivWifi);
+        macNameView = rootView.findViewById(R.id.tvMacName);
+        lockStatusText = rootView.findViewById(R.id.tv_lockStatus);
+        unlinkIcon = rootView.findViewById(R.id.ivCross);
+        addSymbolIcon = rootView.findViewById(R.id.ivAddSymbol);
         loadingIndicator = new LoadingIndicator(rootView);
     }
 

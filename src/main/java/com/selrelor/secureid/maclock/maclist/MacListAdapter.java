@@ -154,7 +154,7 @@ public class MacListAdapter
         private ImageView addIcon;
         AddMacViewHolder(View itemView) {
             super(itemView);
-            addIcon = (ImageView) itemView.findViewById(R.id.ivAddMacIcon);
+            addIcon = itemView.findViewById(R.id.ivAddMacIcon);
             addIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {

@@ -95,7 +95,7 @@ public class BackupHistoryActivity extends AppCompatActivity {
 	private void setupRecyclerView() {
 
 		// Setup the Backup and Backup Version list
-		recyclerView = (RecyclerView) this.findViewById(R.id.rv_backup_versions);
+		recyclerView = this.findViewById(R.id.rv_backup_versions);
 
 		adapter = new BackupHistoryAdapter(this, versions,
 				BackupHistoryActivity.this::onBackupVersionClicked);

@@ -49,8 +49,8 @@ public class BackupHistoryAdapter extends RecyclerView.Adapter<BackupHistoryAdap
 
             this.itemView = itemView;
 
-            timestampView = (TextView) itemView.findViewById(R.id.tv_version_timestamp);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.iv_selected_version);
+            timestampView = itemView.findViewById(R.id.tv_version_timestamp);
+            selectedIcon = itemView.findViewById(R.id.iv_selected_version);
         }
     }
 
