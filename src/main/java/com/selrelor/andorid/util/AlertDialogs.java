@@ -19,6 +19,14 @@ public final class AlertDialogs {
     private static final String TAG = "a";
     private static boolean alertShowing;
     private static String lastTitle = "";
+    /** Back or a touch outside a cancelable alert clears the shared state, so its title can show again. */
+    private static final DialogInterface.OnCancelListener CLEAR_ON_CANCEL = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            alertShowing = false;
+            lastTitle = null;
+        }
+    };
 
     /**
      * Goes through the duplicate check, so repeated network failures produce a single dialog while
@@ -97,13 +105,7 @@ public final class AlertDialogs {
             new AlertDialog.Builder(callbackContext)
                     .setMessage(message)
                     .setTitle(title).setCancelable(alertCancel)
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            alertShowing = false;
-                            lastTitle = null;
-                        }
-                    })
+                    .setOnCancelListener(CLEAR_ON_CANCEL)
                     .setNeutralButton(android.R.string.ok, onClickListener).show();
             lastTitle = title;
             alertShowing = true;
@@ -148,13 +150,7 @@ public final class AlertDialogs {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setTitle(title).setCancelable(showCancelButton)
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        alertShowing = false;
-                        lastTitle = null;
-                    }
-                })
+                .setOnCancelListener(CLEAR_ON_CANCEL)
                 .setNegativeButton(okText, posBtnClickListener)
                 .setPositiveButton(android.R.string.ok, negBtnClickListener).show();
         lastTitle = title;
@@ -200,13 +196,7 @@ public final class AlertDialogs {
             new AlertDialog.Builder(activity)
                     .setMessage(message)
                     .setTitle(title).setCancelable(showCancelButton)
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        @Override
-                        public void onCancel(DialogInterface dialog) {
-                            alertShowing = false;
-                            lastTitle = null;
-                        }
-                    })
+                    .setOnCancelListener(CLEAR_ON_CANCEL)
                     .setNegativeButton(negBtnTextId, negBtnClickListener)
                     .setPositiveButton(posBtnTextId, posBtnClickListener).show();
             lastTitle = title;
@@ -252,13 +242,7 @@ public final class AlertDialogs {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setTitle(title).setCancelable(showCancelButton)
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        alertShowing = false;
-                        lastTitle = null;
-                    }
-                })
+                .setOnCancelListener(CLEAR_ON_CANCEL)
                 .setNegativeButton(negBtnText, negBtnClickListener)
                 .setPositiveButton(posBtnText, posBtnClickListener).show();
         lastTitle = title;
@@ -304,13 +288,7 @@ public final class AlertDialogs {
         AlertDialog alertDialog = new AlertDialog.Builder(callbackContext)
                 .setMessage(Html.fromHtml(message.toString()))
                 .setTitle(title).setCancelable(isCancelable)
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        alertShowing = false;
-                        lastTitle = null;
-                    }
-                })
+                .setOnCancelListener(CLEAR_ON_CANCEL)
                 .setNegativeButton(negativeText, negativeOnClickListener)
                 .setPositiveButton(positiveText, positiveOnClickListener).show();
         String TAG = AlertDialogs.TAG;
