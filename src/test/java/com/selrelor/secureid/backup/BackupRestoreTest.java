@@ -256,6 +256,28 @@ public class BackupRestoreTest {
         assertEquals("No Backup found", ((com.selrelor.backup.exceptions.BackupException) failures.get(0)).getErrorMessage());
     }
 
+    /** A stored vault that this install cannot read stays as it is: the backup fails instead of writing new keys. */
+    @Test
+    public void backUpWithAStoredVaultOfAnotherKeyFailsAndKeepsIt() throws Exception {
+        seed();
+        backUpNow();
+        byte[] other = com.selrelor.sync.util.TextCipher.encryptText("{}", "another vault key").getBytes();
+        List<File> vaults = new ArrayList<>();
+        for (File f : new File(drive.getRoot(), "user@example.com").listFiles()) {
+            if (f.getName().endsWith(".name") && new String(Files.readAllBytes(f.toPath())).equals("VAULT_DATA")) {
+                vaults.add(new File(f.getParent(), f.getName().replace(".name", "")));
+                Files.write(vaults.get(vaults.size() - 1).toPath(), other);
+            }
+        }
+        BackupManager.getInstance().backupData(settings, BackupRestoreManager.getInstance().getDefaultBackUpConfiguration(),
+                SettingsActionHandler.getInstance().getDefaultBackupRestoreListener(settings));
+        awaitRunEnd();
+        assertEquals(BackupState.STATE_BACKUP_RESTORE_FAILURE, BackupManager.getInstance().getCurrentState());
+        assertEquals(1, vaults.size());
+        assertEquals(new String(other), new String(Files.readAllBytes(vaults.get(0).toPath())));
+        assertEquals(1, java.util.Collections.frequency(storedNames(), "VAULT_DATA"));
+    }
+
     @Test
     public void restoreWithAVaultOfAnotherKeyFails() throws Exception {
         seed();

@@ -177,6 +177,13 @@ public class VaultBackupHandler implements DataHandler {
                             } else {
                                 BackupFile file = files != null && !files.isEmpty() ? files.get(0) : null;
                                 byte[] content = file == null ? null : file.getFileBytes();
+                                // A stored vault that does not decrypt is kept: the run fails
+                                // instead of uploading new keys over it.
+                                if (content != null && VaultContent.fromEncryptedVaultString(new String(content)) == null) {
+                                    updateState(DataHandlerState.STATE_CAN_NOT_DISPATCH_FILES_FOR_BACKUP);
+                                    callback.handleFileContentsFetched(getID(), null, new BackupException("Stored vault could not be read"));
+                                    return;
+                                }
 
                                 // The same merge as on restore: the stored keys win, and missing
                                 // ones are generated.

@@ -42,7 +42,8 @@ public final  class VaultContent {
     }
 
     /**
-     * Decrypts with the vault key. Both null and empty input give a new empty object.
+     * Decrypts with the vault key. Both null and empty input give a new empty object; input that
+     * does not decrypt and parse gives null.
      */
     public static JSONObject fromEncryptedVaultString(final String encryptedVaultContent) {
         JSONObject json;
@@ -54,7 +55,7 @@ public final  class VaultContent {
             try {
                 json = new JSONObject(decryptedVaultContent);
             } catch (JSONException e) {
-                json = new JSONObject();
+                json = null;
             }
         }
 
