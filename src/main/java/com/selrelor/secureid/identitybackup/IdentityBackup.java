@@ -157,7 +157,9 @@ public class IdentityBackup {
                 String teamUrl = "";
                 if (!TextUtils.isEmpty(cn) && cn.contains("_teamUrl_")) {
                     teamUrl = cn.substring(cn.indexOf("_teamUrl_") + "_teamUrl_".length());
-                    teamUrl = "http://" + teamUrl;
+                    if (!teamUrl.contains("://")) {
+                        teamUrl = "http://" + teamUrl;
+                    }
                 }
                 if (TextUtils.isEmpty(teamUrl)) {
                     teamUrl = "http://beta.idservice.example" + ":" + "8080";//default
@@ -270,7 +272,7 @@ public class IdentityBackup {
             if (!TextUtils.isEmpty(accountInfo.getPort())) {
                 merchantUrl += ":" + accountInfo.getPort();
             }
-            merchantPrefix += "_teamUrl_" + merchantUrl.substring(merchantUrl.indexOf("://") + "://".length());
+            merchantPrefix += "_teamUrl_" + merchantUrl;
 
             String ou = extractOrganizationalUnit(x509Certificate);
             Logger.d(LOG_TAG, "getUserIdentityFromActivationToken ou: " + ou);
