@@ -76,7 +76,8 @@ public class MacLockMainService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(intentReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(intentReceiver, filter);
+            // Older versions have no not-exported flag: only apps signed like this one may send.
+            registerReceiver(intentReceiver, filter, getPackageName() + ".permission.MAC_LOCK_COMMAND", null);
         }
         Notification notification = showOrHideNotification(true, true);
         if (notification != null) {
