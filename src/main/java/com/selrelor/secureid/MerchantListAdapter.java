@@ -101,6 +101,7 @@ public class MerchantListAdapter extends RecyclerView.Adapter<MerchantListAdapte
         if (this.isMerchantMode) {
             if (!this.merchants.get(position).getis_Test_Completed()) {
                 holder.button.setText(R.string.text_button_mail);
+                holder.merchantTick.setVisibility(View.GONE);
             } else {
                 holder.button.setText(R.string.text_button_mail_retest);
                 holder.merchantTick.setVisibility(View.VISIBLE);
@@ -138,6 +139,7 @@ public class MerchantListAdapter extends RecyclerView.Adapter<MerchantListAdapte
             }
             if (!this.merchants.get(position).getis_Test_Completed()) {
                 holder.mailButton.setText(R.string.text_button_mail);
+                holder.mailTick.setVisibility(View.GONE);
             } else {
                 holder.mailButton.setText(R.string.text_button_mail_retest);
                 holder.mailTick.setVisibility(View.VISIBLE);
@@ -147,21 +149,6 @@ public class MerchantListAdapter extends RecyclerView.Adapter<MerchantListAdapte
             holder.mailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    String testUrl = merchants.get(position).getmMerchantTestUrl();
-                    Logger.d(TAG, "url-" + testUrl);
-
-                    if (TextUtils.isEmpty(testUrl)) {
-                        Logger.d(TAG, "url is empty");
-                        holder.mailButton.setText(R.string.text_button_wait);
-                        String orgUrl = merchants.get(position).getFinalUrlForOrg();
-                        Logger.d(TAG, "finalOrgUrl" + orgUrl);
-                        requestTestUrl(holder, position, orgUrl + "organization/details", merchants.get(position).getmMerchantId());
-                    } else {
-                        Uri parse = Uri.parse(testUrl);
-                        Intent browserIntent = new Intent("android.intent.action.VIEW", parse);
-                        context.startActivity(browserIntent);
-                    }
-
                     // Refresh every other row while a request is pending
                     if (!TextUtils.isEmpty(pendingMerchantId)) {
                         Logger.d(TAG, "current merchant iD: " + pendingMerchantId);

@@ -211,7 +211,7 @@ public class MerchantPrefs {
             if (jsonObject.has("expiry_time"))
                 accountInfo.setExpiredTime(jsonObject.getString("expiry_time"));
             if(jsonObject.has("is_setup_through_invite_code"))
-                accountInfo.setExpiredTime(jsonObject.getString("is_setup_through_invite_code"));
+                accountInfo.setIsSetupThroughInviteCode(jsonObject.getBoolean("is_setup_through_invite_code"));
         } catch (Exception e) {
             e.printStackTrace();
         }
