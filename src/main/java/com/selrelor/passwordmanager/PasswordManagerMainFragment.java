@@ -196,7 +196,7 @@ public class PasswordManagerMainFragment extends Fragment implements OnBackPress
         searchViewModel = ViewModelProviders.of(this).get(SearchViewModel.class);
         searchViewModel.navigator = credentialsNavigator;
         View searchView = binding.getRoot().findViewById(R.id.rl_search_view);
-        searchOverlay = new SearchScreenController(searchView, browseViewModel, searchViewModel, isAutofillBrowsing);
+        searchOverlay = new SearchScreenController(searchView, getViewLifecycleOwner(), browseViewModel, searchViewModel, isAutofillBrowsing);
         // MoreApps credentials view model
         ViewModelProviders.of(getActivity()).get(MoreAppsViewModel.class).setNavigator(credentialsNavigator);
 

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.widget.TextViewCompat;
 import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -35,8 +36,8 @@ import java.util.Objects;
 
 /**
  * Binds the search screen layout to a SearchViewModel: a horizontal "more apps" list, a two-column
- * "my apps" grid, and an options row. Every LiveData here is observed with observeForever, so
- * updates arrive regardless of any lifecycle state.
+ * "my apps" grid, and an options row. The LiveData here is observed for the life of the view
+ * that it was made for, so a controller made again for a new view leaves no observers behind.
  */
 public class SearchScreenController {
     private static final String LOG_TAG = "pswd_mgr:  " + SearchScreenController.class.getSimpleName();
@@ -50,7 +51,7 @@ public class SearchScreenController {
     private LoadingIndicator loadingOverlay;
     private LoadingIndicator searchLoadingOverlay;
 
-    SearchScreenController(View view, CredentialsViewModel shareHandler, SearchViewModel searchViewModel, boolean moreApps) {
+    SearchScreenController(View view, LifecycleOwner viewOwner, CredentialsViewModel shareHandler, SearchViewModel searchViewModel, boolean moreApps) {
         // findBinding only returns a binding for a view already inflated through data binding.
         // Everything below dereferences it.
         binding = DataBindingUtil.findBinding(view);
@@ -207,7 +208,7 @@ public class SearchScreenController {
             }
         });
 
-        searchViewModel.addCustomAppVisible.observeForever(new Observer<Boolean>() {
+        searchViewModel.addCustomAppVisible.observe(viewOwner, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean visible) {
                 // The Boolean is unboxed, so values posted here must be non-null.
@@ -221,16 +222,16 @@ public class SearchScreenController {
 
         // Search fetches drive the small search overlay. Backup loading drives the full-screen
         // overlay.
-        searchViewModel.loading.observeForever(moreAppsLoadingObserver);
-        searchViewModel.getLoadingLiveData().observeForever(loadingObserver);
-        searchViewModel.myAppsResults.observeForever(new Observer<List<PasswordEntry>>() {
+        searchViewModel.loading.observe(viewOwner, moreAppsLoadingObserver);
+        searchViewModel.getLoadingLiveData().observe(viewOwner, loadingObserver);
+        searchViewModel.myAppsResults.observe(viewOwner, new Observer<List<PasswordEntry>>() {
             @Override
             public void onChanged(@NonNull List<PasswordEntry> passwordEntries) {
                 myAppsAdapter.updateCredentialList(passwordEntries);
             }
         });
-        searchViewModel.moreAppsResults.observeForever(appDetails -> updateMoreApps(appDetails));
-        searchViewModel.myAppsVisible.observeForever(new Observer<Boolean>() {
+        searchViewModel.moreAppsResults.observe(viewOwner, appDetails -> updateMoreApps(appDetails));
+        searchViewModel.myAppsVisible.observe(viewOwner, new Observer<Boolean>() {
             @Override
             public void onChanged(@NonNull Boolean visible) {
                 // Showing or hiding the grid always resets the custom row to its plain gray

@@ -301,6 +301,30 @@ public class PasswordManagerJobsTest {
         }
     }
 
+    /** A turned phone builds the search overlay again; the overlay it left no longer follows the search. */
+    @Test
+    public void aRecreatedScreensSearchLeavesTheOldOverlayAlone() throws Exception {
+        seed("Mailbox", "https://mail.example.com/login", "alice", "p1");
+        seed("Bank", "https://bank.example.com/login", "alice", "p2");
+        ScreensTestHelper.phone();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordManagerCore.getInstance().launchPasswordManager(home);
+        org.robolectric.android.controller.ActivityController<PasswordManagerActivity> screen =
+                Robolectric.buildActivity(PasswordManagerActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordManagerSearchViewBinding left = DataBindingUtil.findBinding(screen.get().findViewById(R.id.rl_search_view));
+        int leftCount = left.rvMyApps.getAdapter().getItemCount();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordManagerActivity pm = screen.get();
+        PasswordManagerSearchViewBinding overlay = DataBindingUtil.findBinding(pm.findViewById(R.id.rl_search_view));
+        ScreensTestHelper.tap(mainOf(pm).binding.fabSearchCredentials);
+        type(overlay.searchViewPasswordManager, "mai");
+        waitFor(() -> overlay.rvMyApps.getAdapter().getItemCount() == 1);
+        assertEquals(leftCount, left.rvMyApps.getAdapter().getItemCount());
+    }
+
     @Test
     public void sharedCredentialLinkGoesToTheChooserAndSavesWhenOpened() throws Exception {
         seed("Mailbox", "https://mail.example.com/login", "alice", "p1");
