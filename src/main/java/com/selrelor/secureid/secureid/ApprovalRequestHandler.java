@@ -104,7 +104,7 @@ public class ApprovalRequestHandler {
                     // waiting for a location.
                     if (!(LocationFetcher.grantedPermissionForLocation(context) && LocationFetcher.isLocationEnabled(context))) {
                         sendApprovalResponseToServer(
-                                approvalData.getStatus(), false, approvalData.getApprovalMethod(), extras, context, false, this.responseListener);
+                                approvalData.getStatus(), false, approvalData.getApprovalMethod(), extras, context, approvalData.isDidUndo(), this.responseListener);
                         return;
                     }
                 }
@@ -121,10 +121,9 @@ public class ApprovalRequestHandler {
                             Logger.d(TAG, "Geo location is null");
                         }
 
-                        // didUndo is passed as false here, and status and method are read back
-                        // from approvalData.
+                        // Status, method and undo flag are read back from approvalData.
                         sendApprovalResponseToServer(
-                                approvalData.getStatus(), false, approvalData.getApprovalMethod(), extras, context, false, ApprovalRequestHandler.this.responseListener);
+                                approvalData.getStatus(), false, approvalData.getApprovalMethod(), extras, context, approvalData.isDidUndo(), ApprovalRequestHandler.this.responseListener);
                     }
                 });
                 // Waits up to 3000 ms for a location.
