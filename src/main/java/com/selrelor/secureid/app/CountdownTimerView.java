@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.daab.secureid.R;
 
 /**
- * Counts down 17 seconds in 1-second ticks and starts as soon as it is constructed. Completion is
- * reported from onTick, not from onFinish.
+ * Counts down 17 seconds in 1-second ticks. The default constructor starts it at once; the layout
+ * constructor only when autoStart is set. Completion is reported from onTick, not from onFinish.
  */
 public class CountdownTimerView extends CountDownTimer {
 
@@ -42,7 +42,9 @@ public class CountdownTimerView extends CountDownTimer {
         this.listener = listener;
         this.autoStart = autoStart;
 
-        super.start();
+        if (autoStart) {
+            super.start();
+        }
     }
 
     @Override
